@@ -1,0 +1,27 @@
+package org.welvoria.school.controller.adapter.home
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.werb.library.MoreAdapter
+import com.werb.library.link.RegisterItem
+
+import org.welvoria.school.R
+
+/**
+ * Each call builds a new adapter attached to rcView that renders only row_fb_holder rows through
+ * FormBuilderHolder.
+ */
+class FormBuilderMoreAdapterFactory(val rcView: RecyclerView) : () -> MoreAdapter {
+
+    override fun invoke():  MoreAdapter {
+        val adapter = MoreAdapter()
+        adapter.register(
+            RegisterItem(
+                R.layout.row_fb_holder,
+                HomeBaseAdp.FormBuilderHolder::class.java
+            )
+        )
+        adapter.attachTo(rcView)
+        return adapter
+    }
+}

@@ -1,0 +1,27 @@
+package org.welvoria.school.controller.adapter.home
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.werb.library.MoreAdapter
+import com.werb.library.link.RegisterItem
+
+import org.welvoria.school.R
+
+/**
+ * Each call builds a new adapter attached to rcView that renders only row_tile_template rows
+ * through InnerTemplateHolder.
+ */
+class InnerTemplateMoreAdapterFactory(val rcView: RecyclerView) : () -> MoreAdapter {
+
+    override fun invoke():  MoreAdapter {
+        val adapter = MoreAdapter()
+        adapter.register(
+            RegisterItem(
+                R.layout.row_tile_template,
+                HomeBaseAdp.InnerTemplateHolder::class.java
+            )
+        )
+        adapter.attachTo(rcView)
+        return adapter
+    }
+}

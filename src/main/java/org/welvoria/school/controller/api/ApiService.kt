@@ -1,0 +1,62 @@
+package org.welvoria.school.controller.api
+
+import com.fasterxml.jackson.databind.DeserializationFeature
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.databind.SerializationFeature
+import com.google.gson.GsonBuilder
+
+import ir.vas24.teentaak.Controller.Core.OksslHttpClient
+
+import java.util.concurrent.TimeUnit
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.jackson.JacksonConverterFactory
+
+object ApiService {
+
+    val baseUrl: String
+        get() {
+            return "http://203.0.113.10/"
+
+        }
+
+    val file: String
+        get() {
+            return "http://203.0.113.10/api/download/get/"
+        }
+
+
+
+
+    val gson = GsonBuilder()
+            .setLenient()
+            .create()
+
+    private val objectMapper: ObjectMapper
+        get() {
+            val mapper = ObjectMapper()
+            mapper.configure(DeserializationFeature.UNWRAP_ROOT_VALUE, false)
+            mapper.configure(SerializationFeature.WRAP_ROOT_VALUE, false)
+            mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+            mapper.enable(DeserializationFeature.ACCEPT_SINGLE_VALUE_AS_ARRAY)
+            mapper.enable(DeserializationFeature.ACCEPT_EMPTY_ARRAY_AS_NULL_OBJECT)
+            return mapper
+        }
+
+    private var okHttpClient = OksslHttpClient.getUnsafeOkHttpClient()
+            .newBuilder()
+            .connectTimeout(1, TimeUnit.MINUTES) // connect timeout
+            .readTimeout(30, TimeUnit.SECONDS)    // socket timeout
+            .writeTimeout(15, TimeUnit.SECONDS)  // timeout on a single IO operation.
+            .build()
+
+    private val retrofit: Retrofit = Retrofit.Builder().baseUrl(baseUrl)
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .addConverterFactory(JacksonConverterFactory.create(objectMapper))
+            .client(okHttpClient)
+            .build()
+
+    val apiInterface: ApiInterface = retrofit.create(ApiInterface::class.java)
+
+}

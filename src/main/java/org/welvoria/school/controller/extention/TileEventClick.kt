@@ -1,0 +1,63 @@
+package org.welvoria.school.controller.extention
+
+import ir.hamiResane.lib.AppSchema
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.welvoria.school.controller.MApp
+import org.welvoria.school.model.TileAdapterModel
+import org.welvoria.school.model.eventBus.Event
+import org.greenrobot.eventbus.EventBus
+
+private class TileEventClick(
+    val item: TileAdapterModel
+) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+    override operator fun invoke() {
+        if (item.eventData == "0") {
+            item.serverId = 0
+            AppSchema.getInstance().homeId = "0"
+            EventBus.getDefault().post(Event(AppSchema.getInstance().getSimple(), item))
+        }
+        // eventData must parse as an Int or parseInt throws NumberFormatException; values like
+        // "00" also reach this branch.
+        if (Integer.parseInt(item.eventData) == 0) {
+            item.serverId = 0
+            AppSchema.getInstance().homeId = "0"
+            EventBus.getDefault()
+                .post(Event(AppSchema.getInstance().getSimple(), item))
+        }
+        // Resolve the linked tile from the database; open it if found, otherwise show the tile's own page
+        GlobalScope.launch(Dispatchers.Main) {
+            // The lookup runs on the IO dispatcher, so eventClick and the post below also run
+            // there, not on Main.
+            withContext(Dispatchers.IO) {
+                val tiles =
+                    MApp.getDatabase()!!.fullTilesDao.get(Integer.parseInt(item.eventData))
+                if (tiles != null) {
+                    // Copy the linked tile into item so that eventClick acts on the linked tile's
+                    // event and eventData.
+                    item.serverId = tiles.serverId
+                    item.title = tiles.title
+                    item.backgroundImage = tiles.backgroundImage
+                    item.beforeVideo = tiles.beforeVideo
+                    item.price = tiles.price
+                    item.preReqId = tiles.preReqId
+                    item.event = tiles.event
+                    item.eventData = tiles.eventData
+                    eventClick(item)
+                } else {
+                    // With no linked tile, homeId becomes the item's own serverId; a serverId of
+                    // 12 gives "12".
+                    AppSchema.getInstance().homeId = java.lang.String.valueOf(item.serverId)
+                    EventBus.getDefault().post(
+                        Event(
+                            AppSchema.getInstance().getSimple(),
+                            item
+                        )
+                    )
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package org.welvoria.school.model.form
+
+/**
+ * Declaration order fixes each constant's ordinal, so reordering changes ordinal-based values.
+ */
+enum class ButtonActionEnum {
+    Reset,GoPage,Submit
+}

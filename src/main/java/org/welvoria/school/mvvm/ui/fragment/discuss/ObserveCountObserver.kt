@@ -1,0 +1,39 @@
+package org.welvoria.school.mvvm.ui.fragment.discuss
+
+import android.util.Log
+import androidx.lifecycle.Observer
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class ObserveCountObserver(private val fragment: DiscussFragment) : Observer<Int?> {
+
+    override fun onChanged(integer: Int?) {
+        Log.d("scrollState", "$integer")
+        // The IntRef lets the IO block set the id that the Main block then reads.
+        val subItem = Ref.IntRef()
+        subItem.element = 0
+        // A count of 0 reloads everything from id 0 and jumps to the end. Any other value,
+        // including null, requests only the messages after the last submitted id and stops
+        // auto-scrolling.
+        if (integer == 0) {
+            fragment.shouldGoToEnd = true
+            DiscussFragment.lastItemId = 0
+            fragment.discussViewModel.getForums(DiscussFragment.lastItemId, DiscussFragment.data.eventData)
+        } else {
+            // Only the id lookup runs on IO; the reconnect and flag change happen back on Main.
+            GlobalScope.launch(Dispatchers.Main) {
+                withContext(Dispatchers.IO) {
+                    subItem.element = fragment.discussViewModel.getLastSubmittedId(DiscussFragment.data.eventData)
+                }
+                fragment.discussViewModel.discussReconnectSignalR(
+                    GetDiffMessages(DiscussFragment.data.eventData.toInt(), subItem.element)
+                )
+                fragment.shouldGoToEnd = false
+            }
+
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package org.welvoria.school.mvvm.ui.fragment.invitation
+
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import org.welvoria.school.controller.core.AppDatabase
+import org.welvoria.school.model.Settings
+import org.welvoria.school.mvvm.data.api.RetrofitInstance
+import org.welvoria.school.mvvm.data.models.remote.response.base.BaseResponses
+import retrofit2.Response
+
+class InvitationRepository(private val db: AppDatabase) {
+    suspend fun sendInvitationMessage(mobile: String): Response<BaseResponses> {
+        val text = MediaType.parse("text/plain")
+        // The mobile number is sent as a plain-text request body.
+        val mobileReq = RequestBody.create(text, mobile)
+        return RetrofitInstance.api.sendInvitationMessage(mobileReq)
+    }
+
+    /**
+     * The invite text comes from the local settings row, not from the network.
+     */
+    suspend fun getInviteText(): Settings = db.appDao.getSettings()
+}
