@@ -1,0 +1,8 @@
+package org.welvoria.school.model
+
+enum class TileCheckerType {
+    Free,
+    Clicked,
+    NeedReq,
+    NeedPayment
+}

@@ -1,0 +1,9 @@
+package org.welvoria.school.model
+
+/**
+ * Load state of a template tile; null means loaded.
+ */
+enum class TileStatus {
+    LOADING,
+    FAILURE
+}

@@ -1,0 +1,6 @@
+package org.welvoria.school.model.enums
+
+enum class ExamType {
+    EXAM,
+    PRACTICE
+}

@@ -1,0 +1,8 @@
+package org.welvoria.school.model.enums
+
+enum class FileTypeEnum {
+    JPG,
+    PNG,
+    JSON,
+    PDF
+}

@@ -1,0 +1,7 @@
+package org.welvoria.school.model.enums
+
+enum class MessageType {
+    SUCCESS,
+    WARNING,
+    DANGER
+}

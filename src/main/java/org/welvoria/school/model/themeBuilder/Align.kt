@@ -1,0 +1,7 @@
+package org.welvoria.school.model.themeBuilder
+
+enum class Align(val value: String) {
+    Right("Right"),
+    Left("Left"),
+    Center("Center")
+}
