@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  * orientation and source.
  */
 class FileEventData(
-    @Expose @SerializedName("fileName") var fileName: String? = "",
+    @Expose @SerializedName("fileName") var fileName: String = "",
     @Expose @SerializedName("size") var size: Int = 0,
     @Expose @SerializedName("width") var width: Int = 0,
     @Expose @SerializedName("height") var height: Int = 0,
