@@ -40,7 +40,7 @@ interface CommentsDao {
     @Query("select * from `Comments` where messageStatus=3 and cId=:cId order by date asc ")
     fun getPendingMessages(cId: String): List<Comments>
 
-    @Query("select id from `Comments` where cId=:cId order by id desc LIMIT 1")
+    @Query("select id from `Comments` where cId=:cId order by id asc LIMIT 1")
     fun getSmallestId(cId: String): Int
 
 
@@ -74,7 +74,7 @@ interface CommentsDao {
     // Local comments get negative ids until the server assigns a real one
     @Transaction
     suspend fun localUpsertComment(comment: Comments): Int {
-        // getSmallestId returns the highest id for this cId. If it is zero or above, the new
+        // getSmallestId returns the lowest id for this cId. If it is zero or above, the new
         // comment gets -1. Otherwise it gets one below, e.g. -3 gives -4.
         val smallestId = getSmallestId(comment.commentId)
         if (smallestId >= 0)

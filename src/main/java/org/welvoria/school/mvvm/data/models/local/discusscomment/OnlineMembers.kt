@@ -2,12 +2,18 @@ package org.welvoria.school.mvvm.data.models.local.discusscomment
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
 
+/**
+ * forumId is stored in the column commentId, the forum the member is online in.
+ */
+@Entity(tableName = "OnlineMembers", primaryKeys = ["connectionId", "commentId"])
 data class OnlineMembers(
     var Id:Int = 0,
     var connectionId:String = "",
     var lastName:String = "",
-    var forumId:String = "",
+    @ColumnInfo(name = "commentId") var forumId:String = "",
     var pic:String = "",
     ): Parcelable {
 

@@ -4,16 +4,16 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
-data class ReplyComments(@SerializedName("id") var Id:Int = 0,
-                         @SerializedName("txt") var Txt:String = "" ): Parcelable {
+data class ReplyComments(@SerializedName("id") var id:Int = 0,
+                         @SerializedName("txt") var txt:String = "" ): Parcelable {
 
     /**
      * Id comes before Txt, matching createFromParcel. The parent DiscussComments stream continues
      * right after Txt, so a layout change here misreads commentType and eventData.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeInt(Id)
-        parcel.writeString(Txt)
+        parcel.writeInt(id)
+        parcel.writeString(txt)
         
     }
 

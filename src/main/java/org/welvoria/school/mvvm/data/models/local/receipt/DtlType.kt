@@ -1,0 +1,5 @@
+package org.welvoria.school.mvvm.data.models.local.receipt
+
+enum class DtlType(val value: Int) {
+    TILE(1)
+}

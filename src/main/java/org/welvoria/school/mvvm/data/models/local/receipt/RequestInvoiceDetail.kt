@@ -1,0 +1,6 @@
+package org.welvoria.school.mvvm.data.models.local.receipt
+
+data class RequestInvoiceDetail(
+    val useScore: Boolean,
+    val details: List<InvoiceDetail>
+)
