@@ -2,14 +2,18 @@ package org.welvoria.school.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
-data class AccessGroups(@Expose(
+@Entity(tableName = "AccessGroups")
+data class AccessGroups(@PrimaryKey @Expose(
     serialize = false,
     deserialize = false
 ) @SerializedName("id") var accessId: Int = 0, @SerializedName("title") var title: String = "", @SerializedName(
-        "parentId") var parentId: Int = 0, @Expose(serialize = false, deserialize = false) var isSelected: Int = 0) : Parcelable {
+        "parentId") var parentId: Int = 0, @Expose(serialize = false, deserialize = false) @ColumnInfo(name = "selected") var isSelected: Int = 0) : Parcelable {
     /**
      * Read order must match writeToParcel: accessId, title, parentId, isSelected.
      */

@@ -2,9 +2,12 @@ package org.welvoria.school.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
+@Entity(tableName = "login_info")
 data class LoginInfo(
-    var id: Int = 0,
+    @PrimaryKey var id: Int = 0,
     var mobile: String? = "",
     var status: String? = "",
 ) : Parcelable {

@@ -3,8 +3,12 @@ package org.welvoria.school.model
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 import java.io.Serializable
 
+@Entity(tableName = "Settings")
 class Settings : Serializable {
     @Expose
     @SerializedName("shBookIcon")
@@ -22,7 +26,8 @@ class Settings : Serializable {
 
     @Expose
     @SerializedName("id")
-    var id: Int? = 0
+    @PrimaryKey
+    var id: Int = 0
 
     @Expose
     @SerializedName("firstPageBgImg")

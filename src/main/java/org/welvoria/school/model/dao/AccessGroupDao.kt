@@ -35,8 +35,11 @@ interface AccessGroupDao {
     }
 
 
-    @Query("UPDATE AccessGroups SET selected = 1")
-    suspend fun insertAndCheckAccessGroup(items: List<AccessGroups>)
+    @Transaction
+    suspend fun insertAndCheckAccessGroup(items: List<AccessGroups>) {
+        items.forEach { it.isSelected = 1 }
+        insertAccessGroups(items)
+    }
 
 
     @Query("SELECT * FROM AccessGroups where selected==1")

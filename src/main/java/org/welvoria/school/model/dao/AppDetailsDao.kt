@@ -83,7 +83,7 @@ interface AppDetailsDao {
     fun insertTransaction(app: List<Transactions>)
 
     @Query("DELETE FROM  `Transactions` ")
-    fun deleteTransaction(app: List<Transactions>)
+    fun deleteTransaction()
 
     /**
      * Replaces the whole Transactions table with app in one transaction. Rows absent from app are
@@ -91,7 +91,7 @@ interface AppDetailsDao {
      */
     @Transaction
     fun insertAndUpdateTranaction(app: List<Transactions>) {
-        deleteTransaction(app)
+        deleteTransaction()
         insertTransaction(app)
     }
 

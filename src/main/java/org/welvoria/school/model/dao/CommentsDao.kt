@@ -59,7 +59,7 @@ interface CommentsDao {
      * 50 rows, rows 31 to 50 go.
      */
     @Query("delete from `Comments` where cId=:cId or id in (select id from `Comments` limit 30,(select count(id) from Comments ))")
-    suspend fun deleteCommentById(cId: String,id:Int)
+    suspend fun deleteCommentById(cId: String)
 
     @Query("delete from `Comments` where messageStatus=0")
     fun deleteSystemMessage()
@@ -74,7 +74,7 @@ interface CommentsDao {
     // Local comments get negative ids until the server assigns a real one
     @Transaction
     suspend fun localUpsertComment(comment: Comments): Int {
-        // getSmallestId returns the lowest id for this cId. If it is zero or above, the new
+        // getSmallestId returns the smallest id for this cId. If it is zero or above, the new
         // comment gets -1. Otherwise it gets one below, e.g. -3 gives -4.
         val smallestId = getSmallestId(comment.commentId)
         if (smallestId >= 0)

@@ -73,7 +73,7 @@ interface DiscussDao {
     /**
      * Matches on id alone, across all threads, and marks the row synced under its new id.
      */
-    @Query("UPDATE DiscussComments SET sendOnServerSuccess=1,id = :id  WHERE id =:oldId")
+    @Query("UPDATE DiscussComments SET sendOnServerSuccess=1,id = :id,date = :date  WHERE id =:oldId")
     suspend fun updateLocalComment(id: Int,oldId: Int,date:String)
 
     // Local (not yet sent) comments get negative ids below the current smallest one
@@ -87,6 +87,8 @@ interface DiscussDao {
         } else {
             currentId - 1
         }
+        // Pending until deliveryComment marks it sent.
+        comment.isSent = 0
         upsertComment(comment)
         // The caller keeps this id to pass later as oldId to deliveryComment.
         return comment.id

@@ -29,9 +29,8 @@ interface ExFileInfoDao {
     fun insertOrUpdate(exFileInfo: ExFileInfo){
         val chk = checkFileInfoExist(exFileInfo.fileLink)
         if (chk !=null){
-            // The counters written come from the stored row, not from exFileInfo, and the row is
-            // keyed by the incoming tileId. Any null stored counter throws here.
-            updateExFileInfo(exFileInfo.tileId!!,chk.commentCount!!,chk.viewedCount!!,chk.likeCount!!,chk.isLiked!!)
+            // The row is keyed by the incoming tileId. Any null incoming counter throws here.
+            updateExFileInfo(exFileInfo.tileId!!,exFileInfo.commentCount!!,exFileInfo.viewedCount!!,exFileInfo.likeCount!!,exFileInfo.isLiked!!)
         }else{
             insertExFileInfo(exFileInfo)
         }

@@ -23,6 +23,9 @@ interface FullTilesDao {
 
     @Query("SELECT * FROM full_tiles WHERE tileId = :id")
     operator fun get(id: Int): FullTiles
+    @Query("SELECT * FROM full_tiles WHERE tileId = :id LIMIT 1")
+    fun getTileForEdit(id: Int): FullTiles?
+
     @Query("SELECT * FROM full_tiles WHERE tileId= :serverId")
     fun getTileInfo(serverId: Int):LiveData<FullTiles>
 
@@ -84,7 +87,7 @@ interface FullTilesDao {
     @Query("SELECT * FROM full_tiles INNER JOIN FavTiles WHERE full_tiles.tileId = FavTiles.fullTileId;")
     suspend fun getFavoriteTiles():MutableList<FullTiles?>
 
-    @Query("SELECT fullTileType FROM full_tiles INNER JOIN FavTiles WHERE full_tiles.tileId = FavTiles.fullTileId AND full_tiles.fullTileType > 0;")
+    @Query("SELECT full_tiles.* FROM full_tiles INNER JOIN FavTiles WHERE full_tiles.tileId = FavTiles.fullTileId AND full_tiles.fullTileType > 0;")
     fun getBookmarkTiles():MutableList<FullTiles?>
 
     /**

@@ -87,7 +87,7 @@ import org.welvoria.school.model.themeBuilder.Template
 import org.welvoria.school.model.themeBuilder.TemplateChildes
 import org.welvoria.school.model.themeBuilder.TemplateData
 import org.welvoria.school.model.themeBuilder.ThemeEventData
-import org.welvoria.school.mvvm.data.models.local.flashcard.FlashCardItem
+import org.welvoria.school.model.flashCard.FlashCardItem
 
 // Holder of a home row; each lazily created adapter attaches to the row's recycler view.
 // Home row holder: the lazily built adapters that the home rows use, and the

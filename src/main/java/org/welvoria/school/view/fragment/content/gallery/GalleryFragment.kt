@@ -225,7 +225,7 @@ class GalleryFragment : BaseFragment() {
                     if (context.isNetworkAvailable()) {
                         // isCancel true means an unlike. Both lists are indexed by the same
                         // position, and the local count moves by one to match the request sent.
-                        app[position].liked = !isCancel
+                        app[position].isLiked = !isCancel
                         imageModelArrayList[position].liked = !isCancel
                         if (isCancel){
                             setUnLike(imageModelArrayList[position].serverId.toString())
