@@ -1,0 +1,241 @@
+/*
+ * Stand-in for the backend's SignalR hub AppuserHub, part of the Backend stand-in: SignalR's
+ * negotiate (POST AppuserHub/negotiate?negotiateVersion=1) and the JSON hub protocol over a
+ * MockWebServer WebSocket (handshake, invocations type 1, completions type 3, pings type 6).
+ * Every event goes to the client as an invocation of "MessageReceived" with the arguments
+ * [event name, payload], e.g. ["deliverForumMessage", {...}].
+ */
+package backend
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.util.UUID
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+
+class Hub(private val b: Backend) {
+
+    internal class Conn(val id: String, val user: String, val socket: WebSocket) {
+        var handshaken = false
+        var position = -1
+        var value = 0
+    }
+
+    private val conns = LinkedHashMap<WebSocket, Conn>()
+    private val pinger = Executors.newSingleThreadScheduledExecutor { Thread(it, "hub-ping").apply { isDaemon = true } }
+
+    init {
+        pinger.scheduleAtFixedRate({ synchronized(b) { conns.values.forEach { frame(it, JsonObject().apply { addProperty("type", 6) }) } } },
+            10, 10, TimeUnit.SECONDS)
+    }
+
+    fun close() {
+        pinger.shutdownNow()
+        synchronized(b) { conns.keys.toList() }.forEach { it.close(1000, null) }
+    }
+
+    fun handle(req: RecordedRequest, path: String): MockResponse {
+        if (path.endsWith("/negotiate", true)) {
+            val id = UUID.randomUUID().toString()
+            return MockResponse().setHeader("Content-Type", "application/json").setBody(b.obj(
+                "negotiateVersion" to 1, "connectionId" to id, "connectionToken" to id,
+                "availableTransports" to listOf(mapOf("transport" to "WebSockets", "transferFormats" to listOf("Text", "Binary")))
+            ).toString())
+        }
+        val url = req.requestUrl!!
+        val user = url.queryParameter("mobile") ?: req.getHeader("mobile") ?: url.queryParameter("token") ?: "guest"
+        val id = url.queryParameter("id") ?: UUID.randomUUID().toString()
+        return MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+            override fun onOpen(webSocket: WebSocket, response: Response) {
+                synchronized(b) { conns[webSocket] = Conn(id, user, webSocket) }
+            }
+
+            override fun onMessage(webSocket: WebSocket, text: String) {
+                synchronized(b) {
+                    val c = conns[webSocket] ?: return
+                    text.split('\u001e').filter { it.isNotBlank() }.forEach { receive(c, JsonParser.parseString(it).asJsonObject) }
+                }
+            }
+
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                webSocket.close(1000, null)
+            }
+            override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+                gone(webSocket)
+            }
+            override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+                gone(webSocket)
+            }
+        })
+    }
+
+    private fun gone(webSocket: WebSocket) {
+        synchronized(b) { conns.remove(webSocket)?.let { if (it.position == FORUM) others(it, it.value, LEFT, member(it)) } }
+    }
+
+    fun sendToAll(method: String, payload: JsonElement) = synchronized(b) { conns.values.forEach { send(it, method, payload) } }
+
+    private fun receive(c: Conn, msg: JsonObject) {
+        if (!c.handshaken) {
+            c.handshaken = true
+            c.socket.send("{}\u001e")
+            return
+        }
+        when (msg["type"]?.asInt) {
+            1 -> {
+                val args = msg["arguments"]?.asJsonArray ?: JsonArray()
+                invoke(c, msg["target"].asString, if (args.size() > 0) args[0] else JsonObject())
+                msg["invocationId"]?.let { frame(c, b.obj("type" to 3, "invocationId" to it)) }
+            }
+            7 -> c.socket.close(1000, null)
+        }
+    }
+
+    /** The hub methods the app invokes; the app's own acknowledgements of server events need no answer. */
+    private fun invoke(c: Conn, target: String, a: JsonElement) {
+        when (target) {
+            "setPosition" -> {
+                val o = a.asJsonObject
+                if (c.position == FORUM) others(c, c.value, LEFT, member(c))
+                c.position = o["position"].asInt
+                c.value = o["value"].asInt
+                if (c.position == FORUM) others(c, c.value, JOIN, member(c))
+            }
+            "sendForumMessage" -> forumMessage(c, a.asJsonObject, c.value)
+            "getDiffMessage" -> {
+                val o = a.asJsonObject
+                val forumId = o["forumId"].asInt
+                o["pending"]?.asJsonArray?.forEach { forumMessage(c, it.asJsonObject, forumId) }
+                val lastId = o["lastId"]?.asInt ?: 0
+                send(c, "discussAddMessageArray", JsonArray().also { arr ->
+                    b.forumOf(forumId).filter { it["id"].asInt > lastId && it["user"].asString != c.user }.forEach { arr.add(asComment(it, c.user)) }
+                })
+            }
+            "askOnlineMembers" -> send(c, "OnlineForum", JsonArray().also { arr ->
+                conns.values.filter { it.position == FORUM && it.value == a.asInt }.forEach { arr.add(member(it)) }
+            })
+            "deleteMessage" -> b.forum.values.forEach { list ->
+                val m = list.firstOrNull { it["id"].asInt == a.asInt && it["user"].asString == c.user } ?: return@forEach
+                list.remove(m)
+                conns.values.filter { it.position == FORUM && it.value == m["forumId"].asInt }.forEach { send(it, "DeleteMsgForum", m["id"]) }
+            }
+            "RequestDeleteMsgForum" -> {
+                b.received.add(b.obj("kind" to "RequestDeleteMsgForum", "user" to c.user, "date" to b.now(), "messageId" to a))
+                send(c, "systemMessage", b.obj("body" to "درخواست حذف پیام ثبت شد"))
+            }
+            "SetSurveys" -> {
+                val s = b.surveys.map { it.asJsonObject }.first { sv -> sv["items"].asJsonArray.any { it.asJsonObject["id"].asInt == a.asInt } }
+                b.votes.getOrPut(c.user) { HashMap() }[s["id"].asInt] = a.asInt
+                send(c, "SetSurveys", survey(s["id"].asInt, c.user)["items"])
+            }
+            "LikeExFile" -> {
+                val key = exKey(a)
+                b.likes.getOrPut(key) { HashSet() }.let { if (!it.remove(c.user)) it.add(c.user) }
+                send(c, "ExFileInfo", JsonArray().apply { add(exInfo(a, c.user)) })
+            }
+            "GetExFileInfo" -> send(c, "ExFileInfo", JsonArray().apply { add(exInfo(a, c.user)) })
+            "GetTileInfo" -> send(c, "TileInfo", JsonArray().also { arr ->
+                (if (a.isJsonArray) a.asJsonArray.map { it.asInt } else listOf(a.asInt)).forEach { id ->
+                    val s = b.social(id, c.user)
+                    arr.add(b.obj("tileId" to id, "isLiked" to s["Liked"], "likeCount" to s["LikeCnt"], "commentCount" to s["CmCount"], "viewedCount" to s["ViewCount"]))
+                }
+            })
+            "askAllComments" -> send(c, "getAllComments", JsonArray().also { arr ->
+                b.comments[a.asString]?.forEach { arr.add(commentAsDiscuss(it, c.user)) }
+            })
+            "sendComment" -> {
+                val o = if (a.isJsonObject) a.asJsonObject else b.obj("comment" to a.asString)
+                val key = (str(o, "commentId", "id", "tileId") ?: c.value.toString())
+                val cm = b.obj("id" to b.newId(), "commentId" to key, "userAuthor" to b.name(c.user),
+                    "content" to str(o, "comment", "content", "text"), "parentId" to key, "date" to b.now(), "user" to c.user)
+                b.comments.getOrPut(key) { ArrayList() }.add(cm)
+                send(c, "getSendConfirm", commentAsDiscuss(cm, c.user))
+                conns.values.filter { it !== c && it.position == COMMENT && it.value.toString() == key }
+                    .forEach { send(it, "getOthersComments", JsonArray().apply { add(commentAsDiscuss(cm, it.user)) }) }
+            }
+        }
+    }
+
+    /** Stores a forum message sent over the hub; the sender gets its delivery, the forum's others the message. */
+    private fun forumMessage(c: Conn, o: JsonObject, defaultForum: Int) {
+        val forumId = str(o, "forumId", "forumid", "commentId")?.toIntOrNull() ?: defaultForum
+        val reply = o["reply"]?.let { if (it.isJsonObject) it.asJsonObject["id"]?.asInt else it.asInt } ?: 0
+        val msg = postForum(c.user, forumId, str(o, "text", "comment", "message") ?: "", reply,
+            (str(o, "messageType", "commentType") ?: "0").toInt(), o["eventData"]?.takeIf { it.isJsonObject }?.asJsonObject, c)
+        send(c, "deliverForumMessage", b.obj("result" to msg["id"].asString, "param_1" to (str(o, "localId", "localid", "id") ?: "0"),
+            "param_2" to msg["date"].asString))
+    }
+
+    /** Adds a forum message (from the hub or REST) and hands it to the forum's other members. */
+    internal fun postForum(user: String, forumId: Int, text: String, reply: Int, type: Int, eventData: JsonObject?, from: Conn? = null): JsonObject {
+        val list = b.forumOf(forumId)
+        val msg = b.obj("id" to b.newId(), "forumId" to forumId, "user" to user, "name" to b.name(user), "pic" to b.profile(user)["pic"],
+            "comment" to text, "date" to b.now(), "messageType" to type, "eventData" to (eventData ?: JsonObject()),
+            "reply" to b.obj("id" to reply, "txt" to (list.firstOrNull { it["id"].asInt == reply }?.get("comment")?.asString ?: "")))
+        list.add(msg)
+        conns.values.filter { it !== from && it.user != user && it.position == FORUM && it.value == forumId }
+            .forEach { send(it, "discussAddMessage", asComment(msg, it.user)) }
+        return msg
+    }
+
+    /** A forum message in the shape the app's DiscussComments reads. */
+    internal fun asComment(m: JsonObject, user: String) = b.obj("id" to m["id"], "name" to m["name"], "comment" to m["comment"],
+        "date" to m["date"], "pic" to m["pic"], "own" to (m["user"].asString == user), "reply" to m["reply"],
+        "messageType" to m["messageType"], "eventData" to m["eventData"])
+
+    private fun commentAsDiscuss(cm: JsonObject, user: String) = b.obj("id" to cm["id"], "name" to cm["userAuthor"],
+        "comment" to cm["content"], "date" to cm["date"], "pic" to "", "own" to (cm["user"].asString == user))
+
+    /** A survey with its answers' counts and percentages and this user's choice (the app's Survey shape). */
+    internal fun survey(id: Int, user: String): JsonObject {
+        val s = b.surveys.map { it.asJsonObject }.first { it["id"].asInt == id }.deepCopy()
+        val chosen = b.votes.values.mapNotNull { it[id] }
+        s["items"].asJsonArray.forEach {
+            val item = it.asJsonObject
+            val n = chosen.count { v -> v == item["id"].asInt }
+            item.addProperty("appUserCnt", n.toString())
+            item.addProperty("answersPercentage", if (chosen.isEmpty()) 0f else n * 100f / chosen.size)
+            item.addProperty("isselected", b.votes[user]?.get(id) == item["id"].asInt)
+        }
+        return s
+    }
+
+    private fun exKey(a: JsonElement) = ("ex" + (if (a.isJsonObject) a.asJsonObject["id"].asString else a.asString)).hashCode()
+
+    private fun exInfo(a: JsonElement, user: String): JsonObject {
+        val key = exKey(a)
+        val o = if (a.isJsonObject) a.asJsonObject else b.obj("id" to a.asInt, "link" to "")
+        return b.obj("tileId" to o["id"].asInt, "fileLink" to o["link"]?.asString, "likeCount" to (b.likes[key]?.size ?: 0),
+            "isLiked" to (b.likes[key]?.contains(user) == true), "commentCount" to (b.comments["ex" + o["id"].asString]?.size ?: 0),
+            "viewedCount" to 0)
+    }
+
+    private fun member(c: Conn) = b.obj("Id" to c.user.hashCode(), "connectionId" to c.id, "lastName" to b.name(c.user),
+        "forumId" to c.value.toString(), "pic" to b.profile(c.user)["pic"])
+
+    private fun others(c: Conn, forumId: Int, event: String, payload: JsonElement) =
+        conns.values.filter { it !== c && it.position == FORUM && it.value == forumId }.forEach { send(it, event, payload) }
+
+    private fun str(o: JsonObject, vararg keys: String) = keys.firstNotNullOfOrNull { k -> o[k]?.takeIf { it.isJsonPrimitive }?.asString }
+
+    private fun send(c: Conn, method: String, payload: JsonElement) =
+        frame(c, b.obj("type" to 1, "target" to "MessageReceived", "arguments" to JsonArray().apply { add(method); add(payload) }))
+
+    private fun frame(c: Conn, o: JsonObject) {
+        c.socket.send(o.toString() + "\u001e")
+    }
+
+    private companion object {
+        const val FORUM = 1  // SignalRPositions.DISCUSS
+        const val COMMENT = 2  // SignalRPositions.COMMENT
+        const val JOIN = "JoinForum"
+        const val LEFT = "LeftForum"
+    }
+}
