@@ -86,7 +86,7 @@ public abstract class AppDatabase extends RoomDatabase {
      * instead of crashing.
      */
     public static AppDatabase instance(Context context) {
-        return Room.databaseBuilder(context, AppDatabase.class, AppSchema.getInstance().getDatabaseName())
+        return Room.databaseBuilder(context, AppDatabase.class, AppSchema.getInstance().databaseName)
                 .fallbackToDestructiveMigration()
                 .build();
     }
