@@ -19,6 +19,7 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
+import okio.ByteString
 
 class Hub(private val b: Backend) {
 
@@ -32,7 +33,7 @@ class Hub(private val b: Backend) {
     private val pinger = Executors.newSingleThreadScheduledExecutor { Thread(it, "hub-ping").apply { isDaemon = true } }
 
     init {
-        pinger.scheduleAtFixedRate({ synchronized(b) { conns.values.forEach { frame(it, JsonObject().apply { addProperty("type", 6) }) } } },
+        pinger.scheduleAtFixedRate({ synchronized(b) { conns.values.filter { it.handshaken }.forEach { frame(it, JsonObject().apply { addProperty("type", 6) }) } } },
             10, 10, TimeUnit.SECONDS)
     }
 
@@ -60,9 +61,16 @@ class Hub(private val b: Backend) {
             override fun onMessage(webSocket: WebSocket, text: String) {
                 synchronized(b) {
                     val c = conns[webSocket] ?: return
-                    text.split('\u001e').filter { it.isNotBlank() }.forEach { receive(c, JsonParser.parseString(it).asJsonObject) }
+                    try {
+                        text.split('\u001e').filter { it.isNotBlank() }.forEach { receive(c, JsonParser.parseString(it).asJsonObject) }
+                    } catch (e: Exception) {
+                        System.err.println("hub: cannot answer $text: $e")
+                    }
                 }
             }
+
+            // the Java client sends its frames as binary
+            override fun onMessage(webSocket: WebSocket, bytes: ByteString) = onMessage(webSocket, bytes.utf8())
 
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
                 webSocket.close(1000, null)
