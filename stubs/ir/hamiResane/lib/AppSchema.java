@@ -4,8 +4,8 @@
  * AppSchema.getInstance(), and its fields both as properties and through getters.
  *
  * Key strings (event types, EventBus commands, preference keys) hold their own field name, e.g.
- * simple = "simple"; the server's tile events use these values. Status results are "1" (one and
- * statusSubmit) and "0" (statusError). Fields that hold app objects are typed Object (callers cast).
+ * simple = "simple"; the server's tile events use these values. Status results are numbers: 1 (one and
+ * statusSubmit) and -1 (statusError, e.g. an unpaid buy). Fields that hold app objects are typed Object (callers cast).
  */
 package ir.hamiResane.lib;
 
@@ -68,7 +68,7 @@ public class AppSchema {
             picFile = "picFile", mobileNumber = "mobileNumber";
 
     // status results, method prefixes (the text before the parameters of a method string), other names
-    public final String one = "1", statusSubmit = "1", statusError = "0";
+    public final int one = 1, statusSubmit = 1, statusError = -1;
     public final String newSync = "new_sync&DbVersion=", sync = "sync&DbVersion=";
     public final String keyTile = "keyTile", fileName = "fileName", avatar = "avatar", databaseName = "app_database";
     public final int fav = 1, bookmark = 2, indexHome = 0;
