@@ -38,6 +38,7 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
     internal val school: JsonObject = readJson("school.json").asJsonObject
     internal val tiles: List<JsonObject> = File(contentDir, "tiles").listFiles()!!.sortedBy { it.name }
         .flatMap { JsonParser.parseString(it.readText()).asJsonArray.map { t -> t.asJsonObject } }
+        .onEach { if (!it.has("id")) it.addProperty("id", it["serverId"].asInt) } // the row key of the app's tile table
     internal val surveys: JsonArray = readJson("surveys.json").asJsonArray
 
     // In-memory state, keyed by user (the mobile number the token carries) where it is per user.
@@ -258,8 +259,10 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
         d.addProperty("remaining", prof["score"].asLong)
         d.addProperty("dbUpdate", true)
         val mine = paid[user] ?: emptySet<Int>()
-        d.add("price", gson.toJsonTree(tiles.filter { it["price"].asLong > 0 && it["serverId"].asInt !in mine }.map { it["serverId"].asInt }))
-        d.add("preRequest", gson.toJsonTree(tiles.filter { it["preReqId"].asInt > 0 }.map { it["serverId"].asInt }))
+        // The tiles this user has paid for (the app zeroes their price) and whose prerequisite the
+        // server has lifted for this user (none: the app opens prerequisites from its own click logs).
+        d.add("price", gson.toJsonTree(mine))
+        d.add("preRequest", gson.toJsonTree(emptyList<Int>()))
         d.add("bookmarks", gson.toJsonTree(bookmarks[user] ?: emptySet<Int>()))
         d.add("favs", gson.toJsonTree(likes.filter { user in it.value }.keys))
         return obj("result" to 1, "msg" to prof["score"].asInt, "data" to d)

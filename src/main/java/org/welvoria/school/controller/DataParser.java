@@ -2,6 +2,7 @@ package org.welvoria.school.controller;
 
 import java.util.ArrayList;
 
+import org.welvoria.school.model.FullTiles;
 import org.welvoria.school.model.PageAdapterModel;
 import org.welvoria.school.model.TileAdapterModel;
 
@@ -12,7 +13,7 @@ import org.welvoria.school.model.TileAdapterModel;
 public class DataParser {
 
     private final String appKey;
-    private final ArrayList<TileAdapterModel> pageHistory = new ArrayList<>();
+    private final ArrayList<FullTiles> pageHistory = new ArrayList<>();
     private final ArrayList<PageAdapterModel> liveHistory = new ArrayList<>();
     private final ArrayList<TileAdapterModel> currentLiveDat = new ArrayList<>();
     private final ArrayList<TileAdapterModel> introList = new ArrayList<>();
@@ -25,7 +26,7 @@ public class DataParser {
         return appKey;
     }
 
-    public ArrayList<TileAdapterModel> getPageHistory() {
+    public ArrayList<FullTiles> getPageHistory() {
         return pageHistory;
     }
 
@@ -39,5 +40,13 @@ public class DataParser {
 
     public ArrayList<TileAdapterModel> getIntroList() {
         return introList;
+    }
+
+    /** Forgets the navigation state, as on logout. */
+    public void clearAllData() {
+        pageHistory.clear();
+        liveHistory.clear();
+        currentLiveDat.clear();
+        introList.clear();
     }
 }

@@ -6,7 +6,9 @@ import androidx.room.PrimaryKey
 
 /**
  * A tile of the base data, as the downloaded tile files hold it (Gson, by property name) and as
- * FullTilesDao stores it in full_tiles. Several columns keep the names the DAO's queries use.
+ * FullTilesDao stores it in full_tiles. Several columns keep the names the DAO's queries use. The
+ * row key is id, not the tile's serverId: a shortcut row takes its target's serverId and keeps
+ * its own row.
  */
 @Entity(tableName = "full_tiles")
 class FullTiles {

@@ -15,16 +15,23 @@ import retrofit2.converter.jackson.JacksonConverterFactory
 
 object ApiService {
 
+    /**
+     * The backend's address: the setting "school.baseUrl" (a system property), else the given
+     * address. Retrofit takes it once, when this object is first used.
+     */
     val baseUrl: String
         get() {
-            return "http://203.0.113.10/"
+            return System.getProperty("school.baseUrl", "http://203.0.113.10/")
 
         }
 
+    @get:JvmName("file")
     val file: String
         get() {
-            return "http://203.0.113.10/api/download/get/"
+            return baseUrl + "api/download/get/"
         }
+
+    fun getFile(): String = file
 
 
 
@@ -57,6 +64,9 @@ object ApiService {
             .client(okHttpClient)
             .build()
 
+    @get:JvmName("apiInterface")
     val apiInterface: ApiInterface = retrofit.create(ApiInterface::class.java)
+
+    fun getApiInterface(): ApiInterface = apiInterface
 
 }

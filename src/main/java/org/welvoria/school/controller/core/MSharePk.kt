@@ -12,7 +12,7 @@ object MSharePk {
         context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
 
     @JvmStatic
-    fun getString(context: Context, key: String, defValue: String): String? = prefs(context).getString(key, defValue)
+    fun getString(context: Context, key: String, defValue: String): String = prefs(context).getString(key, defValue) ?: defValue
 
     @JvmStatic
     fun putString(context: Context, key: String, value: String) = prefs(context).edit().putString(key, value).apply()

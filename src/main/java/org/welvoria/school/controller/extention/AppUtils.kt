@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR") // the okhttp 3 call forms MediaType.parse and RequestBody.create, on okhttp 4
+
 package org.welvoria.school.controller.extention
 
 import android.Manifest
@@ -109,7 +111,6 @@ import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.api.ApiService
 import org.welvoria.school.controller.core.MSharePk
 import org.welvoria.school.controller.service.SendLogWorker
-import org.welvoria.school.controller.utils.DataContainer
 import org.welvoria.school.controller.utils.currentDate
 import org.welvoria.school.controller.utils.currentDateByDayWeek
 import org.welvoria.school.controller.utils.pCurrentDateByDayWeek
@@ -210,6 +211,28 @@ fun getMobile(context: Context): String {
 fun saveMobile(context: Context, mobile: String) {
     MSharePk.putString(context, AppSchema.getInstance().mobileNumber, mobile)
 }
+
+// Receiver forms of the helpers here, as many callers use them.
+fun Context.getMobile(): String = getMobile(this)
+fun Context.isNetworkAvailable(): Boolean = isNetworkAvailable(this)
+fun JsonObject.getStatus(): Status = getStatus(this)
+fun Int.initSendLogWorker(logType: LogType, logPosition: LogPosition) = initSendLogWorker(this, logType, logPosition)
+fun List<FullTiles>.convertTilesToPageAdp(parentTile: TileAdapterModel) = convertTilesToPageAdp(this, parentTile)
+fun Int.getTimeString(): String = getTimeString(toLong())
+fun List<FullTiles>.getTilesId(): ArrayList<Int> = getTilesId(this)
+fun String.getDataFromString(name: String): String = getDataFromString(this, name)
+fun String.getFullUrl(): String = getFullUrl(this)
+fun Context.openUrlInChrome(url: String) = openUrlInChrome(this, url)
+fun Context.shareLink(link: String) = shareLink(this, link)
+fun String.setLike() = setLike(this)
+fun String.setUnLike() = setUnLike(this)
+fun View.showLoading(animation: LottieAnimationView) = showLoading(this, animation)
+fun View.hideLoading(anim: LottieAnimationView?) = hideLoading(this, anim)
+fun Context.hideKeyboard(view: View) = hideKeyboard(this, view)
+fun String.createPicProfileRand(): String = createPicProfileRand(this)
+fun (() -> Unit).consume(): Boolean = consume(this)
+fun Context.showMessage(title: String? = null, message: String, textPositive: String, textNegative: String? = null, positiveCallBack: (() -> Unit)? = null) =
+    showMessage(this, title, message, textPositive, textNegative, positiveCallBack)
 
 fun ImageView.loadImage(
     context: Context,
@@ -1167,11 +1190,11 @@ fun callTemplateFailed(
                     this@apply.list.clear()
                     this@apply.removeAllData()
                     var templateData = TemplateData(
-                        event = themeEventData,
-                        templateDataUrl = templateApi,
-                        parentId = serverId,
-                        title = parentTileTitle,
-                        coverNoData = templateNoDataCover
+                        themeEventData = themeEventData,
+                        templateApi = templateApi,
+                        serverId = serverId,
+                        parentTileTitle = parentTileTitle,
+                        templateNoDataCover = templateNoDataCover
                     )
                     loadData(TileAdapterModel().apply {
                         tileStatus = TileStatus.FAILURE
@@ -1468,9 +1491,6 @@ fun createRouletteItems() {
     GlobalScope.launch(Dispatchers.IO) {
         val rouletteItemDao = MApp.database!!.rouletteItemDao
         val tileDao = MApp.database!!.fullTilesDao
-        withContext(Dispatchers.IO) {
-            prepareRouletteDao(rouletteItemDao)
-        }
         val mainSheets = tileDao.getTilesByEvent(AppSchema.instance.rouletteEvent)
         val rouletteItems: MutableList<RouletteItem> = java.util.ArrayList()
         mainSheets.forEach {sheet->
@@ -1675,7 +1695,7 @@ fun setLike(id: String) {
             withContext(Dispatchers.IO) {
                 val dao = MApp.database!!.fullTilesDao
                 val tile = dao[id.toInt()]
-                tile.setLiked(true)
+                tile.liked = true
                 // The local tile is changed before the request is sent and is never rolled back,
                 // so the like shows at once even if the call fails.
                 tile.likeCount = (tile.likeCount + 1)
@@ -1704,7 +1724,7 @@ fun setUnLike(id: String) {
             withContext(Dispatchers.IO) {
                 val dao = MApp.database!!.fullTilesDao
                 val tile = dao[id.toInt()]
-                tile.setLiked(false)
+                tile.liked = false
                 // The count is clamped at zero, so unliking a tile whose count is already 0 only
                 // clears the flag.
                 if (tile.likeCount > 0) tile.likeCount = (tile.likeCount - 1)
@@ -3916,7 +3936,7 @@ private fun updateDbProcess(
 
                 AppSchema.instance.loadingHomeData = false
 
-                DataContainer.instance().clearAllData()
+                MApp.dataParser.clearAllData()
 
                 disableRefreshing()
 

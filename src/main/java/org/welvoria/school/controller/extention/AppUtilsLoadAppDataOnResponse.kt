@@ -8,35 +8,36 @@ import kotlinx.coroutines.withContext
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.utils.setSelectedAccess
 import org.welvoria.school.model.AccessGroups
-import org.welvoria.school.model.DrawersModel
-import org.welvoria.school.model.FullTilesModel
+import org.welvoria.school.model.BookmarkTiles
+import org.welvoria.school.model.Drawer
+import org.welvoria.school.model.FavTiles
 import org.welvoria.school.model.Profile
 import org.welvoria.school.model.Settings
-import org.welvoria.school.model.TemplateBuilderChildesModel
-import org.welvoria.school.model.TemplateBuilderModel
-import org.welvoria.school.model.TemplateBuilderRowsModel
 import org.welvoria.school.model.dao.AccessGroupDao
 import org.welvoria.school.model.dao.AppDetailsDao
 import org.welvoria.school.model.dao.FullTilesDao
 import org.welvoria.school.model.dao.ProfileDao
 import org.welvoria.school.model.dao.TemplateBuilderDao
+import org.welvoria.school.model.themeBuilder.Template
+import org.welvoria.school.model.themeBuilder.TemplateChildes
+import org.welvoria.school.model.themeBuilder.TemplateRows
 import kotlin.jvm.internal.Ref
 import retrofit2.Response
 
 // Stores the loaded app data in the database; price and pre-request ids are
 // written in batches of 90.
-private suspend fun saveLoadedAppData(
+suspend fun saveLoadedAppData(
     accessId: Ref.IntRef,
-    favTilesArray: java.util.ArrayList<FullTilesModel>,
-    bookTilesArray: java.util.ArrayList<FullTilesModel>,
+    favTilesArray: java.util.ArrayList<FavTiles>,
+    bookTilesArray: java.util.ArrayList<BookmarkTiles>,
     accessGroups: Ref.ObjectRef<List<AccessGroups>>,
     response: Response<JsonObject>,
-    drawers: List<DrawersModel>,
+    drawers: List<Drawer>,
     settingModel: Settings,
     profileModel: Profile,
-    selectedTemplate: Ref.ObjectRef<List<TemplateBuilderModel>?>,
-    selectedTemplateRows: Ref.ObjectRef<List<TemplateBuilderRowsModel>?>,
-    selectedTemplateChild: Ref.ObjectRef<List<TemplateBuilderChildesModel>?>
+    selectedTemplate: Ref.ObjectRef<List<Template>?>,
+    selectedTemplateRows: Ref.ObjectRef<List<TemplateRows>?>,
+    selectedTemplateChild: Ref.ObjectRef<List<TemplateChildes>?>
 ) {
     val tilesDao: FullTilesDao = MApp.database!!.fullTilesDao
     val appDao: AppDetailsDao = MApp.database!!.appDao
@@ -72,17 +73,16 @@ private suspend fun saveLoadedAppData(
         val updatePriceList = arrayListOf<Int>()
         priceArray.forEach {
             updatePriceList.add(it.asInt)
-            // Full batches of 90 go to updatePrice, and only the remainder goes to
-            // updatePriceBack. For example, 200 ids give two updatePrice calls of 90 and one
-            // updatePriceBack call of 20. 180 ids give two updatePrice calls and no
-            // updatePriceBack. The list is cleared only after the call returns.
+            // The listed tiles are paid for, so their price is zeroed, in batches of 90 and then
+            // the remainder. For example, 200 ids give two calls of 90 and one of 20. The list is
+            // cleared only after the call returns.
             if (updatePriceList.size >= 90) {
-                withContext(Dispatchers.IO) { tilesDao.updatePrice(updatePriceList) }
+                withContext(Dispatchers.IO) { tilesDao.updatePriceToZero(updatePriceList) }
                 updatePriceList.clear()
             }
         }
         if (updatePriceList.size > 0) {
-            withContext(Dispatchers.IO) { tilesDao.updatePriceBack(updatePriceList) }
+            withContext(Dispatchers.IO) { tilesDao.updatePriceToZero(updatePriceList) }
         }
     }
     if (data.asJsonObject.has("preRequest")) {
@@ -90,15 +90,14 @@ private suspend fun saveLoadedAppData(
         val updatePriceList = arrayListOf<Int>()
         priceArray.forEach {
             updatePriceList.add(it.asInt)
-            // Batching is the same as for price: full batches of 90 go to updatePreRequest, and
-            // any remainder goes to updatePreRequestBack.
+            // Batching is the same as for price: the listed tiles' prerequisite is lifted.
             if (updatePriceList.size >= 90) {
-                withContext(Dispatchers.IO) { tilesDao.updatePreRequest(updatePriceList) }
+                withContext(Dispatchers.IO) { tilesDao.updatePreRequestIdToZero(updatePriceList) }
                 updatePriceList.clear()
             }
         }
         if (updatePriceList.size > 0) {
-            withContext(Dispatchers.IO) { tilesDao.updatePreRequestBack(updatePriceList) }
+            withContext(Dispatchers.IO) { tilesDao.updatePreRequestIdToZero(updatePriceList) }
         }
     }
     // Drawers, settings and profile are written on every call, unlike the conditional blocks

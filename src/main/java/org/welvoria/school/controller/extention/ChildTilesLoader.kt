@@ -1,11 +1,13 @@
 package org.welvoria.school.controller.extention
 
+import org.welvoria.school.model.themeBuilder.TemplateData
+
 import android.content.Context
 import com.werb.library.MoreAdapter
 import ir.hamiResane.lib.AppSchema
 import org.welvoria.school.model.TileAdapterModel
 
-class ChildTilesLoader(private val templateAdapter: MoreAdapter, val templateParentTile: TileAdapterModel,private val outer: TemplateDataProcess) :
+class ChildTilesLoader(private val templateAdapter: MoreAdapter, val templateParentTile: TileAdapterModel,private val outer: TemplateData) :
     (Context) -> Unit {
     override fun invoke(it: Context) {
         templateAdapter.list.clear()

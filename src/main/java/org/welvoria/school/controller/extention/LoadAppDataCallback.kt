@@ -134,7 +134,7 @@ class LoadAppDataCallback(private val accessId: Ref.IntRef, private val fileName
                             val favToMatch: FavTiles = it
                             list.forEach {
                                 val drawerToMatch: Drawer = it
-                                if (drawerToMatch.id == favToMatch.id) {
+                                if (drawerToMatch.id == favToMatch.server_Id) {
                                     drawerToMatch.actionType = AppSchema.getInstance().fav
                                     // This labeled return leaves only the inner lambda, so it acts
                                     // as continue. Later drawers with the same id are still
@@ -150,123 +150,24 @@ class LoadAppDataCallback(private val accessId: Ref.IntRef, private val fileName
                             val bookmarkToMatch: BookmarkTiles = it
                             list.forEach {
                                 val drawerToMatch: Drawer = it
-                                if (drawerToMatch.id == bookmarkToMatch.id) {
+                                if (drawerToMatch.id == bookmarkToMatch.server_Id) {
                                     drawerToMatch.actionType = AppSchema.getInstance().bookmark
                                     return@forEach
                                 }
                             }
                         }
 
-                        /*empty table   drawer*/
-                        db.drawerQueries.deleteAllDrawer()
-                        /*store all tiles for this access*/
-                        for (item in list) {
-                            // The drawer table is emptied and refilled from the full list. Numeric
-                            // fields are widened to Long for the queries.
-                            db.drawerQueries.addDrawer(
-                                    item.id,
-                                    item.title,
-                                    item.description,
-                                    item.pic,
-                                    item.version.toLong(),
-                                    item.published.toLong(),
-                                    item.actionType.toLong()
-                            )
-                        }
-                        /*empty table settings*/
-                        db.settingQueries.deleteAllSettings()
-                        /*insert setting */
-                        db.settingQueries.insertSettings(settings)
-                        /*---for tile builder--*/
-
-                        if (response.body()!!.get("data").asJsonObject.has("template")) {
-                            /*empty table   templates builder*/
-                            db.fantomQueries.deleteAllTemplates()
-
-                            // The templates table is cleared whenever the key is present, even if
-                            // the array is empty. mLastTileId changes only when there is at least
-                            // one template.
-                            if (template.isNotEmpty()) {
-                                /*remember the id of the last obtained template tile*/
-                                mLastTileId = template.last().id
-
-                                /*store all tiles for this template build*/
-                                for (item in template) {
-                                    db.fantomQueries.addTemplate(
-                                            item.id,
-                                            item.versionTitle,
-                                            item.fileName,
-                                            item.category,
-                                            item.bgTheme,
-                                            item.bgThemeColor,
-                                            item.bgNavbar,
-                                            item.bgNavbarColor,
-                                            item.bgApp,
-                                            item.bgAppColor,
-                                            item.topBanner,
-                                            item.tileStyle,
-                                            item.tileBg,
-                                            item.tileBgColor,
-                                            item.tileColor,
-                                            item.lastTile,
-                                            item.select.toLong()
-                                    )
-                                }
-                            }
-                        }
-
-                        // Rows, childes and access are each replaced only when their key is
-                        // present. An absent key leaves the previously stored rows untouched.
-                        if (response.body()!!.get("data").asJsonObject.has("rows")) {
-                            /*empty table  fantom rows*/
-                            db.fantomQueries.deleteAllFantomRows()
-
-                            /*store all rows for this template build*/
-                            for (item in rows) {
-                                db.fantomQueries.addFantomRow(
-                                        item.id,
-                                        item.templateId.toLong(),
-                                        item.name,
-                                        item.rows,
-                                        item.colSpace,
-                                        item.rowSpace
-                                )
-                            }
-                        }
-
-
-                        if (response.body()!!.get("data").asJsonObject.has("childes")) {
-                            /*empty table  fantomcrop childes*/
-                            db.fantomQueries.deleteAllFantomCrop()
-
-                            /*store all childes for this template build*/
-                            for (item in childes) {
-                                db.fantomQueries.addFantomCrop(
-                                        item.id,
-                                        item.tileId.toLong(),
-                                        item.templateId.toLong(),
-                                        item.rowId.toLong(),
-                                        item.rowIndex.toLong(),
-                                        item.colIndex.toLong(),
-                                        item.crop,
-                                        item.alter
-                                )
-                            }
-                        }
-
-                        if (response.body()!!.get("data").asJsonObject.has("access")) {
-                            /*empty table access groups*/
-                            db.fantomQueries.deleteAllFantomAccess()
-                            /*store all access groups for this template build*/
-                            for (item in access) {
-                                db.fantomQueries.addFantomAccess(
-                                        item.id,
-                                        item.compositeKey,
-                                        item.template.toLong(),
-                                        item.version.toLong()
-                                )
-                            }
-                        }
+                        // Drawers (with the actionType set above), settings, profile, favourites,
+                        // bookmarks, access groups, price and prerequisite lists and the template
+                        // tables are stored through Room.
+                        saveLoadedAppData(
+                            accessId, ArrayList(favs), ArrayList(bookmarks),
+                            Ref.ObjectRef<List<AccessGroups>>().apply { element = access },
+                            response, list, settings, profile,
+                            Ref.ObjectRef<List<Template>?>().apply { element = template },
+                            Ref.ObjectRef<List<TemplateRows>?>().apply { element = rows },
+                            Ref.ObjectRef<List<TemplateChildes>?>().apply { element = childes }
+                        )
                     }
 
                     // Only a strictly higher server versionCode triggers the update event; an

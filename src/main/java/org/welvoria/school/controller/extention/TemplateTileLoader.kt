@@ -10,7 +10,7 @@ import org.welvoria.school.model.themeBuilder.TemplateData
 class TemplateTileLoader(
     private val templateAdapter: MoreAdapter,
     private val templateParentTile: TileAdapterModel,
-    private val outer: TemplateDataProcess
+    private val outer: TemplateData
 ) : (Context) -> Unit {
     override fun invoke(context: Context) {
         templateAdapter.list.clear()

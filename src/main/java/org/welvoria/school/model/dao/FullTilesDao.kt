@@ -19,7 +19,7 @@ interface FullTilesDao {
      * state.
      */
     @Query("SELECT * FROM full_tiles WHERE fullTileType != 0")
-    fun findAll(): MutableList<FullTiles?>
+    fun findAll(): MutableList<FullTiles>
 
     @Query("SELECT * FROM full_tiles WHERE tileId = :id")
     operator fun get(id: Int): FullTiles
@@ -51,13 +51,13 @@ interface FullTilesDao {
     }
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertTiles(tile:MutableList<FullTiles?>)
+    fun insertTiles(tile:List<FullTiles>)
 
     /**
      * Wipes every tile, including those not in tiles. An empty list leaves the table empty.
      */
     @Transaction
-    fun insertsAndUpdates(tiles: MutableList<FullTiles?>){
+    fun insertsAndUpdates(tiles: List<FullTiles>){
         deleteAll()
         insertTiles(tiles)
     }
@@ -69,26 +69,26 @@ interface FullTilesDao {
     fun deleteAll()
 
     @Query("SELECT * FROM full_tiles WHERE pId = :pId")
-    fun findByParentId(pId: Int):MutableList<FullTiles?>
+    fun findByParentId(pId: Int):MutableList<FullTiles>
 
     @Query("SELECT * FROM full_tiles WHERE viewEvent =:q ORDER BY pId ASC")
-    suspend fun filter(q:String):MutableList<FullTiles?>
+    suspend fun filter(q:String):MutableList<FullTiles>
 
     /**
      * event is used as a LIKE pattern, so the caller supplies any wildcards.
      */
     @Query("SELECT * FROM full_tiles WHERE viewEvent LIKE :event")
-    suspend fun getTilesByEvent(event:String):MutableList<FullTiles?>
+    suspend fun getTilesByEvent(event:String):MutableList<FullTiles>
 
     /**
      * For Favorites
      */
 
     @Query("SELECT * FROM full_tiles INNER JOIN FavTiles WHERE full_tiles.tileId = FavTiles.fullTileId;")
-    suspend fun getFavoriteTiles():MutableList<FullTiles?>
+    suspend fun getFavoriteTiles():MutableList<FullTiles>
 
     @Query("SELECT full_tiles.* FROM full_tiles INNER JOIN FavTiles WHERE full_tiles.tileId = FavTiles.fullTileId AND full_tiles.fullTileType > 0;")
-    fun getBookmarkTiles():MutableList<FullTiles?>
+    fun getBookmarkTiles():MutableList<FullTiles>
 
     /**
      * Substring match: id 12 also matches a viewEvent holding 112 or 120.
@@ -149,10 +149,10 @@ interface FullTilesDao {
 
     /**
      * Removes each incoming tile's favorite entry, matching serverId to fullTileId, before the
-     * tiles are replaced. A null element throws.
+     * tiles are replaced.
      */
     @Transaction
-    fun upsertTiles(tiles: MutableList<FullTiles?>){
+    fun upsertTiles(tiles: List<FullTiles>){
         for (tile in tiles){
             deleteExpectShortcut(tile!!.serverId)
         }

@@ -38,7 +38,7 @@ class DaoRulesTest {
         val tiles = db.fullTilesDao
         tiles.insertTiles(mutableListOf(tile(1), tile(2), tile(3)))
         tiles.insertAllFavorites(mutableListOf(FavTiles(2), FavTiles(3)))
-        assertEquals(listOf(2, 3), tiles.getFavoriteTiles().map { it!!.serverId }.sorted())
+        assertEquals(listOf(2, 3), tiles.getFavoriteTiles().map { it.serverId }.sorted())
         tiles.insertAllBookmarks(mutableListOf(BookmarkTiles(7)))
         assertEquals(7, tiles.getBookmarkByID(7).server_Id)
     }

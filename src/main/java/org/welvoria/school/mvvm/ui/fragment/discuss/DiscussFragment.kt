@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR") // the okhttp 3 call forms MediaType.parse and RequestBody.create, on okhttp 4
+
 package org.welvoria.school.mvvm.ui.fragment.discuss
 
 import android.Manifest
