@@ -122,6 +122,11 @@ import org.welvoria.school.model.LogTiles
 import org.welvoria.school.model.LogType
 import org.welvoria.school.model.PageAdapterModel
 import org.welvoria.school.model.Profile
+import org.welvoria.school.model.Notification
+import org.welvoria.school.model.Drawer
+import org.welvoria.school.model.dao.AppDetailsDao
+import org.welvoria.school.model.dao.FullTilesDao
+import org.welvoria.school.model.dao.ProfileDao
 import org.welvoria.school.model.RowAdapterModel
 import org.welvoria.school.model.Settings
 import org.welvoria.school.model.Status
@@ -602,7 +607,7 @@ fun getTransaction(): List<Transactions> {
     return MApp.database?.appDao!!.findAllTransaction();
 }
 
-fun getTileById(id: Int): FullTiles? {
+fun getTileById(id: Int): FullTiles {
     return MApp.database?.fullTilesDao!!.get(id)
 }
 
@@ -1541,8 +1546,8 @@ fun tileStatus(item: FullTiles = FullTiles(), logs: List<LogTiles>): TileChecker
             type = TileCheckerType.NeedReq
             perReqId = item.preReqId
             msg = MApp.applicationContext().getString(R.string.PreReq)
-            val preTile = item.preReqId?.let { getTileById(it) }
-            msg += " " + preTile.title
+            val preTile: FullTiles? = getTileById(item.preReqId)
+            msg += " " + preTile?.title
             if (preTile != null && preTile.parentId > 0) {
                 // For a nested prerequisite, the parent tile's title is added so the message says
                 // where to find it.
@@ -3149,6 +3154,19 @@ fun loadJsonLottieToView(filePath:String,
     }
 }
 
+suspend fun loadProfile(dao: ProfileDao): Profile = dao.getProfile() ?: Profile()
+suspend fun loadSettings(dao: AppDetailsDao): Settings? = dao.getSettings()
+suspend fun loadNotifications(dao: AppDetailsDao): List<Notification> = dao.getNotifications()
+suspend fun loadDrawers(dao: AppDetailsDao): MutableList<Drawer> = dao.getDrawers().toMutableList()
+
+/** Applies a tile's social counters from the server to its stored row. */
+suspend fun updateTile(updates: JsonArray, index: Int, dao: FullTilesDao, tileId: Int, likeCount: Int, cmCount: Int, viewCount: Int, liked: Boolean) =
+    withContext(Dispatchers.IO) { dao.updateTileSocialInfo(liked, likeCount, cmCount, viewCount, tileId) }
+
+/** Stores the children's social counters that the gallery pages show. */
+suspend fun setTilesDetailsOnResponse(details: List<TileDetails>) =
+    withContext(Dispatchers.IO) { MApp.database!!.tileDetailsDao.insertAll(details) }
+
 // The details are filled in asynchronously, so the returned value may still be null.
 fun getAppDetails(): AppDetails? {
     var app:AppDetails? = null
@@ -3290,7 +3308,7 @@ fun checkFormElement(currentTile: TileAdapterModel, parentTile: FullTiles) {
                 dao.insertIfNotExist(defaultFormField)
             }
             val formFun =
-                dao.getFormElement(formBuilderData.formId, formElement.fieldName)
+                dao.getFormElement(formBuilderData.formId, formElement.fieldName)!!
             // Prefer the temporary value when one has been entered
             if (!formFun.tempFieldValue.isNullOrEmpty())
                 formElement.fieldValue = formFun.tempFieldValue
@@ -3345,7 +3363,7 @@ fun readyShortcutTiles(reload: Boolean = false) {
                     tile.description = AppSchema.getInstance().shortcut
                     tile.tags = copiedTiles.tags
                     withContext(Dispatchers.IO) {
-                        dao.insertCopiedTile(tile)
+                        dao.insertTile(tile)
                     }
                 } else {
                     // The target tile was not found; an id of 0 becomes a simple tile, any other
@@ -3357,7 +3375,7 @@ fun readyShortcutTiles(reload: Boolean = false) {
                     tile.preReqId = 0
                     tile.price = 0
                     withContext(Dispatchers.IO) {
-                        dao.insertAsFullTile(tile)
+                        dao.insertTile(tile)
                     }
                 }
             } else {
@@ -3365,7 +3383,7 @@ fun readyShortcutTiles(reload: Boolean = false) {
                 tile.preReqId = 0
                 tile.price = 0
                 withContext(Dispatchers.IO) {
-                    dao.insertDisabledTile(tile)
+                    dao.insertTile(tile)
                 }
             }
         }
@@ -4069,7 +4087,7 @@ fun setFont(context: Context, view: TextView, font: String)
 
 suspend fun getRandomRoulette(serverId:Int) : RouletteItem? {
     val rouletteItemDao = MApp.getDatabase()!!.getRouletteItemDao();
-     var result = RouletteItem();
+     var result: RouletteItem? = RouletteItem();
     withContext(Dispatchers.IO) {
         result = rouletteItemDao.getRouletteItems(serverId);
     }
@@ -4083,7 +4101,7 @@ suspend fun getRandomRouletteItems(id: Int): ArrayList<RouletteItem> {
     withContext(Dispatchers.IO) {
         val dbRecords = rouletteItemDao.getRouletteImageItems(id);
         val tempRecords = ArrayList<RouletteItem>();
-        for (record in dbRecords) {
+        for (record in dbRecords.orEmpty()) {
             tempRecords.add(record)
         }
         for (i in 1..4){

@@ -16,6 +16,7 @@ import org.welvoria.school.model.themeBuilder.DynamicApiResult
 import org.welvoria.school.model.themeBuilder.PositionMode
 import org.welvoria.school.model.themeBuilder.ScrollMode
 import org.welvoria.school.model.themeBuilder.Template
+import org.welvoria.school.model.themeBuilder.TemplateData
 import org.welvoria.school.model.themeBuilder.TemplateChildes
 import org.welvoria.school.model.themeBuilder.TemplateRows
 import org.welvoria.school.model.themeBuilder.ThemeEventData
@@ -77,7 +78,7 @@ internal suspend fun processTemplateData(
                 val rowTemplate = TileAdapterModel().apply { title = parentTileTitle }
                 val rowChildes = Ref.ObjectRef<List<TemplateChildes>?>().apply { element = null }
                 withContext(Dispatchers.IO) {
-                    rowChildes.element = getTemplateRowItemsById(index)
+                    rowChildes.element = getRowChildesById(index.id)
                 }
                 for (item in rowChildes.element!!) {
                     val cellTemplate = TileAdapterModel().apply {
@@ -206,10 +207,11 @@ internal suspend fun processTemplateData(
         }
 
         withContext(Dispatchers.IO) {
-            storeDynamicApiResult(dataRow)
+            processTemplateResult(dataRow)
         }
 
         AppSchema.instance.dynamicWebServices[templateApi + serverId] = TemplateServiceStatus.Success
+        val templateData = TemplateData(themeEventData, templateApi, serverId, parentTileTitle, templateNoDataCover)
 
         // Only adapters registered under this API key are refreshed, and each is removed after a
         // successful refresh.
@@ -237,16 +239,16 @@ internal suspend fun processTemplateData(
                                 }
                                 rowTile1.description = AppSchema.instance.scrollHorizontal
                                 MApp.applicationContext().runOnUiThread(
-                                    horizontalAdapterUpdate(couponsAdapter, rowTile1)
+                                    TemplateAdapterReset(couponsAdapter, rowTile1)
                                 )
                             } else {
                                 MApp.applicationContext().runOnUiThread(
-                                    populateAdapterItems(couponsAdapter, parseTileAdapterModel)
+                                    ChildTilesLoader(couponsAdapter, parseTileAdapterModel, templateData)
                                 )
                             }
                         } else {
                             MApp.applicationContext().runOnUiThread(
-                                populateEmptyAdapter(couponsAdapter, parseTileAdapterModel)
+                                TemplateTileLoader(couponsAdapter, parseTileAdapterModel, templateData)
                             )
                         }
                     }
@@ -262,3 +264,30 @@ internal suspend fun processTemplateData(
         callTemplateFailed(templateApi, serverId, themeEventData, parentTileTitle, templateNoDataCover)
     }
 }
+
+/** The display width in pixels, which template sizes are percentages of. */
+val displayWidth: Double
+    get() = getDisplayWidth()
+
+/** A template cell whose event opens a tile takes that tile's event, data and gates. */
+suspend fun resolveSimpleEvent(cell: TileAdapterModel) {
+    getTileById(cell.serverId)?.let {
+        cell.event = it.event
+        cell.eventData = it.eventData
+        cell.price = it.price
+        cell.preReqId = it.preReqId
+    }
+}
+
+suspend fun getDynamicApiResultbyId(key: String): DynamicApiResult? =
+    MApp.database!!.templateBuilderDao.getResult(key)
+
+suspend fun templateDataProcessJob(
+    templateId: Int, dataIndex: Int, serverId: Int, templateChildesData: Array<JsonObject>, parentTileTitle: String,
+    themeEventData: ThemeEventData, childIndex: Int, templateChildesList: ArrayList<TemplateData>, templateChild: TileAdapterModel,
+    parentTile: TileAdapterModel, templateApi: String, templateNoDataCover: String
+) = processTemplateData(
+    templateId, Ref.IntRef().apply { element = childIndex }, serverId, templateChildesData, parentTileTitle, themeEventData,
+    Ref.IntRef().apply { element = dataIndex }, ArrayList(), Ref.ObjectRef<TileAdapterModel>().apply { element = templateChild },
+    parentTile, templateApi, templateNoDataCover
+)

@@ -25,6 +25,9 @@ interface TemplateBuilderDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertResult(result: DynamicApiResult?)
 
+    @Query("SELECT * FROM DynamicApiResult WHERE apiAddress = :key")
+    suspend fun getResult(key: String): DynamicApiResult?
+
     @Query("DELETE FROM Template")
     fun deleteTemplates()
 

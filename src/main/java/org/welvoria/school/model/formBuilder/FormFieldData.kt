@@ -13,5 +13,5 @@ class FormFieldData {
     var fieldName: String = ""
     @ColumnInfo(name = "processedValue")
     var fieldValue: String = ""
-    var tempFieldValue: String? = null
+    var tempFieldValue: String = ""
 }
