@@ -53,7 +53,10 @@ class BackendTest {
         val sync = post("api/sync", "DbVersion" to "0", "AppVersion" to "1", "AccessId" to "0")
         assertEquals(1, sync["result"].asInt)
         assertEquals("school.zip", sync["data"].asJsonObject["fileName"].asString)
-        assertTrue(sync["data"].asJsonObject["price"].asJsonArray.any { it.asInt == 25 })
+        assertEquals(0, sync["data"].asJsonObject["price"].asJsonArray.size())
+        backend.markPaid("09120000001", 25)
+        val paid = post("api/sync", "DbVersion" to "0", "AppVersion" to "1", "AccessId" to "0")
+        assertEquals(listOf(25), paid["data"].asJsonObject["price"].asJsonArray.map { it.asInt })
 
         post("api/SetLike", "id" to "21", "liked" to "true")
         val studied = post("api/ContentStudied", "id" to "21")["data"].asJsonObject["Updates"].asJsonArray[0].asJsonObject
