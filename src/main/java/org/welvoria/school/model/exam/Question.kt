@@ -17,6 +17,10 @@ class Question {
     var question_type: Int = 0
 
     @Expose
+    @SerializedName("question")
+    var question: String? = null
+
+    @Expose
     @SerializedName("answer")
     var answer: String? = null
 
@@ -32,6 +36,10 @@ class Question {
         @Expose
         @SerializedName("questionId")
         var questionId: Int = 0
+
+        @Expose
+        @SerializedName("option")
+        var option: String? = null
 
         @Expose(serialize = false, deserialize = false)
         var isOptionSelected: Boolean = false

@@ -1,5 +1,6 @@
 package org.welvoria.school.controller.adapter.home
 
+import android.content.Context
 import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
@@ -36,12 +37,15 @@ import com.werb.library.link.RegisterItem
 import ir.hamiResane.lib.AppSchema
 import ir.hamiResane.lib.Model.NameValue
 import ir.hamiResane.lib.TemplateServiceStatus
+import ir.hamiResane.lib.view.BannerView
 import ir.hamiResane.lib.view.MTextView
 import java.text.SimpleDateFormat
 import java.util.Date
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.partial_rate_bar.view.*
+import kotlinx.android.synthetic.main.row_home_cat.*
 import kotlinx.android.synthetic.main.row_simple.*
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -59,9 +63,12 @@ import org.welvoria.school.controller.extention.createTemplateApi
 import org.welvoria.school.controller.extention.eventClick
 import org.welvoria.school.controller.extention.formElementFactory
 import org.welvoria.school.controller.extention.getFileType
+import org.welvoria.school.controller.extention.getRandomRoulette
+import org.welvoria.school.controller.extention.getRandomRouletteItems
 import org.welvoria.school.controller.extention.isShow
 import org.welvoria.school.controller.extention.loadImage
 import org.welvoria.school.controller.extention.loadJsonFileFromUrl
+import org.welvoria.school.controller.extention.loadJsonLottieToView
 import org.welvoria.school.controller.extention.setFont
 import org.welvoria.school.controller.extention.setHtmlText
 import org.welvoria.school.controller.extention.templateDataProcess
@@ -75,7 +82,9 @@ import org.welvoria.school.model.TileStatus
 import org.welvoria.school.model.enums.FileTypeEnum
 import org.welvoria.school.model.enums.FontFamily
 import org.welvoria.school.model.formBuilder.FormBuilderData
+import org.welvoria.school.model.rate.Rate
 import org.welvoria.school.model.rate.RateEventData
+import org.welvoria.school.model.roll.RouletteItem
 import org.welvoria.school.model.themeBuilder.Align
 import org.welvoria.school.model.themeBuilder.ApiMethod
 import org.welvoria.school.model.themeBuilder.ChildType
@@ -131,27 +140,13 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
         fun initAdapter(rc_view: RecyclerView): MoreAdapter {
             val templateAdapter by lazy {
                 val tag = "tag_simple_template"
-                val listRegisterConfig: ArrayList<MutableMap<String, @LayoutRes Int>?> = arrayListOf()
-                listRegisterConfig.add(scrollHorizontalRowTypeItem(tag))
-                listRegisterConfig.add(scrollVerticalRowTypeItem(tag))
+                val listRegisterConfig: ArrayList<MutableMap<String, Int>?> = arrayListOf()
                 listRegisterConfig.add(templateRowTypeItem(tag))
-                listRegisterConfig.add(rateRowTypeItem(tag))
-                listRegisterConfig.add(   formTypeItem(tag))
 
 
                 MoreAdapter(configLayoutToAdapter = listRegisterConfig).apply {
                     // Bind data for each item view type
-                    addEvent(bindScrollHorizontalRowType(tag), HomeListHorizontalAdapter.HorizontalBaseHolder::class.java)
-                    addEvent(bindScrollVerticalRowType(tag), HomeListVerticalAdapter.VerticalBaseHolder::class.java)
                     addEvent(bindTemplateRowType(tag), TemplateHolder::class.java)
-                    addEvent(bindRateRowType(tag), RateBarHolder::class.java)
-
-
-                    // Inject some you want to attach object
-                    inject(HomeListHorizontalInject())
-                    inject(HomeListVerticalInject())
-                    injectList(TemplateInject())
-                    injectList(RateBarInject())
 
                     attachTo(rc_view)
                 }
@@ -505,20 +500,20 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
 
                 // A card without its own cover falls back to the tile's cover.
                 val frontCover = if (!data.childs!![flashCount].coverUrl.isNullOrEmpty()) data.childs!![flashCount].coverUrl else data.coverUrl
-                val backCover = if (!data.childs!![flashCount].bgCoverUrl.isNullOrEmpty()) data.childs!![flashCount].backgroundImage else data.backgroundImage
+                val backCover = (if (!data.childs!![flashCount].backgroundImage.isNullOrEmpty()) data.childs!![flashCount].backgroundImage else data.backgroundImage).orEmpty()
 
                 containerView.findViewById<ImageView>(R.id.imv_front_card_bg).loadImage(
                         itemView.context,
                         frontCover,
                         null,
-                        containerView.findViewById(R.id.imv_front_card_bg)
+                        containerView.findViewById<ImageView>(R.id.imv_front_card_bg)
                 )
 
                 containerView.findViewById<ImageView>(R.id.imv_back_card_bg).loadImage(
                         itemView.context,
                         backCover,
                         null,
-                        containerView.findViewById(R.id.imv_back_card_bg)
+                        containerView.findViewById<ImageView>(R.id.imv_back_card_bg)
                 )
 
                 // Loading is skipped only for null; an empty string was already hidden by the
@@ -528,7 +523,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                             itemView.context,
                             flashItemData!!.frontImage!!,
                             null,
-                            containerView.findViewById(R.id.imv_front_card_content_img)
+                            containerView.findViewById<ImageView>(R.id.imv_front_card_content_img)
                     )
 
                 }
@@ -538,7 +533,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                             itemView.context,
                             flashItemData!!.backImage!!,
                             null,
-                            containerView.findViewById(R.id.imv_back_card_content_img)
+                            containerView.findViewById<ImageView>(R.id.imv_back_card_content_img)
                     )
 
                 }
@@ -699,7 +694,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
         // JSON files are shown as Lottie animations, other types as images
         private fun checkLoadImage(params: ViewGroup.LayoutParams, imgUrl: String, tileImage: ImageView = containerView.findViewById(R.id.img_tile_simple), byShimmer: Boolean = true) {
 
-            when (imgUrl.getFileType()) {
+            when (getFileType(imgUrl)) {
                 // The shimmer is passed only when byShimmer is true, so the loader can hide it
                 // when done.
                 FileTypeEnum.JPG -> loadImage(params, imgUrl, if (byShimmer) containerView.findViewById(R.id.shimmer_holder) else null, tileImage)
@@ -724,9 +719,9 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
             // the shimmer with the animation.
             containerView.findViewById<LottieAnimationView>(R.id.lottie_tile_simple).visibility = View.VISIBLE
             containerView.findViewById<LottieAnimationView>(R.id.lottie_tile_simple).layoutParams = params
-            jsonUrl.loadJsonFileFromUrl({ composition ->
+            loadJsonFileFromUrl(jsonUrl, { path ->
                 val lottieTile: LottieAnimationView = containerView.findViewById(R.id.lottie_tile_simple)
-                lottieTile.setComposition(composition)
+                loadJsonLottieToView(path, lottieTile, shimmerHolder)
                 lottieTile.visibility = View.VISIBLE
                 shimmerHolder?.visibility = View.GONE
                 lottieTile.playAnimation()
@@ -791,7 +786,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                 else -> {
                     containerView.findViewById<ShimmerFrameLayout>(R.id.shimmer_holder).visibility = View.VISIBLE
                     checkLoadImage(tileImageParams, data.coverUrl)
-                    containerView.findViewById<AppCompatImageView>(R.id.img_tile_simple).setOnClickListener(BindDataClickListener(data))
+                    containerView.findViewById<AppCompatImageView>(R.id.img_tile_simple).setOnClickListener(SimpleHolderClickListener(data))
                 }
             }
         }
@@ -916,9 +911,9 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                         val notFoundImage = containerView.findViewById<AppCompatImageView>(R.id.imv_data_not_found)
                         notFoundImage.loadImage(this.itemView.context
                             , coverImage
-                            , progressBar = null
-                            , failureView = notFoundImage
-                            , onLoaded = {
+                            , null
+                            , notFoundImage
+                            , onLoadingFinished = {
 
                                 containerView.findViewById<RelativeLayout>(R.id.template_data_not_exist).visibility = View.GONE
 
@@ -1546,13 +1541,13 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
 
                 // Real objects are shown only once the background has loaded through the callback.
                 // With no background URL they are shown at once.
-                if (!bgUrl.isNullOrEmpty() && bgUrl != "") {
+                if (!template.bg.isNullOrEmpty()) {
                     containerView.findViewById<ImageView>(R.id.imv_tile_template)
                         .loadImage(MApp.applicationContext(),
                             bgUrl,
                             null,
-                            callback = { showRealObjects(realObjects, shimmerObjects) },
-                            placeholder = containerView.findViewById(R.id.imv_tile_template))
+                            onLoadingFinished = { showRealObjects(realObjects, shimmerObjects) },
+                            imgView = containerView.findViewById(R.id.imv_tile_template))
                 } else {
                     showRealObjects(realObjects, shimmerObjects)
                 }
@@ -1580,7 +1575,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
             // FIT_XY stretches the cover to the exact tile box and ignores its aspect ratio.
             tileImage.scaleType = ImageView.ScaleType.FIT_XY
 
-            tileImage.loadImage(MApp.applicationContext(), field.coverUrl, null, cache = tileImage)
+            tileImage.loadImage(MApp.applicationContext(), field.coverUrl, null, tileImage)
 
             val contentContainer = containerView.findViewById<RelativeLayout>(R.id.rl_tile_fb)
             // Form elements are built into the content layout with the holder's own context.
@@ -1655,8 +1650,8 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                 // If the background fails to load, the view's background is set to transparent.
                 imgRollQuestionBg.loadImage(
                     applicationContext(),
-                    data.childs!!.toList()[0].backgroundImage, null, cache = imgRollQuestionBg,
-                    errorHandling = {
+                    data.childs!!.toList()[0].backgroundImage, null,
+                    onLoadFailed = {
                         imgRollQuestionBg.backgroundColor =
                             applicationContext().resources.getColor(R.color.transparent)
                     })
@@ -1666,27 +1661,27 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
             if (!data.backgroundImage.isNullOrEmpty()) {
                 containerView.findViewById<AppCompatImageView>(R.id.img_roll_frame_one).loadImage(
                     applicationContext(),
-                    data.backgroundImage,
+                    data.backgroundImage!!,
                     null,
-                    cache = containerView.findViewById<AppCompatImageView>(R.id.img_roll_frame_one)
+                    containerView.findViewById<AppCompatImageView>(R.id.img_roll_frame_one)
                 )
                 containerView.findViewById<AppCompatImageView>(R.id.img_roll_frame_two).loadImage(
                     applicationContext(),
-                    data.backgroundImage,
+                    data.backgroundImage!!,
                     null,
-                    cache = containerView.findViewById<AppCompatImageView>(R.id.img_roll_frame_two)
+                    containerView.findViewById<AppCompatImageView>(R.id.img_roll_frame_two)
                 )
                 containerView.findViewById<AppCompatImageView>(R.id.img_roll_frame_three).loadImage(
                     applicationContext(),
-                    data.backgroundImage,
+                    data.backgroundImage!!,
                     null,
-                    cache = containerView.findViewById<AppCompatImageView>(R.id.img_roll_frame_three)
+                    containerView.findViewById<AppCompatImageView>(R.id.img_roll_frame_three)
                 )
                 containerView.findViewById<AppCompatImageView>(R.id.img_roll_frame_four).loadImage(
                     applicationContext(),
-                    data.backgroundImage,
+                    data.backgroundImage!!,
                     null,
-                    cache = containerView.findViewById<AppCompatImageView>(R.id.img_roll_frame_four)
+                    containerView.findViewById<AppCompatImageView>(R.id.img_roll_frame_four)
                 )
             }
 
@@ -1696,10 +1691,10 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
             var rolls: List<Any> = ArrayList()
             // tileId must be non-null. The child query runs on the IO dispatcher, off the main
             // thread.
-            GlobalScope.launch(Dispatchers.IO) {
-                mRoomTileSource.getTilesChildsById(data.tileId!!).apply {
-                    rolls = ArrayList(this)
-                }
+            // The roll's question and four random image items are read from the roulette table, then drawn.
+            GlobalScope.launch(Dispatchers.Main) {
+                rolls = getRandomRouletteItems(data.serverId)
+                RollHolderBindAction(RollHolderBindScope(this@RollHolder, data, rolls as List<RouletteItem>), getRandomRoulette(data.serverId))(itemView.context)
             }
         }
     }
@@ -1720,7 +1715,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
 
             containerView.findViewById<AppCompatImageView>(R.id.img_bg_tile_simple).layoutParams = lpImg
             containerView.findViewById<AppCompatImageView>(R.id.img_bg_tile_simple).scaleType = ImageView.ScaleType.FIT_XY
-            containerView.findViewById<AppCompatImageView>(R.id.img_bg_tile_simple).loadImage(MApp.applicationContext(), scrollData.coverUrl, containerView.findViewById(R.id.shimmer_holder), containerView.findViewById(R.id.img_bg_tile_simple))
+            containerView.findViewById<AppCompatImageView>(R.id.img_bg_tile_simple).loadImage(MApp.applicationContext(), scrollData.coverUrl, containerView.findViewById<ShimmerFrameLayout>(R.id.shimmer_holder), containerView.findViewById(R.id.img_bg_tile_simple))
 
             val childs = scrollData.childs
             // On a null or empty childs, rc_simple_row keeps the visibility and adapter from its
@@ -1770,7 +1765,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
             containerView.findViewById<AppCompatImageView>(R.id.img_tile_simple).layoutParams = lpImg
             // FIT_XY stretches the cover to the tile size without keeping its aspect ratio.
             containerView.findViewById<AppCompatImageView>(R.id.img_tile_simple).scaleType = ImageView.ScaleType.FIT_XY
-            containerView.findViewById<AppCompatImageView>(R.id.img_tile_simple).loadImage(MApp.applicationContext(), scrollData.coverUrl, containerView.findViewById(R.id.shimmer_holder), containerView.findViewById(R.id.img_tile_simple))
+            containerView.findViewById<AppCompatImageView>(R.id.img_tile_simple).loadImage(MApp.applicationContext(), scrollData.coverUrl, containerView.findViewById<ShimmerFrameLayout>(R.id.shimmer_holder), containerView.findViewById(R.id.img_tile_simple))
             //endregion
             containerView.findViewById<AppCompatImageView>(R.id.img_tile_simple).setOnClickListener {
             }
@@ -1854,7 +1849,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                         }
                         // URLs keep the order of childs, so the index passed to a slider click
                         // maps back to the same child.
-                        sliderUrl.add((data.items[i] as TileAdapterModel).childs!![j].coverUrl.checkImgUrl())
+                        sliderUrl.add((data.items[i] as TileAdapterModel).childs!![j].coverUrl.let(::checkImgUrl))
                     }
 
                     if (isVideo) {
@@ -1984,7 +1979,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                         data1,
                         templateId,
                         data1.templateId,
-                        parentsModel.toTypedArray() as Array<out JsonObject>,
+                        parentsModel.toTypedArray(),
                         (data.items[i] as TileAdapterModel).title,
                         (data.items[i] as TileAdapterModel).coverUrl)
                 }
@@ -2245,4 +2240,40 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
         }
     }
 
+    // A tap on a slide opens the child tile that slide shows.
+    private fun getSliderTileClickListener(data: RowAdapterModel, i: Int) =
+        BannerView.OnItemClickListener { position -> eventClick((data.items[i] as TileAdapterModel).childs!![position]) }
+
+    private fun getRateBarClickListener(data: RowAdapterModel, i: Int) =
+        View.OnClickListener { eventClick(data.items[i] as TileAdapterModel) }
+
+    private fun getRowClickListener(data: RowAdapterModel, i: Int) =
+        View.OnClickListener { eventClick(data.items[i] as TileAdapterModel) }
+
+    // The row's own layout manager refuses horizontal drags; its touches are left to the page.
+    private fun horizontalTouchListener() = RecyclerView.SimpleOnItemTouchListener()
+
+    // Shows the rate that arrived for this row's rate tile on its star bar.
+    private fun launchRateLoad(scope: CoroutineScope, rateEventData: RateEventData, data: RowAdapterModel, i: Int, result: DynamicApiResult) {
+        val rate = result.optionData[rateEventData.getRateApi + (data.items[i] as TileAdapterModel).serverId] ?: return
+        fl_dynamic_module.rb_rate_star.rating = Gson().fromJson(rate, Rate::class.java).rate?.toFloatOrNull() ?: 0f
+    }
 }
+
+// Tiles of the horizontal and vertical lists open like simple tiles.
+private fun horizontalHolderClickListener(tile: TileAdapterModel): View.OnClickListener = SimpleHolderClickListener(tile)
+
+private fun verticalHolderClickListener(tile: TileAdapterModel): View.OnClickListener = SimpleHolderClickListener(tile)
+
+// The template adapter's one row kind: every TileAdapterModel row is drawn with the template row layout.
+private fun templateRowTypeItem(tag: String): MutableMap<String, Int>? = mutableMapOf(tag to R.layout.row_template)
+
+private fun bindTemplateRowType(tag: String): (Any) -> String? = { if (it is TileAdapterModel) tag else null }
+
+// setFont in the two receiver forms the holders call it in.
+private fun Context.setFont(view: TextView, font: String) = setFont(this, view, font)
+
+private fun TextView.setFont(font: String) = setFont(context, this, font)
+
+// A template answer: an array of rows.
+private fun JSONArray.toList() = (0 until length()).map { Gson().fromJson(get(it).toString(), TileAdapterModel::class.java) }

@@ -1,0 +1,19 @@
+package org.welvoria.school.controller.adapter.home
+
+import java.util.concurrent.atomic.AtomicReference
+import org.welvoria.school.model.themeBuilder.DynamicApiResult
+
+/**
+ * The latest template and rate answers; home rows watch them and draw the entry under their key
+ * (optionData) once it arrives.
+ */
+class ApiProcess private constructor() {
+    val templateApiResult = AtomicReference(DynamicApiResult())
+    val rateApiResult = AtomicReference(DynamicApiResult())
+
+    companion object {
+        private val instance = ApiProcess()
+
+        fun getInstance() = instance
+    }
+}
