@@ -262,7 +262,9 @@ class WelcomeFragment : Fragment() {
                                                 }
                                                 tempList.clear()
                                             }
+                                            tempList.add(item)
                                         }
+                                        if (tempList.isNotEmpty()) withContext(Dispatchers.IO) { tempList.savePreRequests() }
                                     }
 
                                     // 0 means the response had no accessId, so the selected access
