@@ -16,7 +16,7 @@ import org.welvoria.school.v2.ui.feedback.FeedbackFragment
 import org.welvoria.school.view.fragment.HomeFragment
 import org.welvoria.school.view.fragment.content.drawer.ProfileFragment
 
-class DrawerClickListener(private val activity: MainActivity) : MoreClickListener() {
+class DrawerClickListener(val activity: MainActivity) : MoreClickListener() {
     override fun onItemClick(view: View, position: Int) {
         // Only taps on the drawer row's content view act; any other view skips straight to the
         // action bar refresh below.
@@ -28,14 +28,14 @@ class DrawerClickListener(private val activity: MainActivity) : MoreClickListene
             val eventData = activity.drawerList[position].eventData!!.toString() + ""
 
             if (eventKind == AppSchema.getInstance().exit) {
-                exitAction(this).consume()
+                consume(exitAction(this))
             } else if (eventKind == AppSchema.getInstance().link) {
-                linkAction(this, position).consume()
+                consume(linkAction(this, position))
             } else if (eventKind == AppSchema.getInstance().simple) {
-                simpleAction(this, eventData).consume()
+                consume(simpleAction(this, eventData))
             } else if (eventKind == "Fragment") {
 
-                {
+                consume {
                     // Only the "Fragment" kind reaches this, and eventData picks which screen to
                     // open.
                     when (eventData) {
@@ -62,7 +62,7 @@ class DrawerClickListener(private val activity: MainActivity) : MoreClickListene
                         }
                         else -> Toast.makeText(MApp.applicationContext(), "این بخش در نسخه جدید فعال میگردد", Toast.LENGTH_LONG).show()
                     }
-                }.consume()
+                }
 
             }
         }

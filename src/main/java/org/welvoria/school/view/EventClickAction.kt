@@ -31,7 +31,7 @@ class EventClickAction(
 
             // Matches the enum constant names exactly, so case must agree.
             if (type == EventDataContentType.video.name) {
-                consume(VideoClickAction(this, obj, url))
+                consume(VideoEventAction(activity, itemEvent, obj, url))
             } else if (type == EventDataContentType.audio.name) {
                 consume(AudioClickAction(this, url))
             } else if (type == EventDataContentType.pdf.name) {

@@ -806,7 +806,7 @@ class MainActivity : AppCompatActivity()
 
         drawerList = app.drawerList!!
 
-        findViewById<DrawerLayout>(R.id.drawer_layout).addDrawerListener(DrawerLayoutListener())
+        findViewById<DrawerLayout>(R.id.drawer_layout).addDrawerListener(DrawerListener())
 
         findViewById<LinearLayout>(R.id.ll_app_info).setOnLongClickListener {
 
@@ -1093,7 +1093,7 @@ class MainActivity : AppCompatActivity()
         // throwing.
         val contents = event.contents.toString()
         when {
-            text == AppSchema.instance.simple -> consume(openSimpleTile(this, item))
+            text == AppSchema.instance.simple -> consume(EventOnClickAction(this, item))
             text == AppSchema.instance.disabled -> {
             }
             text == "Fragment" -> consume {
@@ -1341,7 +1341,7 @@ class MainActivity : AppCompatActivity()
                 MApp.dataParser.pageHistory!!.add(createTileForHistory(item.title, item.serverId))
                 fragNavController.pushFragmentSaveCurrent(PdfRenderFragment.newInstance(item, contents))
             }
-            text == AppSchema.instance.exFile -> consume(openExFile(this, item))
+            text == AppSchema.instance.exFile -> consume(EventClickAction(this, item))
             text == AppSchema.instance.formExtension -> consume {
                 setHeaderTitle(item.title)
                 AppSchema.instance.homeId = item.serverId.toString()
@@ -1383,7 +1383,7 @@ class MainActivity : AppCompatActivity()
                     fragNavController.pushFragmentSaveCurrent(WebFragment.newInstance(item))
                 }
             }
-            text == AppSchema.instance.gallery -> consume(openGallery(this, item))
+            text == AppSchema.instance.gallery -> consume(ShowGalleryAction(this, item))
             text == AppSchema.instance.feedBack -> consume {
                 setHeaderTitle(item.title)
                 AppSchema.instance.homeId = item.serverId.toString()

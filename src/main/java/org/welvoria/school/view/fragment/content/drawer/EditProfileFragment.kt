@@ -1,0 +1,69 @@
+package org.welvoria.school.view.fragment.content.drawer
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import com.google.gson.JsonObject
+import ir.hamiResane.lib.AppSchema
+import ir.hamiResane.lib.Utils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.greenrobot.eventbus.EventBus
+import org.welvoria.school.R
+import org.welvoria.school.controller.MApp
+import org.welvoria.school.controller.api.ApiService
+import org.welvoria.school.controller.extention.getMobile
+import org.welvoria.school.model.Profile
+import org.welvoria.school.model.eventBus.LoadAppEvent
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/** Edits the first and last name: api/editProfile, then the stored profile and the drawer. */
+class EditProfileFragment : Fragment() {
+    companion object {
+        fun newInstance(profile: Profile) = EditProfileFragment().also { it.profile = profile }
+    }
+
+    private lateinit var profile: Profile
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val fname = EditText(requireContext()).apply { setText(profile.fname) }
+        val lname = EditText(requireContext()).apply { setText(profile.lname) }
+        val save = Button(requireContext()).apply { setText(R.string.ok_btn) }
+        save.setOnClickListener {
+            val headers = Utils.getInstance().getuserToken(getMobile(requireContext()), MApp.dataParser.appKey)
+            ApiService.apiInterface.editProfileNoImage(headers, fname.text.toString().toRequestBody(), lname.text.toString().toRequestBody())
+                .enqueue(object : Callback<JsonObject> {
+                    override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                        if (response.body()?.get("result")?.asInt != 1) return onFailure(call, Exception())
+                        profile.fname = fname.text.toString()
+                        profile.lname = lname.text.toString()
+                        GlobalScope.launch(Dispatchers.IO) {
+                            MApp.database!!.profileDao.insertAndUpdate(profile)
+                            EventBus.getDefault().post(LoadAppEvent(AppSchema.getInstance().initProfileDetails))
+                        }
+                        if (context != null) Toast.makeText(context, R.string.send_successfully, Toast.LENGTH_SHORT).show()
+                    }
+
+                    override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                        if (context != null) Toast.makeText(context, R.string.server_error, Toast.LENGTH_SHORT).show()
+                    }
+                })
+        }
+        return LinearLayout(requireContext()).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(fname)
+            addView(lname)
+            addView(save)
+        }
+    }
+}
