@@ -8,6 +8,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.welvoria.school.controller.MApp
+import org.welvoria.school.controller.extention.fullTileToTAM
 import org.welvoria.school.controller.extention.getTileById
 import org.welvoria.school.model.FullTiles
 import org.welvoria.school.model.TileAdapterModel
@@ -44,7 +45,7 @@ class EventOnClickAction(
                     // added with no duplicate check.
                     if (fullModel == null || fullModel.serverId == 0) {
                         // Unknown tile: build a history entry from the clicked item
-                        val p = FullTiles()
+                        val p = TileAdapterModel()
                         p.serverId = itemEvent.serverId
                         p.title = itemEvent.title
                         p.event = itemEvent.event
@@ -56,7 +57,7 @@ class EventOnClickAction(
                                 isInList = false
                         // A resolved tile is added only when no history entry shares its serverId.
                         if (isInList)
-                            MApp.dataParser.pageHistory!!.add(fullModel)
+                            MApp.dataParser.pageHistory!!.add(fullTileToTAM(fullModel))
                     }
 
 

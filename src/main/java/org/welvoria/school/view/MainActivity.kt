@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR") // okhttp3 3.x call forms (MediaType.parse) on OkHttp 4
 package org.welvoria.school.view
 
 import android.Manifest
@@ -104,6 +105,7 @@ import org.welvoria.school.controller.extention.getDataFromString
 import org.welvoria.school.controller.extention.getDisplayHeight
 import org.welvoria.school.controller.extention.getMobile
 import org.welvoria.school.controller.extention.getStatus
+import org.welvoria.school.controller.extention.fullTileToTAM
 import org.welvoria.school.controller.extention.getTileById
 import org.welvoria.school.controller.extention.getVersionName
 import org.welvoria.school.controller.extention.hideLoading
@@ -239,7 +241,7 @@ class MainActivity : AppCompatActivity()
                 , function = {})
     }
 
-    suspend fun insertTransactions(transArrayList: List<FullTiles>){
+    suspend fun insertTransactions(transArrayList: List<Transactions>){
         // The database write runs on the IO dispatcher, so callers on the main thread only
         // suspend.
         withContext(Dispatchers.IO) {
@@ -375,7 +377,7 @@ class MainActivity : AppCompatActivity()
                                             empty=false
                                     }
                                     if (empty){
-                                        MApp.getDataParser().pageHistory!!.add(getTileById(Integer.parseInt(content)))
+                                        MApp.getDataParser().pageHistory!!.add(fullTileToTAM(getTileById(Integer.parseInt(content))!!))
 
                                     }
 
@@ -384,7 +386,7 @@ class MainActivity : AppCompatActivity()
                                     // When the tile is not found or has serverId 0, an empty
                                     // FullTiles is added instead, and this entry is added on every
                                     // call without the duplicate check.
-                                    MApp.getDataParser().pageHistory!!.add(FullTiles())
+                                    MApp.getDataParser().pageHistory!!.add(TileAdapterModel())
                                 }
                             }
 
@@ -705,7 +707,7 @@ class MainActivity : AppCompatActivity()
         try {
             // Any failure, including a null database, leaves the result as the empty list rather
             // than propagating.
-            queryResult = MApp.database!!.getFullTilesDao().filter("%${q}%")
+            queryResult = MApp.database!!.getFullTilesDao().filter("%${q}%").filterNotNull()
         } catch (ex: Exception) {
             // on failure the empty result is returned
         }
@@ -877,7 +879,7 @@ class MainActivity : AppCompatActivity()
           } else {
             wv.clearHistory()
             val pageHistory = MApp.dataParser.pageHistory!!
-            var tile = FullTiles()
+            var tile = TileAdapterModel()
             // homeId follows the new top of pageHistory. For example, with entries having serverId
             // 5 and 9, the 9 entry is removed and homeId becomes "5". With a single entry, homeId
             // resets to "0".
@@ -925,7 +927,7 @@ class MainActivity : AppCompatActivity()
               if (pageHistory.size == 0) {
                 fragNavController.pushFragment(HomeFragment.newInstance(appDetails))
               } else {
-                var tile = FullTiles()
+                var tile = TileAdapterModel()
                 if (pageHistory.size > 1) {
                   tile = pageHistory[pageHistory.size - 1]
                   pageHistory.remove(tile)
@@ -1413,7 +1415,7 @@ class MainActivity : AppCompatActivity()
             text == AppSchema.instance.simpleLive -> consume {
                 // The loading view is shown before getLive runs.
                 showLoading(findViewById(R.id.main_loading_view), findViewById(R.id.anim_loading))
-                getLive(item)
+                getLive(item, false)
             }
             text == AppSchema.instance.showBookIcon -> consume {
                 // The container is made visible first, so the icon chosen below is actually shown.

@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR") // okhttp3 3.x call forms (MediaType.parse) on OkHttp 4
 package org.welvoria.school.view.activity
 
 import android.annotation.SuppressLint

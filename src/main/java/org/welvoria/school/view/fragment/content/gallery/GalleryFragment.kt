@@ -180,7 +180,7 @@ class GalleryFragment : BaseFragment() {
             }
 
             imvCm.setOnClickListener {
-                MApp.dataParser.pageHistory!!.add(FullTiles())
+                MApp.dataParser.pageHistory!!.add(TileAdapterModel())
                 frgNavigation.pushFragment(CommentFragment.newInstance(imageModelArrayList[position].serverId.toString()))
 
             }

@@ -23,6 +23,7 @@ import org.welvoria.school.controller.extention.setUnLike
 import org.welvoria.school.controller.extention.shareLink
 import org.welvoria.school.controller.extention.showMessage
 import org.welvoria.school.model.FullTiles
+import org.welvoria.school.model.TileAdapterModel
 import org.welvoria.school.model.TileDetails
 import org.welvoria.school.mvvm.ui.fragment.comment.CommentFragment
 
@@ -86,7 +87,7 @@ class SlidingImage_Adapter(
 
         comment.setOnClickListener {
             // pageHistory must already be set, or the !! throws before the comment screen opens.
-            MApp.dataParser.pageHistory!!.add(FullTiles())
+            MApp.dataParser.pageHistory!!.add(TileAdapterModel())
             frgNavigation.pushFragment(
                 CommentFragment.newInstance(
                     imageModelArrayList[position].serverId.toString()
