@@ -784,7 +784,7 @@ class MainActivity : AppCompatActivity()
 
         findViewById<CircleImageView>(R.id.imv_drawer_user_pic).loadImage(this, profileUrl, null, false, {
             findViewById<ImageView>(R.id.imv_profile_avatar).visibility = View.GONE
-        }, null)
+        })
 
         findViewById<MTextView>(R.id.tv_drawer_score).text = "${app.profile?.score} ${getString(R.string.score)}"
 
@@ -983,11 +983,11 @@ class MainActivity : AppCompatActivity()
         // Sends the token as the plain-text body; both callbacks ignore the result, so a failed
         // send is never retried.
         val body = RequestBody.create(MediaType.parse("text/plain"), token)
-        apiInterface.sendFireBaseId(map, body).enqueue(object : Callback<Any> {
-            override fun onFailure(call: Call<Any>, t: Throwable) {
+        apiInterface.sendFireBaseId(map, body).enqueue(object : Callback<JsonObject> {
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
             }
 
-            override fun onResponse(call: Call<Any>, response: Response<Any>) {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
             }
         })
     }

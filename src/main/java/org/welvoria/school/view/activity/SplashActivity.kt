@@ -322,7 +322,7 @@ class SplashActivity : AppCompatActivity(), BaseFragment.FragmentNavigation {
                             MApp.database!!.rouletteItemDao.let {
                                 GlobalScope.launch(Dispatchers.Main) {
                                     withContext(Dispatchers.IO) {
-                                        it.deleteAndInsertRouletteItems(rouletList)
+                                        it.deleteAndInsertRouletteItems(rouletList.toMutableList())
                                     }
                                 }
                             }
@@ -400,7 +400,7 @@ class SplashActivity : AppCompatActivity(), BaseFragment.FragmentNavigation {
             tv_loading_desc.text = "برقراری ارتباط..."
 
 
-            var dbVer = MSharePk.getString(this, AppSchema.instance.serverDbVersion, "0")
+            var dbVer = MSharePk.getString(this, AppSchema.instance.serverDbVersion, "0")!!
 
             val versionCode = RequestBody.create(MediaType.parse("text/plain"), dbVer)
             val appVersion = RequestBody.create(MediaType.parse("text/plain"), getVersionCode().toString())
