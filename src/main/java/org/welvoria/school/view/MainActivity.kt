@@ -106,6 +106,7 @@ import org.welvoria.school.controller.extention.getDataFromString
 import org.welvoria.school.controller.extention.getDisplayHeight
 import org.welvoria.school.controller.extention.getMobile
 import org.welvoria.school.controller.extention.getStatus
+import org.welvoria.school.controller.extention.fullTileToTAM
 import org.welvoria.school.controller.extention.getTileById
 import org.welvoria.school.controller.extention.getVersionName
 import org.welvoria.school.controller.extention.hideLoading
@@ -241,7 +242,7 @@ class MainActivity : AppCompatActivity()
                 , function = {})
     }
 
-    suspend fun insertTransactions(transArrayList: List<FullTiles>){
+    suspend fun insertTransactions(transArrayList: List<Transactions>){
         // The database write runs on the IO dispatcher, so callers on the main thread only
         // suspend.
         withContext(Dispatchers.IO) {
@@ -377,7 +378,7 @@ class MainActivity : AppCompatActivity()
                                             empty=false
                                     }
                                     if (empty){
-                                        MApp.getDataParser().pageHistory!!.add(getTileById(Integer.parseInt(content)))
+                                        MApp.getDataParser().pageHistory!!.add(fullTileToTAM(getTileById(Integer.parseInt(content))!!))
 
                                     }
 
@@ -386,7 +387,7 @@ class MainActivity : AppCompatActivity()
                                     // When the tile is not found or has serverId 0, an empty
                                     // FullTiles is added instead, and this entry is added on every
                                     // call without the duplicate check.
-                                    MApp.getDataParser().pageHistory!!.add(FullTiles())
+                                    MApp.getDataParser().pageHistory!!.add(TileAdapterModel())
                                 }
                             }
 
@@ -707,7 +708,7 @@ class MainActivity : AppCompatActivity()
         try {
             // Any failure, including a null database, leaves the result as the empty list rather
             // than propagating.
-            queryResult = MApp.database!!.getFullTilesDao().filter("%${q}%")
+            queryResult = MApp.database!!.getFullTilesDao().filter("%${q}%").filterNotNull()
         } catch (ex: Exception) {
             // on failure the empty result is returned
         }
@@ -784,7 +785,7 @@ class MainActivity : AppCompatActivity()
 
         findViewById<CircleImageView>(R.id.imv_drawer_user_pic).loadImage(this, profileUrl, null, false, {
             findViewById<ImageView>(R.id.imv_profile_avatar).visibility = View.GONE
-        }, null)
+        })
 
         findViewById<MTextView>(R.id.tv_drawer_score).text = "${app.profile?.score} ${getString(R.string.score)}"
 
@@ -808,7 +809,7 @@ class MainActivity : AppCompatActivity()
 
         drawerList = app.drawerList!!
 
-        findViewById<DrawerLayout>(R.id.drawer_layout).addDrawerListener(DrawerLayoutListener())
+        findViewById<DrawerLayout>(R.id.drawer_layout).addDrawerListener(DrawerListener())
 
         findViewById<LinearLayout>(R.id.ll_app_info).setOnLongClickListener {
 
@@ -879,7 +880,7 @@ class MainActivity : AppCompatActivity()
           } else {
             wv.clearHistory()
             val pageHistory = MApp.dataParser.pageHistory!!
-            var tile = FullTiles()
+            var tile = TileAdapterModel()
             // homeId follows the new top of pageHistory. For example, with entries having serverId
             // 5 and 9, the 9 entry is removed and homeId becomes "5". With a single entry, homeId
             // resets to "0".
@@ -927,7 +928,7 @@ class MainActivity : AppCompatActivity()
               if (pageHistory.size == 0) {
                 fragNavController.pushFragment(HomeFragment.newInstance(appDetails))
               } else {
-                var tile = FullTiles()
+                var tile = TileAdapterModel()
                 if (pageHistory.size > 1) {
                   tile = pageHistory[pageHistory.size - 1]
                   pageHistory.remove(tile)
@@ -983,11 +984,11 @@ class MainActivity : AppCompatActivity()
         // Sends the token as the plain-text body; both callbacks ignore the result, so a failed
         // send is never retried.
         val body = RequestBody.create(MediaType.parse("text/plain"), token)
-        apiInterface.sendFireBaseId(map, body).enqueue(object : Callback<Any> {
-            override fun onFailure(call: Call<Any>, t: Throwable) {
+        apiInterface.sendFireBaseId(map, body).enqueue(object : Callback<JsonObject> {
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
             }
 
-            override fun onResponse(call: Call<Any>, response: Response<Any>) {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
             }
         })
     }
@@ -1095,7 +1096,7 @@ class MainActivity : AppCompatActivity()
         // throwing.
         val contents = event.contents.toString()
         when {
-            text == AppSchema.instance.simple -> consume(openSimpleTile(this, item))
+            text == AppSchema.instance.simple -> consume(EventOnClickAction(this, item))
             text == AppSchema.instance.disabled -> {
             }
             text == "Fragment" -> consume {
@@ -1343,7 +1344,7 @@ class MainActivity : AppCompatActivity()
                 MApp.dataParser.pageHistory!!.add(createTileForHistory(item.title, item.serverId))
                 fragNavController.pushFragmentSaveCurrent(PdfRenderFragment.newInstance(item, contents))
             }
-            text == AppSchema.instance.exFile -> consume(openExFile(this, item))
+            text == AppSchema.instance.exFile -> consume(EventClickAction(this, item))
             text == AppSchema.instance.formExtension -> consume {
                 setHeaderTitle(item.title)
                 AppSchema.instance.homeId = item.serverId.toString()
@@ -1385,7 +1386,7 @@ class MainActivity : AppCompatActivity()
                     fragNavController.pushFragmentSaveCurrent(WebFragment.newInstance(item))
                 }
             }
-            text == AppSchema.instance.gallery -> consume(openGallery(this, item))
+            text == AppSchema.instance.gallery -> consume(ShowGalleryAction(this, item))
             text == AppSchema.instance.feedBack -> consume {
                 setHeaderTitle(item.title)
                 AppSchema.instance.homeId = item.serverId.toString()
@@ -1415,7 +1416,7 @@ class MainActivity : AppCompatActivity()
             text == AppSchema.instance.simpleLive -> consume {
                 // The loading view is shown before getLive runs.
                 showLoading(findViewById(R.id.main_loading_view), findViewById(R.id.anim_loading))
-                getLive(item)
+                getLive(item, false)
             }
             text == AppSchema.instance.showBookIcon -> consume {
                 // The container is made visible first, so the icon chosen below is actually shown.
