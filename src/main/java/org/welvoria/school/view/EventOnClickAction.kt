@@ -8,7 +8,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.welvoria.school.controller.MApp
-import org.welvoria.school.controller.extention.fullTileToTAM
 import org.welvoria.school.controller.extention.getTileById
 import org.welvoria.school.model.FullTiles
 import org.welvoria.school.model.TileAdapterModel
@@ -45,7 +44,7 @@ class EventOnClickAction(
                     // added with no duplicate check.
                     if (fullModel == null || fullModel.serverId == 0) {
                         // Unknown tile: build a history entry from the clicked item
-                        val p = TileAdapterModel()
+                        val p = FullTiles()
                         p.serverId = itemEvent.serverId
                         p.title = itemEvent.title
                         p.event = itemEvent.event
@@ -57,7 +56,7 @@ class EventOnClickAction(
                                 isInList = false
                         // A resolved tile is added only when no history entry shares its serverId.
                         if (isInList)
-                            MApp.dataParser.pageHistory!!.add(fullTileToTAM(fullModel))
+                            MApp.dataParser.pageHistory!!.add(fullModel)
                     }
 
 

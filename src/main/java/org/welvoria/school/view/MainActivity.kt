@@ -106,7 +106,6 @@ import org.welvoria.school.controller.extention.getDataFromString
 import org.welvoria.school.controller.extention.getDisplayHeight
 import org.welvoria.school.controller.extention.getMobile
 import org.welvoria.school.controller.extention.getStatus
-import org.welvoria.school.controller.extention.fullTileToTAM
 import org.welvoria.school.controller.extention.getTileById
 import org.welvoria.school.controller.extention.getVersionName
 import org.welvoria.school.controller.extention.hideLoading
@@ -378,7 +377,7 @@ class MainActivity : AppCompatActivity()
                                             empty=false
                                     }
                                     if (empty){
-                                        MApp.getDataParser().pageHistory!!.add(fullTileToTAM(getTileById(Integer.parseInt(content))!!))
+                                        MApp.getDataParser().pageHistory!!.add(getTileById(Integer.parseInt(content)))
 
                                     }
 
@@ -387,7 +386,7 @@ class MainActivity : AppCompatActivity()
                                     // When the tile is not found or has serverId 0, an empty
                                     // FullTiles is added instead, and this entry is added on every
                                     // call without the duplicate check.
-                                    MApp.getDataParser().pageHistory!!.add(TileAdapterModel())
+                                    MApp.getDataParser().pageHistory!!.add(FullTiles())
                                 }
                             }
 
@@ -880,7 +879,7 @@ class MainActivity : AppCompatActivity()
           } else {
             wv.clearHistory()
             val pageHistory = MApp.dataParser.pageHistory!!
-            var tile = TileAdapterModel()
+            var tile = FullTiles()
             // homeId follows the new top of pageHistory. For example, with entries having serverId
             // 5 and 9, the 9 entry is removed and homeId becomes "5". With a single entry, homeId
             // resets to "0".
@@ -928,7 +927,7 @@ class MainActivity : AppCompatActivity()
               if (pageHistory.size == 0) {
                 fragNavController.pushFragment(HomeFragment.newInstance(appDetails))
               } else {
-                var tile = TileAdapterModel()
+                var tile = FullTiles()
                 if (pageHistory.size > 1) {
                   tile = pageHistory[pageHistory.size - 1]
                   pageHistory.remove(tile)

@@ -180,7 +180,7 @@ class GalleryFragment : BaseFragment() {
             }
 
             imvCm.setOnClickListener {
-                MApp.dataParser.pageHistory!!.add(TileAdapterModel())
+                MApp.dataParser.pageHistory!!.add(FullTiles())
                 frgNavigation.pushFragment(CommentFragment.newInstance(imageModelArrayList[position].serverId.toString()))
 
             }

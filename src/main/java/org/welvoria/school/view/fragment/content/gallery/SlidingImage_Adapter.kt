@@ -87,7 +87,7 @@ class SlidingImage_Adapter(
 
         comment.setOnClickListener {
             // pageHistory must already be set, or the !! throws before the comment screen opens.
-            MApp.dataParser.pageHistory!!.add(TileAdapterModel())
+            MApp.dataParser.pageHistory!!.add(FullTiles())
             frgNavigation.pushFragment(
                 CommentFragment.newInstance(
                     imageModelArrayList[position].serverId.toString()
