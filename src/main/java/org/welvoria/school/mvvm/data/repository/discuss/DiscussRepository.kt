@@ -107,14 +107,14 @@ class DiscussRepository(
     suspend fun addCommentLocally(comment: DiscussComments) = db.discussDao.upsertComment(comment)
 
     suspend fun addCommentsLocally(comments: List<DiscussComments>) =
-        db.discussDao.upsertListOfComments(comments)
+        db.discussDao.upsertListOfComments(comments.toMutableList())
 
     suspend fun deleteSystemMessage() = db.discussDao.deleteSystemMessage()
 
     suspend fun deleteCommentLocally(comment: DiscussComments) = db.discussDao.deleteComment(comment)
 
     suspend fun deleteCommentsLocally(comments: List<DiscussComments>) =
-        db.discussDao.deleteListOfComments(comments)
+        db.discussDao.deleteListOfComments(comments.toMutableList())
 
     suspend fun localUpsertComment(comment: DiscussComments) =
         db.discussDao.localUpsertComment(comment)
@@ -134,7 +134,7 @@ class DiscussRepository(
     suspend fun addOnlineMember(member: OnlineMembers) = db.onlineMembersDao.upsertMember(member)
 
     suspend fun addListOfMembers(members: List<OnlineMembers>, cId: String) =
-        db.onlineMembersDao.updateListOfUser(members, cId)
+        db.onlineMembersDao.updateListOfUser(members.toMutableList(), cId)
 
     suspend fun deleteOnlineMember(member: OnlineMembers) = db.onlineMembersDao.deleteMember(member)
 

@@ -50,13 +50,13 @@ class DiscussAdapter(
     private val differCallBack = object : DiffUtil.ItemCallback<DiscussComments>() {
 
         override fun areItemsTheSame(oldItem: DiscussComments, newItem: DiscussComments): Boolean {
-            return if ((oldItem.eventData.serverFileName != "" || oldItem.eventData.serverFileName != null) && (newItem.eventData.serverFileName != "" || newItem.eventData.serverFileName != null)) oldItem.eventData.serverFileName == newItem.eventData.serverFileName
+            return if ((oldItem.eventData.serverFileName != "") && (newItem.eventData.serverFileName != "")) oldItem.eventData.serverFileName == newItem.eventData.serverFileName
             else
                 oldItem == newItem
         }
 
         override fun areContentsTheSame(oldItem: DiscussComments, newItem: DiscussComments): Boolean {
-            return if ((oldItem.eventData.serverFileName != "" || oldItem.eventData.serverFileName != null) && (newItem.eventData.serverFileName != "" || newItem.eventData.serverFileName != null)) oldItem.eventData.serverFileName == newItem.eventData.serverFileName
+            return if ((oldItem.eventData.serverFileName != "") && (newItem.eventData.serverFileName != "")) oldItem.eventData.serverFileName == newItem.eventData.serverFileName
             else
                 oldItem == newItem
         }
@@ -409,17 +409,17 @@ class DiscussAdapter(
         item.findViewById<TextView>(R.id.text_recive_message_reply)?.setOnClickListener {
 
             onReplyClicked(
-                model.reply.id
+                model.reply!!.id
             )
         }
 
         // The reply block shows only for a positive reply id with non-empty text. Otherwise it is
         // hidden, so a recycled row does not keep an earlier reply.
-        if (model.reply.id > 0){
-           if (model.reply.txt != null && model.reply.txt!= ""){
+        if ((model.reply?.id ?: 0) > 0){
+           if (model.reply!!.txt != "") {
                isShow(true, item.findViewById<LinearLayout>(R.id.ll_recive_message_reply))
 
-               item.findViewById<TextView>(R.id.text_recive_message_reply).text =  model.reply.txt
+               item.findViewById<TextView>(R.id.text_recive_message_reply).text =  model.reply!!.txt
            }else{
                if (item.findViewById<LinearLayout>(R.id.ll_recive_message_reply) != null){
                    isShow(false, item.findViewById<LinearLayout>(R.id.ll_recive_message_reply))

@@ -82,7 +82,7 @@ import org.welvoria.school.R
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.core.BaseFragment
 import org.welvoria.school.controller.extention.createTemplateApi
-import org.welvoria.school.controller.extention.displayWidth
+import org.welvoria.school.controller.extention.getDisplayWidth
 import org.welvoria.school.controller.extention.getFullUrl
 import org.welvoria.school.controller.extention.showPermissionMessage
 import org.welvoria.school.model.Profile
@@ -148,7 +148,7 @@ class DiscussFragment : BaseFragment(),
     }
 
 
-    private val adapter = DiscussAdapter(
+    val adapter = DiscussAdapter(
         {
             val imm: InputMethodManager =
                 requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -575,6 +575,7 @@ class DiscussFragment : BaseFragment(),
                 // Setting 3 here makes the upload observer store the result as a voice comment.
                 fileTypeState = 3
                 val file = File(voice.LastMedia())
+                selectedFile = file
                 val filePart = RequestBody.create(MediaType.parse("text/plain"), file.path)
                 val fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file)
                 discussViewModel.uploadFle(
@@ -719,10 +720,7 @@ class DiscussFragment : BaseFragment(),
         // before the forum's comments are observed.
         discussViewModel.deleteSystemCommentLocally(data.eventData)
         requireView().findViewById<EditText>(R.id.et_comment_type).text?.clear()
-        discussViewModel.getCurrentComments(data.eventData).observe(viewLifecycleOwner) {
-            adapter.notifyDataSetChanged()
-                adapter.differ.submitList(it)
-        }
+        discussViewModel.getCurrentComments(data.eventData).observe(viewLifecycleOwner, LoadForumsObserver(this))
     }
 
     private fun observeCount() {
@@ -733,6 +731,7 @@ class DiscussFragment : BaseFragment(),
                 if (it.dataModel.toString().toInt() == 0) {
                     lastItemId = 0
                 }
+                ObserveCountObserver(this).onChanged(it.dataModel.toString().toInt())
             }
         })
     }
@@ -885,9 +884,9 @@ class DiscussFragment : BaseFragment(),
         })
     }
     private fun onDelete(){
-        // DiscussReplyCallback is attached for left swipes only. Right swipes are taken by
+        // DeleteReplyCallback is attached for left swipes only. Right swipes are taken by
         // onReply.
-        ItemTouchHelper(DiscussReplyCallback(this, 0, ItemTouchHelper.LEFT)).attachToRecyclerView(
+        ItemTouchHelper(DeleteReplyCallback(this, 0, ItemTouchHelper.LEFT)).attachToRecyclerView(
             requireView().findViewById(R.id.rc_discuss_list))
     }
 
@@ -943,7 +942,7 @@ class DiscussFragment : BaseFragment(),
             ) {
                 // only draw the swipe up to half of the screen width
                 if (dX > 0) {
-                    if (dX < displayWidth.toDouble() / 2.0) {
+                    if (dX < getDisplayWidth() / 2.0) {
                         super.onChildDraw(
                             c,
                             recyclerView,
@@ -1330,7 +1329,7 @@ class DiscussFragment : BaseFragment(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            requireContext().showPermissionMessage(
+            showPermissionMessage(requireContext(),
                 getString(R.string.title_external_storage),
                 getString(R.string.select_file_permission_msg),
                 getString(R.string.select_file_msg),

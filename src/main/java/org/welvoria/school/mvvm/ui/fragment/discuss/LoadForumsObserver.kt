@@ -12,7 +12,7 @@ import org.welvoria.school.mvvm.data.models.local.discusscomment.DiscussComments
  * Shows the comment list, then either scrolls to the end or shows the new-message banner with its
  * count.
  */
-class LoadForumsObserver(private val fragment: DiscussFragment) : Observer<List<DiscussComments>> {
+class LoadForumsObserver(val fragment: DiscussFragment) : Observer<List<DiscussComments>> {
     override fun onChanged(list: List<DiscussComments>) {
         fragment.adapter.differ.submitList(list)
         // This is -1 for an empty list.

@@ -1,0 +1,6 @@
+package org.welvoria.school.mvvm.util
+
+enum class ErrorType {
+    SERVER_ERROR,
+    NETWORK_ERROR
+}
