@@ -54,7 +54,7 @@ class VideoRepository(val db: AppDatabase){
 
     }
 
-    fun getFileInfo(link: String): LiveData<ExFileInfo>{
+    fun getFileInfo(link: String): LiveData<ExFileInfo?>{
         return db.exFileInfoDao.findFileInfo(link)
     }
 

@@ -1,6 +1,8 @@
 package org.welvoria.school.mvvm.data.models.db.shop
 
+import android.content.Context
 import androidx.room.Database
+import androidx.room.Room
 import androidx.room.RoomDatabase
 import org.welvoria.school.mvvm.data.models.local.shop.Factors
 import org.welvoria.school.mvvm.data.models.local.shop.Product
@@ -16,4 +18,13 @@ abstract class ShopDatabase : RoomDatabase() {
 
     val productDao: ProductDao
         @JvmName("productDao") get() = getProductDao()
+
+    companion object {
+        private var instance: ShopDatabase? = null
+
+        /** The one shop database of the app, opened on first use. */
+        @Synchronized
+        fun getInstance(context: Context): ShopDatabase = instance
+            ?: Room.databaseBuilder(context.applicationContext, ShopDatabase::class.java, "shop_db").build().also { instance = it }
+    }
 }

@@ -1,0 +1,21 @@
+package org.welvoria.school.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import org.welvoria.school.R;
+
+/** The binding of layout/fragment_comments.xml. */
+public abstract class FragmentCommentsBinding extends ViewDataBinding {
+
+  protected FragmentCommentsBinding(DataBindingComponent component, View root) {
+    super(component, root);
+  }
+
+  public static FragmentCommentsBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    return inflateInternal(inflater, R.layout.fragment_comments, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+}

@@ -1,0 +1,86 @@
+package org.welvoria.school.mvvm.ui.fragment.shop.cart
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.launch
+import org.welvoria.school.controller.MApp
+import org.welvoria.school.controller.core.BaseFragment
+import org.welvoria.school.databinding.FragmentShoppingCartBinding
+import org.welvoria.school.databinding.RowShoppingListBinding
+import org.welvoria.school.model.Profile
+import org.welvoria.school.model.Settings
+import org.welvoria.school.mvvm.data.models.db.shop.ShopDatabase
+import org.welvoria.school.mvvm.data.models.local.shop.Product
+import org.welvoria.school.mvvm.data.repository.shop.ShoppingCartRepository
+
+/** The cart: the stored products of one type with their counts, and the invoice request. */
+class ShoppingCartFragment : BaseFragment() {
+
+    private lateinit var mBinding: FragmentShoppingCartBinding
+    private lateinit var repository: ShoppingCartRepository
+    private var products: List<Product> = emptyList()
+
+    private val adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+            val row = RowShoppingListBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+            return object : RecyclerView.ViewHolder(row.root) {}.also { it.itemView.tag = row }
+        }
+
+        override fun getItemCount() = products.size
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            val row = holder.itemView.tag as RowShoppingListBinding
+            val product = products[position]
+            row.product = product
+            row.executePendingBindings()
+            row.btnProductPlus.setOnClickListener { change { repository.increaseProductCount(product) } }
+            row.btnProductMinus.setOnClickListener { change { repository.decreaseProductCount(product) } }
+            row.btnProductDelete.setOnClickListener { change { repository.deleteFromShoppingList(product) } }
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        repository = ShoppingCartRepository(ShopDatabase.getInstance(MApp.applicationContext()))
+        mBinding = FragmentShoppingCartBinding.inflate(inflater, container, false)
+        return mBinding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        mBinding.rcShoppingList.layoutManager = LinearLayoutManager(requireContext())
+        mBinding.shoppingAdapter = adapter
+        mBinding.executePendingBindings()
+        mBinding.btnCreateInvoice.setOnClickListener {
+            lifecycleScope.launch {
+                val response = repository.getInvoiceDetails(productType, false)
+                val body = response.body()
+                Toast.makeText(requireContext(), body?.msg ?: response.message(), Toast.LENGTH_SHORT).show()
+            }
+        }
+        change { }
+    }
+
+    private fun change(action: suspend () -> Unit) = lifecycleScope.launch {
+        action()
+        products = repository.getShoppingList(productType)
+        adapter.notifyDataSetChanged()
+    }
+
+    companion object {
+        var productType: String = ""
+        var profile: Profile? = null
+        var settings: Settings? = null
+
+        fun newInstance(type: String, profile: Profile, settings: Settings) = ShoppingCartFragment().apply {
+            productType = type
+            Companion.profile = profile
+            Companion.settings = settings
+        }
+    }
+}
