@@ -858,7 +858,7 @@ class DiscussFragment : BaseFragment(),
                             message.commentType = CommentType.TEXT.value
                             message.fileName = ""
                             message.comment =
-                                response.data.param_1
+                                response.data.param_1 ?: ""
                             message.own = true
                             if (commentToReply != null) {
                                 message.reply = (commentToReply)
@@ -1175,7 +1175,7 @@ class DiscussFragment : BaseFragment(),
                     // collect the trailing messages that were not delivered yet
                     for (item in adapter.differ.currentList.asReversed()) {
                         counter++
-                        if (item.own && item.isSent != 0) {
+                        if (item.own == true && item.isSent != 0) {
                             break
                         }
                         if (item.isSent == 0) {

@@ -37,7 +37,7 @@ class VideoViewModel(
         videoRepository.invokeGetExFileInfo(data)
     }
 
-    fun getFileInfo(link: String): LiveData<ExFileInfo> {
+    fun getFileInfo(link: String): LiveData<ExFileInfo?> {
         return videoRepository.getFileInfo(link)
     }
 

@@ -5,9 +5,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
-import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.core.BaseFragment
@@ -57,7 +59,7 @@ class ShoppingCartFragment : BaseFragment() {
         mBinding.shoppingAdapter = adapter
         mBinding.executePendingBindings()
         mBinding.btnCreateInvoice.setOnClickListener {
-            lifecycleScope.launch {
+            GlobalScope.launch(Dispatchers.Main) {
                 val response = repository.getInvoiceDetails(productType, false)
                 val body = response.body()
                 Toast.makeText(requireContext(), body?.msg ?: response.message(), Toast.LENGTH_SHORT).show()
@@ -66,7 +68,7 @@ class ShoppingCartFragment : BaseFragment() {
         change { }
     }
 
-    private fun change(action: suspend () -> Unit) = lifecycleScope.launch {
+    private fun change(action: suspend () -> Unit): Job = GlobalScope.launch(Dispatchers.Main) {
         action()
         products = repository.getShoppingList(productType)
         adapter.notifyDataSetChanged()
