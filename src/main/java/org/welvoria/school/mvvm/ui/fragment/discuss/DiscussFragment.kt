@@ -84,7 +84,7 @@ import org.welvoria.school.R
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.core.BaseFragment
 import org.welvoria.school.controller.extention.createTemplateApi
-import org.welvoria.school.controller.extention.displayWidth
+import org.welvoria.school.controller.extention.getDisplayWidth
 import org.welvoria.school.controller.extention.getFullUrl
 import org.welvoria.school.controller.extention.showPermissionMessage
 import org.welvoria.school.model.Profile
@@ -150,7 +150,7 @@ class DiscussFragment : BaseFragment(),
     }
 
 
-    private val adapter = DiscussAdapter(
+    val adapter = DiscussAdapter(
         {
             val imm: InputMethodManager =
                 requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -577,6 +577,7 @@ class DiscussFragment : BaseFragment(),
                 // Setting 3 here makes the upload observer store the result as a voice comment.
                 fileTypeState = 3
                 val file = File(voice.LastMedia())
+                selectedFile = file
                 val filePart = RequestBody.create(MediaType.parse("text/plain"), file.path)
                 val fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file)
                 discussViewModel.uploadFle(
@@ -721,10 +722,7 @@ class DiscussFragment : BaseFragment(),
         // before the forum's comments are observed.
         discussViewModel.deleteSystemCommentLocally(data.eventData)
         requireView().findViewById<EditText>(R.id.et_comment_type).text?.clear()
-        discussViewModel.getCurrentComments(data.eventData).observe(viewLifecycleOwner) {
-            adapter.notifyDataSetChanged()
-                adapter.differ.submitList(it)
-        }
+        discussViewModel.getCurrentComments(data.eventData).observe(viewLifecycleOwner, LoadForumsObserver(this))
     }
 
     private fun observeCount() {
@@ -735,6 +733,7 @@ class DiscussFragment : BaseFragment(),
                 if (it.dataModel.toString().toInt() == 0) {
                     lastItemId = 0
                 }
+                ObserveCountObserver(this).onChanged(it.dataModel.toString().toInt())
             }
         })
     }
@@ -861,7 +860,7 @@ class DiscussFragment : BaseFragment(),
                             message.commentType = CommentType.TEXT.value
                             message.fileName = ""
                             message.comment =
-                                response.data.param_1
+                                response.data.param_1 ?: ""
                             message.own = true
                             if (commentToReply != null) {
                                 message.reply = (commentToReply)
@@ -887,9 +886,9 @@ class DiscussFragment : BaseFragment(),
         })
     }
     private fun onDelete(){
-        // DiscussReplyCallback is attached for left swipes only. Right swipes are taken by
+        // DeleteReplyCallback is attached for left swipes only. Right swipes are taken by
         // onReply.
-        ItemTouchHelper(DiscussReplyCallback(this, 0, ItemTouchHelper.LEFT)).attachToRecyclerView(
+        ItemTouchHelper(DeleteReplyCallback(this, 0, ItemTouchHelper.LEFT)).attachToRecyclerView(
             requireView().findViewById(R.id.rc_discuss_list))
     }
 
@@ -945,7 +944,7 @@ class DiscussFragment : BaseFragment(),
             ) {
                 // only draw the swipe up to half of the screen width
                 if (dX > 0) {
-                    if (dX < displayWidth.toDouble() / 2.0) {
+                    if (dX < getDisplayWidth() / 2.0) {
                         super.onChildDraw(
                             c,
                             recyclerView,
@@ -1178,7 +1177,7 @@ class DiscussFragment : BaseFragment(),
                     // collect the trailing messages that were not delivered yet
                     for (item in adapter.differ.currentList.asReversed()) {
                         counter++
-                        if (item.own && item.isSent != 0) {
+                        if (item.own == true && item.isSent != 0) {
                             break
                         }
                         if (item.isSent == 0) {
@@ -1332,7 +1331,7 @@ class DiscussFragment : BaseFragment(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            requireContext().showPermissionMessage(
+            showPermissionMessage(requireContext(),
                 getString(R.string.title_external_storage),
                 getString(R.string.select_file_permission_msg),
                 getString(R.string.select_file_msg),
