@@ -235,10 +235,10 @@ class MainActivity : AppCompatActivity()
 
     // shown when the network is unavailable
     private var netRunnableMsg = Runnable {
-        showMessage(this, null, header = getString(R.string.internet_error)
-                , btnCaption1 = getString(R.string.try_again)
-                , btnCaption2 = getString(R.string.diconfirm)
-                , function = {})
+        showMessage(this, null, content = getString(R.string.internet_error)
+                , positiveTxt = getString(R.string.try_again)
+                , negativeTxt = getString(R.string.diconfirm)
+                , positiveCallBack = {})
     }
 
     suspend fun insertTransactions(transArrayList: List<Transactions>){
@@ -519,10 +519,10 @@ class MainActivity : AppCompatActivity()
                 if (update.forceUpgrade)
                     fragNavController.pushFragment(UpdateFragment.newInstance(update))
                 else {
-                    showMessage(this@MainActivity, null, header = getString(R.string.update_permission_msg)
-                            , btnCaption1 = getString(R.string.yes)
-                            , btnCaption2 = getString(R.string.no)
-                            , function = {
+                    showMessage(this@MainActivity, null, content = getString(R.string.update_permission_msg)
+                            , positiveTxt = getString(R.string.yes)
+                            , negativeTxt = getString(R.string.no)
+                            , positiveCallBack = {
                         fragNavController.pushFragment(UpdateFragment.newInstance(update))
                     })
                 }
@@ -540,9 +540,9 @@ class MainActivity : AppCompatActivity()
             lateinit var app: AppDetails
             var profile: Profile? = null
             withContext(Dispatchers.IO) {
-                settings = appDao.getSetting()
-                val age = appDao.getAppAge()
-                val grade = appDao.getAppGrade()
+                settings = appDao.getSettings()
+                val age = appDao.getNotifications()
+                val grade = appDao.getDrawers().toMutableList()
                 profile = profileDao.getProfile()
                 // Needs a stored profile, because `profile!!.score` throws inside the IO block
                 // when none exists.

@@ -217,28 +217,6 @@ fun saveMobile(context: Context, mobile: String) {
     MSharePk.putString(context, AppSchema.getInstance().mobileNumber, mobile)
 }
 
-// Receiver forms of the helpers here, as many callers use them.
-fun Context.getMobile(): String = getMobile(this)
-fun Context.isNetworkAvailable(): Boolean = isNetworkAvailable(this)
-fun JsonObject.getStatus(): Status = getStatus(this)
-fun Int.initSendLogWorker(logType: LogType, logPosition: LogPosition) = initSendLogWorker(this, logType, logPosition)
-fun List<FullTiles>.convertTilesToPageAdp(parentTile: TileAdapterModel) = convertTilesToPageAdp(this, parentTile)
-fun Int.getTimeString(): String = getTimeString(toLong())
-fun List<FullTiles>.getTilesId(): ArrayList<Int> = getTilesId(this)
-fun String.getDataFromString(name: String): String = getDataFromString(this, name)
-fun String.getFullUrl(): String = getFullUrl(this)
-fun Context.openUrlInChrome(url: String) = openUrlInChrome(this, url)
-fun Context.shareLink(link: String) = shareLink(this, link)
-fun String.setLike() = setLike(this)
-fun String.setUnLike() = setUnLike(this)
-fun View.showLoading(animation: LottieAnimationView) = showLoading(this, animation)
-fun View.hideLoading(anim: LottieAnimationView?) = hideLoading(this, anim)
-fun Context.hideKeyboard(view: View) = hideKeyboard(this, view)
-fun String.createPicProfileRand(): String = createPicProfileRand(this)
-fun (() -> Unit).consume(): Boolean = consume(this)
-fun Context.showMessage(title: String? = null, message: String, textPositive: String, textNegative: String? = null, positiveCallBack: (() -> Unit)? = null) =
-    showMessage(this, title, message, textPositive, textNegative, positiveCallBack)
-
 fun ImageView.loadImage(
     context: Context,
     url: String?,

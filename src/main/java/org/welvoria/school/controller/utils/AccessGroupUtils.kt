@@ -13,4 +13,5 @@ suspend fun checkAccessGroup(list: List<AccessGroups>, accessId: Int) {
 suspend fun setSelectedAccess(accessId: Int) =
     checkAccessGroup(MApp.database!!.accessGroupsDao.getAccessGroups(), accessId)
 
+@JvmName("setSelectedAccessOf")
 suspend fun Int.setSelectedAccess() = setSelectedAccess(this)

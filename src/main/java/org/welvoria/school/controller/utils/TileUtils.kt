@@ -9,6 +9,7 @@ fun createTileForHistory(title: String?, serverId: Int = 0): FullTiles = FullTil
     this.serverId = serverId
 }
 
+@JvmName("createTileForHistoryOf")
 fun String?.createTileForHistory(serverId: Int): FullTiles = createTileForHistory(this, serverId)
 
 /** Stores tiles the hub sends (tilesArray), replacing those with the same ids. */

@@ -16,7 +16,7 @@ fun ArrayList<JsonElement>.savePreRequests() {
 
 /** Imports one extracted base-data file (a JSON array of tiles) into Room. */
 fun saveDbFile(text: String, dao: FullTilesDao, file: File) {
-    val tiles: MutableList<FullTiles?> = Gson().fromJson(text, object : TypeToken<MutableList<FullTiles?>>() {}.type)
+    val tiles: List<FullTiles> = Gson().fromJson(text, object : TypeToken<List<FullTiles>>() {}.type)
     dao.insertsAndUpdates(tiles)
 }
 

@@ -45,7 +45,7 @@ class OnlineMembersAdapter : RecyclerView.Adapter<OnlineMembersAdapter.OnlineMem
             // stay in step.
             differ.currentList[position].let { member ->
                 // Falls back to the filled avatar circle when the picture cannot be loaded
-                imv_message_avatar.loadImage(MApp.applicationContext(), member.pic, null, onError = {
+                imv_message_avatar.loadImage(MApp.applicationContext(), member.pic, null, onLoadFailed = {
                     imv_message_avatar.background = ContextCompat.getDrawable(holder.itemView.context, R.drawable.ic_avatar_circle_filled)
                 })
                 // Only the last name is shown.
