@@ -1,10 +1,12 @@
 package org.welvoria.school
 
-import androidx.test.core.app.ApplicationProvider
 import android.content.Context
+import android.os.Environment
+import androidx.test.core.app.ApplicationProvider
 import backend.Backend
-import org.welvoria.school.controller.core.MSharePk
 import ir.hamiResane.lib.AppSchema
+import org.robolectric.shadows.ShadowEnvironment
+import org.welvoria.school.controller.core.MSharePk
 
 /**
  * The backend stand-in for tests: started once, before the app's network objects are first used,
@@ -12,14 +14,21 @@ import ir.hamiResane.lib.AppSchema
  */
 object TestServer {
 
-    val backend: Backend by lazy {
+    private val backend: Backend by lazy {
         val key = ApplicationProvider.getApplicationContext<Context>().getString(R.string.app_key)
         Backend(key).also { System.setProperty("school.baseUrl", it.start()) }
     }
 
+    /** The backend, on a device with its shared storage mounted (where the app keeps its files). */
+    fun start(): Backend {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        ShadowEnvironment.addExternalDir("sdcard")
+        return backend
+    }
+
     /** Starts the backend (once) and signs the app in as this mobile number. */
     fun signIn(mobile: String = "09120000001"): Backend {
-        val backend = backend
+        val backend = start()
         MSharePk.putString(ApplicationProvider.getApplicationContext(), AppSchema.instance.mobileNumber, mobile)
         return backend
     }

@@ -3,6 +3,8 @@ package org.welvoria.school.controller
 import android.app.Application
 import android.content.Context
 import android.content.pm.PackageInfo
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import org.welvoria.school.R
 import org.welvoria.school.controller.core.AppDatabase
 
@@ -18,6 +20,8 @@ class MApp : Application() {
         packageInfo = packageManager.getPackageInfo(packageName, 0)
         dataParser = DataParser(getString(R.string.app_key))
         database = AppDatabase.instance(this)
+        // Library manifests are not merged here, so WorkManager's own start-up provider does not run.
+        WorkManager.initialize(this, Configuration.Builder().build())
     }
 
     companion object {

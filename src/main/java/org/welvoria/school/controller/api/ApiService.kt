@@ -5,6 +5,9 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.SerializationFeature
 import com.google.gson.GsonBuilder
 
+import android.os.Handler
+import android.os.Looper
+
 import ir.vas24.teentaak.Controller.Core.OksslHttpClient
 
 import java.util.concurrent.TimeUnit
@@ -58,7 +61,9 @@ object ApiService {
             .writeTimeout(15, TimeUnit.SECONDS)  // timeout on a single IO operation.
             .build()
 
+    // Callbacks run on the main thread, as Retrofit itself arranges on a device.
     private val retrofit: Retrofit = Retrofit.Builder().baseUrl(baseUrl)
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addConverterFactory(JacksonConverterFactory.create(objectMapper))
             .client(okHttpClient)
