@@ -106,7 +106,7 @@ class Hub(private val b: Backend) {
         }
     }
 
-    /** The hub methods the app invokes; the app's own acknowledgements of server events need no answer. */
+    /** The hub methods the app invokes; the app's own acknowledgements of server events are kept in received. */
     private fun invoke(c: Conn, target: String, a: JsonElement) {
         when (target) {
             "setPosition" -> {
@@ -168,6 +168,7 @@ class Hub(private val b: Backend) {
                 conns.values.filter { it !== c && it.position == COMMENT && it.value.toString() == key }
                     .forEach { send(it, "getOthersComments", JsonArray().apply { add(commentAsDiscuss(cm, it.user)) }) }
             }
+            else -> b.received.add(b.obj("kind" to target, "user" to c.user, "date" to b.now(), "raw" to a))
         }
     }
 

@@ -3,6 +3,8 @@ package org.welvoria.school.controller
 import android.app.Application
 import android.content.Context
 import android.content.pm.PackageInfo
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import org.welvoria.school.R
 import org.welvoria.school.controller.core.AppDatabase
 
@@ -18,6 +20,10 @@ class MApp : Application() {
         packageInfo = packageManager.getPackageInfo(packageName, 0)
         dataParser = DataParser(getString(R.string.app_key))
         database = AppDatabase.instance(this)
+        // WorkManager's own start-up provider is not merged into this manifest: the app starts it,
+        // once a process.
+        if (!workManagerStarted) WorkManager.initialize(this, Configuration.Builder().build())
+        workManagerStarted = true
     }
 
     companion object {
@@ -37,5 +43,7 @@ class MApp : Application() {
         fun getDataParser(): DataParser = dataParser
 
         var packageInfo: PackageInfo? = null
+
+        private var workManagerStarted = false
     }
 }
