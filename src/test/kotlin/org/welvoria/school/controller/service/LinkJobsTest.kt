@@ -3,6 +3,8 @@ package org.welvoria.school.controller.service
 import android.app.NotificationManager
 import android.content.Context
 import android.media.MediaPlayer
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.telephony.TelephonyManager
 import androidx.test.core.app.ApplicationProvider
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.util.DataSource
 import org.welvoria.school.TestServer
 import org.welvoria.school.controller.MApp
@@ -74,6 +77,11 @@ class LinkJobsTest {
 
     @Before
     fun start() {
+        // online: WorkManager's network constraint asks for a validated network
+        val cm = ctx.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
         // MApp starts WorkManager once a JVM; each Robolectric test has an app of its own, so bind a fresh one to it.
         listOf("sDelegatedInstance", "sDefaultInstance").forEach {
             WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
@@ -99,7 +107,7 @@ class LinkJobsTest {
         backend.sendToAll("closeApp", mapOf<String, Any>())
         backend.sendToAll("tileClick", mapOf("msg" to "21"))
         backend.sendToAll("tilesArray", listOf(mapOf("id" to 22, "serverId" to 22, "title" to "new tile")))
-        backend.sendToAll("TileInfo", listOf(mapOf("tileId" to 21, "isLiked" to true, "likeCount" to 5, "commentCount" to 2, "viewedCount" to 9)))
+        backend.sendToAll("TileInfo", listOf(mapOf("tileId" to 22, "isLiked" to true, "likeCount" to 5, "commentCount" to 2, "viewedCount" to 9)))
         backend.sendToAll("ExFileInfo", listOf(mapOf("fileLink" to "a.mp4", "likeCount" to 1)))
         backend.sendToAll("getAllComments", listOf(comment))
         backend.sendToAll("getOthersComments", listOf(comment))
@@ -112,7 +120,7 @@ class LinkJobsTest {
         assertTrue(seen<LoadAppEvent> { it.message == AppSchema.instance.closeApp })
         assertTrue(seen<Event> { it.message == "simple" && it.item.serverId == 21 })
         assertEquals("new tile", io { MApp.database!!.fullTilesDao[22].title })
-        assertEquals(5, io { MApp.database!!.fullTilesDao[21].likeCount })
+        assertEquals(5, io { MApp.database!!.fullTilesDao[22].likeCount })
         assertTrue(seen<SignalREvent> { it.method == "ExFileInfo" && it.data.contains("a.mp4") })
         listOf("getAllComments", "getOthersComments", "SetSurveys").forEach { name ->
             assertTrue(name, seen<GenericEvent> { it.message == name && (it.dataModel as List<*>).size == 1 })
