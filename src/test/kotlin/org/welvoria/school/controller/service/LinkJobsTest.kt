@@ -145,7 +145,7 @@ class LinkJobsTest {
         initSendLogWorker(21, LogType.Action, LogPosition.Search)
         waitFor { received("setlog").any { it["fields"].asJsonObject["tileId"].asString == "21" } }
         setLogs("21")
-        waitFor { io { MApp.database!!.fullTilesDao[21].viewCount } == 1 }
+        waitFor { io { MApp.database!!.fullTilesDao[21].viewCount }.let { it > 0 && it == synchronized(backend) { backend.views[21] } } }
     }
 
     @Test
