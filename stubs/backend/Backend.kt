@@ -113,7 +113,8 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
                     .joinToString("\n") { it["fields"].toString() }.toByteArray()
                 return json(gson.toJsonTree(name))
             }
-            lower.startsWith("api/template/") -> return json(readJson("template/${path.substringAfterLast('/')}.json"))
+            lower.startsWith("api/template/") -> return json(readJson("template/${path.substringAfterLast('/')}.json")
+                .let { if (method == "POST") ok(it) else it })
         }
         return json(when (lower) {
             "api/login" -> login(method, user, p)
@@ -124,7 +125,7 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
                 p.files["avatar"]?.let { prof.addProperty("pic", saveUpload(it.first, it.second)) }
                 ok(prof)
             }
-            "api/sync" -> sync(user, p["AccessId"]?.toIntOrNull())
+            "api/sync" -> sync(user, p["AccessId"]?.toIntOrNull(), p["DbVersion"])
             "newservice/request" -> if (method == "GET") newService(user, data ?: "") else record(user, "request", p, data)
             "api/contentstudied" -> {
                 val id = p["id"]!!.toInt()
@@ -249,7 +250,7 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
 
     internal fun name(user: String) = profile(user).let { "${it["fname"].asString} ${it["lname"].asString}".trim().ifEmpty { user } }
 
-    private fun sync(user: String, accessId: Int?): JsonObject {
+    private fun sync(user: String, accessId: Int?, dbVersion: String? = null): JsonObject {
         val prof = profile(user)
         if (accessId != null && accessId != 0) prof.addProperty("accessId", accessId)
         val d = JsonObject()
@@ -257,7 +258,7 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
             .forEach { d.add(it, school[it]) }
         listOf("fname", "lname", "pic", "score", "accessId").forEach { d.add(it, prof[it]) }
         d.addProperty("remaining", prof["score"].asLong)
-        d.addProperty("dbUpdate", true)
+        d.addProperty("dbUpdate", dbVersion != school["updateTips"].asString) // the base data changed since the app's copy
         val mine = paid[user] ?: emptySet<Int>()
         // The tiles this user has paid for (the app zeroes their price) and whose prerequisite the
         // server has lifted for this user (none: the app opens prerequisites from its own click logs).

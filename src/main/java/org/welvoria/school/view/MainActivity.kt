@@ -97,6 +97,7 @@ import org.welvoria.school.controller.core.BaseBottomDialogFragment
 import org.welvoria.school.controller.core.BaseFragment
 import org.welvoria.school.controller.core.MSharePk
 import org.welvoria.school.controller.core.SearchViewUtils
+import org.welvoria.school.controller.extention.TileEventClick
 import org.welvoria.school.controller.extention.appForceLogOut
 import org.welvoria.school.controller.extention.consume
 import org.welvoria.school.controller.extention.convertTilesToPageAdp
@@ -1096,6 +1097,7 @@ class MainActivity : AppCompatActivity()
         val contents = event.contents.toString()
         when {
             text == AppSchema.instance.simple -> consume(EventOnClickAction(this, item))
+            text == AppSchema.instance.shortcut -> consume { TileEventClick(item)() }
             text == AppSchema.instance.disabled -> {
             }
             text == "Fragment" -> consume {

@@ -108,6 +108,7 @@ import org.jetbrains.anko.runOnUiThread
 import org.json.JSONObject
 import org.welvoria.school.R
 import org.welvoria.school.controller.MApp
+import org.welvoria.school.controller.adapter.home.ApiProcess
 import org.welvoria.school.controller.api.ApiService
 import org.welvoria.school.controller.core.MSharePk
 import org.welvoria.school.controller.service.SendLogWorker
@@ -777,7 +778,7 @@ fun initConvertTiles(details: AppDetails, pageId: Int, logs: List<LogTiles>): Pa
 
                             // Later tiles in a row copy the first tile's height instead of using
                             // their own ratio.
-                            if (row.items.size > 0) { model.tileImageHeight = row.items[0].tileImageHeight }
+                            if (tiles.size > 0) { model.tileImageHeight = tiles[0].tileImageHeight }
                             else                   { model.tileImageHeight = (scale * tile.tileImageHeight.toDouble()).toInt() }
                         }
                         model.percentWidth = tile.percentWidth.toDouble().toInt()
@@ -1017,9 +1018,10 @@ fun callRateApi(serverId: Int, rateApi: String) {
             delay(3000)
             insertTemplateResult(templateResult)
         }
+        ApiProcess.getInstance().let { it.put(it.rateApiResult, templateResult) }
         AppSchema.instance.dynamicWebServices[rateApi + serverId] =
             TemplateServiceStatus.Success
-        for (event in AppSchema.instance.dynamicApiAdapters) {
+        for (event in AppSchema.instance.dynamicApiAdapters.toList()) {
             // Matching uses the same concatenated key, so the adapter must be registered under
             // exactly that name; the cast assumes a ScaleRatingBar is stored there.
             if (event.name == (rateApi + serverId)) {
@@ -1050,47 +1052,32 @@ fun callTemplateApi(
     val parentTileModel = TileAdapterModel().apply { title = parentTileTitle }
     var templateChildesData = ArrayList<TemplateData>()
 
-    // A missing or empty method is treated as GET
-    when {
-        // Only GET issues a request; for any other method the status stays Pending.
-        templateMethod == ApiMethod.Get.name || templateMethod.isNullOrEmpty() -> {
-            ApiService.apiInterface.getTemplateDataGet(templateApi).enqueue(object :
-                Callback<JsonArray> {
-                override fun onResponse(
-                    call: Call<JsonArray>,
-                    response: Response<JsonArray>
-                ) {
-                    // A null body or a non-object element throws here and is reported as Failure,
-                    // the same as a network error.
-                    try {
-                        templateDataProcess(
-                            serverId, themeEventData, templateApi, templateId,
-                            Gson().fromJson(
-                                response.body()!!.asJsonArray, Array<JsonObject>::class.java
-                            ), parentTileTitle, templateNoDataCover
-                        )
-                    } catch (e: Exception) {
-                        Log.d("CallTemplateApi", "Error in response : {$e}")
-                        AppSchema.instance.dynamicWebServices[templateApi + serverId] =
-                            TemplateServiceStatus.Failure
-                        callTemplateFailed(templateApi, serverId, themeEventData, parentTileTitle, templateNoDataCover)
-                    }
-                }
+    fun failed() {
+        AppSchema.instance.dynamicWebServices[templateApi + serverId] = TemplateServiceStatus.Failure
+        callTemplateFailed(templateApi, serverId, themeEventData, parentTileTitle, templateNoDataCover)
+    }
+    // A null body or a non-object element is reported as Failure, the same as a network error.
+    fun process(rows: JsonArray?) = try {
+        templateDataProcess(serverId, themeEventData, templateApi, templateId,
+            Gson().fromJson(rows!!, Array<JsonObject>::class.java), parentTileTitle, templateNoDataCover)
+    } catch (e: Exception) {
+        Log.d("CallTemplateApi", "Error in response : {$e}")
+        failed()
+    }
 
-                override fun onFailure(
-                    call: Call<JsonArray>,
-                    t: Throwable
-                ) {
-                    Log.d("TemplateApi", "onFailure")
-                    AppSchema.instance.dynamicWebServices[templateApi + serverId] =
-                        TemplateServiceStatus.Failure
-                    callTemplateFailed(templateApi, serverId, themeEventData, parentTileTitle, templateNoDataCover)
-                }
-
-            })
-        }
-
-        else -> {}
+    // A missing or empty method is treated as GET; any other method is sent as POST, whose answer holds the rows in "data".
+    if (templateMethod == ApiMethod.Get.name || templateMethod.isNullOrEmpty()) {
+        ApiService.apiInterface.getTemplateDataGet(templateApi).enqueue(object : Callback<JsonArray> {
+            override fun onResponse(call: Call<JsonArray>, response: Response<JsonArray>) = process(response.body())
+            override fun onFailure(call: Call<JsonArray>, t: Throwable) = failed()
+        })
+    } else {
+        ApiService.apiInterface.getTemplateDataPost(
+            Utils.getInstance().getuserToken(getMobile(MApp.applicationContext()), MApp.dataParser.appKey), templateApi
+        ).enqueue(object : Callback<JsonObject> {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) = process(response.body()?.getAsJsonArray("data"))
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) = failed()
+        })
     }
 }
 
@@ -2994,7 +2981,6 @@ fun loadAppData(preDbVersion: String? = null, accId: Int = 0) {
         return
     }
     var accessId = accId
-    var folder = ""
     AppSchema.instance.loadingHomeData = true
     Log.d("HomeLogs", "شروع  لود اپ ")
     if (!isNetworkAvailable(MApp.applicationContext())) {
@@ -3009,10 +2995,14 @@ fun loadAppData(preDbVersion: String? = null, accId: Int = 0) {
         disableRefreshing()
         return
     }
-    // Runs on the IO dispatcher because getZip deletes and checks files on disk.
-    GlobalScope.launch(Dispatchers.IO) {
-        getZip(preDbVersion ?: "", folder, accessId = accessId)
-    }
+    // api/sync with the stored base-data version; LoadAppDataCallback saves the answer and calls getZip.
+    val ctx = MApp.applicationContext()
+    fun part(v: String) = RequestBody.create(MediaType.parse("text/plain"), v)
+    ApiService.apiInterface.getSyncData(Utils.getInstance().getuserToken(getMobile(ctx), MApp.dataParser.appKey),
+        part(preDbVersion ?: MSharePk.getString(ctx, AppSchema.instance.serverDbVersion, "0")), part(getVersionCode().toString()),
+        part(Build.VERSION.SDK_INT.toString() + " " + Build.VERSION.RELEASE), part(Build.MANUFACTURER + " " + Build.MODEL),
+        part(Utils.getInstance().deviceID), part(accessId.toString()))
+        .enqueue(LoadAppDataCallback(kotlin.jvm.internal.Ref.IntRef().apply { element = accessId }, kotlin.jvm.internal.Ref.ObjectRef<String>().apply { element = "" }))
 }
 
 fun getZip(fileName: String = "", folder: String, force: Boolean = false, accessId: Int = 0) {

@@ -215,7 +215,7 @@ internal suspend fun processTemplateData(
 
         // Only adapters registered under this API key are refreshed, and each is removed after a
         // successful refresh.
-        for (index in AppSchema.instance.dynamicApiAdapters) {
+        for (index in AppSchema.instance.dynamicApiAdapters.toList()) {
             if (index.name == templateApi + serverId) {
                 val couponsAdapter = index.value as MoreAdapter
                 try {

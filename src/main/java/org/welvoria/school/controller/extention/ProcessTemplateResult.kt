@@ -1,10 +1,12 @@
 package org.welvoria.school.controller.extention
 
+import org.welvoria.school.controller.adapter.home.ApiProcess
 import org.welvoria.school.model.themeBuilder.DynamicApiResult
 
 /**
- * This only delegates to insertTemplateResult, so it suspends for as long as that call does.
+ * Stores the answer and hands it to the home rows that poll ApiProcess for it.
  */
 suspend fun processTemplateResult(result: DynamicApiResult) {
     insertTemplateResult(result)
+    ApiProcess.getInstance().let { it.put(it.templateApiResult, result) }
 }

@@ -10,30 +10,24 @@ import org.welvoria.school.model.TileAdapterModel
 import org.welvoria.school.model.eventBus.Event
 import org.greenrobot.eventbus.EventBus
 
-private class TileEventClick(
+class TileEventClick(
     val item: TileAdapterModel
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
     override operator fun invoke() {
-        if (item.eventData == "0") {
-            item.serverId = 0
-            AppSchema.getInstance().homeId = "0"
-            EventBus.getDefault().post(Event(AppSchema.getInstance().getSimple(), item))
-        }
-        // eventData must parse as an Int or parseInt throws NumberFormatException; values like
-        // "00" also reach this branch.
+        // eventData must parse as an Int or parseInt throws NumberFormatException; "0" opens the home page.
         if (Integer.parseInt(item.eventData) == 0) {
             item.serverId = 0
             AppSchema.getInstance().homeId = "0"
             EventBus.getDefault()
                 .post(Event(AppSchema.getInstance().getSimple(), item))
+            return
         }
         // Resolve the linked tile from the database; open it if found, otherwise show the tile's own page
         GlobalScope.launch(Dispatchers.Main) {
-            // The lookup runs on the IO dispatcher, so eventClick and the post below also run
-            // there, not on Main.
-            withContext(Dispatchers.IO) {
-                val tiles =
-                    MApp.getDatabase()!!.fullTilesDao.get(Integer.parseInt(item.eventData))
+            // The lookup runs on the IO dispatcher; eventClick and the post below run on Main.
+            run {
+                val tiles = withContext(Dispatchers.IO) {
+                    MApp.getDatabase()!!.fullTilesDao.get(Integer.parseInt(item.eventData)) }
                 if (tiles != null) {
                     // Copy the linked tile into item so that eventClick acts on the linked tile's
                     // event and eventData.

@@ -844,10 +844,12 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                     containerView.findViewById<AppCompatImageView>(R.id.imv_data_not_found).visibility = View.GONE
                     containerView.findViewById<RelativeLayout>(R.id.rl_template_failure_cnt).visibility = View.VISIBLE
 
-                    // Retry dispatches the same tile through eventClick. The listener is set again
-                    // on each bind in this state.
+                    // Retry calls the template api again with the call kept in the placeholder's eventData.
+                    // The listener is set again on each bind in this state.
                     containerView.findViewById<ImageView>(R.id.btn_template_retry).setOnClickListener {
-                        eventClick(rowCart)
+                        val d = Gson().fromJson(rowCart.eventData, TemplateData::class.java)
+                        callTemplateApi(d.serverId, d.themeEventData, d.themeEventData.method, d.templateApi,
+                            d.themeEventData.templateId, d.parentTileTitle, d.templateNoDataCover)
                     }
 
                 }
