@@ -1,0 +1,98 @@
+package org.welvoria.school.controller.extention
+
+import android.os.Looper
+import com.google.gson.Gson
+import ir.hamiResane.lib.AppSchema
+import ir.hamiResane.lib.TemplateServiceStatus
+import java.time.Duration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import org.welvoria.school.TestServer
+import org.welvoria.school.controller.MApp
+import org.welvoria.school.controller.adapter.home.ApiProcess
+import org.welvoria.school.model.AppDetails
+import org.welvoria.school.model.FullTiles
+import org.welvoria.school.model.Settings
+import org.welvoria.school.model.themeBuilder.ThemeEventData
+
+/** App data sync, the home page model built from it, and template rows, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class HomeJobsTest {
+
+    private val mobile = "09120000007"
+
+    @Before
+    fun reset() {
+        AppSchema.instance.loadingHomeData = false
+        ShadowEnvironment.addExternalDir("sdcard") // the device's shared storage, where obbDir lives
+    }
+
+    private fun <T> io(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }
+
+    private fun waitFor(seconds: Long = 60, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            Thread.sleep(50)
+        }
+        assertTrue(done())
+    }
+
+    private fun price(id: Int) = io { MApp.database!!.fullTilesDao[id].price }
+
+    private fun sync() {
+        loadAppData()
+        waitFor { !AppSchema.instance.loadingHomeData && io { MApp.database!!.fullTilesDao.findByParentId(0).isNotEmpty() } }
+    }
+
+    @Test
+    fun syncSavesTheAnswerImportsTheBaseDataAndBuildsTheHomePage() {
+        val backend = TestServer.signIn(mobile)
+        sync()
+        val db = MApp.database!!
+        val settings = runBlocking { db.appDao.getSettings() }
+        assertEquals(2, runBlocking { db.accessGroupsDao.getAccessGroups() }.size)
+        assertEquals(360, runBlocking { db.templateBuilderDao.getTemplateById(1) }.width)
+        assertEquals(5000L, price(25))
+
+        val page = io { initConvertTiles(AppDetails(null, null, settings, null, 0), 0, emptyList()) }
+        val events = page.rows.flatMap { it.items }.map { it.event }
+        assertTrue(events.containsAll(listOf("slider", "simple", "liveRate", "roulette", "scrollHorizontal")))
+        assertEquals(2, page.rows.first { r -> r.items.any { it.event == "liveRate" } }.items.size)
+
+        // A paid tile's price is zeroed by the next sync; an unpaid one stays priced.
+        backend.markPaid(mobile, 25)
+        sync()
+        assertEquals(0L, price(25))
+    }
+
+    @Test
+    fun laterTilesOfAnOpenRowTakeTheFirstTilesHeight() {
+        fun tile(id: Int, h: Int) = FullTiles().apply {
+            this.id = id; serverId = id; parentId = 900; title = "t$id"; percentWidth = "40"; tileImageWidth = 100; tileImageHeight = h
+        }
+        io { MApp.database!!.fullTilesDao.insertTiles(mutableListOf(tile(901, 100), tile(902, 300))) }
+        val row = io { initConvertTiles(AppDetails(null, null, Settings(), null, 0), 900, emptyList()) }.rows.single()
+        assertEquals(row.items[0].tileImageHeight, row.items[1].tileImageHeight)
+    }
+
+    @Test
+    fun templatePostAnswerReachesTheHomeRowsAndAFailedFetchIsMarked() {
+        TestServer.signIn(mobile)
+        sync()
+        val event = Gson().fromJson("""{"api":"api/template/news","method":"Post","templateId":1,"scrollMode":"Horizontal"}""", ThemeEventData::class.java)
+        callTemplateApi(61, event, "Post", "api/template/news", 1, "News")
+        waitFor { ApiProcess.getInstance().templateApiResult.get().optionData.containsKey("api/template/news61") }
+
+        callTemplateApi(61, event, "Get", "api/template/missing", 1, "News")
+        waitFor { AppSchema.instance.dynamicWebServices["api/template/missing61"] == TemplateServiceStatus.Failure }
+    }
+}

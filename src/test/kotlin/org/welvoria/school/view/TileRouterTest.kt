@@ -1,0 +1,89 @@
+package org.welvoria.school.view
+
+import android.os.Looper
+import android.widget.Button
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.welvoria.school.R
+import org.welvoria.school.TestServer
+import org.welvoria.school.controller.MApp
+import org.welvoria.school.controller.extention.eventClick
+import org.welvoria.school.model.FullTiles
+import org.welvoria.school.model.TileAdapterModel
+import org.welvoria.school.model.eventBus.Event
+
+/** The tile router's gates, a shortcut tile, and the buy dialog against the backend stand-in (which answers unpaid). */
+@RunWith(RobolectricTestRunner::class)
+class TileRouterTest {
+
+    class Catcher {
+        val events = ArrayList<Event>()
+        @Subscribe fun on(e: Event) { events.add(e) }
+    }
+
+    private val catcher = Catcher()
+
+    @Before fun register() {
+        ShadowEnvironment.addExternalDir("sdcard") // the device's shared storage, where obbDir lives
+        EventBus.getDefault().register(catcher)
+    }
+
+    @After fun unregister() = EventBus.getDefault().unregister(catcher)
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        assertTrue(done())
+    }
+
+    private fun tile(id: Int, event: String = "simple", price: Long = 0, preReq: Int = 0) =
+        TileAdapterModel().apply { serverId = id; title = "t$id"; description = "d$id"; this.event = event; this.price = price; preReqId = preReq }
+
+    @Test
+    fun lockedTilesStopAtTheirGatesAndAShortcutOpensItsTarget() {
+        TestServer.signIn()
+        eventClick(tile(26, preReq = 21))
+        assertEquals("d26", ShadowToast.getTextOfLatestToast())
+        assertTrue(catcher.events.isEmpty())
+
+        eventClick(tile(25, price = 5000))
+        assertEquals(listOf("buy"), catcher.events.map { it.message })
+
+        runBlocking(Dispatchers.IO) { MApp.database!!.fullTilesDao.insertTiles(mutableListOf(FullTiles().apply {
+            id = 71; serverId = 71; parentId = 7; title = "Timetable"; event = "simple"; eventData = "0" })) }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.eventOnClick(Event("shortcut", tile(62, "shortcut").apply { eventData = "71" }))
+        waitFor { catcher.events.any { it.message == "simple" && it.item?.serverId == 71 } }
+    }
+
+    @Test
+    fun buyingUnpaidTellsTheUserAndThePortalOpensTheBankPage() {
+        TestServer.signIn()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.eventOnClick(Event("buy", tile(25, price = 5000)))
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.buy).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast()?.contains("unpaid") == true }
+        assertTrue(catcher.events.none { it.message == "simple" })
+
+        activity.eventOnClick(Event("buy", tile(25, price = 5000)))
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.payment_port).performClick()
+        assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.contains("Bank/Req/25"))
+    }
+}
