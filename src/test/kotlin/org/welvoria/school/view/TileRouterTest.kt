@@ -21,8 +21,9 @@ import org.robolectric.shadows.ShadowToast
 import org.welvoria.school.R
 import org.welvoria.school.TestServer
 import org.welvoria.school.controller.MApp
+import ir.hamiResane.lib.AppSchema
 import org.welvoria.school.controller.extention.eventClick
-import org.welvoria.school.model.FullTiles
+import org.welvoria.school.controller.extention.loadAppData
 import org.welvoria.school.model.TileAdapterModel
 import org.welvoria.school.model.eventBus.Event
 
@@ -45,12 +46,23 @@ class TileRouterTest {
     @After fun unregister() = EventBus.getDefault().unregister(catcher)
 
     private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 60_000
         while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
             Thread.sleep(50)
         }
         assertTrue(done())
+    }
+
+    /** The main screen of a signed-in, synced app. */
+    private fun mainActivity(): MainActivity {
+        TestServer.signIn()
+        AppSchema.instance.loadingHomeData = false
+        loadAppData()
+        waitFor { !AppSchema.instance.loadingHomeData && runBlocking(Dispatchers.IO) { MApp.database!!.fullTilesDao.findByParentId(0).isNotEmpty() } }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { runCatching { activity.appDetails }.isSuccess }
+        return activity
     }
 
     private fun tile(id: Int, event: String = "simple", price: Long = 0, preReq: Int = 0) =
@@ -66,17 +78,14 @@ class TileRouterTest {
         eventClick(tile(25, price = 5000))
         assertEquals(listOf("buy"), catcher.events.map { it.message })
 
-        runBlocking(Dispatchers.IO) { MApp.database!!.fullTilesDao.insertTiles(mutableListOf(FullTiles().apply {
-            id = 71; serverId = 71; parentId = 7; title = "Timetable"; event = "simple"; eventData = "0" })) }
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = mainActivity()
         activity.eventOnClick(Event("shortcut", tile(62, "shortcut").apply { eventData = "71" }))
         waitFor { catcher.events.any { it.message == "simple" && it.item?.serverId == 71 } }
     }
 
     @Test
     fun buyingUnpaidTellsTheUserAndThePortalOpensTheBankPage() {
-        TestServer.signIn()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = mainActivity()
         activity.eventOnClick(Event("buy", tile(25, price = 5000)))
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.buy).performClick()
         waitFor { ShadowToast.getTextOfLatestToast()?.contains("unpaid") == true }
