@@ -67,7 +67,6 @@ object ApiService {
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addConverterFactory(JacksonConverterFactory.create(objectMapper))
             .client(okHttpClient)
-            .callbackExecutor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) } // callbacks on the main thread, as on a device
             .build()
 
     @get:JvmName("apiInterface")
