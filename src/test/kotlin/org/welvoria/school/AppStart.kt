@@ -58,7 +58,10 @@ class AppStart {
         show(login, "welcome")
         if (shadowOf(login).peekNextStartedActivity() == null) login.findViewById<View>(R.id.btn_submit_welcome).performClick()
         val main = Robolectric.buildActivity(MainActivity::class.java, next(login)).setup().get()
-        waitFor(30) { texts(main.window.decorView).size > 3 }
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        Thread.sleep(10000); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        show(main, "home-debug")
+        waitFor(30) { (main.findViewById<androidx.recyclerview.widget.RecyclerView?>(R.id.rc_home)?.adapter?.itemCount ?: 0) > 0 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         show(main, "home")
         backend.shutdown()
