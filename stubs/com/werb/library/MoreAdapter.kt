@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.view.animation.AlphaAnimation
 import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.RecyclerView
+import com.werb.library.link.MultiLink
 import com.werb.library.link.RegisterItem
 import java.lang.reflect.ParameterizedType
 
@@ -23,6 +24,7 @@ open class MoreAdapter(
     private val items = mutableListOf<RegisterItem>()
     private val events = mutableListOf<Pair<(Any) -> String?, Class<out MoreViewHolder<*>>>>()
     private val injected = mutableListOf<Any>()
+    private val links = mutableListOf<MultiLink<Any>>()
     private var animFrom = Int.MAX_VALUE
     private var lastAnimated = -1
 
@@ -33,6 +35,12 @@ open class MoreAdapter(
     fun register(holder: Class<out MoreViewHolder<*>>, @LayoutRes layout: Int) = register(RegisterItem(layout, holder))
 
     fun <T> withHolder(@LayoutRes layout: Int, holder: Class<out MoreViewHolder<T>>) = register(RegisterItem(layout, holder))
+
+    /** Rows chosen per item by [link] (for the items of its data type). */
+    @Suppress("UNCHECKED_CAST")
+    fun multiRegister(link: MultiLink<*>) {
+        links += link as MultiLink<Any>
+    }
 
     fun addEvent(event: (Any) -> String?, holder: Class<out MoreViewHolder<*>>) {
         events += event to holder
@@ -84,6 +92,7 @@ open class MoreAdapter(
                 ?: throw IllegalStateException("no layout for the key $key")
             return indexOf(RegisterItem(layout, holder))
         }
+        for (link in links) return indexOf(link.link(data))
         val i = items.indexOfFirst { dataClass(it.holder).isInstance(data) }
         check(i >= 0) { "no holder registered for ${data.javaClass.name}" }
         return i

@@ -1,0 +1,85 @@
+package org.welvoria.school.view
+
+import android.view.View.MeasureSpec
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.EditText
+import android.widget.RadioGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
+import ir.hamiResane.lib.AppSchema
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.welvoria.school.R
+import org.welvoria.school.TestServer
+import org.welvoria.school.controller.MApp
+import org.welvoria.school.controller.extention.eventClick
+import org.welvoria.school.model.PageAdapterModel
+import org.welvoria.school.view.MainScreen.tile
+import org.welvoria.school.view.MainScreen.waitFor
+import org.welvoria.school.view.fragment.content.ExamFragment
+import org.welvoria.school.view.fragment.content.SimpleLiveFragment
+import org.welvoria.school.view.fragment.content.WebFragment
+
+/** Issue 9: web pages, exam, feedback, the simple live page. */
+@RunWith(RobolectricTestRunner::class)
+class ContentPagesTest {
+
+    private fun sent(kind: String) = TestServer.backend.let { b ->
+        waitFor { b.received.any { it["kind"].asString == kind } }
+        b.received.last { it["kind"].asString == kind }["fields"].asJsonObject
+    }
+
+    @Test
+    fun linkTileLoadsItsAddressInTheWebPage() {
+        val a = MainScreen.start()
+        eventClick(tile(52))
+        waitFor { a.fragNavController.currentFrag is WebFragment }
+        val web = AppSchema.getInstance().contentWebView as WebView
+        assertTrue(shadowOf(web).lastLoadedUrl, shadowOf(web).lastLoadedUrl.startsWith("https://example.org/"))
+    }
+
+    @Test
+    fun examSendsTheChosenAndTypedAnswersAndLeavesOutTheUnanswered() {
+        val a = MainScreen.start()
+        eventClick(tile(27))
+        waitFor { ((a.fragNavController.currentFrag as? ExamFragment)?.view as? ViewGroup)?.childCount == 3 }
+        val page = a.fragNavController.currentFrag!!.requireView() as ViewGroup // title, question rows, send
+        val rows = page.getChildAt(1) as RecyclerView
+        rows.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(3000, MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 1000, 3000)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RadioGroup>(R.id.rg_question_options).getChildAt(0).performClick()
+        rows.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<EditText>(R.id.et_question_answer).setText("Red")
+        (page.getChildAt(page.childCount - 1) as Button).performClick()
+        val answers = JsonParser.parseString(sent("addanswer").toString())
+        assertEquals("[{\"Text\":\"\",\"OptId\":1,\"QuestionId\":1},{\"Text\":\"Red\",\"OptId\":0,\"QuestionId\":3}]",
+            answers.asJsonObject["answers"].asString)
+    }
+
+    @Test
+    fun feedbackTileSendsTheText() {
+        val a = MainScreen.start()
+        eventClick(tile(45))
+        waitFor { a.fragNavController.currentFrag?.view != null }
+        val page = a.fragNavController.currentFrag!!.requireView() as ViewGroup
+        (page.getChildAt(0) as EditText).setText("More maps, please")
+        (page.getChildAt(1) as Button).performClick()
+        val fields = sent("addfeedback")
+        assertEquals("More maps, please", fields.values.first { it.asString.startsWith("More") }.asString)
+    }
+
+    @Test
+    fun simpleLiveTileShowsTheLiveRowsFromTheBackend() {
+        val a = MainScreen.start()
+        eventClick(tile(29))
+        waitFor { a.fragNavController.currentFrag is SimpleLiveFragment }
+        val page: PageAdapterModel = MApp.dataParser.liveHistory!!.last()
+        assertEquals(listOf("Live: maths", "Live: science"), page.rows.flatMap { it.items }.map { it.title })
+    }
+}
+

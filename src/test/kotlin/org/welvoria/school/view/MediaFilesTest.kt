@@ -1,0 +1,107 @@
+package org.welvoria.school.view
+
+import android.Manifest
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import ir.hamiResane.lib.AppSchema
+import ir.hamiResane.lib.view.LikeView.LikeView
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import org.welvoria.school.R
+import org.welvoria.school.TestServer
+import org.welvoria.school.controller.api.ApiService
+import org.welvoria.school.controller.extention.eventClick
+import org.welvoria.school.view.MainScreen.tile
+import org.welvoria.school.view.MainScreen.waitFor
+import org.welvoria.school.view.fragment.content.PdfRenderFragment
+import org.welvoria.school.view.fragment.content.VideoFragment
+import java.io.File
+
+/** Issue 8: the audio player, video and pre-roll, file download and open, upload. */
+@RunWith(RobolectricTestRunner::class)
+class MediaFilesTest {
+
+    private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+
+    @Test
+    fun audioTileStreamsTheBackendFileAndSendsTheLike() {
+        val a = MainScreen.start()
+        val url = ApiService.file + "tone.mp3"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(3000, 0))
+        eventClick(tile(22))
+        waitFor { a.mediaPlayer?.isPlaying == true }
+        assertEquals(DataSource.toDataSource(url), shadowOf(a.mediaPlayer).dataSource)
+        a.findViewById<LikeView>(R.id.imv_audio_social_like_sound).performClick()
+        waitFor { TestServer.backend.likes[22]?.isNotEmpty() == true }
+        assertEquals(setOf("09120000001"), TestServer.backend.likes[22])
+        a.findViewById<View>(R.id.imv_close_audio_player).performClick()
+        assertNull(a.mediaPlayer)
+    }
+
+    @Test
+    fun videoTilePlaysTheBackendFileAndThePreRollSheetClosesOnBack() {
+        val a = MainScreen.start()
+        eventClick(tile(23).apply { beforeVideo = ApiService.file + "clip.mp4?ad" })
+        waitFor { a.supportFragmentManager.findFragmentById(R.id.fl_main_media_container) != null }
+        assertEquals(ApiService.file + "clip.mp4", (a.fragNavController.currentFrag as VideoFragment).videoUrl())
+        val preRoll = a.supportFragmentManager.findFragmentById(R.id.fl_main_media_container) as VideoFragment
+        assertEquals(ApiService.file + "clip.mp4?ad", preRoll.videoUrl())
+        a.onBackPressed()
+        waitFor { a.supportFragmentManager.findFragmentById(R.id.fl_main_media_container) == null }
+        assertTrue(a.fragNavController.currentFrag is VideoFragment)
+    }
+
+    @Test
+    fun fileTileDownloadsOnceThenOpensThroughTheFileProvider() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        MainScreen.start()
+        eventClick(tile(24))
+        var intent: Intent? = null
+        waitFor { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
+        assertEquals(Intent.ACTION_VIEW, intent!!.action)
+        assertEquals("${app.packageName}.provider", intent!!.data!!.authority)
+        val stored = AppSchema.instance.getDownloadDocFolderPath("blue.png")
+        assertArrayEquals(File("stubs/backend/content/files/blue.png").readBytes(), stored.readBytes())
+        stored.setLastModified(1000)
+        eventClick(tile(24))
+        waitFor { false.also { intent = shadowOf(app).nextStartedActivity ?: intent } }
+        assertEquals(1000, stored.lastModified())
+        assertEquals(Intent.ACTION_VIEW, intent!!.action)
+    }
+
+    @Test
+    fun pdfTileDownloadsIntoThePdfScreen() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val a = MainScreen.start()
+        eventClick(tile(21))
+        waitFor { a.fragNavController.currentFrag is PdfRenderFragment }
+        assertTrue(a.fragNavController.currentFrag is PdfRenderFragment)
+        assertTrue(AppSchema.instance.getDownloadDocFolderPath("lesson.pdf").exists())
+    }
+
+    @Test
+    fun uploadTileSendsTheChosenFileAsMultipart() {
+        val a = MainScreen.start()
+        eventClick(tile(57))
+        waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
+        a.fileName = File(app.cacheDir, "homework.png").apply { writeBytes(byteArrayOf(1, 2, 3)) } // the picker's choice (camera stand-in)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val backend = TestServer.backend
+        waitFor { backend.received.any { it["kind"].asString == "request" } }
+        val sent = backend.received.last { it["kind"].asString == "request" }
+        val stored = sent["files"].asJsonObject[AppSchema.instance.avatar].asString
+        assertTrue(sent.toString(), sent["raw"].asString.startsWith("upload&TileId=57"))
+        assertArrayEquals(byteArrayOf(1, 2, 3), backend.uploads[stored])
+    }
+}
