@@ -70,7 +70,8 @@ class ContentPagesTest {
         (page.getChildAt(0) as EditText).setText("More maps, please")
         (page.getChildAt(1) as Button).performClick()
         val fields = sent("addfeedback")
-        assertEquals("More maps, please", fields.values.first { it.asString.startsWith("More") }.asString)
+        assertEquals("More maps, please", fields["text"].asString)
+        assertEquals("45", fields["tileid"].asString)
     }
 
     @Test

@@ -3,6 +3,7 @@ package org.welvoria.school.view
 import android.os.Looper
 import com.google.gson.Gson
 import com.google.gson.JsonParser
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -19,7 +20,7 @@ object MainScreen {
     fun start(): MainActivity {
         TestServer.signIn()
         val school = JsonParser.parseString(File("stubs/backend/content/school.json").readText()).asJsonObject
-        runBlocking {
+        runBlocking(Dispatchers.IO) {
             MApp.getDatabase()!!.appDao.insertSetting(Gson().fromJson(school["setting"], Settings::class.java))
             MApp.getDatabase()!!.profileDao.insertDetails(Profile("Sara", "Tehrani", "", 10))
         }
