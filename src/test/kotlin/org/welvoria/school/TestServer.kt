@@ -14,7 +14,7 @@ import org.welvoria.school.controller.core.MSharePk
  */
 object TestServer {
 
-    private val backend: Backend by lazy {
+    val backend: Backend by lazy {
         val key = ApplicationProvider.getApplicationContext<Context>().getString(R.string.app_key)
         Backend(key).also { System.setProperty("school.baseUrl", it.start()) }
     }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import org.welvoria.school.R
 import org.welvoria.school.controller.core.AppDatabase
 
@@ -21,7 +22,8 @@ class MApp : Application() {
         dataParser = DataParser(getString(R.string.app_key))
         database = AppDatabase.instance(this)
         // Library manifests are not merged here, so WorkManager's own start-up provider does not run.
-        WorkManager.initialize(this, Configuration.Builder().build())
+        // Once a process: tests start the application again in one process.
+        if (WorkManagerImpl.getInstance() == null) WorkManager.initialize(this, Configuration.Builder().build())
     }
 
     companion object {

@@ -105,6 +105,7 @@ import org.welvoria.school.controller.extention.createTemplateApi
 import org.welvoria.school.controller.extention.getDataFromString
 import org.welvoria.school.controller.extention.getDisplayHeight
 import org.welvoria.school.controller.extention.getMobile
+import org.welvoria.school.model.formBuilder.FormBuilderData
 import org.welvoria.school.controller.extention.getStatus
 import org.welvoria.school.controller.extention.getTileById
 import org.welvoria.school.controller.extention.getVersionName
@@ -1157,6 +1158,13 @@ class MainActivity : AppCompatActivity()
                     fragNavController.pushFragmentSaveCurrent(HomeFragment.newInstance(appDetails))
                 }
             text == AppSchema.instance.closeForm -> {
+                // The form's fields, as its elements stored them, are saved on the server (api/SaveFormData).
+                val form = Gson().fromJson(AppSchema.instance.formBuilderData, FormBuilderData::class.java)
+                GlobalScope.launch(Dispatchers.IO) {
+                    val fields = MApp.database!!.formBuilderDao.getFormFieldsByFieldNames(AppSchema.instance.formFields)
+                        .filter { it.formId == form.formId }.associate { it.fieldName to it.fieldValue }
+                    runCatching { ApiService.getApiInterface().saveFormData(Utils.getInstance().getuserToken(getMobile(), MApp.dataParser.appKey), form.formId, fields).execute() }
+                }
                 // The count starts at 1 for the current fragment and gains one per history entry
                 // removed. With a saved index of 2 and a lastIndex of 5, three entries are
                 // removed, the count reaches 4, and 4 fragments are popped.

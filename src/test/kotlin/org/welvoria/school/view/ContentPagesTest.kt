@@ -6,10 +6,15 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.RadioGroup
+import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import com.google.gson.JsonParser
 import ir.hamiResane.lib.AppSchema
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +23,11 @@ import org.robolectric.Shadows.shadowOf
 import org.welvoria.school.R
 import org.welvoria.school.TestServer
 import org.welvoria.school.controller.MApp
+import org.welvoria.school.controller.extention.checkFormElement
 import org.welvoria.school.controller.extention.eventClick
+import org.welvoria.school.controller.extention.formElementFactory
+import org.welvoria.school.model.FullTiles
+import org.welvoria.school.model.formBuilder.FormBuilderData
 import org.welvoria.school.model.PageAdapterModel
 import org.welvoria.school.view.MainScreen.tile
 import org.welvoria.school.view.MainScreen.waitFor
@@ -82,5 +91,24 @@ class ContentPagesTest {
         val page: PageAdapterModel = MApp.dataParser.liveHistory!!.last()
         assertEquals(listOf("Live: maths", "Live: science"), page.rows.flatMap { it.items }.map { it.title })
     }
-}
 
+    @Test
+    fun formSavesTheTypedFieldOnCloseAndReturnsToTheOpeningPage() {
+        val a = MainScreen.start()
+        val opening = a.fragNavController.currentFrag
+        eventClick(tile(51))
+        waitFor { a.fragNavController.currentFrag !== opening }
+        val element = tile(511)
+        val stored = { runBlocking(Dispatchers.IO) { MApp.getDatabase()!!.formBuilderDao.getFormElement(1, "name") } }
+        checkFormElement(element, FullTiles()) // as the form page's rows are built
+        waitFor { stored() != null }
+        val box = RelativeLayout(a)
+        formElementFactory(a, box, element, Gson().fromJson(AppSchema.instance.formBuilderData, FormBuilderData::class.java))
+        (box.getChildAt(0) as EditText).setText("Sara")
+        waitFor { stored()?.fieldValue == "Sara" }
+        eventClick(tile(512))
+        waitFor { TestServer.backend.forms.isNotEmpty() }
+        assertEquals("Sara", TestServer.backend.forms.values.last()["fields"].asJsonObject["name"].asString)
+        assertSame(opening, a.fragNavController.currentFrag)
+    }
+}

@@ -3,6 +3,7 @@ package org.welvoria.school.view
 import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import ir.hamiResane.lib.AppSchema
@@ -34,16 +35,25 @@ class MediaFilesTest {
 
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
 
+    /** Runs the main looper one task at a time (the player's progress reposts itself) until [done] holds, at most 5 s. */
+    private fun step(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask()
+            Thread.sleep(5)
+        }
+    }
+
     @Test
     fun audioTileStreamsTheBackendFileAndSendsTheLike() {
         val a = MainScreen.start()
         val url = ApiService.file + "tone.mp3"
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(3000, 0))
         eventClick(tile(22))
-        waitFor { a.mediaPlayer?.isPlaying == true }
+        step { a.mediaPlayer?.isPlaying == true }
         assertEquals(DataSource.toDataSource(url), shadowOf(a.mediaPlayer).dataSource)
         a.findViewById<LikeView>(R.id.imv_audio_social_like_sound).performClick()
-        waitFor { TestServer.backend.likes[22]?.isNotEmpty() == true }
+        step { TestServer.backend.likes[22]?.isNotEmpty() == true }
         assertEquals(setOf("09120000001"), TestServer.backend.likes[22])
         a.findViewById<View>(R.id.imv_close_audio_player).performClick()
         assertNull(a.mediaPlayer)

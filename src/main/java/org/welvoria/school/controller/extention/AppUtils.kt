@@ -598,8 +598,7 @@ fun convertTilesToPageAdp(tiles: List<FullTiles>, parentTile: TileAdapterModel):
     val model = PageAdapterModel()
     model.backgroundImage = parentTile.backgroundImage
     model.beforeVideo = parentTile.beforeVideo
-    val rows = ArrayList<RowAdapterModel>()
-    model.rows = rows
+    model.rows = convertRows(tiles, emptyList(), null, false)
     return model
 }
 
@@ -681,8 +680,6 @@ fun fullTileToTAM(CurrentTile: FullTiles): TileAdapterModel {
 fun initConvertTiles(details: AppDetails, pageId: Int, logs: List<LogTiles>): PageAdapterModel {
     var fullTiles = MApp.database?.fullTilesDao!!.findByParentId(pageId)
 
-    val displayWidth = getDisplayWidth()
-
     val model = PageAdapterModel()
 
     var currentTile = getTileById(pageId)
@@ -702,8 +699,14 @@ fun initConvertTiles(details: AppDetails, pageId: Int, logs: List<LogTiles>): Pa
         }
         model.beforeVideo = ""
     }
+    model.rows = convertRows(fullTiles, logs, currentTile, true)
+    Log.d("Res", "End Init")
+    return model
+}
 
-
+/** A page's rows, filled in order until their widths reach 96 percent; children are read from Room only [withChilds] (off the main thread). */
+fun convertRows(fullTiles: List<FullTiles>, logs: List<LogTiles>, currentTile: FullTiles?, withChilds: Boolean): ArrayList<RowAdapterModel> {
+    val displayWidth = getDisplayWidth()
     val rows = ArrayList<RowAdapterModel>()
     var len: Int = fullTiles.size
     try {
@@ -819,13 +822,13 @@ fun initConvertTiles(details: AppDetails, pageId: Int, logs: List<LogTiles>): Pa
 
 
                         // Template tiles get no children.
-                        if (model.event != AppSchema.instance.template) {
+                        if (withChilds && model.event != AppSchema.instance.template) {
                             model.childs = getChild(tile.serverId, false, logs, model)
                         }
 
 
                         if (model.event == AppSchema.instance.formElement) {
-                            checkFormElement(model, currentTile)
+                            checkFormElement(model, currentTile!!)
                         }
 
                         tiles.add(model)
@@ -882,9 +885,7 @@ fun initConvertTiles(details: AppDetails, pageId: Int, logs: List<LogTiles>): Pa
 
         }
     }
-    model.rows = rows
-    Log.d("Res", "End Init")
-    return model
+    return rows
 }
 
 /**
@@ -3749,6 +3750,12 @@ fun eventClick(itemTile: TileAdapterModel) {
         AppSchema.instance.upload -> {
             consume {
                 EventBus.getDefault().post(Event(AppSchema.instance.upload, itemTile))
+            }
+        }
+
+        AppSchema.instance.closeForm -> {
+            consume {
+                EventBus.getDefault().post(Event(AppSchema.instance.closeForm, itemTile))
             }
         }
 
