@@ -89,7 +89,8 @@ class ContentPagesTest {
         eventClick(tile(29))
         waitFor { a.fragNavController.currentFrag is SimpleLiveFragment }
         val page: PageAdapterModel = MApp.dataParser.liveHistory!!.last()
-        assertEquals(listOf("Live: maths", "Live: science"), page.rows.flatMap { it.items }.map { it.title })
+        // Two 49% tiles close one row, whose tiles the app keeps right to left (as on the home page).
+        assertEquals(listOf(listOf("Live: science", "Live: maths")), page.rows.map { r -> r.items.map { it.title } })
     }
 
     @Test
