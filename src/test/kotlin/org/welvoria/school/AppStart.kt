@@ -33,6 +33,11 @@ class AppStart {
 
     @Test
     fun start() {
+        run()
+    }
+
+    /** Goes from the launcher activity to the home page and gives the main screen. */
+    fun run(): MainActivity {
         val backend = TestServer.start()
         val mobile = "09120000001"
 
@@ -58,13 +63,10 @@ class AppStart {
         show(login, "welcome")
         if (shadowOf(login).peekNextStartedActivity() == null) login.findViewById<View>(R.id.btn_submit_welcome).performClick()
         val main = Robolectric.buildActivity(MainActivity::class.java, next(login)).setup().get()
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        Thread.sleep(10000); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        show(main, "home-debug")
         waitFor(30) { (main.findViewById<androidx.recyclerview.widget.RecyclerView?>(R.id.rc_home)?.adapter?.itemCount ?: 0) > 0 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         show(main, "home")
-        backend.shutdown()
+        return main
     }
 
     private fun next(activity: Activity): Intent {
@@ -84,13 +86,6 @@ class AppStart {
         }
     }
 
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     private fun show(activity: Activity, name: String) {
         shadowOf(Looper.getMainLooper()).idle()
         val root = activity.window.decorView
@@ -101,5 +96,15 @@ class AppStart {
         root.draw(Canvas(bitmap))
         File("target/screens").mkdirs()
         FileOutputStream("target/screens/$name.png").use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    companion object {
+        /** The visible texts of a screen. */
+        fun texts(view: View): List<String> = when {
+            view.visibility != View.VISIBLE -> emptyList()
+            view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+            view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
     }
 }

@@ -1,0 +1,41 @@
+package org.welvoria.school
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.welvoria.school.view.activity.LoginActivity
+
+/** The start path: splash, login, registration and welcome lead to the home page with the backend's tiles. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartTest {
+
+    @Test
+    fun splashLeadsThroughLoginToTheHomePageWithTheBackendsTiles() {
+        val main = AppStart().run()
+        val rows = main.findViewById<RecyclerView>(R.id.rc_home).adapter!!.itemCount
+        assertTrue("home rows: $rows", rows >= 3)
+    }
+
+    @Test
+    fun aShortMobileNumberIsRefusedWithTheAppsMessage() {
+        val backend = TestServer.start()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<TextView>(R.id.et_login_mobile).text = "0912"
+        login.findViewById<View>(R.id.btn_login_submit).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, login.findViewById<View>(R.id.et_login_code).visibility)
+        assertNull(backend.codeFor("0912"))
+        assertTrue(AppStart.texts(login.window.decorView).contains(login.getString(R.string.error_mobile)))
+    }
+}
