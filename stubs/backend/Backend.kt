@@ -150,7 +150,7 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
                 ok(obj("bookmarks" to set))
             }
             "api/buycontent" -> buy(user, p["id"]!!.toInt())
-            "api/createinvoice" -> obj("result" to "0", "message" to "unpaid: no payment was made")
+            "api/createinvoice" -> obj("result" to "0", "msg" to "unpaid: no payment was made")
             "api/getcomments", "api/externalfilecomment" -> commentsOf(p["id"] ?: "ex" + p["fileId"], user)
             "api/addcomment", "api/addexfilecomment" -> {
                 val key = p["id"] ?: "ex" + p["fileId"]
@@ -218,7 +218,7 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
                 d.addProperty("Remaining", d["remaining"].asLong)
                 d.addProperty("Pic", d["pic"].asString)
                 d.add("rolets", school["rolets"])
-                d.add("Messages", gson.toJsonTree(received.filter { it["kind"].asString == "message" && it["user"].asString == user }))
+                d.add("Messages", school["messages"]) // the school office's messages to its users
             }
         }
     }

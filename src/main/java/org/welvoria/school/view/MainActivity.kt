@@ -231,7 +231,7 @@ class MainActivity : AppCompatActivity()
     private var videoCanClose = false
     lateinit var videoBottomSheet: BottomSheetBehavior<View>
 
-    private lateinit var drawerClickListener: DrawerClickListener
+    private val drawerClickListener = DrawerClickListener(this)
     private val mRunnable: Runnable = MusicProgressRunnable(this)
 
     // shown when the network is unavailable

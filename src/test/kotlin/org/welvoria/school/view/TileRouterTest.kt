@@ -45,7 +45,7 @@ class TileRouterTest {
 
     @After fun unregister() = EventBus.getDefault().unregister(catcher)
 
-    private fun waitFor(done: () -> Boolean) {
+    internal fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 60_000
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
@@ -55,7 +55,7 @@ class TileRouterTest {
     }
 
     /** The main screen of a signed-in, synced app. */
-    private fun mainActivity(): MainActivity {
+    internal fun mainActivity(): MainActivity {
         TestServer.signIn()
         AppSchema.instance.loadingHomeData = false
         loadAppData()

@@ -71,7 +71,7 @@ interface FullTilesDao {
     @Query("SELECT * FROM full_tiles WHERE pId = :pId")
     fun findByParentId(pId: Int):MutableList<FullTiles>
 
-    @Query("SELECT * FROM full_tiles WHERE viewEvent =:q ORDER BY pId ASC")
+    @Query("SELECT * FROM full_tiles WHERE title LIKE :q ORDER BY pId ASC")
     suspend fun filter(q:String):MutableList<FullTiles>
 
     /**
@@ -87,7 +87,7 @@ interface FullTilesDao {
     @Query("SELECT * FROM full_tiles INNER JOIN FavTiles WHERE full_tiles.tileId = FavTiles.fullTileId;")
     suspend fun getFavoriteTiles():MutableList<FullTiles>
 
-    @Query("SELECT full_tiles.* FROM full_tiles INNER JOIN FavTiles WHERE full_tiles.tileId = FavTiles.fullTileId AND full_tiles.fullTileType > 0;")
+    @Query("SELECT full_tiles.* FROM full_tiles INNER JOIN BookmarkTiles WHERE full_tiles.tileId = BookmarkTiles.viewEvent;")
     fun getBookmarkTiles():MutableList<FullTiles>
 
     /**

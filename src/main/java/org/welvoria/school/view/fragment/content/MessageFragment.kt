@@ -116,7 +116,7 @@ class MessageFragment : BaseFragment() {
 
                             // JsonElement.toString() gives the JSON form. A number 12 shows as "12
                             // <score>", while a string keeps its quotes: "\"12\" <score>".
-                            requireView().findViewById<MTextView>(R.id.tv_drawer_score).text = response.body()!!.get("msg").toString() + " " + getString(
+                            requireActivity().findViewById<MTextView>(R.id.tv_drawer_score).text = response.body()!!.get("msg").toString() + " " + getString(
                                     R.string.score)
                         }
                     } catch (err: Exception) {

@@ -21,18 +21,18 @@ class InvitationBottomSheetFragment : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Tapping the code button highlights it, hides the code panel and shows the mobile panel.
+        // Tapping the code button highlights it and shows the code panel instead of the mobile panel.
         requireView().findViewById<AppCompatButton>(R.id.btn_code_invite).setOnClickListener {
             viewSelected(requireView().findViewById(R.id.btn_code_invite), requireView().findViewById(R.id.btn_mobile_invite))
-            requireView().findViewById<FrameLayout>(R.id.ll_invite_code_view).visibility = View.GONE
-            requireView().findViewById<FrameLayout>(R.id.ll_invite_mobile_view).visibility = View.VISIBLE
+            requireView().findViewById<FrameLayout>(R.id.ll_invite_code_view).visibility = View.VISIBLE
+            requireView().findViewById<FrameLayout>(R.id.ll_invite_mobile_view).visibility = View.GONE
         }
-        // Tapping the mobile button does the reverse: it shows the code panel and hides the mobile
+        // Tapping the mobile button does the reverse: it shows the mobile panel and hides the code
         // panel.
         requireView().findViewById<AppCompatButton>(R.id.btn_mobile_invite).setOnClickListener {
             viewSelected(requireView().findViewById(R.id.btn_mobile_invite), requireView().findViewById(R.id.btn_code_invite))
-            requireView().findViewById<FrameLayout>(R.id.ll_invite_code_view).visibility = View.VISIBLE
-            requireView().findViewById<FrameLayout>(R.id.ll_invite_mobile_view).visibility = View.GONE
+            requireView().findViewById<FrameLayout>(R.id.ll_invite_code_view).visibility = View.GONE
+            requireView().findViewById<FrameLayout>(R.id.ll_invite_mobile_view).visibility = View.VISIBLE
         }
     }
 

@@ -1,0 +1,172 @@
+package org.welvoria.school.view
+
+import android.os.Looper
+import android.view.View
+import android.view.View.MeasureSpec
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import ir.hamiResane.lib.AppSchema
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import org.welvoria.school.R
+import org.welvoria.school.controller.MApp
+import org.welvoria.school.controller.extention.loadAppData
+import org.welvoria.school.controller.extention.setLike
+import org.welvoria.school.model.TileAdapterModel
+import org.welvoria.school.model.eventBus.Event
+import org.welvoria.school.mvvm.ui.fragment.invitation.InvitationBottomSheetFragment
+import org.welvoria.school.mvvm.ui.fragment.shop.cart.ShoppingCartFragment
+import org.welvoria.school.mvvm.ui.fragment.shop.factors.ShoppingFactorsFragment
+import org.welvoria.school.mvvm.ui.fragment.shop.receipt.ReceiptCartFragment
+import org.welvoria.school.mvvm.ui.fragment.wallet.WalletFragment
+import org.welvoria.school.v2.ui.feedback.FeedbackFragment
+import org.welvoria.school.view.fragment.HomeFragment
+import org.welvoria.school.view.fragment.content.FavFragment
+import org.welvoria.school.view.fragment.content.MessageFragment
+import org.welvoria.school.view.fragment.content.WebFragment
+import org.welvoria.school.view.fragment.content.drawer.EditProfileFragment
+import org.welvoria.school.view.fragment.content.drawer.ProfileFragment
+
+/** The drawer, favourites and bookmarks, messages, search, and the wallet and shop screens, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class AccountJobsTest {
+
+    private val router = TileRouterTest()
+    private val catcher = TileRouterTest.Catcher().also { EventBus.getDefault().register(it) }
+    private val activity by lazy { router.mainActivity() }
+
+    @After fun unregister() = EventBus.getDefault().unregister(catcher)
+
+    private fun waitFor(done: () -> Boolean) = router.waitFor(done)
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
+
+    private fun tile(id: Int, event: String, eventData: String = "0") =
+        TileAdapterModel().apply { serverId = id; title = "t$id"; this.event = event; this.eventData = eventData }
+
+    /** The row view at [pos] of a list, laid out as on a screen. */
+    private fun row(list: RecyclerView, pos: Int): View {
+        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return list.layoutManager!!.findViewByPosition(pos)!!
+    }
+
+    private fun list(id: Int) = activity.fragNavController.currentFrag?.view?.findViewById<RecyclerView>(id)
+
+    private fun opened(tileId: Int) = catcher.events.any { it.message == "simple" && it.item?.serverId == tileId }
+
+    @Test
+    fun drawerRowsOpenTheirScreensAndEditingTheProfileReachesTheBackend() {
+        val drawer = activity.findViewById<RecyclerView>(R.id.rc_main_drawer)
+        assertEquals(7, drawer.adapter!!.itemCount)
+        fun tap(pos: Int) { row(drawer, pos).findViewById<View>(R.id.ll_drawer_content).performClick(); idle() }
+        fun current() = activity.fragNavController.currentFrag
+
+        tap(0)
+        assertTrue(current() is ProfileFragment)
+        ((current()!!.requireView() as LinearLayout).getChildAt(4)).performClick()
+        idle()
+        assertTrue(current() is EditProfileFragment)
+        val form = current()!!.requireView() as LinearLayout
+        (form.getChildAt(0) as EditText).setText("Sara")
+        (form.getChildAt(1) as EditText).setText("Karimi")
+        (form.getChildAt(2) as Button).performClick()
+        waitFor { activity.findViewById<TextView>(R.id.tv_drawer_user_name).text.toString() == "Sara Karimi" }
+        assertEquals("Karimi", io { MApp.database!!.profileDao.getProfile() }!!.lname)
+
+        tap(1); assertTrue(current() is FeedbackFragment)
+        tap(3); assertTrue(current() is HomeFragment); assertEquals("7", AppSchema.instance.homeId)
+        tap(4); assertTrue(current() is WebFragment)
+        tap(2); assertTrue(current() is HomeFragment); assertTrue(MApp.dataParser.pageHistory!!.isEmpty())
+
+        activity.findViewById<View>(R.id.ll_app_info).performLongClick()
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(" : "))
+        tap(6)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun bookmarkedAndLikedTilesAreListedAndOpen() {
+        activity.eventOnClick(Event("simple", tile(71, "simple")))
+        AppSchema.instance.homeId = "71"
+        activity.findViewById<View>(R.id.imv_main_book).performClick()
+        "72".setLike()
+        val dao = MApp.database!!.fullTilesDao
+        waitFor {
+            if (!AppSchema.instance.loadingHomeData) loadAppData()
+            io { dao.getAllBooks().any { it.server_Id == 71 } && dao.getFavoriteIDs().any { it?.server_Id == 72 } }
+        }
+
+        activity.eventOnClick(Event("showBookmarks", tile(47, "showBookmarks")))
+        waitFor { list(R.id.rc_tile_history)?.adapter?.itemCount == 1 }
+        row(list(R.id.rc_tile_history)!!, 0).findViewById<View>(R.id.ll_single_question_parent).performClick()
+        assertTrue(opened(71))
+
+        activity.fragNavController.pushFragmentSaveCurrent(FavFragment.newInstance(tile(46, "showFavorites")))
+        waitFor { (activity.fragNavController.currentFrag as? FavFragment)?.view?.findViewById<RecyclerView>(R.id.rc_tile_history)?.adapter?.itemCount == 1 }
+        row(list(R.id.rc_tile_history)!!, 0).findViewById<View>(R.id.ll_fav_book).performClick()
+        assertTrue(opened(72))
+    }
+
+    @Test
+    fun theBellShowsTheBackendsMessagesAndPullingRefreshesThem() {
+        val score = activity.findViewById<TextView>(R.id.tv_drawer_score)
+        score.text = ""
+        activity.findViewById<View>(R.id.imv_main_notificaion).performClick()
+        waitFor { (activity.fragNavController.currentFrag as? MessageFragment)?.view?.findViewById<RecyclerView>(R.id.rc_msg_list)?.adapter?.itemCount == 2 }
+        assertTrue(score.text.isNotEmpty())
+
+        val refresh = list(R.id.rc_msg_list)!!.parent as SwipeRefreshLayout
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitFor { !refresh.isRefreshing && list(R.id.rc_msg_list)!!.adapter!!.itemCount == 2 }
+    }
+
+    @Test
+    fun typingFiltersTilesByTitleAndATapOpensIt() {
+        activity.findViewById<View>(R.id.imv_main_search).performClick()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.cardView_search).visibility)
+        activity.findViewById<EditText>(R.id.et_search).setText("TIME")
+        val results = activity.findViewById<RecyclerView>(R.id.rc_search)
+        waitFor { results.adapter?.itemCount == 1 }
+        val hit = row(results, 0)
+        assertEquals("Timetable", hit.findViewById<TextView>(R.id.tv_search_title).text.toString())
+        hit.findViewById<View>(R.id.ll_search_item).performClick()
+        assertTrue(opened(71))
+    }
+
+    @Test
+    fun walletShopAndInvitationScreensOpenAndTheInvoiceStaysUnpaid() {
+        fun open(name: String) = activity.eventOnClick(Event("Fragment", tile(49, "Fragment", "[{\"frgName\": \"$name\"}]")))
+        open("Wallet"); waitFor { activity.fragNavController.currentFrag is WalletFragment }
+        open("ShoppingFactors"); waitFor { activity.fragNavController.currentFrag is ShoppingFactorsFragment }
+        open("ReceiptCart"); waitFor { activity.fragNavController.currentFrag is ReceiptCartFragment }
+        open("Shopping"); waitFor { activity.fragNavController.currentFrag is ShoppingCartFragment }
+        idle()
+        activity.fragNavController.currentFrag!!.requireView().findViewById<View>(R.id.btn_create_invoice).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast()?.contains("unpaid") == true }
+
+        open("Invite"); idle()
+        val invite = activity.supportFragmentManager.fragments.filterIsInstance<InvitationBottomSheetFragment>().single().requireView()
+        invite.findViewById<View>(R.id.btn_mobile_invite).performClick()
+        assertEquals(View.VISIBLE, invite.findViewById<View>(R.id.ll_invite_mobile_view).visibility)
+        assertEquals(View.GONE, invite.findViewById<View>(R.id.ll_invite_code_view).visibility)
+        invite.findViewById<View>(R.id.btn_code_invite).performClick()
+        assertEquals(View.VISIBLE, invite.findViewById<View>(R.id.ll_invite_code_view).visibility)
+    }
+}
