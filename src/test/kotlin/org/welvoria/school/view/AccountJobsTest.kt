@@ -90,9 +90,9 @@ class AccountJobsTest {
         assertEquals("Karimi", io { MApp.database!!.profileDao.getProfile() }!!.lname)
 
         tap(1); assertTrue(current() is FeedbackFragment)
+        tap(2); assertTrue(current() is HomeFragment); assertTrue(MApp.dataParser.pageHistory!!.isEmpty())
         tap(3); assertTrue(current() is HomeFragment); assertEquals("7", AppSchema.instance.homeId)
         tap(4); assertTrue(current() is WebFragment)
-        tap(2); assertTrue(current() is HomeFragment); assertTrue(MApp.dataParser.pageHistory!!.isEmpty())
 
         activity.findViewById<View>(R.id.ll_app_info).performLongClick()
         assertTrue(ShadowToast.getTextOfLatestToast().contains(" : "))
@@ -117,9 +117,10 @@ class AccountJobsTest {
         row(list(R.id.rc_tile_history)!!, 0).findViewById<View>(R.id.ll_single_question_parent).performClick()
         assertTrue(opened(71))
 
-        activity.fragNavController.pushFragmentSaveCurrent(FavFragment.newInstance(tile(46, "showFavorites")))
-        waitFor { (activity.fragNavController.currentFrag as? FavFragment)?.view?.findViewById<RecyclerView>(R.id.rc_tile_history)?.adapter?.itemCount == 1 }
-        row(list(R.id.rc_tile_history)!!, 0).findViewById<View>(R.id.ll_fav_book).performClick()
+        val fav = FavFragment.newInstance(tile(46, "showFavorites"))
+        activity.fragNavController.pushFragmentSaveCurrent(fav)
+        waitFor { fav.view?.findViewById<RecyclerView>(R.id.rc_tile_history)?.adapter?.itemCount == 1 }
+        row(fav.requireView().findViewById(R.id.rc_tile_history), 0).findViewById<View>(R.id.ll_fav_book).performClick()
         assertTrue(opened(72))
     }
 
