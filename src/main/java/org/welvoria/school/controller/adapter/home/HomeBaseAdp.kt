@@ -697,9 +697,9 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
             when (getFileType(imgUrl)) {
                 // The shimmer is passed only when byShimmer is true, so the loader can hide it
                 // when done.
-                FileTypeEnum.JPG -> loadImage(params, imgUrl, if (byShimmer) containerView.findViewById(R.id.shimmer_holder) else null, tileImage)
-                FileTypeEnum.PNG -> loadImage(params, imgUrl, if (byShimmer) containerView.findViewById(R.id.shimmer_holder) else null, tileImage)
-                FileTypeEnum.JSON -> loadJson(params, imgUrl, if (byShimmer) containerView.findViewById(R.id.shimmer_holder) else null)
+                FileTypeEnum.JPG -> loadImage(params, imgUrl, if (byShimmer) containerView.findViewById<ShimmerFrameLayout>(R.id.shimmer_holder) else null, tileImage)
+                FileTypeEnum.PNG -> loadImage(params, imgUrl, if (byShimmer) containerView.findViewById<ShimmerFrameLayout>(R.id.shimmer_holder) else null, tileImage)
+                FileTypeEnum.JSON -> loadJson(params, imgUrl, if (byShimmer) containerView.findViewById<ShimmerFrameLayout>(R.id.shimmer_holder) else null)
                 else -> loadImage(params, imgUrl, containerView.findViewById(R.id.shimmer_holder))
             }
         }
