@@ -1,0 +1,50 @@
+package org.welvoria.school.mvvm.ui.fragment.comment
+
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import ir.hamiResane.lib.view.MEditText
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.welvoria.school.R
+import org.welvoria.school.TestServer
+import org.welvoria.school.controller.MApp
+import org.welvoria.school.mvvm.data.models.local.commnet.Comments
+
+/** The comments of a tile: stored ones shown, the backend's fetched, a new one shown once the backend confirms it. */
+@RunWith(RobolectricTestRunner::class)
+class CommentFragmentTest {
+
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 8000
+        while (!what() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50)
+        }
+        assertTrue(what())
+    }
+
+    @Test
+    fun showsStoredCommentsAndPostsANewOne() {
+        val backend = TestServer.signIn()
+        runBlocking { MApp.database!!.commentsDao.upsertComment(Comments(1, "31", "Ali", "stored before")) }
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, CommentFragment.newInstance("31")).commitNow()
+        val list = activity.findViewById<RecyclerView>(R.id.rc_comment_list)
+        waitFor { list.adapter!!.itemCount == 1 }
+
+        activity.findViewById<View>(R.id.btn_send_comment).performClick() // empty: not sent
+        activity.findViewById<MEditText>(R.id.et_comment_type).setText("nice lesson")
+        activity.findViewById<View>(R.id.btn_send_comment).performClick()
+        waitFor { list.adapter!!.itemCount == 2 }
+        assertEquals(listOf("nice lesson"), backend.comments["31"]!!.map { it["content"].asString })
+        assertTrue((list.adapter as CommentAdapter).differ.currentList.any { it.content == "nice lesson" })
+        assertEquals("", activity.findViewById<MEditText>(R.id.et_comment_type).text.toString())
+    }
+}
