@@ -20,8 +20,10 @@ class MApp : Application() {
         packageInfo = packageManager.getPackageInfo(packageName, 0)
         dataParser = DataParser(getString(R.string.app_key))
         database = AppDatabase.instance(this)
-        // Library manifests are not merged here, so WorkManager's own start-up provider does not run.
-        WorkManager.initialize(this, Configuration.Builder().build())
+        // WorkManager's own start-up provider is not merged into this manifest: the app starts it,
+        // once a process.
+        if (!workManagerStarted) WorkManager.initialize(this, Configuration.Builder().build())
+        workManagerStarted = true
     }
 
     companion object {
@@ -41,5 +43,7 @@ class MApp : Application() {
         fun getDataParser(): DataParser = dataParser
 
         var packageInfo: PackageInfo? = null
+
+        private var workManagerStarted = false
     }
 }

@@ -2,6 +2,7 @@ package org.welvoria.school.model
 
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Social counters of a tile (likes, comments) kept for the gallery pages.
@@ -10,7 +11,7 @@ import androidx.room.PrimaryKey
 class TileDetails {
     @PrimaryKey
     var serverId: Int = 0
-    var cmCount: Int = 0
-    var likeCount: Int = 0
-    var isLiked: Boolean = false
+    @SerializedName("CmCount") var cmCount: Int = 0
+    @SerializedName("LikeCnt") var likeCount: Int = 0
+    @SerializedName("Liked") var isLiked: Boolean = false
 }

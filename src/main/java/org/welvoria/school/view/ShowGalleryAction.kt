@@ -12,6 +12,7 @@ import kotlinx.coroutines.withContext
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.extention.getTilesByParentId
 import org.welvoria.school.controller.extention.transaction
+import org.welvoria.school.controller.extention.setTilesDetails
 import org.welvoria.school.controller.utils.createTileForHistory
 import org.welvoria.school.model.TileAdapterModel
 import org.welvoria.school.view.fragment.content.gallery.GalleryFragment
@@ -34,6 +35,8 @@ class ShowGalleryAction(val activity: MainActivity, val itemEvent: TileAdapterMo
             }
             activity.setHeaderTitle(itemEvent.title)
             AppSchema.instance.setHomeId(itemEvent.serverId.toString())
+            // the children's likes and comments (TileDetails) for the gallery pages
+            setTilesDetails()
             // Throws if pageHistory is null. The throw happens inside the coroutine, so the
             // fragment is never pushed.
             MApp.dataParser.pageHistory!!.add(

@@ -186,8 +186,9 @@ class SignalRWebSocket : HubConnectionListener, HubEventListener {
         runReconnectionWorker()
     }
 
+    /** The hub's "MessageReceived" carries [target, payload]: handled as that target's own message. */
     override fun onEventMessage(hubMessage: HubMessage) {
-
+        handleMessage(HubMessage(hubMessage.arguments[0].asString, hubMessage.arguments.copyOfRange(1, hubMessage.arguments.size)))
     }
 
     override fun onMessage(hubMessage: HubMessage) {
@@ -242,7 +243,7 @@ class SignalRWebSocket : HubConnectionListener, HubEventListener {
                 hubMessage.target == SignalMethods.TILES_DATA.value -> {
                     sendMessage(hubMessage.target, "1")
 
-                    val mPostData: JsonObject = getSignalData(hubMessage)
+                    val mPostData = getSignalDataArray(hubMessage)
 
                     val tiles = Gson().fromJson(mPostData, Array<FullTiles>::class.java)
                     insertTilesDataToDB(tiles.toList())
@@ -297,9 +298,8 @@ class SignalRWebSocket : HubConnectionListener, HubEventListener {
 
                     val mPostData = getSignalData(hubMessage)
 
-                    mPostData["msg"].toString().replace("\"", "")
                     EventBus.getDefault()
-                        .post(PushEvent(AppSchema.getInstance().showMessage, mPostData["msg"].toString()))
+                        .post(PushEvent(AppSchema.getInstance().showMessage, mPostData["msg"].toString().replace("\"", "")))
                 }
 
                 hubMessage.target == SignalMethods.SHOW_VIDEO.value -> {
@@ -451,7 +451,7 @@ class SignalRWebSocket : HubConnectionListener, HubEventListener {
                 hubMessage.target == SignalMethods.GET_ALL_COMMENTS.value -> {
                     val dataArray = getSignalDataArray(hubMessage)
 
-                    val comments = Gson().fromJson(dataArray.asJsonArray, DiscussComments::class.java)
+                    val comments = Gson().fromJson(dataArray.asJsonArray, Array<DiscussComments>::class.java).toList()
 
                     EventBus.getDefault().post(GenericEvent(SignalMethods.GET_ALL_COMMENTS.value, comments))
                 }
@@ -467,7 +467,7 @@ class SignalRWebSocket : HubConnectionListener, HubEventListener {
                 hubMessage.target == SignalMethods.GET_OTHERS_COMMENTS.value -> {
                     val dataArray = getSignalDataArray(hubMessage)
 
-                    val comments = Gson().fromJson(dataArray.asJsonArray, DiscussComments::class.java)
+                    val comments = Gson().fromJson(dataArray.asJsonArray, Array<DiscussComments>::class.java).toList()
 
                     EventBus.getDefault().post(GenericEvent(SignalMethods.GET_OTHERS_COMMENTS.value, comments))
                 }

@@ -48,8 +48,8 @@ interface DiscussDao {
     @Query("SELECT Count(*) FROM DiscussComments")
     suspend fun getForumsCount():Int
 
-    @Query("SELECT * FROM DiscussComments WHERE commentId = :cId LIMIT 1")
-    fun getComment(cId: String): DiscussComments?
+    @Query("SELECT * FROM DiscussComments WHERE id = :id LIMIT 1")
+    fun getComment(id: Int): DiscussComments?
 
     @Query("SELECT MIN(id) FROM DiscussComments WHERE commentId = :cId")
     fun getSmallestId(cId: String): Int
@@ -99,9 +99,9 @@ interface DiscussDao {
      */
     @Transaction
     suspend fun deliveryComment(id: Int,oldId: Int,date:String){
-        // The lookup is by commentId, using the new id as text; any row found is removed before
+        // A row already stored under the server id (e.g. fetched meanwhile) is removed before
         // the pending row is renamed.
-        val comment = getComment("$id")
+        val comment = getComment(id)
         comment?.let { deleteComment(it) }
         updateLocalComment(id,oldId,date)
     }

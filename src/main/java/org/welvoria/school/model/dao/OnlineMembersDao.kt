@@ -11,8 +11,8 @@ import org.welvoria.school.mvvm.data.models.local.discusscomment.OnlineMembers
 
 @Dao
 interface OnlineMembersDao {
-    @Query("SELECT * FROM OnlineMembers")
-    fun getAllOnlineMembers(): LiveData<MutableList<OnlineMembers>>
+    @Query("SELECT * FROM OnlineMembers WHERE commentId=:cId")
+    fun getAllOnlineMembers(cId: String): LiveData<MutableList<OnlineMembers>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertListOfMember(members: MutableList<OnlineMembers?>)

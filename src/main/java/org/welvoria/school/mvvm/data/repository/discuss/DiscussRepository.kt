@@ -147,7 +147,7 @@ class DiscussRepository(
         cId, id
     )
 
-    fun getOnlineMembers(cId: String) = db.onlineMembersDao.getAllOnlineMembers()
+    fun getOnlineMembers(cId: String) = db.onlineMembersDao.getAllOnlineMembers(cId)
 
     suspend fun deleteAllOnlineMembers(cId: String) =
         db.onlineMembersDao.deleteAllOnlineMembers(cId)

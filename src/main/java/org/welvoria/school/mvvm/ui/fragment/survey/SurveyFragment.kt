@@ -100,6 +100,9 @@ class SurveyFragment() : BottomSheetDialogFragment() {
 
         observeSurveyResponse()
         observeSurvey()
+        // the stored survey, then the server's (api/Vote) stored for observeSurvey
+        observeSurveyId()
+        surveyViewModel.getSurveyId(item.eventData.toInt())
     }
 
     fun observeSurveyId() {
