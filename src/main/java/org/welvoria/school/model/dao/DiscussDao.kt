@@ -12,10 +12,10 @@ import org.welvoria.school.mvvm.data.models.local.discusscomment.DiscussComments
 @Dao
 interface DiscussDao {
     /**
-     * Returns only the newest 20 rows of one thread. Pending comments have negative ids, so with
-     * id DESC they sort after every confirmed comment.
+     * Returns only the newest 20 rows of one thread, oldest first as the list shows them (its last
+     * row is the newest); pending comments (negative ids, -1 the first) come after every confirmed one.
      */
-    @Query("SELECT * FROM DiscussComments WHERE commentId=:cId ORDER BY id DESC LIMIT 20 OFFSET 0;")
+    @Query("SELECT * FROM (SELECT * FROM DiscussComments WHERE commentId=:cId ORDER BY id DESC LIMIT 20 OFFSET 0) ORDER BY id < 0, ABS(id)")
     fun getCurrentComments(cId: String): LiveData<MutableList<DiscussComments>>
 
     /**
