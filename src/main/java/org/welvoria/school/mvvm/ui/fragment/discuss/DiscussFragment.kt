@@ -738,6 +738,18 @@ class DiscussFragment : BaseFragment(),
         })
     }
 
+    /** Stores the uploaded file's message as pending and sends it over the hub, as sendComment does. */
+    private fun sendAttachment(message: DiscussComments) {
+        discussViewModel.localUpsertComment(message)
+        GlobalScope.launch(Dispatchers.Main) {
+            try {
+                discussViewModel.sendMassage(message, data.eventData)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
     private fun uploadFileResponseObserve(){
         discussViewModel.getUploadFile().observe(viewLifecycleOwner, {
             it?.let { response ->
@@ -763,7 +775,7 @@ class DiscussFragment : BaseFragment(),
                                     message.reply = (commentToReply)
                                 }
                                 message.commentId = data.eventData
-                                discussViewModel.localUpsertComment(message)
+                                sendAttachment(message)
 
                             } else if (fileTypeState == 2){
                                 val message = DiscussComments()
@@ -776,7 +788,7 @@ class DiscussFragment : BaseFragment(),
                                     message.reply = (commentToReply)
                                 }
                                 message.commentId = data.eventData
-                                discussViewModel.localUpsertComment(message)
+                                sendAttachment(message)
 
                             } else if (fileTypeState == 3){
                                 val message = DiscussComments()
@@ -789,7 +801,7 @@ class DiscussFragment : BaseFragment(),
                                     message.reply = (commentToReply)
                                 }
                                 message.commentId = data.eventData
-                                discussViewModel.localUpsertComment(message)
+                                sendAttachment(message)
 
                             } else {
                                 val message = DiscussComments()
@@ -802,7 +814,7 @@ class DiscussFragment : BaseFragment(),
                                     message.reply = (commentToReply)
                                 }
                                 message.commentId = data.eventData
-                                discussViewModel.localUpsertComment(message)
+                                sendAttachment(message)
                             }
                         }
                         commentToReply = null

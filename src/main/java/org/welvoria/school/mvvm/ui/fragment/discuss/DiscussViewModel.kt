@@ -88,7 +88,7 @@ class DiscussViewModel(app: Application, val repository: DiscussRepository) : Ba
     suspend fun sendMassage(comment: DiscussComments, cId: String) {
         upsert?.join()
         val lastId = withContext(Dispatchers.IO) { repository.getLastSubmittedId(cId) }
-        repository.sendMessageInvoke(SignalRSendComment(comment.comment, cId, lastId, comment.reply?.id ?: 0, comment.id))
+        repository.sendMessageInvoke(SignalRSendComment(comment.comment, cId, lastId, comment.reply?.id ?: 0, comment.id, comment.commentType, comment.eventData))
     }
 
     fun sendCommentsDynamically(url: String, text: RequestBody, tileId: RequestBody, lastId: RequestBody,

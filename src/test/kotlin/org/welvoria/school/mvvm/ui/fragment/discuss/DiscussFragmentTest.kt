@@ -1,12 +1,16 @@
 package org.welvoria.school.mvvm.ui.fragment.discuss
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import ir.hamiResane.lib.Utils
+import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -22,6 +26,7 @@ import org.welvoria.school.TestServer
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.service.SignalRWebSocket
 import org.welvoria.school.model.TileAdapterModel
+import org.welvoria.school.mvvm.data.models.local.discusscomment.OnlineMembers
 
 /** The forum: a sent message stored as pending, then delivered over the hub; another member's message received. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,5 +81,29 @@ class DiscussFragmentTest {
         // the newest is the list's last row, where the list is anchored
         assertEquals(listOf(5001, 5002), adapter.differ.currentList.takeLast(2).map { it.id })
         assertTrue(adapter.differ.currentList.last().own == false)
+    }
+
+    @Test
+    fun onlineCountIsThisForumsMembers() {
+        runBlocking(Dispatchers.IO) { MApp.database!!.onlineMembersDao.upsertMember(OnlineMembers(1, "c-reza", "Reza", "8")) }
+        val activity = openForum()
+        val count = activity.findViewById<TextView>(R.id.tv_online_members_count)
+        fun here(where: String) = runBlocking(Dispatchers.IO) {
+            MApp.database!!.openHelper.readableDatabase.query("SELECT COUNT(*) FROM OnlineMembers WHERE $where").use { it.moveToFirst(); it.getInt(0) }
+        }
+        waitFor { here("commentId = '7'") > 0 && count.text.toString() == "${here("commentId = '7'")} کاربر بر خط" }
+    }
+
+    @Test
+    fun attachedFileIsUploadedAndSent() {
+        val activity = openForum()
+        val forum = activity.supportFragmentManager.fragments.first() as DiscussFragment
+        val file = File(ctx.cacheDir, "notes.pdf").apply { writeText("lesson notes") }
+        forum.onActivityResult(2000, Activity.RESULT_OK, Intent().putExtra("result_file_path", file.path))
+        activity.findViewById<View>(R.id.btn_send_attach).performClick()
+        val isFile = { m: com.google.gson.JsonObject -> m["messageType"].asInt == CommentType.DOCUMENT.value }
+        waitFor { synchronized(backend) { backend.forumOf(7).any(isFile) } }
+        val stored = synchronized(backend) { backend.forumOf(7).last(isFile) }["eventData"].asJsonObject["fileName"].asString
+        assertEquals("lesson notes", String(synchronized(backend) { backend.uploads[stored]!! }))
     }
 }
