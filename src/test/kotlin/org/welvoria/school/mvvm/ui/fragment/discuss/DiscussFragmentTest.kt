@@ -106,4 +106,14 @@ class DiscussFragmentTest {
         val stored = synchronized(backend) { backend.forumOf(7).last(isFile) }["eventData"].asJsonObject["fileName"].asString
         assertEquals("lesson notes", String(synchronized(backend) { backend.uploads[stored]!! }))
     }
+
+    @Test
+    fun unsentMessageIsResentOnReconnect() {
+        val activity = openForum()
+        SignalRWebSocket.appToServerHubConnection!!.disconnect()
+        waitFor { SignalRWebSocket.appToServerHubConnection?.isConnected == false }
+        activity.findViewById<EditText>(R.id.et_comment_type).setText("sent while offline")
+        activity.findViewById<View>(R.id.btn_send_comment).performClick()
+        waitFor { rows().first.isEmpty() && synchronized(backend) { backend.forumOf(7).any { it["comment"].asString == "sent while offline" } } }
+    }
 }
