@@ -32,6 +32,7 @@ class RateDialogListenerTest {
     @Test
     fun liveRateSendsTheChosenStars() {
         val backend = TestServer.signIn("09120000061")
+        AppSchema.instance.setHomeId("0") // the home page at its root, whatever an earlier test opened
         runBlocking(Dispatchers.IO) {
             val school = JsonParser.parseString(File("stubs/backend/content/school.json").readText()).asJsonObject
             MApp.getDatabase()!!.appDao.insertSetting(Gson().fromJson(school["setting"], Settings::class.java))

@@ -8,6 +8,8 @@ import com.google.gson.JsonParser
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import ir.hamiResane.lib.AppSchema
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.Test
@@ -37,6 +39,10 @@ class GalleryFragmentTest {
         }
         fail("not seen in time")
     }
+
+    /** The gallery sets the app-wide home page id; the next test's home starts at the root again. */
+    @After
+    fun backHome() = AppSchema.instance.setHomeId("0")
 
     @Test
     fun galleryShowsItsChildrenAndSendsALike() {
