@@ -12,10 +12,10 @@ import org.welvoria.school.mvvm.data.models.local.discusscomment.DiscussComments
 @Dao
 interface DiscussDao {
     /**
-     * Returns only the newest 20 rows of one thread. Pending comments have negative ids, so with
-     * id DESC they sort after every confirmed comment.
+     * Returns only the newest 20 rows of one thread, oldest first as the list shows them (its last
+     * row is the newest); pending comments (negative ids, -1 the first) come after every confirmed one.
      */
-    @Query("SELECT * FROM DiscussComments WHERE commentId=:cId ORDER BY id DESC LIMIT 20 OFFSET 0;")
+    @Query("SELECT * FROM (SELECT * FROM DiscussComments WHERE commentId=:cId ORDER BY id DESC LIMIT 20 OFFSET 0) ORDER BY id < 0, ABS(id)")
     fun getCurrentComments(cId: String): LiveData<MutableList<DiscussComments>>
 
     /**
@@ -48,8 +48,8 @@ interface DiscussDao {
     @Query("SELECT Count(*) FROM DiscussComments")
     suspend fun getForumsCount():Int
 
-    @Query("SELECT * FROM DiscussComments WHERE commentId = :cId LIMIT 1")
-    fun getComment(cId: String): DiscussComments?
+    @Query("SELECT * FROM DiscussComments WHERE id = :id LIMIT 1")
+    fun getComment(id: Int): DiscussComments?
 
     @Query("SELECT MIN(id) FROM DiscussComments WHERE commentId = :cId")
     fun getSmallestId(cId: String): Int
@@ -99,9 +99,9 @@ interface DiscussDao {
      */
     @Transaction
     suspend fun deliveryComment(id: Int,oldId: Int,date:String){
-        // The lookup is by commentId, using the new id as text; any row found is removed before
+        // A row already stored under the server id (e.g. fetched meanwhile) is removed before
         // the pending row is renamed.
-        val comment = getComment("$id")
+        val comment = getComment(id)
         comment?.let { deleteComment(it) }
         updateLocalComment(id,oldId,date)
     }
