@@ -5,6 +5,8 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
 import ir.hamiResane.lib.AppSchema
 import ir.hamiResane.lib.view.LikeView.LikeView
@@ -14,6 +16,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -21,10 +24,14 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import org.welvoria.school.R
 import org.welvoria.school.TestServer
+import ir.hamiResane.lib.Utils
+import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.api.ApiService
 import org.welvoria.school.controller.extention.eventClick
+import org.welvoria.school.controller.service.SignalRWebSocket
 import org.welvoria.school.view.MainScreen.tile
 import org.welvoria.school.view.MainScreen.waitFor
+import org.welvoria.school.view.activity.EpubReaderActivity
 import org.welvoria.school.view.fragment.content.PdfRenderFragment
 import org.welvoria.school.view.fragment.content.VideoFragment
 import java.io.File
@@ -113,5 +120,44 @@ class MediaFilesTest {
         val stored = sent["files"].asJsonObject[AppSchema.instance.avatar].asString
         assertTrue(sent.toString(), sent["raw"].asString.startsWith("upload&TileId=57"))
         assertArrayEquals(byteArrayOf(1, 2, 3), backend.uploads[stored])
+    }
+
+    @Test
+    fun epubTileDownloadsIntoTheReader() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        MainScreen.start()
+        eventClick(tile(24).apply { eventData = "[{\"fileName\": \"book.epub\", \"contentType\": \"book.epub\"}]" })
+        var intent: Intent? = null
+        waitFor { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
+        assertEquals(EpubReaderActivity::class.java.name, intent!!.component!!.className)
+        val stored = AppSchema.instance.getDownloadDocFolderPath("book.epub")
+        assertEquals(stored.path, AppSchema.instance.epubFile)
+        assertArrayEquals(File("stubs/backend/content/files/book.epub").readBytes(), stored.readBytes())
+        val reader = Robolectric.buildActivity(EpubReaderActivity::class.java, intent).setup().get()
+        val page = (reader.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(1) as WebView
+        assertTrue(shadowOf(page).lastLoadedUrl, shadowOf(page).lastLoadedUrl.endsWith("epub/book/OEBPS/c1.xhtml"))
+    }
+
+    @Test
+    fun recordedVoiceIsUploadedAndAHubVideoOpensThePlayer() {
+        val a = MainScreen.start()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) } // the recording played back
+        eventClick(tile(57))
+        waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
+        val choice = ShadowAlertDialog.getLatestAlertDialog()
+        shadowOf(choice).clickOnItem(2)
+        shadowOf(choice).clickOnItem(2)
+        a.fileName!!.writeBytes(byteArrayOf(4, 5, 6)) // what the microphone stand-in took into the recording's file
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val backend = TestServer.backend
+        waitFor { backend.received.any { it["kind"].asString == "request" } }
+        val sent = backend.received.last { it["kind"].asString == "request" }
+        assertArrayEquals(byteArrayOf(4, 5, 6), backend.uploads[sent["files"].asJsonObject[AppSchema.instance.avatar].asString])
+
+        SignalRWebSocket.instance(app).connectToHub(Utils.getInstance().getuserToken("09120000001", MApp.dataParser.appKey))
+        waitFor { SignalRWebSocket.appToServerHubConnection?.isConnected == true }
+        backend.sendToAll("showVideo", mapOf("msg" to ApiService.file + "clip.mp4"))
+        waitFor { a.fragNavController.currentFrag is VideoFragment }
+        assertEquals(ApiService.file + "clip.mp4", (a.fragNavController.currentFrag as VideoFragment).videoUrl())
     }
 }

@@ -2232,6 +2232,7 @@ fun showDownloadDialog(
                         context,
                         EpubReaderActivity::class.java
                     )
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     context.startActivity(i)
                 }
 
