@@ -53,6 +53,7 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
     internal val forms = LinkedHashMap<Int, JsonObject>()
     internal val uploads = HashMap<String, ByteArray>()
     private val paid = HashMap<String, MutableSet<Int>>()
+    private val loggedOut = HashSet<String>()
     /** Everything else the app sends (logs, rates, feedback, answers, invites, requests...), in order. */
     val received = ArrayList<JsonObject>()
     private var nextId = 1000
@@ -78,6 +79,12 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
     @Synchronized
     fun markPaid(mobile: String, tileId: Int) {
         paid.getOrPut(mobile) { HashSet() }.add(tileId)
+    }
+
+    /** The server ends this user's session: their next api/sync answers status -2 (forced logout). */
+    @Synchronized
+    fun forceLogout(mobile: String) {
+        loggedOut.add(mobile)
     }
 
     /** The login code "sent by SMS" to this mobile number, for a runner that plays the user. */
@@ -125,7 +132,7 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
                 p.files["avatar"]?.let { prof.addProperty("pic", saveUpload(it.first, it.second)) }
                 ok(prof)
             }
-            "api/sync" -> sync(user, p["AccessId"]?.toIntOrNull(), p["DbVersion"])
+            "api/sync" -> if (loggedOut.remove(user)) obj("result" to -2, "msg" to "logout") else sync(user, p["AccessId"]?.toIntOrNull(), p["DbVersion"])
             "newservice/request" -> if (method == "GET") newService(user, data ?: "") else record(user, "request", p, data)
             "api/contentstudied" -> {
                 val id = p["id"]!!.toInt()

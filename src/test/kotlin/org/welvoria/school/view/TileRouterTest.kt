@@ -1,5 +1,6 @@
 package org.welvoria.school.view
 
+import android.Manifest
 import android.os.Looper
 import android.widget.Button
 import kotlinx.coroutines.Dispatchers
@@ -26,6 +27,7 @@ import org.welvoria.school.controller.extention.eventClick
 import org.welvoria.school.controller.extention.loadAppData
 import org.welvoria.school.model.TileAdapterModel
 import org.welvoria.school.model.eventBus.Event
+import org.welvoria.school.view.fragment.content.QrCodeFragment
 
 /** The tile router's gates, a shortcut tile, and the buy dialog against the backend stand-in (which answers unpaid). */
 @RunWith(RobolectricTestRunner::class)
@@ -84,7 +86,7 @@ class TileRouterTest {
     }
 
     @Test
-    fun buyingUnpaidTellsTheUserAndThePortalOpensTheBankPage() {
+    fun buyingUnpaidTellsTheUserAndThePortalAndQrCodeOpenTheirScreens() {
         val activity = mainActivity()
         activity.eventOnClick(Event("buy", tile(25, price = 5000)))
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.buy).performClick()
@@ -94,5 +96,10 @@ class TileRouterTest {
         activity.eventOnClick(Event("buy", tile(25, price = 5000)))
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.payment_port).performClick()
         assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.contains("Bank/Req/25"))
+
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+        activity.eventOnClick(Event("buy", tile(25, price = 5000)))
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.qrcode).performClick()
+        waitFor { activity.fragNavController.currentFrag is QrCodeFragment }
     }
 }

@@ -43,9 +43,6 @@ suspend fun saveLoadedAppData(
     val appDao: AppDetailsDao = MApp.database!!.appDao
     val prof: ProfileDao = MApp.database!!.profileDao
     val accessDao: AccessGroupDao = MApp.database!!.accessGroupsDao
-    // Zero leaves the selected access unchanged.
-    if (accessId.element != 0)
-        setSelectedAccess(accessId.element)
     // Old favorites are deleted only when new ones arrive, so an empty list keeps the stored ones.
     // The same applies to bookmarks and access groups below.
     if (favTilesArray.isNotEmpty()) {
@@ -65,6 +62,9 @@ suspend fun saveLoadedAppData(
             accessDao.deleteAndInsertAccess(accessGroups.element)
         }
     }
+    // After the groups are stored, so the new list keeps the selection; zero leaves it unchanged.
+    if (accessId.element != 0)
+        setSelectedAccess(accessId.element)
     // A null body throws here. "data" must be a JSON object, or the asJsonObject calls below
     // throw.
     val data: JsonElement = response.body()!!.get("data")

@@ -1,8 +1,15 @@
 package org.welvoria.school.controller.extention
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RadioButton
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.orhanobut.dialogplus.DialogPlus
 import com.google.gson.Gson
 import ir.hamiResane.lib.AppSchema
+import ir.hamiResane.lib.Model.NameValue
 import ir.hamiResane.lib.TemplateServiceStatus
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
@@ -15,13 +22,20 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import org.welvoria.school.R
 import org.welvoria.school.TestServer
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.adapter.home.ApiProcess
+import org.welvoria.school.controller.adapter.home.HomeBaseAdp
+import org.welvoria.school.controller.core.MSharePk
 import org.welvoria.school.model.AppDetails
 import org.welvoria.school.model.FullTiles
+import org.welvoria.school.model.Profile
 import org.welvoria.school.model.Settings
 import org.welvoria.school.model.themeBuilder.ThemeEventData
+import org.welvoria.school.view.TileRouterTest
+import org.welvoria.school.view.activity.SplashActivity
+import org.welvoria.school.view.fragment.content.drawer.ProfileFragment
 
 /** App data sync, the home page model built from it, and template rows, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,14 +99,47 @@ class HomeJobsTest {
     }
 
     @Test
-    fun templatePostAnswerReachesTheHomeRowsAndAFailedFetchIsMarked() {
-        TestServer.signIn(mobile)
-        sync()
+    fun aSyncAnsweredMinusTwoLogsTheUserOut() {
+        val activity = TileRouterTest().mainActivity()
+        waitFor { !AppSchema.instance.loadingHomeData }
+        TestServer.backend.forceLogout("09120000001")
+        loadAppData()
+        var started = ""
+        waitFor { started == SplashActivity::class.java.name || run { started = shadowOf(activity).nextStartedActivity?.component?.className ?: ""; false } }
+        assertEquals("", MSharePk.getString(activity, AppSchema.instance.mobileNumber, ""))
+        assertTrue(io { MApp.database!!.fullTilesDao.findByParentId(0).isEmpty() })
+    }
+
+    @Test
+    fun switchingTheAccessGroupSyncsItUnderTheWaitingDialog() {
+        val activity = TileRouterTest().mainActivity()
+        waitFor { !AppSchema.instance.loadingHomeData }
+        activity.fragNavController.pushFragmentSaveCurrent(ProfileFragment.newInstance(Profile()))
+        fun parents() = ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, "Parents", View.FIND_VIEWS_WITH_TEXT) }
+            .filterIsInstance<RadioButton>().firstOrNull()
+        waitFor { parents() != null }
+        parents()!!.performClick()
+        val dialog = AppSchema.instance.waitingDialog as DialogPlus
+        assertTrue(dialog.isShowing)
+        waitFor { AppSchema.instance.waitingDialog == null && !dialog.isShowing &&
+            io { runBlocking { MApp.database!!.accessGroupsDao.getAccessGroups() }.firstOrNull { it.isSelected == 1 }?.accessId } == 2 }
+    }
+
+    @Test
+    fun templatePostAnswerReachesTheHomeRowsAndAFailedRowRetries() {
+        val activity = TileRouterTest().mainActivity()
         val event = Gson().fromJson("""{"api":"api/template/news","method":"Post","templateId":1,"scrollMode":"Horizontal"}""", ThemeEventData::class.java)
         callTemplateApi(61, event, "Post", "api/template/news", 1, "News")
         waitFor { ApiProcess.getInstance().templateApiResult.get().optionData.containsKey("api/template/news61") }
 
+        val rv = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity) }
+        activity.addContentView(rv, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        AppSchema.instance.dynamicApiAdapters.add(NameValue().apply { name = "api/template/missing61"; value = HomeBaseAdp.TemplateAdapter().initAdapter(rv) })
+        val status = { AppSchema.instance.dynamicWebServices["api/template/missing61"] }
         callTemplateApi(61, event, "Get", "api/template/missing", 1, "News")
-        waitFor { AppSchema.instance.dynamicWebServices["api/template/missing61"] == TemplateServiceStatus.Failure }
+        waitFor { status() == TemplateServiceStatus.Failure && rv.findViewById<View>(R.id.btn_template_retry)?.isShown == true }
+        rv.findViewById<View>(R.id.btn_template_retry).performClick()
+        assertEquals(TemplateServiceStatus.Pending, status())
+        waitFor { status() == TemplateServiceStatus.Failure }
     }
 }
