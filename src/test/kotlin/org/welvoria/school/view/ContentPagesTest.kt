@@ -1,5 +1,6 @@
 package org.welvoria.school.view
 
+import android.Manifest
 import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -8,6 +9,7 @@ import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import ir.hamiResane.lib.AppSchema
@@ -19,19 +21,30 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.welvoria.school.R
 import org.welvoria.school.TestServer
 import org.welvoria.school.controller.MApp
+import org.welvoria.school.controller.api.ApiService
 import org.welvoria.school.controller.extention.checkFormElement
 import org.welvoria.school.controller.extention.eventClick
 import org.welvoria.school.controller.extention.formElementFactory
+import org.welvoria.school.controller.utils.insertTilesDataToDB
 import org.welvoria.school.model.FullTiles
 import org.welvoria.school.model.formBuilder.FormBuilderData
 import org.welvoria.school.model.PageAdapterModel
 import org.welvoria.school.view.MainScreen.tile
 import org.welvoria.school.view.MainScreen.waitFor
 import org.welvoria.school.view.fragment.content.ExamFragment
+import org.welvoria.school.view.fragment.content.HtmlFragment
+import org.welvoria.school.view.fragment.content.LiveStreamFragment
+import org.welvoria.school.view.fragment.content.QrCodeFragment
+import org.welvoria.school.view.fragment.content.ReservationFragment
+import org.welvoria.school.view.fragment.content.VideoFragment
+import org.welvoria.school.view.fragment.content.VirtualClassFragment
+import org.welvoria.school.view.fragment.content.WebRTCFragment
 import org.welvoria.school.view.fragment.content.SimpleLiveFragment
 import org.welvoria.school.view.fragment.content.WebFragment
 
@@ -111,5 +124,57 @@ class ContentPagesTest {
         waitFor { TestServer.backend.forms.isNotEmpty() }
         assertEquals("Sara", TestServer.backend.forms.values.last()["fields"].asJsonObject["name"].asString)
         assertSame(opening, a.fragNavController.currentFrag)
+    }
+    @Test
+    fun eachWebTileShowsItsEventDataInItsOwnScreen() {
+        val a = MainScreen.start()
+        val web = { shadowOf(a.fragNavController.currentFrag!!.requireView() as WebView) }
+        // The html tile as the sync stores it (the page reads its text back from Room).
+        runBlocking(Dispatchers.IO) { insertTilesDataToDB(listOf(Gson().fromJson(Gson().toJson(tile(53)), FullTiles::class.java))) }
+        eventClick(tile(53))
+        waitFor { a.fragNavController.currentFrag is HtmlFragment && web().lastLoadDataWithBaseURL != null }
+        assertEquals("<p>School opens at eight.</p>", web().lastLoadDataWithBaseURL.data)
+        eventClick(tile(55))
+        waitFor { a.fragNavController.currentFrag is ReservationFragment }
+        assertEquals("https://example.org/reserve", web().lastLoadedUrl)
+        eventClick(tile(65))
+        waitFor { a.fragNavController.currentFrag is VirtualClassFragment }
+        assertEquals("https://example.org/virtualclass/65", web().lastLoadedUrl)
+        eventClick(tile(66))
+        waitFor { a.fragNavController.currentFrag is WebRTCFragment }
+        assertEquals("https://example.org/VideoCall/66", web().lastLoadedUrl)
+        eventClick(tile(30))
+        waitFor { a.fragNavController.currentFrag is LiveStreamFragment }
+        val player = VideoFragment::class.java.getDeclaredField("player").apply { isAccessible = true }
+            .get(a.fragNavController.currentFrag) as SimpleExoPlayer
+        assertEquals(ApiService.file + "clip.mp4", player.currentMediaItem!!.playbackProperties!!.uri.toString())
+        eventClick(tile(54))
+        waitFor { a.fragNavController.currentFrag is QrCodeFragment }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        eventClick(tile(25)) // priced: the buy dialog, whose QR choice opens the QR page for this tile
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<Button>(R.id.qrcode) != null }
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.qrcode).performClick()
+        waitFor { a.fragNavController.currentFrag?.arguments?.getString("serverId") == "25" }
+        assertTrue(a.fragNavController.currentFrag is QrCodeFragment)
+    }
+
+    @Test
+    fun backStepsThroughTheWebHistoryThenLeavesThePage() {
+        val a = MainScreen.start()
+        val home = a.fragNavController.currentFrag
+        eventClick(tile(52))
+        waitFor { a.fragNavController.currentFrag is WebFragment }
+        val web = AppSchema.getInstance().contentWebView as WebView
+        shadowOf(web).pushEntryToHistory("https://example.org/") // the page, then a link followed inside it
+        shadowOf(web).pushEntryToHistory("https://example.org/next")
+        a.onBackPressed()
+        assertTrue(a.fragNavController.currentFrag is WebFragment)
+        assertEquals(1, shadowOf(web).goBackInvocations)
+        assertEquals(1, MApp.dataParser.pageHistory!!.size)
+        a.onBackPressed()
+        waitFor { a.fragNavController.currentFrag === home }
+        assertSame(home, a.fragNavController.currentFrag)
+        assertTrue(MApp.dataParser.pageHistory!!.isEmpty())
+        assertEquals("0", AppSchema.getInstance().homeId)
     }
 }

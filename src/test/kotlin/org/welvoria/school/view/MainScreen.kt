@@ -5,6 +5,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.welvoria.school.TestServer
@@ -17,7 +18,10 @@ import java.io.File
 /** MainActivity started against the backend stand-in, with the school's settings and a profile stored as the sync leaves them. */
 object MainScreen {
 
+    private var last: MainActivity? = null
+
     fun start(): MainActivity {
+        last?.let { EventBus.getDefault().unregister(it) } // the last test's screen (never paused) stops taking the app's events
         TestServer.signIn()
         val school = JsonParser.parseString(File("stubs/backend/content/school.json").readText()).asJsonObject
         runBlocking(Dispatchers.IO) {
@@ -26,6 +30,7 @@ object MainScreen {
         }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { activity.fragNavController.currentFrag != null }
+        last = activity
         return activity
     }
 
