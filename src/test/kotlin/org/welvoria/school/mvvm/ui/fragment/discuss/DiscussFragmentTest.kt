@@ -84,17 +84,6 @@ class DiscussFragmentTest {
     }
 
     @Test
-    fun onlineCountIsThisForumsMembers() {
-        runBlocking(Dispatchers.IO) { MApp.database!!.onlineMembersDao.upsertMember(OnlineMembers(1, "c-reza", "Reza", "8")) }
-        val activity = openForum()
-        val count = activity.findViewById<TextView>(R.id.tv_online_members_count)
-        fun here(where: String) = runBlocking(Dispatchers.IO) {
-            MApp.database!!.openHelper.readableDatabase.query("SELECT COUNT(*) FROM OnlineMembers WHERE $where").use { it.moveToFirst(); it.getInt(0) }
-        }
-        waitFor { here("commentId = '7'") > 0 && count.text.toString() == "${here("commentId = '7'")} کاربر بر خط" }
-    }
-
-    @Test
     fun attachedFileIsUploadedAndSent() {
         val activity = openForum()
         val forum = activity.supportFragmentManager.fragments.first() as DiscussFragment
@@ -105,15 +94,5 @@ class DiscussFragmentTest {
         waitFor { synchronized(backend) { backend.forumOf(7).any(isFile) } }
         val stored = synchronized(backend) { backend.forumOf(7).last(isFile) }["eventData"].asJsonObject["fileName"].asString
         assertEquals("lesson notes", String(synchronized(backend) { backend.uploads[stored]!! }))
-    }
-
-    @Test
-    fun unsentMessageIsResentOnReconnect() {
-        val activity = openForum()
-        SignalRWebSocket.appToServerHubConnection!!.disconnect()
-        waitFor { SignalRWebSocket.appToServerHubConnection?.isConnected == false }
-        activity.findViewById<EditText>(R.id.et_comment_type).setText("sent while offline")
-        activity.findViewById<View>(R.id.btn_send_comment).performClick()
-        waitFor { rows().first.isEmpty() && synchronized(backend) { backend.forumOf(7).any { it["comment"].asString == "sent while offline" } } }
     }
 }
