@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.welvoria.school.R
+import org.welvoria.school.TestServer
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.extention.loadAppData
 import org.welvoria.school.controller.extention.setLike
@@ -31,6 +32,7 @@ import org.welvoria.school.mvvm.ui.fragment.invitation.InvitationBottomSheetFrag
 import org.welvoria.school.mvvm.ui.fragment.shop.cart.ShoppingCartFragment
 import org.welvoria.school.mvvm.ui.fragment.shop.factors.ShoppingFactorsFragment
 import org.welvoria.school.mvvm.ui.fragment.shop.receipt.ReceiptCartFragment
+import org.welvoria.school.mvvm.ui.fragment.wallet.WalletChargingBottomFragment
 import org.welvoria.school.mvvm.ui.fragment.wallet.WalletFragment
 import org.welvoria.school.v2.ui.feedback.FeedbackFragment
 import org.welvoria.school.view.fragment.HomeFragment
@@ -155,6 +157,9 @@ class AccountJobsTest {
     fun walletShopAndInvitationScreensOpenAndTheInvoiceStaysUnpaid() {
         fun open(name: String) = activity.eventOnClick(Event("Fragment", tile(49, "Fragment", "[{\"frgName\": \"$name\"}]")))
         open("Wallet"); waitFor { activity.fragNavController.currentFrag is WalletFragment }
+        idle(); val wallet = activity.fragNavController.currentFrag!!
+        wallet.requireView().findViewById<View>(R.id.btn_charge_wallet).performClick(); idle()
+        assertTrue(wallet.childFragmentManager.findFragmentByTag("walletChargingFragment") is WalletChargingBottomFragment)
         open("ShoppingFactors"); waitFor { activity.fragNavController.currentFrag is ShoppingFactorsFragment }
         open("ReceiptCart"); waitFor { activity.fragNavController.currentFrag is ReceiptCartFragment }
         open("Shopping"); waitFor { activity.fragNavController.currentFrag is ShoppingCartFragment }
@@ -169,5 +174,11 @@ class AccountJobsTest {
         assertEquals(View.GONE, invite.findViewById<View>(R.id.ll_invite_code_view).visibility)
         invite.findViewById<View>(R.id.btn_code_invite).performClick()
         assertEquals(View.VISIBLE, invite.findViewById<View>(R.id.ll_invite_code_view).visibility)
+        waitFor { invite.findViewById<TextView>(R.id.tv_invite_text).text.toString() == "Join our school" }
+        invite.findViewById<EditText>(R.id.et_invite_mobile).setText("09121112233")
+        invite.findViewById<View>(R.id.btn_send_invite).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.send_successfully) }
+        val backend = TestServer.backend
+        assertTrue(synchronized(backend) { backend.received.any { it["kind"].asString == "invite" && it["fields"].asJsonObject["destinationMobile"].asString == "09121112233" } })
     }
 }
