@@ -16,7 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.welvoria.school.R
@@ -41,7 +40,6 @@ class TileRouterTest {
     private val catcher = Catcher()
 
     @Before fun register() {
-        ShadowEnvironment.addExternalDir("sdcard") // the device's shared storage, where obbDir lives
         EventBus.getDefault().register(catcher)
     }
 

@@ -15,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
 import org.welvoria.school.TestServer
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.extention.getZip
@@ -103,7 +102,6 @@ class NetworkTest {
 
     @Test
     fun baseDataZipIsDownloadedOpenedWithTheAppKeyAndImported() {
-        ShadowEnvironment.addExternalDir("sdcard") // the device's shared storage, where obbDir lives
         getZip("school.zip", "school", force = true)
         waitFor { io { MApp.database!!.fullTilesDao.Count() } == backend.tiles.size }
     }

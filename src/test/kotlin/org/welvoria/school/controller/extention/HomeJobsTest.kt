@@ -21,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
 import org.welvoria.school.R
 import org.welvoria.school.TestServer
 import org.welvoria.school.controller.MApp
@@ -46,7 +45,6 @@ class HomeJobsTest {
     @Before
     fun reset() {
         AppSchema.instance.loadingHomeData = false
-        ShadowEnvironment.addExternalDir("sdcard") // the device's shared storage, where obbDir lives
     }
 
     private fun <T> io(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }
