@@ -34,7 +34,15 @@ import org.welvoria.school.view.MainScreen.waitFor
 import org.welvoria.school.view.activity.EpubReaderActivity
 import org.welvoria.school.view.fragment.content.PdfRenderFragment
 import org.welvoria.school.view.fragment.content.VideoFragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import org.welvoria.school.controller.adapter.home.HomeBaseAdp
+import org.welvoria.school.controller.utils.MusicPlay
+import org.welvoria.school.model.TileAdapterModel
 import java.io.File
+import java.time.Duration
 
 /** Issue 8: the audio player, video and pre-roll, file download and open, upload. */
 @RunWith(RobolectricTestRunner::class)
@@ -159,5 +167,30 @@ class MediaFilesTest {
         backend.sendToAll("showVideo", mapOf("msg" to ApiService.file + "clip.mp4"))
         waitFor { a.fragNavController.currentFrag is VideoFragment }
         assertEquals(ApiService.file + "clip.mp4", (a.fragNavController.currentFrag as VideoFragment).videoUrl())
+    }
+
+    @Test
+    fun flashCardSoundPlaysTheBackendFileThroughTheCache() {
+        val a = MainScreen.start()
+        val rv = RecyclerView(a).apply { layoutManager = LinearLayoutManager(a) }
+        a.addContentView(rv, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        val card = TileAdapterModel().apply { eventData = "{\"frontTitle\": \"Cat\", \"frontVoice\": \"tone.mp3\"}" }
+        HomeBaseAdp.SimpleAdapter().initAdapter(rv).loadData(listOf(TileAdapterModel().apply {
+            event = "FlashCard"; tileImageWidth = 300; tileImageHeight = 200; childs = arrayListOf(card) }))
+        waitFor { rv.findViewById<View>(R.id.fab_flash_play_sound)?.isShown == true }
+        rv.findViewById<View>(R.id.fab_flash_play_sound).performClick()
+        val player = MusicPlay::class.java.getDeclaredField("exoPlayer").apply { isAccessible = true }.get(MusicPlay.playerInstance()) as SimpleExoPlayer
+        // The bytes read from position 0 (all, or what the player read before it dropped the track no decoder here takes).
+        fun cached() = File(app.cacheDir, "media").walk().firstOrNull { it.name.endsWith(".exo") && it.name.split('.')[1] == "0" && it.length() > 0 }
+        val end = System.currentTimeMillis() + 10000 // the player's clock moves only as the main looper's does
+        while ((player.playbackState != Player.STATE_ENDED || cached() == null) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
+        assertEquals(ApiService.file + "tone.mp3", player.currentMediaItem!!.playbackProperties!!.uri.toString())
+        assertTrue(player.playWhenReady)
+        assertEquals(Player.STATE_ENDED, player.playbackState)
+        val bytes = cached()!!.readBytes()
+        assertArrayEquals(File("stubs/backend/content/files/tone.mp3").readBytes().copyOf(bytes.size), bytes)
     }
 }
