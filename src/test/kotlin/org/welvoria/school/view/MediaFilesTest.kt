@@ -41,6 +41,8 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 import org.welvoria.school.controller.adapter.home.HomeBaseAdp
 import org.welvoria.school.controller.utils.MusicPlay
 import org.welvoria.school.model.TileAdapterModel
+import org.welvoria.school.model.eventBus.Event
+import org.greenrobot.eventbus.EventBus
 import java.io.File
 import java.time.Duration
 
@@ -167,6 +169,10 @@ class MediaFilesTest {
         backend.sendToAll("showVideo", mapOf("msg" to ApiService.file + "clip.mp4"))
         waitFor { a.fragNavController.currentFrag is VideoFragment }
         assertEquals(ApiService.file + "clip.mp4", (a.fragNavController.currentFrag as VideoFragment).videoUrl())
+        // A web page's video (nothing in the app posts this event; it is posted here as its sender would).
+        EventBus.getDefault().post(Event(AppSchema.instance.videoFromWebView, tile(32)))
+        waitFor { AppSchema.instance.homeId == "32" }
+        assertEquals("clip.mp4", (a.fragNavController.currentFrag as VideoFragment).videoUrl())
     }
 
     @Test
