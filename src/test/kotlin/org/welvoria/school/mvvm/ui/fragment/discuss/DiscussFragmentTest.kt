@@ -174,6 +174,9 @@ class DiscussFragmentTest {
     fun unsentMessageIsResentOnReconnect() {
         val activity = openForum()
         val adapter = activity.findViewById<RecyclerView>(R.id.rc_discuss_list).adapter as DiscussAdapter
+        // the forum's last start-up call to the hub (its members, asked once the thread has loaded)
+        // is answered: no later call reconnects the hub before the send does
+        waitFor { activity.findViewById<TextView>(R.id.tv_online_members_count).text.firstOrNull() in '1'..'9' }
         SignalRWebSocket.appToServerHubConnection!!.disconnect()
         waitFor { SignalRWebSocket.appToServerHubConnection?.isConnected == false }
         // the send starts the reconnect; the hub answers it once the unsent message is on screen
