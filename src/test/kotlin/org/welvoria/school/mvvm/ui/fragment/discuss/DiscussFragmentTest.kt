@@ -66,9 +66,10 @@ class DiscussFragmentTest {
     }
 
     /**
-     * Runs Room work off the main thread while the main looper keeps running: a Room transaction
-     * holds one of Room's shared IO threads until its caller resumes on the main thread, so blocking
-     * the main (test) thread on Room can leave it waiting for itself.
+     * Runs a Room call with the main looper still running. Each Room transaction holds one of Room's
+     * four shared IO threads until its caller resumes on the main thread: with the test thread (the
+     * main thread) blocked on a Room call while forums start transactions, each on its own database,
+     * all four can be held and none freed.
      */
     private fun <T> io(work: suspend () -> T): T {
         val result = GlobalScope.async(Dispatchers.IO) { work() }
@@ -77,9 +78,9 @@ class DiscussFragmentTest {
     }
 
     /**
-     * Ends the test's forum and hub connection. Left open, an earlier test's forum stays on the
-     * process-wide EventBus with its hub connection, reacts to every later test's hub events and
-     * starts Room transactions on its own database that wait for a main looper already reset.
+     * Ends the forum and its hub connection: else an earlier test's forum stays on the process-wide
+     * EventBus, its connection open, and answers every later hub event with Room transactions on
+     * its own database.
      */
     @After
     fun closeForum() {
