@@ -129,7 +129,7 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
             "api/editprofile" -> {
                 val prof = profile(user)
                 prof.addProperty("fname", p["firstname"]); prof.addProperty("lname", p["lastname"])
-                p.files["avatar"]?.let { prof.addProperty("pic", saveUpload(it.first, it.second)) }
+                p.files["avatar"]?.let { prof.addProperty("pic", server.url("/api/download/get/" + saveUpload(it.first, it.second)).toString()) }
                 ok(prof)
             }
             "api/sync" -> if (loggedOut.remove(user)) obj("result" to -2, "msg" to "logout") else sync(user, p["AccessId"]?.toIntOrNull(), p["DbVersion"])

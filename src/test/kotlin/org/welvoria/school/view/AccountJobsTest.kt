@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import ir.hamiResane.lib.AppSchema
+import ir.hamiResane.lib.view.BottomPicker.TedBottomPicker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
@@ -87,9 +88,16 @@ class AccountJobsTest {
         val form = current()!!.requireView() as LinearLayout
         (form.getChildAt(0) as EditText).setText("Sara")
         (form.getChildAt(1) as EditText).setText("Karimi")
-        (form.getChildAt(2) as Button).performClick()
+        form.getChildAt(2).performClick(); idle()
+        val picker = current()!!.childFragmentManager.findFragmentByTag("TedBottomPicker")!!
+        val chosen = java.io.File(activity.cacheDir, "me.png").apply { writeBytes(byteArrayOf(7, 8)) }
+        (TedBottomPicker::class.java.getDeclaredField("listener").apply { isAccessible = true }.get(picker) as TedBottomPicker.OnImageSelectedListener)
+            .onImageSelected(android.net.Uri.fromFile(chosen)) // the picture tapped in the picker
+        (form.getChildAt(3) as Button).performClick()
         waitFor { activity.findViewById<TextView>(R.id.tv_drawer_user_name).text.toString() == "Sara Karimi" }
-        assertEquals("Karimi", io { MApp.database!!.profileDao.getProfile() }!!.lname)
+        val stored = io { MApp.database!!.profileDao.getProfile() }!!
+        assertEquals("Karimi", stored.lname)
+        assertTrue(byteArrayOf(7, 8).contentEquals(TestServer.backend.uploads[stored.pic!!.substringAfterLast('/')]))
 
         tap(1); assertTrue(current() is FeedbackFragment)
         tap(2); assertTrue(current() is HomeFragment); assertTrue(MApp.dataParser.pageHistory!!.isEmpty())
