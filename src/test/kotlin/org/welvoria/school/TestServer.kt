@@ -2,11 +2,15 @@ package org.welvoria.school
 
 import android.content.Context
 import android.os.Environment
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import backend.Backend
 import ir.hamiResane.lib.AppSchema
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.welvoria.school.controller.core.MSharePk
+import java.time.Duration
 
 /**
  * The backend stand-in for tests: started once, before the app's network objects are first used,
@@ -31,5 +35,15 @@ object TestServer {
         val backend = start()
         MSharePk.putString(ApplicationProvider.getApplicationContext(), AppSchema.instance.mobileNumber, mobile)
         return backend
+    }
+
+    /** Runs the main looper until [what] holds, failing after [tries] rounds of 50 ms; each round also moves the looper's clock by [clock]. */
+    fun waitFor(tries: Int = 160, clock: Duration = Duration.ZERO, what: () -> Boolean) {
+        repeat(tries) {
+            shadowOf(Looper.getMainLooper()).idleFor(clock)
+            if (what()) return
+            Thread.sleep(50)
+        }
+        fail("not seen in time")
     }
 }

@@ -1,6 +1,5 @@
 package org.welvoria.school.controller.api
 
-import android.os.Looper
 import ir.hamiResane.lib.Utils
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
@@ -10,11 +9,9 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.welvoria.school.TestServer
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.extention.getZip
@@ -41,14 +38,7 @@ class NetworkTest {
     private fun <T> io(block: () -> T) = runBlocking(Dispatchers.IO) { block() }
 
     /** Runs the main looper (and its clock) until check holds, up to 10 s. */
-    private fun waitFor(check: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (check()) return
-            Thread.sleep(50)
-        }
-        fail("not seen in time")
-    }
+    private fun waitFor(check: () -> Boolean) = TestServer.waitFor(200, Duration.ofMillis(50), check)
 
     @Test
     fun syncRoundTripCarriesTheAccessGroupSent() {

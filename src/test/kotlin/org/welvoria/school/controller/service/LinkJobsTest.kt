@@ -5,7 +5,6 @@ import android.content.Context
 import android.media.MediaPlayer
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
 import android.telephony.TelephonyManager
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
@@ -22,7 +21,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,14 +57,7 @@ class LinkJobsTest {
     private fun received(kind: String) = synchronized(backend) { backend.received.filter { it["kind"].asString == kind } }
     private fun connected() = SignalRWebSocket.appToServerHubConnection?.isConnected == true
 
-    private fun waitFor(check: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (check()) return
-            Thread.sleep(50)
-        }
-        fail("not seen in time")
-    }
+    private fun waitFor(check: () -> Boolean) = TestServer.waitFor(200, Duration.ofMillis(50), check)
 
     @Subscribe
     fun on(event: Any) {

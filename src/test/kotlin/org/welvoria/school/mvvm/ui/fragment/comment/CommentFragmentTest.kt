@@ -1,6 +1,5 @@
 package org.welvoria.school.mvvm.ui.fragment.comment
 
-import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -12,23 +11,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.welvoria.school.R
 import org.welvoria.school.TestServer
+import org.welvoria.school.TestServer.waitFor
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.mvvm.data.models.local.commnet.Comments
 
 /** The comments of a tile: stored ones shown, the backend's fetched, a new one shown once the backend confirms it. */
 @RunWith(RobolectricTestRunner::class)
 class CommentFragmentTest {
-
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
-        while (!what() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50)
-        }
-        assertTrue(what())
-    }
 
     @Test
     fun showsStoredCommentsAndPostsANewOne() {

@@ -27,7 +27,6 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,6 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import org.welvoria.school.R
 import org.welvoria.school.TestServer
+import org.welvoria.school.TestServer.waitFor
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.extention.getFullUrl
 import org.welvoria.school.controller.service.SignalRWebSocket
@@ -55,15 +55,6 @@ class DiscussFragmentTest {
     private val ctx = ApplicationProvider.getApplicationContext<Context>()
     private var screen: ActivityController<FragmentActivity>? = null
     private fun rows() = runBlocking(Dispatchers.IO) { MApp.database!!.discussDao.getPendingMessages("7") to MApp.database!!.discussDao.getLastSubmittedId("7") }
-
-    private fun waitFor(what: () -> Boolean) {
-        repeat(160) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (what()) return
-            Thread.sleep(50)
-        }
-        fail("not seen in time")
-    }
 
     /**
      * Runs a Room call with the main looper still running. Each Room transaction holds one of Room's

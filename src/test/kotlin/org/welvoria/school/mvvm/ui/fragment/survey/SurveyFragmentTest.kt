@@ -2,21 +2,19 @@ package org.welvoria.school.mvvm.ui.fragment.survey
 
 import android.content.Context
 import android.os.Bundle
-import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import ir.hamiResane.lib.Utils
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.welvoria.school.R
 import org.welvoria.school.TestServer
+import org.welvoria.school.TestServer.waitFor
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.service.SignalRWebSocket
 import org.welvoria.school.model.TileAdapterModel
@@ -24,15 +22,6 @@ import org.welvoria.school.model.TileAdapterModel
 /** The survey: shown from the backend, a vote sent over the hub, the updated percentages shown. */
 @RunWith(RobolectricTestRunner::class)
 class SurveyFragmentTest {
-
-    private fun waitFor(what: () -> Boolean) {
-        repeat(160) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (what()) return
-            Thread.sleep(50)
-        }
-        fail("not seen in time")
-    }
 
     @Test
     fun voteShowsTheUpdatedPercentages() {

@@ -1,6 +1,5 @@
 package org.welvoria.school.view.fragment.content.gallery
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.google.gson.Gson
@@ -11,14 +10,13 @@ import kotlinx.coroutines.runBlocking
 import ir.hamiResane.lib.AppSchema
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.welvoria.school.R
 import org.welvoria.school.TestServer
+import org.welvoria.school.TestServer.waitFor
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.model.FullTiles
 import org.welvoria.school.model.Profile
@@ -30,15 +28,6 @@ import org.welvoria.school.view.ShowGalleryAction
 /** A gallery tile: its child images in the pager with their like and comment counts, a like sent to the backend. */
 @RunWith(RobolectricTestRunner::class)
 class GalleryFragmentTest {
-
-    private fun waitFor(what: () -> Boolean) {
-        repeat(160) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (what()) return
-            Thread.sleep(50)
-        }
-        fail("not seen in time")
-    }
 
     /** The gallery sets the app-wide home page id; the next test's home starts at the root again. */
     @After
