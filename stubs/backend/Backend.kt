@@ -113,19 +113,12 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
             lower.startsWith("api/download/get/") -> return download(path.substringAfter("get/", path.substringAfterLast('/')))
             lower.startsWith("bank/req/") -> return MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
                 .setBody("<html><body><p>پرداخت انجام نشد (unpaid)</p></body></html>")
-            lower.startsWith("api/reportmaker/getformfilename/") -> {
-                val formId = path.substringAfterLast('/').toInt()
-                val name = "form_$formId.csv"
-                uploads[name] = forms.values.filter { it["formId"].asInt == formId }
-                    .joinToString("\n") { it["fields"].toString() }.toByteArray()
-                return json(gson.toJsonTree(name))
-            }
             lower.startsWith("api/template/") -> return json(readJson("template/${path.substringAfterLast('/')}.json")
                 .let { if (method == "POST") ok(it) else it })
         }
         return json(when (lower) {
             "api/login" -> login(method, user, p)
-            "api/sendregister", "newservice/submitcode_2" -> register(user, JsonParser.parseString(body.readUtf8()).asJsonObject)
+            "newservice/submitcode_2" -> register(user, JsonParser.parseString(body.readUtf8()).asJsonObject)
             "api/editprofile" -> {
                 val prof = profile(user)
                 prof.addProperty("fname", p["firstname"]); prof.addProperty("lname", p["lastname"])
@@ -144,11 +137,6 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
                 val set = likes.getOrPut(id) { HashSet() }
                 if (p["liked"] == "true") set.add(user) else set.remove(user)
                 ok(social(id, user))
-            }
-            "api/setexfilelike" -> {
-                val key = p["link"]!!.hashCode()
-                likes.getOrPut(key) { HashSet() }.let { if (!it.remove(user)) it.add(user) }
-                base("1")
             }
             "api/setbookmark" -> {
                 val set = bookmarks.getOrPut(user) { LinkedHashSet() }
@@ -181,16 +169,14 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
                 obj("result" to "1", "fileId" to saveUpload(f.first, f.second), "fileTitle" to p["fileTitle"])
             }
             "api/vote" -> obj("result" to "1", "data" to hub.survey(voteId!!.toInt(), user))
-            "api/saveformdata", "api/updateformdata" -> {
-                val id = if (lower == "api/saveformdata") ++nextId else p["id"]!!.toInt()
-                val formId = if (lower == "api/saveformdata") p["id"]!!.toInt() else forms[id]!!["formId"].asInt
-                forms[id] = obj("id" to id, "formId" to formId, "fields" to p.fields - "id", "user" to user)
+            "api/saveformdata" -> {
+                val id = ++nextId
+                forms[id] = obj("id" to id, "formId" to p["id"]!!.toInt(), "fields" to p.fields - "id", "user" to user)
                 ok(obj("id" to id))
             }
-            "api/deleteformdata" -> ok(obj("id" to p["id"], "deleted" to (forms.remove(p["id"]!!.toInt()) != null)))
             "api/getexam" -> ok(readJson("exam.json"))
             "api/firebase", "api/setlog", "api/setrate", "api/addfeedback", "api/addanswer", "api/invite",
-            "api/call", "api/newdata", "api/requestcheck", "newservice/requestcode" ->
+            "api/call", "api/requestcheck", "newservice/requestcode" ->
                 record(user, lower.substringAfter('/'), p, body.readUtf8().ifEmpty { null })
             else -> return json(obj("result" to 0, "msg" to "not found: $path"), 404)
         })
@@ -357,8 +343,6 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
         JsonObject().also { o -> pairs.forEach { (k, v) -> o.add(k, if (v is JsonElement) v else gson.toJsonTree(v)) } }
 
     private fun ok(data: Any) = obj("result" to 1, "msg" to "ok", "data" to data)
-
-    private fun base(result: String) = obj("result" to result, "message" to "ok")
 
     internal fun now(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
 
