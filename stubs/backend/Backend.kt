@@ -195,9 +195,12 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
         return name to params
     }
 
-    /** The user the request's token names (Utils.getuserToken in its plain form: the mobile number). */
-    private fun userOf(req: RecordedRequest): String =
-        req.getHeader("mobile") ?: req.requestUrl!!.queryParameter("mobile") ?: req.getHeader("token") ?: "guest"
+    /**
+     * The user the request's token names (Utils.getuserToken in its plain form: the mobile number),
+     * sent as the header "token" on REST calls and as the query "token" on the hub's URL.
+     */
+    internal fun userOf(req: RecordedRequest): String =
+        req.getHeader("token") ?: req.requestUrl!!.queryParameter("token") ?: "guest"
 
     private fun newService(user: String, data: String): JsonObject {
         val (name, params) = methodOf(data)

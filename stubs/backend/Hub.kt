@@ -50,9 +50,8 @@ class Hub(private val b: Backend) {
                 "availableTransports" to listOf(mapOf("transport" to "WebSockets", "transferFormats" to listOf("Text", "Binary")))
             ).toString())
         }
-        val url = req.requestUrl!!
-        val user = url.queryParameter("mobile") ?: req.getHeader("mobile") ?: url.queryParameter("token") ?: "guest"
-        val id = url.queryParameter("id") ?: UUID.randomUUID().toString()
+        val user = b.userOf(req)
+        val id = req.requestUrl!!.queryParameter("id") ?: UUID.randomUUID().toString()
         return MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
                 synchronized(b) { conns[webSocket] = Conn(id, user, webSocket) }
