@@ -9,19 +9,10 @@ import android.view.ViewGroup;
 public class DataBindingUtil {
 
     private static DataBinderMapper mapper;
-    private static DataBindingComponent defaultComponent;
 
+    /** The app sets no default component (it declares no binding adapters). */
     public static DataBindingComponent getDefaultComponent() {
-        return defaultComponent;
-    }
-
-    public static void setDefaultComponent(DataBindingComponent component) {
-        defaultComponent = component;
-    }
-
-    public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId, ViewGroup parent,
-            boolean attachToParent) {
-        return inflate(inflater, layoutId, parent, attachToParent, defaultComponent);
+        return null;
     }
 
     public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId, ViewGroup parent,

@@ -1,7 +1,6 @@
 /* Replacement for the unserved androidx.databinding runtime's ViewDataBinding, written from the app's callers. */
 package androidx.databinding;
 
-import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,14 +44,5 @@ public abstract class ViewDataBinding {
     protected static <T extends ViewDataBinding> T inflateInternal(LayoutInflater inflater, int layoutId,
             ViewGroup parent, boolean attachToParent, DataBindingComponent component) {
         return DataBindingUtil.inflate(inflater, layoutId, parent, attachToParent, component);
-    }
-
-    /** The views of [root]'s tree whose ids [viewsWithIds] lists, each at the index it maps to. */
-    protected static Object[] mapBindings(View root, int numBindings, SparseIntArray viewsWithIds) {
-        Object[] bindings = new Object[numBindings];
-        for (int i = 0; i < viewsWithIds.size(); i++) {
-            bindings[viewsWithIds.valueAt(i)] = root.findViewById(viewsWithIds.keyAt(i));
-        }
-        return bindings;
     }
 }

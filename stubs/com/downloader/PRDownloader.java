@@ -55,7 +55,6 @@ public final class PRDownloader {
         private final String url;
         private final File file;
         private OnStartOrResumeListener onStart;
-        private OnPauseListener onPause;
         private OnCancelListener onCancel;
         private OnProgressListener onProgress;
         private volatile boolean cancelled;
@@ -73,7 +72,6 @@ public final class PRDownloader {
 
         /** Kept for the callers; downloads here are never paused. */
         public DownloadRequest setOnPauseListener(OnPauseListener listener) {
-            onPause = listener;
             return this;
         }
 

@@ -5,7 +5,6 @@ package com.werb.library
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.view.animation.AlphaAnimation
-import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.RecyclerView
 import com.werb.library.link.MultiLink
 import com.werb.library.link.RegisterItem
@@ -23,7 +22,6 @@ open class MoreAdapter(
     val list: MutableList<Any> = mutableListOf()
     private val items = mutableListOf<RegisterItem>()
     private val events = mutableListOf<Pair<(Any) -> String?, Class<out MoreViewHolder<*>>>>()
-    private val injected = mutableListOf<Any>()
     private val links = mutableListOf<MultiLink<Any>>()
     private var animFrom = Int.MAX_VALUE
     private var lastAnimated = -1
@@ -31,10 +29,6 @@ open class MoreAdapter(
     fun register(item: RegisterItem) {
         items += item
     }
-
-    fun register(holder: Class<out MoreViewHolder<*>>, @LayoutRes layout: Int) = register(RegisterItem(layout, holder))
-
-    fun <T> withHolder(@LayoutRes layout: Int, holder: Class<out MoreViewHolder<T>>) = register(RegisterItem(layout, holder))
 
     /** Rows chosen per item by [link] (for the items of its data type). */
     @Suppress("UNCHECKED_CAST")
@@ -45,13 +39,6 @@ open class MoreAdapter(
     fun addEvent(event: (Any) -> String?, holder: Class<out MoreViewHolder<*>>) {
         events += event to holder
     }
-
-    /** Objects handed to every holder this adapter makes, in [MoreViewHolder.injected]. */
-    fun inject(injector: Any) {
-        injected += injector
-    }
-
-    fun injectList(injector: Any) = inject(injector)
 
     fun attachTo(rv: RecyclerView): MoreAdapter {
         rv.adapter = this
@@ -111,7 +98,6 @@ open class MoreAdapter(
         val view = LayoutInflater.from(parent.context).inflate(item.layout, parent, false)
         val holder = item.holder.getConstructor(android.view.View::class.java).newInstance(view) as MoreViewHolder<Any>
         holder.clickListener = item.clickListener
-        holder.injected = injected
         return holder
     }
 

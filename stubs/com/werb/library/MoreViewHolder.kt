@@ -12,10 +12,6 @@ abstract class MoreViewHolder<T>(open override val containerView: View) :
 
     internal var clickListener: MoreClickListener? = null
 
-    /** The objects given to the adapter's inject and injectList. */
-    var injected: List<Any> = emptyList()
-        internal set
-
     abstract fun bindData(data: T, payloads: List<Any>)
 
     /** Hands clicks and long clicks on [view] to the row's MoreClickListener, with the row's position. */
