@@ -1,7 +1,7 @@
 /*
  * Replacement for the data binding runtime's androidx.databinding.DataBinderMapperImpl, the mapper
- * the build generates for the app: it merges the app module's mapper (found by name, so that this
- * compiles on its own) with the mappers that one depends on.
+ * the build generates for the app: it merges the app module's mapper with the mappers that one
+ * depends on.
  */
 package androidx.databinding;
 
@@ -12,16 +12,10 @@ import java.util.List;
 
 class DataBinderMapperImpl extends DataBinderMapper {
 
-    static final String APP_MAPPER = "org.welvoria.school.DataBinderMapperImpl";
-
     private final List<DataBinderMapper> mappers = new ArrayList<>();
 
     DataBinderMapperImpl() {
-        try {
-            add((DataBinderMapper) Class.forName(APP_MAPPER).getDeclaredConstructor().newInstance());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("no data binding mapper " + APP_MAPPER, e);
-        }
+        add(new org.welvoria.school.DataBinderMapperImpl());
     }
 
     private void add(DataBinderMapper mapper) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 /** Inflates a layout and makes its binding through the app's mapper. */
 public class DataBindingUtil {
 
-    private static DataBinderMapper mapper;
+    private static final DataBinderMapper mapper = new DataBinderMapperImpl();
 
     /** The app sets no default component (it declares no binding adapters). */
     public static DataBindingComponent getDefaultComponent() {
@@ -25,9 +25,6 @@ public class DataBindingUtil {
 
     @SuppressWarnings("unchecked")
     public static <T extends ViewDataBinding> T bind(DataBindingComponent component, View root, int layoutId) {
-        synchronized (DataBindingUtil.class) {
-            if (mapper == null) mapper = new DataBinderMapperImpl();
-        }
         return (T) mapper.getDataBinder(component, root, layoutId);
     }
 }
