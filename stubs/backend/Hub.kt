@@ -125,13 +125,11 @@ class Hub(private val b: Backend) {
                     b.forumOf(forumId).filter { it["id"].asInt > lastId && it["user"].asString != c.user }.forEach { arr.add(asComment(it, c.user)) }
                 })
             }
-            "askOnlineMembers" -> send(c, "OnlineForum", JsonArray().also { arr ->
-                conns.values.filter { it.position == FORUM && it.value == a.asInt }.forEach { arr.add(member(it)) }
-            })
+            "askOnlineMembers" -> send(c, "OnlineForum", JsonArray().also { arr -> inForum(a.asInt).forEach { arr.add(member(it)) } })
             "deleteMessage" -> b.forum.values.forEach { list ->
                 val m = list.firstOrNull { it["id"].asInt == a.asInt && it["user"].asString == c.user } ?: return@forEach
                 list.remove(m)
-                conns.values.filter { it.position == FORUM && it.value == m["forumId"].asInt }.forEach { send(it, "DeleteMsgForum", m["id"]) }
+                inForum(m["forumId"].asInt).forEach { send(it, "DeleteMsgForum", m["id"]) }
             }
             "RequestDeleteMsgForum" -> {
                 b.received.add(b.obj("kind" to "RequestDeleteMsgForum", "user" to c.user, "date" to b.now(), "messageId" to a))
@@ -188,8 +186,7 @@ class Hub(private val b: Backend) {
             "comment" to text, "date" to b.now(), "messageType" to type, "eventData" to (eventData ?: JsonObject()),
             "reply" to b.obj("id" to reply, "txt" to (list.firstOrNull { it["id"].asInt == reply }?.get("comment")?.asString ?: "")))
         list.add(msg)
-        conns.values.filter { it !== from && it.user != user && it.position == FORUM && it.value == forumId }
-            .forEach { send(it, "discussAddMessage", asComment(msg, it.user)) }
+        inForum(forumId).filter { it !== from && it.user != user }.forEach { send(it, "discussAddMessage", asComment(msg, it.user)) }
         return msg
     }
 
@@ -228,8 +225,11 @@ class Hub(private val b: Backend) {
     private fun member(c: Conn) = b.obj("Id" to c.user.hashCode(), "connectionId" to c.id, "lastName" to b.name(c.user),
         "forumId" to c.value.toString(), "pic" to b.profile(c.user)["pic"])
 
+    /** The connections whose position is the forum [forumId]. */
+    private fun inForum(forumId: Int) = conns.values.filter { it.position == FORUM && it.value == forumId }
+
     private fun others(c: Conn, forumId: Int, event: String, payload: JsonElement) =
-        conns.values.filter { it !== c && it.position == FORUM && it.value == forumId }.forEach { send(it, event, payload) }
+        inForum(forumId).filter { it !== c }.forEach { send(it, event, payload) }
 
     private fun str(o: JsonObject, vararg keys: String) = keys.firstNotNullOfOrNull { k -> o[k]?.takeIf { it.isJsonPrimitive }?.asString }
 
