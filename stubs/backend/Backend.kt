@@ -39,7 +39,7 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
     internal val tiles: List<JsonObject> = File(contentDir, "tiles").listFiles()!!.sortedBy { it.name }
         .flatMap { JsonParser.parseString(it.readText()).asJsonArray.map { t -> t.asJsonObject } }
         .onEach { if (!it.has("id")) it.addProperty("id", it["serverId"].asInt) } // the row key of the app's tile table
-    internal val surveys: JsonArray = readJson("surveys.json").asJsonArray
+    internal val surveys: List<JsonObject> = readJson("surveys.json").asJsonArray.map { it.asJsonObject }
 
     // In-memory state, keyed by user (the mobile number the token carries) where it is per user.
     internal val likes = HashMap<Int, MutableSet<String>>()

@@ -136,7 +136,7 @@ class Hub(private val b: Backend) {
                 send(c, "systemMessage", b.obj("body" to "درخواست حذف پیام ثبت شد"))
             }
             "SetSurveys" -> {
-                val s = b.surveys.map { it.asJsonObject }.first { sv -> sv["items"].asJsonArray.any { it.asJsonObject["id"].asInt == a.asInt } }
+                val s = b.surveys.first { sv -> sv["items"].asJsonArray.any { it.asJsonObject["id"].asInt == a.asInt } }
                 b.votes.getOrPut(c.user) { HashMap() }[s["id"].asInt] = a.asInt
                 send(c, "SetSurveys", survey(s["id"].asInt, c.user)["items"])
             }
@@ -200,7 +200,7 @@ class Hub(private val b: Backend) {
 
     /** A survey with its answers' counts and percentages and this user's choice (the app's Survey shape). */
     internal fun survey(id: Int, user: String): JsonObject {
-        val s = b.surveys.map { it.asJsonObject }.first { it["id"].asInt == id }.deepCopy()
+        val s = b.surveys.first { it["id"].asInt == id }.deepCopy()
         val chosen = b.votes.values.mapNotNull { it[id] }
         s["items"].asJsonArray.forEach {
             val item = it.asJsonObject
