@@ -97,7 +97,7 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
     private fun handle(req: RecordedRequest): MockResponse {
         val url = req.requestUrl!!
         val path = url.encodedPath.trim('/').let { URLDecoder.decode(it, "UTF-8") }
-        if (path.startsWith("AppuserHub", true)) return hub.handle(req, path)
+        if (path.startsWith("AppuserHub", true)) return hub.handle(req)
         val body = Buffer().also { req.body.copyTo(it) }
         val parts = parts(req, body)
         val user = userOf(req)

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the backend's SignalR hub AppuserHub, part of the Backend stand-in: SignalR's
- * negotiate (POST AppuserHub/negotiate?negotiateVersion=1) and the JSON hub protocol over a
- * MockWebServer WebSocket (handshake, invocations type 1, completions type 3, pings type 6).
+ * Stand-in for the backend's SignalR hub AppuserHub, part of the Backend stand-in: the JSON hub
+ * protocol over a MockWebServer WebSocket (handshake, invocations type 1, completions type 3, pings
+ * type 6); the app's client skips negotiate and opens the WebSocket straight away.
  * Every event goes to the client as an invocation of "MessageReceived" with the arguments
  * [event name, payload], e.g. ["deliverForumMessage", {...}].
  */
@@ -42,14 +42,7 @@ class Hub(private val b: Backend) {
         synchronized(b) { conns.keys.toList() }.forEach { it.close(1000, null) }
     }
 
-    fun handle(req: RecordedRequest, path: String): MockResponse {
-        if (path.endsWith("/negotiate", true)) {
-            val id = UUID.randomUUID().toString()
-            return MockResponse().setHeader("Content-Type", "application/json").setBody(b.obj(
-                "negotiateVersion" to 1, "connectionId" to id, "connectionToken" to id,
-                "availableTransports" to listOf(mapOf("transport" to "WebSockets", "transferFormats" to listOf("Text", "Binary")))
-            ).toString())
-        }
+    fun handle(req: RecordedRequest): MockResponse {
         val user = b.userOf(req)
         val id = req.requestUrl!!.queryParameter("id") ?: UUID.randomUUID().toString()
         return MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
