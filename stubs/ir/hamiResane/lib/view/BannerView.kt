@@ -39,7 +39,7 @@ class BannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
 
     fun setImagesUrl(urls: List<String>, shimmer: ShimmerFrameLayout, width: Int, height: Int) =
-        pages(urls, shimmer, width, height) { url -> ImageView(context).also { Glide.with(it).load(url).into(it) } }
+        pages(urls, shimmer, width, height) { page -> ImageView(context).also { Glide.with(it).load(urls[page]).into(it) } }
 
     fun setImagesUrlByExoCacheDataSource(urls: List<String>, shimmer: ShimmerFrameLayout, width: Int, height: Int,
                                          factory: DataSource.Factory) {
@@ -57,16 +57,16 @@ class BannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         addOnPageChangeListener(object : SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) = play(position)
         })
-        pages(urls, shimmer, width, height) { url -> views[urls.indexOf(url)] }
+        pages(urls, shimmer, width, height) { page -> views[page] }
         if (urls.isNotEmpty()) play(0)
     }
 
-    private fun pages(urls: List<String>, shimmer: ShimmerFrameLayout, width: Int, height: Int, page: (String) -> View) {
+    private fun pages(urls: List<String>, shimmer: ShimmerFrameLayout, width: Int, height: Int, page: (Int) -> View) {
         adapter = object : PagerAdapter() {
             override fun getCount() = urls.size
             override fun isViewFromObject(view: View, item: Any) = view === item
             override fun instantiateItem(container: ViewGroup, position: Int): Any {
-                val view = page(urls[position])
+                val view = page(position)
                 (view.parent as? ViewGroup)?.removeView(view)
                 view.setOnClickListener { listener?.onItemClick(position) }
                 container.addView(view, LayoutParams().apply { this.width = width; this.height = height })
