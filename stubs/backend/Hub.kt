@@ -133,31 +133,6 @@ class Hub(private val b: Backend) {
                 b.votes.getOrPut(c.user) { HashMap() }[s["id"].asInt] = a.asInt
                 send(c, "SetSurveys", survey(s["id"].asInt, c.user)["items"])
             }
-            "LikeExFile" -> {
-                val key = exKey(a)
-                b.likes.getOrPut(key) { HashSet() }.let { if (!it.remove(c.user)) it.add(c.user) }
-                send(c, "ExFileInfo", JsonArray().apply { add(exInfo(a, c.user)) })
-            }
-            "GetExFileInfo" -> send(c, "ExFileInfo", JsonArray().apply { add(exInfo(a, c.user)) })
-            "GetTileInfo" -> send(c, "TileInfo", JsonArray().also { arr ->
-                (if (a.isJsonArray) a.asJsonArray.map { it.asInt } else listOf(a.asInt)).forEach { id ->
-                    val s = b.social(id, c.user)
-                    arr.add(b.obj("tileId" to id, "isLiked" to s["Liked"], "likeCount" to s["LikeCnt"], "commentCount" to s["CmCount"], "viewedCount" to s["ViewCount"]))
-                }
-            })
-            "askAllComments" -> send(c, "getAllComments", JsonArray().also { arr ->
-                b.comments[a.asString]?.forEach { arr.add(commentAsDiscuss(it, c.user)) }
-            })
-            "sendComment" -> {
-                val o = if (a.isJsonObject) a.asJsonObject else b.obj("comment" to a.asString)
-                val key = (str(o, "commentId", "id", "tileId") ?: c.value.toString())
-                val cm = b.obj("id" to b.newId(), "commentId" to key, "userAuthor" to b.name(c.user),
-                    "content" to str(o, "comment", "content", "text"), "parentId" to key, "date" to b.now(), "user" to c.user)
-                b.comments.getOrPut(key) { ArrayList() }.add(cm)
-                send(c, "getSendConfirm", commentAsDiscuss(cm, c.user))
-                conns.values.filter { it !== c && it.position == COMMENT && it.value.toString() == key }
-                    .forEach { send(it, "getOthersComments", JsonArray().apply { add(commentAsDiscuss(cm, it.user)) }) }
-            }
             else -> b.received.add(b.obj("kind" to target, "user" to c.user, "date" to b.now(), "raw" to a))
         }
     }
@@ -188,9 +163,6 @@ class Hub(private val b: Backend) {
         "date" to m["date"], "pic" to m["pic"], "own" to (m["user"].asString == user), "reply" to m["reply"],
         "messageType" to m["messageType"], "eventData" to m["eventData"])
 
-    private fun commentAsDiscuss(cm: JsonObject, user: String) = b.obj("id" to cm["id"], "name" to cm["userAuthor"],
-        "comment" to cm["content"], "date" to cm["date"], "pic" to "", "own" to (cm["user"].asString == user))
-
     /** A survey with its answers' counts and percentages and this user's choice (the app's Survey shape). */
     internal fun survey(id: Int, user: String): JsonObject {
         val s = b.surveys.first { it["id"].asInt == id }.deepCopy()
@@ -203,16 +175,6 @@ class Hub(private val b: Backend) {
             item.addProperty("isselected", b.votes[user]?.get(id) == item["id"].asInt)
         }
         return s
-    }
-
-    private fun exKey(a: JsonElement) = ("ex" + (if (a.isJsonObject) a.asJsonObject["id"].asString else a.asString)).hashCode()
-
-    private fun exInfo(a: JsonElement, user: String): JsonObject {
-        val key = exKey(a)
-        val o = if (a.isJsonObject) a.asJsonObject else b.obj("id" to a.asInt, "link" to "")
-        return b.obj("tileId" to o["id"].asInt, "fileLink" to o["link"]?.asString, "likeCount" to (b.likes[key]?.size ?: 0),
-            "isLiked" to (b.likes[key]?.contains(user) == true), "commentCount" to (b.comments["ex" + o["id"].asString]?.size ?: 0),
-            "viewedCount" to 0)
     }
 
     private fun member(c: Conn) = b.obj("Id" to c.user.hashCode(), "connectionId" to c.id, "lastName" to b.name(c.user),
@@ -235,7 +197,6 @@ class Hub(private val b: Backend) {
 
     private companion object {
         const val FORUM = 1  // SignalRPositions.DISCUSS
-        const val COMMENT = 2  // SignalRPositions.COMMENT
         const val JOIN = "JoinForum"
         const val LEFT = "LeftForum"
     }
