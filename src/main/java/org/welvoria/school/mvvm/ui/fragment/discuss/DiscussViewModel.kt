@@ -10,19 +10,15 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
-import org.welvoria.school.R
 import org.welvoria.school.model.Profile
 import org.welvoria.school.mvvm.data.models.local.discusscomment.DiscussComments
 import org.welvoria.school.mvvm.data.models.local.discusscomment.OnlineMembers
 import org.welvoria.school.mvvm.data.models.local.discusscomment.SignalRSendComment
-import org.welvoria.school.mvvm.data.models.remote.response.base.BaseResponses
 import org.welvoria.school.mvvm.data.models.remote.response.discusscomment.DiscussCommentResponse
 import org.welvoria.school.mvvm.data.repository.discuss.DiscussRepository
 import org.welvoria.school.mvvm.util.BaseViewModel
-import org.welvoria.school.mvvm.util.ErrorType
 import org.welvoria.school.mvvm.util.Resource
 import org.welvoria.school.v2.data.model.remote.response.comment.MediaFileResponse
-import retrofit2.Response
 
 /** The forum's message count, posted under the event name the fragment checks. */
 class CountEvent(val event: String, val dataModel: Any)
@@ -112,16 +108,4 @@ class DiscussViewModel(app: Application, val repository: DiscussRepository) : Ba
     fun deleteMessageInvoke(id: Int) = repository.deleteMessageInvoke(id)
     fun requestDeleteMessageInvoke(id: Int) = repository.requestDeleteMessageInvoke(id)
     fun discussReconnectSignalR(param: GetDiffMessages) = repository.discussReconnectSignalR(param)
-
-    private suspend fun <T : BaseResponses> request(call: suspend () -> Response<T>): Resource<T> {
-        if (!hasInternetConnection())
-            return Resource.Error(app.getString(R.string.internet_error), null, ErrorType.NETWORK_ERROR)
-        return try {
-            val response = call()
-            if (response.isSuccessful && response.body() != null) Resource.Success(response.body()!!)
-            else Resource.Error(getMessage(response), null, ErrorType.SERVER_ERROR)
-        } catch (e: Exception) {
-            Resource.Error(app.getString(R.string.network_error), null, ErrorType.NETWORK_ERROR)
-        }
-    }
 }
