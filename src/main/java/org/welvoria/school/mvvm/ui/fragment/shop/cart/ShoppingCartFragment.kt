@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -20,6 +19,7 @@ import org.welvoria.school.model.Settings
 import org.welvoria.school.mvvm.data.models.db.shop.ShopDatabase
 import org.welvoria.school.mvvm.data.models.local.shop.Product
 import org.welvoria.school.mvvm.data.repository.shop.ShoppingCartRepository
+import org.welvoria.school.mvvm.ui.fragment.shop.bindingRows
 
 /** The cart: the stored products of one type with their counts, and the invoice request. */
 class ShoppingCartFragment : BaseFragment() {
@@ -28,23 +28,13 @@ class ShoppingCartFragment : BaseFragment() {
     private lateinit var repository: ShoppingCartRepository
     private var products: List<Product> = emptyList()
 
-    private val adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val row = RowShoppingListBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-            return object : RecyclerView.ViewHolder(row.root) {}.also { it.itemView.tag = row }
-        }
-
-        override fun getItemCount() = products.size
-
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val row = holder.itemView.tag as RowShoppingListBinding
-            val product = products[position]
-            row.product = product
-            row.executePendingBindings()
-            row.btnProductPlus.setOnClickListener { change { repository.increaseProductCount(product) } }
-            row.btnProductMinus.setOnClickListener { change { repository.decreaseProductCount(product) } }
-            row.btnProductDelete.setOnClickListener { change { repository.deleteFromShoppingList(product) } }
-        }
+    private val adapter = bindingRows(RowShoppingListBinding::inflate, { products.size }) {
+        val product = products[it]
+        this.product = product
+        executePendingBindings()
+        btnProductPlus.setOnClickListener { change { repository.increaseProductCount(product) } }
+        btnProductMinus.setOnClickListener { change { repository.decreaseProductCount(product) } }
+        btnProductDelete.setOnClickListener { change { repository.deleteFromShoppingList(product) } }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

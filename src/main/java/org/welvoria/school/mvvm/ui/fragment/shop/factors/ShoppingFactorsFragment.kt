@@ -6,13 +6,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.core.BaseFragment
 import org.welvoria.school.databinding.FrgFactorsListBinding
 import org.welvoria.school.databinding.RowFactorListBinding
 import org.welvoria.school.mvvm.data.models.db.shop.ShopDatabase
 import org.welvoria.school.mvvm.ui.base.BaseViewModelFactory
+import org.welvoria.school.mvvm.ui.fragment.shop.bindingRows
 
 /** The list of invoices (factors) with their number, price and paid state. */
 class ShoppingFactorsFragment : BaseFragment() {
@@ -32,20 +32,9 @@ class ShoppingFactorsFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         val factors = viewModel.allFactors
         mBinding.rcFactorsList.layoutManager = LinearLayoutManager(requireContext())
-        mBinding.factorsAdapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-                val row = RowFactorListBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-                return object : RecyclerView.ViewHolder(row.root) {}.also { it.itemView.tag = row }
-            }
-
-            override fun getItemCount() = factors.size
-
-            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-                (holder.itemView.tag as RowFactorListBinding).apply {
-                    factor = factors[position]
-                    executePendingBindings()
-                }
-            }
+        mBinding.factorsAdapter = bindingRows(RowFactorListBinding::inflate, { factors.size }) {
+            factor = factors[it]
+            executePendingBindings()
         }
         mBinding.executePendingBindings()
     }

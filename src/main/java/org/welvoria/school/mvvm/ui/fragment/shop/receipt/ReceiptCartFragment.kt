@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.core.BaseFragment
 import org.welvoria.school.databinding.FragmentReceiptCartBinding
@@ -14,6 +13,7 @@ import org.welvoria.school.databinding.RowReceiptCartListBinding
 import org.welvoria.school.mvvm.data.models.local.shop.Product
 import org.welvoria.school.mvvm.data.repository.shop.ReceiptCartRepository
 import org.welvoria.school.mvvm.ui.base.BaseViewModelFactory
+import org.welvoria.school.mvvm.ui.fragment.shop.bindingRows
 
 /** The receipt: the products of the invoice and the pay button that goes to the bank portal. */
 class ReceiptCartFragment : BaseFragment() {
@@ -31,20 +31,9 @@ class ReceiptCartFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-                val row = RowReceiptCartListBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-                return object : RecyclerView.ViewHolder(row.root) {}.also { it.itemView.tag = row }
-            }
-
-            override fun getItemCount() = products.size
-
-            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-                (holder.itemView.tag as RowReceiptCartListBinding).apply {
-                    product = products[position]
-                    executePendingBindings()
-                }
-            }
+        val adapter = bindingRows(RowReceiptCartListBinding::inflate, { products.size }) {
+            product = products[it]
+            executePendingBindings()
         }
         mBinding.rcReceiptCart.layoutManager = LinearLayoutManager(requireContext())
         mBinding.receiptCartAdapter = adapter
