@@ -84,7 +84,6 @@ import org.welvoria.school.model.enums.FontFamily
 import org.welvoria.school.model.formBuilder.FormBuilderData
 import org.welvoria.school.model.rate.Rate
 import org.welvoria.school.model.rate.RateEventData
-import org.welvoria.school.model.roll.RouletteItem
 import org.welvoria.school.model.themeBuilder.Align
 import org.welvoria.school.model.themeBuilder.ApiMethod
 import org.welvoria.school.model.themeBuilder.ChildType
@@ -1690,13 +1689,11 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
             val rollLayoutParam = LinearLayout.LayoutParams(data.tileImageWidth, data.tileImageHeight)
             ll.layoutParams = rollLayoutParam
 
-            var rolls: List<Any> = ArrayList()
-            // tileId must be non-null. The child query runs on the IO dispatcher, off the main
-            // thread.
-            // The roll's question and four random image items are read from the roulette table, then drawn.
+            // The roll's question and four random image items are read from the roulette table
+            // (on the IO dispatcher, off the main thread), then drawn.
             GlobalScope.launch(Dispatchers.Main) {
-                rolls = getRandomRouletteItems(data.serverId)
-                RollHolderBindAction(RollHolderBindScope(this@RollHolder, data, rolls as List<RouletteItem>), getRandomRoulette(data.serverId))(itemView.context)
+                val rolls = getRandomRouletteItems(data.serverId)
+                RollHolderBindAction(RollHolderBindScope(this@RollHolder, data, rolls), getRandomRoulette(data.serverId))(itemView.context)
             }
         }
     }
