@@ -4,7 +4,7 @@ import android.graphics.Canvas
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import org.welvoria.school.R
-import org.welvoria.school.controller.extention.getDisplayWidth
+import org.welvoria.school.controller.extention.displayWidth
 import org.welvoria.school.controller.extention.showMessage
 
 /**
@@ -67,7 +67,7 @@ class DeleteReplyCallback(
         isCurrentlyActive: Boolean
     ) {
         // only draw a leftward swipe, up to half the display width
-        if (-dX > 0 && -dX < getDisplayWidth() / 2.0) {
+        if (-dX > 0 && -dX < displayWidth / 2.0) {
             // Outside that range the default translation is skipped, so the row keeps its last
             // drawn offset.
             super.onChildDraw(

@@ -84,7 +84,7 @@ import org.welvoria.school.R
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.core.BaseFragment
 import org.welvoria.school.controller.extention.createTemplateApi
-import org.welvoria.school.controller.extention.getDisplayWidth
+import org.welvoria.school.controller.extention.displayWidth
 import org.welvoria.school.controller.extention.getFullUrl
 import org.welvoria.school.controller.extention.showPermissionMessage
 import org.welvoria.school.model.Profile
@@ -956,7 +956,7 @@ class DiscussFragment : BaseFragment(),
             ) {
                 // only draw the swipe up to half of the screen width
                 if (dX > 0) {
-                    if (dX < getDisplayWidth() / 2.0) {
+                    if (dX < displayWidth.toDouble() / 2.0) {
                         super.onChildDraw(
                             c,
                             recyclerView,
