@@ -28,14 +28,14 @@ class DrawerClickListener(val activity: MainActivity) : MoreClickListener() {
             val eventData = activity.drawerList[position].eventData!!.toString() + ""
 
             if (eventKind == AppSchema.getInstance().exit) {
-                consume(exitAction(this))
+                exitAction(this).consume()
             } else if (eventKind == AppSchema.getInstance().link) {
-                consume(linkAction(this, position))
+                linkAction(this, position).consume()
             } else if (eventKind == AppSchema.getInstance().simple) {
-                consume(simpleAction(this, eventData))
+                simpleAction(this, eventData).consume()
             } else if (eventKind == "Fragment") {
 
-                consume {
+                {
                     // Only the "Fragment" kind reaches this, and eventData picks which screen to
                     // open.
                     when (eventData) {
@@ -62,7 +62,7 @@ class DrawerClickListener(val activity: MainActivity) : MoreClickListener() {
                         }
                         else -> Toast.makeText(MApp.applicationContext(), "این بخش در نسخه جدید فعال میگردد", Toast.LENGTH_LONG).show()
                     }
-                }
+                }.consume()
 
             }
         }

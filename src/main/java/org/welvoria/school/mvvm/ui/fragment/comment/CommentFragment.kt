@@ -128,10 +128,10 @@ class CommentFragment : BaseFragment() {
                 is Resource.Error -> {
                     when (it.errorType) {
                         ErrorType.SERVER_ERROR -> {
-                            hideLoading(requireView().findViewById(R.id.pv_loading_comment), requireView().findViewById(R.id.anim_loading))
+                            requireView().findViewById<View>(R.id.pv_loading_comment).hideLoading(requireView().findViewById(R.id.anim_loading))
                         }
                         ErrorType.NETWORK_ERROR -> {
-                            hideLoading(requireView().findViewById(R.id.pv_loading_comment), requireView().findViewById(R.id.anim_loading))
+                            requireView().findViewById<View>(R.id.pv_loading_comment).hideLoading(requireView().findViewById(R.id.anim_loading))
                         }
                         else -> {
                         }
@@ -139,7 +139,7 @@ class CommentFragment : BaseFragment() {
 
                 }
                 is Resource.Loading -> {
-                    showLoading(requireView().findViewById(R.id.pv_loading_comment), requireView().findViewById(R.id.anim_loading))
+                    requireView().findViewById<View>(R.id.pv_loading_comment).showLoading(requireView().findViewById(R.id.anim_loading))
                 }
                 else -> {
                 }
@@ -219,7 +219,7 @@ class CommentFragment : BaseFragment() {
             return
         }
 
-        hideKeyboard(MApp.applicationContext(), requireView().findViewById(R.id.et_comment_type))
+        (MApp.applicationContext() as Context).hideKeyboard(requireView().findViewById(R.id.et_comment_type))
         // The two calls take their arguments in opposite order: text then tile for sendComments,
         // tile then text for addExFileComment.
         if (!exFileMode) {
