@@ -401,7 +401,7 @@ class SplashActivity : AppCompatActivity(), BaseFragment.FragmentNavigation {
             tv_loading_desc.text = "برقراری ارتباط..."
 
 
-            var dbVer = MSharePk.getString(this, AppSchema.instance.serverDbVersion, "0")!!
+            var dbVer = MSharePk.getString(this, AppSchema.instance.serverDbVersion, "0")
 
             val versionCode = RequestBody.create(MediaType.parse("text/plain"), dbVer)
             val appVersion = RequestBody.create(MediaType.parse("text/plain"), getVersionCode().toString())
