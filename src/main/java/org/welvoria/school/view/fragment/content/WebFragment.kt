@@ -11,7 +11,7 @@ import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import com.google.gson.JsonParser
 import ir.hamiResane.lib.AppSchema
-import org.welvoria.school.controller.api.ApiService
+import org.welvoria.school.controller.extention.checkImgUrl
 import org.welvoria.school.model.TileAdapterModel
 
 /** The tile and an optional extra, as the content fragments read them. */
@@ -31,7 +31,7 @@ fun tileFileUrl(data: String): String {
     val name = if (data.trim().startsWith("["))
         JsonParser.parseString(data).asJsonArray[0].asJsonObject.let { if (it.has("url")) it["url"] else it["fileName"] }.asString
     else data
-    return if (name.startsWith("http")) name else ApiService.file + name
+    return checkImgUrl(name)
 }
 
 /** The tile's web page (eventData is its address) in a WebView; back steps through its history. */
