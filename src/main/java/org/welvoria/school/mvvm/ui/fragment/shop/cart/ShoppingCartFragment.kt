@@ -66,13 +66,10 @@ class ShoppingCartFragment : BaseFragment() {
 
     companion object {
         var productType: String = ""
-        var profile: Profile? = null
-        var settings: Settings? = null
 
+        /** The cart of one product type; the profile and settings the caller passes are not used. */
         fun newInstance(type: String, profile: Profile, settings: Settings) = ShoppingCartFragment().apply {
             productType = type
-            Companion.profile = profile
-            Companion.settings = settings
         }
     }
 }
