@@ -14,8 +14,7 @@ suspend fun loadBooks(f: BookFragment) {
 
 /** Deletes the bookmark records from Room, then shows the (now empty) list. */
 suspend fun removeBookRecords(f: BookFragment) {
-    val dao = MApp.database!!.fullTilesDao
-    withContext(Dispatchers.IO) { dao.getAllBooks().forEach { dao.deleteBookmark(it) } }
+    withContext(Dispatchers.IO) { MApp.database!!.fullTilesDao.deleteAllBookmarks() }
     loadBooks(f)
 }
 
