@@ -117,9 +117,14 @@ class AccountJobsTest {
         activity.findViewById<View>(R.id.imv_main_book).performClick()
         "72".setLike()
         val dao = MApp.database!!.fullTilesDao
+        val backend = TestServer.backend
+        // The app marks both at once on its own tiles: a sync sent before the backend holds them would undo that.
+        waitFor { synchronized(backend) { backend.likes[72].orEmpty().isNotEmpty() && backend.bookmarks.values.any { 71 in it } } }
         waitFor {
-            if (!AppSchema.instance.loadingHomeData) loadAppData()
-            io { dao.getAllBooks().any { it.server_Id == 71 } && dao.getFavoriteIDs().any { it?.server_Id == 72 } }
+            val done = !AppSchema.instance.loadingHomeData &&
+                io { dao.getAllBooks().any { it.server_Id == 71 } && dao.getFavoriteIDs().any { it?.server_Id == 72 } }
+            if (!done && !AppSchema.instance.loadingHomeData) loadAppData()
+            done
         }
 
         activity.eventOnClick(Event("showBookmarks", tile(47, "showBookmarks")))
