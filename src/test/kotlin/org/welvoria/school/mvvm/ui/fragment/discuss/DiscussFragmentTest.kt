@@ -39,11 +39,13 @@ import org.welvoria.school.R
 import org.welvoria.school.TestServer
 import org.welvoria.school.TestServer.waitFor
 import org.welvoria.school.controller.MApp
+import org.welvoria.school.controller.extention.eventClick
 import org.welvoria.school.controller.extention.getFullUrl
 import org.welvoria.school.controller.service.SignalRWebSocket
 import org.welvoria.school.model.TileAdapterModel
 import org.welvoria.school.model.eventBus.LoadAppEvent
 import org.welvoria.school.mvvm.data.models.local.discusscomment.OnlineMembers
+import org.welvoria.school.view.MainScreen
 
 /** The forum over the backend's hub: send, receive, attach, reply, delete, play, download, members, resend. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,6 +110,20 @@ class DiscussFragmentTest {
     private fun swipe(list: RecyclerView, helper: Int, row: RecyclerView.ViewHolder, direction: Int) =
         (ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }
             .get(list.getItemDecorationAt(helper)) as ItemTouchHelper.Callback).onSwiped(row, direction)
+
+    @Test
+    fun forumTileOpensTheThreadAndBackReturnsToThePage() {
+        val id = synchronized(backend) { backend.hub.postForum(other, 41, "class starts at nine", 0, CommentType.TEXT.value, null)["id"].asInt }
+        val main = MainScreen.start()
+        val home = main.fragNavController.currentFrag
+        eventClick(MainScreen.tile(41))
+        waitFor { main.fragNavController.currentFrag is DiscussFragment }
+        row(main.findViewById(R.id.rc_discuss_list), id)
+        main.onBackPressed()
+        waitFor { main.fragNavController.currentFrag === home }
+        assertTrue(MApp.dataParser.pageHistory!!.isEmpty())
+        EventBus.getDefault().unregister(main)
+    }
 
     @Test
     fun sentMessageIsPendingThenDelivered() {
