@@ -4,6 +4,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -13,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.welvoria.school.controller.MApp
 import org.welvoria.school.view.activity.LoginActivity
 
 /** The start path: splash, login, registration and welcome lead to the home page with the backend's tiles. */
@@ -25,6 +28,9 @@ class StartTest {
         val main = AppStart().run()
         val rows = main.findViewById<RecyclerView>(R.id.rc_home).adapter!!.itemCount
         assertTrue("home rows: $rows", rows >= 3)
+        // The name typed into the register form reached the backend, and its sync carried it into the profile.
+        assertEquals("Sara", TestServer.backend.profile("09120000001")["fname"].asString)
+        assertEquals("Ahmadi", runBlocking(Dispatchers.IO) { MApp.database!!.profileDao.getProfile() }!!.lname)
     }
 
     @Test

@@ -1,6 +1,6 @@
 package org.welvoria.school.model
 
 /**
- * The JSON body of the register requests; no caller fills it yet.
+ * The JSON body of the register request: what the register form stored.
  */
-class User
+class User(val fname: String, val lname: String, val refCode: String)

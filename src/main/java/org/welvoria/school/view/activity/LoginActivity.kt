@@ -19,9 +19,11 @@ import org.greenrobot.eventbus.ThreadMode
 import org.welvoria.school.R
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.api.ApiService
+import org.welvoria.school.controller.core.MSharePk
 import org.welvoria.school.controller.extention.saveMobile
 import org.welvoria.school.controller.extention.showMessage
 import org.welvoria.school.model.LoginInfo
+import org.welvoria.school.model.User
 import org.welvoria.school.model.eventBus.Event
 import org.welvoria.school.view.fragment.authentication.RegisterFragment
 import org.welvoria.school.view.fragment.authentication.WelcomeFragment
@@ -31,7 +33,7 @@ import retrofit2.Response
 
 /**
  * Hosts the login steps: step 0 the mobile number and the code the server sends (api/Login),
- * step 1 RegisterFragment, then WelcomeFragment; RegisterFragment switches them with Event(loginStep, …).
+ * step 1 RegisterFragment, whose form goes to the server (newservice/submitcode_2), then WelcomeFragment; RegisterFragment switches them with Event(loginStep, …).
  */
 class LoginActivity : AppCompatActivity() {
 
@@ -96,7 +98,11 @@ class LoginActivity : AppCompatActivity() {
             findViewById<View>(R.id.et_login_code).visibility = View.GONE
             findViewById<MButton>(R.id.btn_login_submit).setText(R.string.login_send_code)
             showStep(null)
-        } else showStep(WelcomeFragment.newInstance())
+        } else {
+            val schema = AppSchema.getInstance()
+            val user = User(MSharePk.getString(this, schema.name, ""), MSharePk.getString(this, schema.family, ""), MSharePk.getString(this, schema.refCode, ""))
+            ApiService.apiInterface.register(headers(), user).enqueue(LoginCallback { showStep(WelcomeFragment.newInstance()) })
+        }
     }
 
     /** Runs onDone when the server answers result 1, else shows the server's message. */
