@@ -1570,12 +1570,8 @@ class MainActivity : AppCompatActivity()
     private fun showRateDialog(itemEvent: TileAdapterModel) {
         var videoId = 0
         // eventData is used as the video id only when it parses to a positive number. For example,
-        // "42" gives 42, while "" or "0" falls back to serverId. Non-numeric text makes toInt
-        // throw.
-        videoId = if (itemEvent.eventData.isNotEmpty() && itemEvent.eventData.toInt() > 0)
-            itemEvent.eventData.toInt()
-        else
-            itemEvent.serverId
+        // "42" gives 42, while "", "0" or non-numeric text (the rate bar's JSON) falls back to serverId.
+        videoId = itemEvent.eventData.toIntOrNull()?.takeIf { it > 0 } ?: itemEvent.serverId
 
         ratingDialog = DialogRatingBar(this, itemEvent.title, RateDialogListener(this, videoId))
         ratingDialog?.showDialog()

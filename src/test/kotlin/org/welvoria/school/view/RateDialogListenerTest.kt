@@ -1,55 +1,44 @@
 package org.welvoria.school.view
 
 import android.content.DialogInterface
-import android.os.Looper
+import android.view.View
+import android.view.View.MeasureSpec
 import android.widget.RatingBar
-import com.google.gson.Gson
-import com.google.gson.JsonParser
-import java.io.File
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import ir.hamiResane.lib.AppSchema
 import org.welvoria.school.R
 import org.welvoria.school.TestServer
-import org.welvoria.school.controller.MApp
-import org.welvoria.school.model.Profile
-import org.welvoria.school.model.Settings
-import org.welvoria.school.model.TileAdapterModel
-import org.welvoria.school.model.eventBus.Event
 
-/** Live rate: the liveRate event opens the star dialog, whose rating is sent to api/SetRate for the video and confirmed. */
+/** Live rate: a tap on the home page's rate bar opens the star dialog, whose rating is sent to api/SetRate for the tile and confirmed. */
 @RunWith(RobolectricTestRunner::class)
 class RateDialogListenerTest {
 
     @Test
-    fun liveRateSendsTheChosenStars() {
-        val backend = TestServer.signIn("09120000061")
-        AppSchema.instance.setHomeId("0") // the home page at its root, whatever an earlier test opened
-        runBlocking(Dispatchers.IO) {
-            val school = JsonParser.parseString(File("stubs/backend/content/school.json").readText()).asJsonObject
-            MApp.getDatabase()!!.appDao.insertSetting(Gson().fromJson(school["setting"], Settings::class.java))
-            MApp.getDatabase()!!.profileDao.insertDetails(Profile("Sara", "Tehrani", "", 10))
-        }
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.eventOnClick(Event(AppSchema.instance.liveRate, TileAdapterModel().apply { serverId = 5; eventData = "77"; title = "Live" }))
+    fun tappingTheRateBarSendsTheChosenStars() {
+        val router = TileRouterTest()
+        val main = router.mainActivity()
+        val home = main.findViewById<RecyclerView>(R.id.rc_home)
+        router.waitFor { (home.adapter?.itemCount ?: 0) > 0 }
+        home.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(6000, MeasureSpec.EXACTLY))
+        home.layout(0, 0, 1080, 6000)
+        val title = ArrayList<View>().also { home.findViewsWithText(it, "Class rating", View.FIND_VIEWS_WITH_TEXT) }
+            .single { it.id == R.id.tv_rate_title }
+        var bar = title
+        while (bar.id != R.id.fl_dynamic_module) bar = bar.parent as View
+        bar.performClick()
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         (shadowOf(dialog).view as RatingBar).rating = 4f
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        for (i in 1..160) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (ShadowToast.getTextOfLatestToast() != null) break
-            Thread.sleep(50)
-        }
+        router.waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(main.getString(R.string.send_successfully), ShadowToast.getTextOfLatestToast())
+        val backend = TestServer.backend
         val sent = synchronized(backend) { backend.received.last { it["kind"].asString == "setrate" } }["fields"].asJsonObject
-        assertEquals(listOf("77", "4"), listOf("tileId", "rate").map { sent[it].asString })
+        assertEquals(listOf("5", "4"), listOf("tileId", "rate").map { sent[it].asString })
     }
 }

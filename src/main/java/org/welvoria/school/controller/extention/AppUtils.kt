@@ -3460,6 +3460,12 @@ fun eventClick(itemTile: TileAdapterModel) {
             }
         }
 
+        AppSchema.instance.liveRate -> {
+            consume {
+                EventBus.getDefault().post(Event(AppSchema.instance.liveRate, itemTile))
+            }
+        }
+
         //6
         AppSchema.instance.reservation -> {
             consume {
