@@ -162,6 +162,7 @@ import org.welvoria.school.view.fragment.HomeFragment
 import org.welvoria.school.view.fragment.authentication.UpdateFragment
 import org.welvoria.school.view.fragment.content.BookFragment
 import org.welvoria.school.view.fragment.content.ExamFragment
+import org.welvoria.school.view.fragment.content.FavFragment
 import org.welvoria.school.view.fragment.content.HtmlFragment
 import org.welvoria.school.view.fragment.content.LiveStreamFragment
 import org.welvoria.school.view.fragment.content.MessageFragment
@@ -1364,13 +1365,7 @@ class MainActivity : AppCompatActivity()
                 setHeaderTitle(item.title)
                 AppSchema.instance.homeId = item.serverId.toString()
                 MApp.dataParser.pageHistory!!.add(createTileForHistory(item.title, item.serverId))
-                // Favorites reuse the exam screen in PRACTICE mode and pass no contents.
-                fragNavController.pushFragmentSaveCurrent(
-                    ExamFragment.newInstance(
-                        item.eventData,
-                        ExamType.PRACTICE
-                    )
-                )
+                fragNavController.pushFragmentSaveCurrent(FavFragment.newInstance(item))
             }
             text == AppSchema.instance.showBookmarks -> consume {
                 setHeaderTitle(item.title)
