@@ -637,9 +637,9 @@ class MainActivity : AppCompatActivity()
             play()
         }
 
-        findViewById<AppCompatImageView>(R.id.imv_main_book).setOnClickListener { setBookmarkState(this, true) }
+        findViewById<AppCompatImageView>(R.id.imv_main_book).setOnClickListener { setBookmarkState(this, false) }
 
-        findViewById<AppCompatImageView>(R.id.imv_main_book_border).setOnClickListener { setBookmarkState(this, false) }
+        findViewById<AppCompatImageView>(R.id.imv_main_book_border).setOnClickListener { setBookmarkState(this, true) }
 
         findViewById<AppCompatImageView>(R.id.imv_main_search).setOnClickListener {
             // Old results are cleared before the search bar is toggled, so a reopened search
@@ -2054,6 +2054,8 @@ class MainActivity : AppCompatActivity()
     private fun setBookmarkState(context: Context, bookState: Boolean) {
         Log.d("bookState", bookState.toString())
         GlobalScope.launch(Dispatchers.Main) {
+            isShow(bookState, findViewById(R.id.imv_main_book))
+            isShow(!bookState, findViewById(R.id.imv_main_book_border))
             if (bookState) {
                 bookImg.setImageResource(R.drawable.bookmark_ic)
             } else {

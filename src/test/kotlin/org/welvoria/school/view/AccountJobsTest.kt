@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast
 import org.welvoria.school.R
 import org.welvoria.school.TestServer
 import org.welvoria.school.controller.MApp
+import org.welvoria.school.controller.extention.eventClick
 import org.welvoria.school.controller.extention.loadAppData
 import org.welvoria.school.controller.extention.setLike
 import org.welvoria.school.model.TileAdapterModel
@@ -37,6 +38,7 @@ import org.welvoria.school.mvvm.ui.fragment.wallet.WalletChargingBottomFragment
 import org.welvoria.school.mvvm.ui.fragment.wallet.WalletFragment
 import org.welvoria.school.v2.ui.feedback.FeedbackFragment
 import org.welvoria.school.view.fragment.HomeFragment
+import org.welvoria.school.view.fragment.content.BookFragment
 import org.welvoria.school.view.fragment.content.FavFragment
 import org.welvoria.school.view.fragment.content.MessageFragment
 import org.welvoria.school.view.fragment.content.WebFragment
@@ -110,32 +112,60 @@ class AccountJobsTest {
         assertTrue(activity.isFinishing)
     }
 
+    /** Runs the app's own sync until [done] holds in the database (a sync sent before the backend held a change could undo it). */
+    private fun syncUntil(done: () -> Boolean) = waitFor {
+        val now = !AppSchema.instance.loadingHomeData && done()
+        if (!now && !AppSchema.instance.loadingHomeData) loadAppData()
+        now
+    }
+
     @Test
-    fun bookmarkedAndLikedTilesAreListedAndOpen() {
-        activity.eventOnClick(Event("simple", tile(71, "simple")))
-        AppSchema.instance.homeId = "71"
-        activity.findViewById<View>(R.id.imv_main_book).performClick()
-        "72".setLike()
-        val dao = MApp.database!!.fullTilesDao
+    fun theToolbarBookmarkAddsAndRemovesTheOpenPage() {
         val backend = TestServer.backend
-        // The app marks both at once on its own tiles: a sync sent before the backend holds them would undo that.
-        waitFor { synchronized(backend) { backend.likes[72].orEmpty().isNotEmpty() && backend.bookmarks.values.any { 71 in it } } }
-        waitFor {
-            val done = !AppSchema.instance.loadingHomeData &&
-                io { dao.getAllBooks().any { it.server_Id == 71 } && dao.getFavoriteIDs().any { it?.server_Id == 72 } }
-            if (!done && !AppSchema.instance.loadingHomeData) loadAppData()
-            done
+        val dao = MApp.database!!.fullTilesDao
+        fun marked() = synchronized(backend) { backend.bookmarks.values.flatten().toSet() }
+        /** Opens page [id] from its tile and taps the toolbar icon it shows, which then shows the other icon. */
+        fun toggle(id: Int, shown: Int, other: Int) {
+            waitFor { !AppSchema.instance.insertTileFilesToDB } // a page opened while the base data is imported waits for its reload
+            val before = catcher.events.count { it.message == "showBookIcon" }
+            eventClick(MainScreen.tile(id))
+            waitFor { catcher.events.count { it.message == "showBookIcon" } > before }
+            assertEquals(View.VISIBLE, activity.findViewById<View>(shown).visibility)
+            activity.findViewById<View>(shown).performClick(); idle()
+            assertEquals(View.GONE, activity.findViewById<View>(shown).visibility)
+            assertEquals(View.VISIBLE, activity.findViewById<View>(other).visibility)
         }
+        fun listed(): Int {
+            eventClick(MainScreen.tile(47))
+            waitFor { activity.fragNavController.currentFrag is BookFragment && list(R.id.rc_tile_history)?.adapter != null }
+            return list(R.id.rc_tile_history)!!.adapter!!.itemCount
+        }
+        toggle(2, R.id.imv_main_book_border, R.id.imv_main_book)
+        waitFor { marked() == setOf(2) } // the change is sent for the page open when it runs
+        toggle(3, R.id.imv_main_book_border, R.id.imv_main_book)
+        waitFor { marked() == setOf(2, 3) }
+        syncUntil { io { dao.getAllBooks().map { it.server_Id }.toSet() == setOf(2, 3) } }
+        assertEquals(2, listed())
 
-        activity.eventOnClick(Event("showBookmarks", tile(47, "showBookmarks")))
-        waitFor { list(R.id.rc_tile_history)?.adapter?.itemCount == 1 }
+        toggle(2, R.id.imv_main_book, R.id.imv_main_book_border)
+        waitFor { marked() == setOf(3) }
+        syncUntil { io { dao.getAllBooks().map { it.server_Id } == listOf(3) } }
+        assertEquals(1, listed())
+        catcher.events.clear()
         row(list(R.id.rc_tile_history)!!, 0).findViewById<View>(R.id.ll_single_question_parent).performClick()
-        assertTrue(opened(71))
+        assertTrue(opened(3))
+    }
 
-        val fav = FavFragment.newInstance(tile(46, "showFavorites"))
-        activity.fragNavController.pushFragmentSaveCurrent(fav)
-        waitFor { fav.view?.findViewById<RecyclerView>(R.id.rc_tile_history)?.adapter?.itemCount == 1 }
-        row(fav.requireView().findViewById(R.id.rc_tile_history), 0).findViewById<View>(R.id.ll_fav_book).performClick()
+    @Test
+    fun aLikedTileIsListedInFavouritesAndOpens() {
+        activity.findViewById<View>(R.id.rc_home) // signed in and synced
+        "72".setLike()
+        val backend = TestServer.backend
+        waitFor { synchronized(backend) { backend.likes[72].orEmpty().isNotEmpty() } }
+        syncUntil { io { MApp.database!!.fullTilesDao.getFavoriteIDs().any { it?.server_Id == 72 } } }
+        eventClick(MainScreen.tile(46))
+        waitFor { (activity.fragNavController.currentFrag as? FavFragment)?.view?.findViewById<RecyclerView>(R.id.rc_tile_history)?.adapter?.itemCount == 1 }
+        row(list(R.id.rc_tile_history)!!, 0).findViewById<View>(R.id.ll_fav_book).performClick()
         assertTrue(opened(72))
     }
 
