@@ -8,10 +8,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 
 /**
- * The fragments shown in [containerId], the current one on top. pushFragment puts the new fragment
- * in the current one's place; pushFragmentSaveCurrent keeps the current one (detached) below it,
- * and popFragment shows it again. The root fragment is never popped. Each fragment's tag begins
- * with its class's simple name.
+ * The fragments shown in [containerId], the current one on top. pushFragment and
+ * pushFragmentSaveCurrent keep the current one (detached) below the new one, and popFragment shows
+ * it again. The root fragment is never popped. Each fragment's tag begins with its class's simple
+ * name.
  */
 class FragNavController(private val fm: FragmentManager, @IdRes private val containerId: Int) {
 
@@ -46,13 +46,7 @@ class FragNavController(private val fm: FragmentManager, @IdRes private val cont
         outState.putInt(KEY_COUNT, count)
     }
 
-    fun pushFragment(fragment: Fragment) {
-        val tx = fm.beginTransaction()
-        options()?.let { tx.setCustomAnimations(it.enter, it.exit, it.popEnter, it.popExit) }
-        stack.removeLastOrNull()?.let { tx.remove(it) }
-        tx.add(containerId, fragment, tag(fragment, null)).commit()
-        stack.add(fragment)
-    }
+    fun pushFragment(fragment: Fragment) = pushFragmentSaveCurrent(fragment)
 
     @JvmOverloads
     fun pushFragmentSaveCurrent(fragment: Fragment, options: FragNavTransactionOptions? = null, tag: String? = null) {

@@ -24,7 +24,7 @@ class FragNavControllerTest {
     class Other : Fragment()
 
     @Test
-    fun pushKeepsOrReplacesTheCurrentFragmentAndPopReturnsToTheSavedOne() {
+    fun pushKeepsTheCurrentFragmentAndPopReturnsToTheSavedOne() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val container = FrameLayout(activity).apply { id = 0x7f0a0001 }
         activity.setContentView(container)
@@ -33,11 +33,17 @@ class FragNavControllerTest {
         nav.setRootFragments(listOf(home))
         nav.initialize(0, null)
 
-        nav.pushFragmentSaveCurrent(Page())
+        val page = Page()
+        nav.pushFragmentSaveCurrent(page)
         nav.pushFragment(Other())
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(nav.currentFrag!!.tag!!.contains("Other"))
-        assertTrue(home.isDetached)
+        assertTrue(home.isDetached && page.isDetached)
+
+        nav.popFragment()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(page, nav.currentFrag)
+        assertFalse(page.isDetached)
 
         nav.popFragment()
         shadowOf(Looper.getMainLooper()).idle()
