@@ -29,7 +29,7 @@ class Hub(private val b: Backend) {
         var value = 0
     }
 
-    private val conns = LinkedHashMap<WebSocket, Conn>()
+    internal val conns = LinkedHashMap<WebSocket, Conn>()
     private val pinger = Executors.newSingleThreadScheduledExecutor { Thread(it, "hub-ping").apply { isDaemon = true } }
 
     init {

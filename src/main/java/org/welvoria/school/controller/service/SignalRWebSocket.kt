@@ -66,6 +66,8 @@ class SignalRWebSocket : HubConnectionListener, HubEventListener {
      * exactly as given.
      */
     fun connectToHub(params: Map<String, String>) {
+        // Ends the connection this one replaces, so the user keeps one live link.
+        destroyConnection()
         url = hubUrl
         serverToAppUrl = serverToAppHub
 

@@ -30,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.util.DataSource
+import org.welvoria.school.AppStart
 import org.welvoria.school.TestServer
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.extention.initSendLogWorker
@@ -119,6 +120,20 @@ class LinkJobsTest {
         // acknowledged as the code does, under the user the hub URL's token names
         mapOf("showMessage" to "3", "showVideo" to "4", "closeApp" to "5", "tileClick" to "2", "tilesArray" to "1", "TileInfo" to "TileInfo")
             .forEach { (kind, ack) -> assertTrue(kind, received(kind).any { it["user"].asString == mobile && it["raw"].asString == ack }) }
+    }
+
+    @Test
+    fun afterSignUpTheUserHasOneLinkAndOneEventGivesOneReaction() {
+        AppStart().run()  // the welcome step connects, then the main screen connects again
+        waitFor { connected() }
+        waitFor { synchronized(backend) { backend.hub.conns.values.count { it.user == mobile } } == 1 }
+        val acks = received("showMessage").size
+        backend.sendToAll("showMessage", mapOf("msg" to "Once"))
+        waitFor { received("showMessage").size > acks }
+        Thread.sleep(500)  // time for a second link's copy to arrive
+        waitFor { true }
+        assertEquals(1, synchronized(events) { events.filterIsInstance<PushEvent>().count { it.contents == "Once" } })
+        assertEquals(acks + 1, received("showMessage").size)
     }
 
     @Test
