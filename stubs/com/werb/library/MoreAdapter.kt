@@ -53,7 +53,8 @@ open class MoreAdapter(
     fun loadData(data: Any) {
         val start = list.size
         if (data is Collection<*>) list.addAll(data.filterNotNull()) else list.add(data)
-        notifyItemRangeInserted(start, list.size - start)
+        // From empty, a full change: a caller may have emptied list itself (list.clear()), and the view still counts its old rows.
+        if (start == 0) notifyDataSetChanged() else notifyItemRangeInserted(start, list.size - start)
     }
 
     fun loadNewData(data: Any) {

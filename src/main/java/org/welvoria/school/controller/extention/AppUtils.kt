@@ -4077,8 +4077,9 @@ suspend fun getRandomRouletteItems(id: Int): ArrayList<RouletteItem> {
     withContext(Dispatchers.IO) {
         val dbRecords = rouletteItemDao.getRouletteImageItems(id);
         val tempRecords = ArrayList<RouletteItem>();
+        // The header row (item false, no image) gives the question, not an image slot.
         for (record in dbRecords.orEmpty()) {
-            tempRecords.add(record)
+            if (record.isItem) tempRecords.add(record)
         }
         for (i in 1..4){
                 val recordCount = tempRecords.size;

@@ -3,6 +3,7 @@ package org.welvoria.school.controller.extention
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.RadioButton
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -21,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.welvoria.school.AppStart
 import org.welvoria.school.R
 import org.welvoria.school.TestServer
 import org.welvoria.school.controller.MApp
@@ -77,7 +79,7 @@ class HomeJobsTest {
 
         val page = io { initConvertTiles(AppDetails(null, null, settings, null, 0), 0, emptyList()) }
         val events = page.rows.flatMap { it.items }.map { it.event }
-        assertTrue(events.containsAll(listOf("slider", "simple", "liveRate", "roulette", "scrollHorizontal")))
+        assertTrue(events.containsAll(listOf("slider", "simple", "liveRate", AppSchema.instance.rouletteEvent, "scrollHorizontal")))
         assertEquals(2, page.rows.first { r -> r.items.any { it.event == "liveRate" } }.items.size)
 
         // A paid tile's price is zeroed by the next sync; an unpaid one stays priced.
@@ -139,5 +141,21 @@ class HomeJobsTest {
         rv.findViewById<View>(R.id.btn_template_retry).performClick()
         assertEquals(TemplateServiceStatus.Pending, status())
         waitFor { status() == TemplateServiceStatus.Failure }
+    }
+
+    @Test
+    fun theHomeRollShowsItsImagesAndATapAnswersItAndDrawsItAgain() {
+        val home = AppStart().run().findViewById<RecyclerView>(R.id.rc_home)
+        home.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        home.layout(0, 0, 480, 4000)
+        val images = listOf(R.id.img_roll_one, R.id.img_roll_two, R.id.img_roll_three, R.id.img_roll_four)
+        waitFor { images.all { id -> home.findViewById<ImageView>(id)?.let { it.isShown && it.drawable != null } == true } }
+        home.findViewById<View>(R.id.fl_img_roll_one).performClick()
+        assertEquals(true, AppSchema.instance.rollAdapterAnswered[6])
+        val rows = { io { runBlocking { MApp.database!!.rouletteItemDao.getRouletteImageItems(6)!! } } }
+        waitFor { rows().isNotEmpty() && rows().all { it.isItemSelected } }
+        // Drawn again: unanswered, its images shown and tappable once more.
+        waitFor { AppSchema.instance.rollAdapterAnswered[6] == false && home.findViewById<View>(R.id.fl_img_roll_one).hasOnClickListeners() &&
+            images.all { home.findViewById<View>(it).isShown } }
     }
 }

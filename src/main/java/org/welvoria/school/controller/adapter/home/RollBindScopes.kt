@@ -23,8 +23,9 @@ class RollHolderBindScope(val outer: HomeBaseAdp.RollHolder, val data: TileAdapt
 class RollItemBindScope(val outer: RollItemClickListener)
 
 /**
- * A tap on one of the four images answers the roll once: the item is stored as selected, its like
- * mark shows over it, and after a moment the roll is drawn again with new items.
+ * A tap on one of the four images answers the roll once: the roll's rows are stored as selected (the
+ * DAO marks them by the roll's tile id), its like mark shows over the image, and after a moment the
+ * roll is drawn again with new items.
  */
 class RollItemClickListener(
     val rollItem: RouletteItem,
@@ -43,7 +44,7 @@ class RollItemClickListener(
         rollLikeMap!![rollItem.id]!!.visibility = View.VISIBLE
         rList.forEachIndexed { i, image -> if (i != index) image.alpha = 0.4f }
         GlobalScope.launch(Dispatchers.Main) {
-            setSelectedRouletteItem(rollItem.id)
+            setSelectedRouletteItem(serverId)
             delay(1500)
             rList.forEach { it.alpha = 1f }
             rollFL.forEach { it.setOnClickListener(null) }
