@@ -250,7 +250,7 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
         val prof = profile(user)
         if (accessId != null && accessId != 0) prof.addProperty("accessId", accessId)
         val d = JsonObject()
-        listOf("fileName", "folder", "setting", "menus", "access", "template", "rows", "childes", "versionCode", "updateTips")
+        listOf("fileName", "folder", "setting", "menus", "access", "template", "rows", "childes", "versionCode", "forceUpgrade", "updateTips")
             .forEach { d.add(it, school[it]) }
         listOf("fname", "lname", "pic", "score", "accessId").forEach { d.add(it, prof[it]) }
         d.addProperty("remaining", prof["score"].asLong)
@@ -279,8 +279,9 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
         "LikeCnt" to (likes[tileId]?.size ?: 0), "Liked" to (likes[tileId]?.contains(user) == true),
         "CmCount" to (comments[tileId.toString()]?.size ?: 0), "ViewCount" to (views[tileId] ?: 0))
 
-    /** A tile as the app imports it, with the social counts as they stand now. */
+    /** A tile as the app imports it, with the social counts as they stand now and "{files}" in its eventData as this server's file address. */
     private fun tileNow(t: JsonObject, user: String): JsonObject = t.deepCopy().also {
+        it.addProperty("eventData", t["eventData"].asString.replace("{files}", server.url("/api/download/get/").toString()))
         val s = social(t["serverId"].asInt, user)
         it.add("likeCount", s["LikeCnt"]); it.add("liked", s["Liked"]); it.add("cmCount", s["CmCount"]); it.add("viewCount", s["ViewCount"])
     }

@@ -19,8 +19,12 @@ class DialogSelectedFile(private val activity: Activity, private val listener: I
 
     fun showDialog() {
         val record = if (recording) "\u25A0" else "\u25CF"
+        // The list's own item listener: a pick only sets the file, the dialog stays open until OK or Cancel.
         AlertDialog.Builder(activity)
-            .setItems(arrayOf("\uD83D\uDDBC", "\uD83C\uDFA5", record)) { _, which ->
+            .setItems(arrayOf("\uD83D\uDDBC", "\uD83C\uDFA5", record), null)
+            .setPositiveButton(android.R.string.ok) { _, _ -> listener.SubmitFile() }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show().listView.setOnItemClickListener { _, _, which, _ ->
                 when (which) {
                     0 -> listener.selectedImage()
                     1 -> listener.selectedVedio()
@@ -30,8 +34,5 @@ class DialogSelectedFile(private val activity: Activity, private val listener: I
                     }
                 }
             }
-            .setPositiveButton(android.R.string.ok) { _, _ -> listener.SubmitFile() }
-            .setNegativeButton(android.R.string.cancel, null)
-            .show()
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -27,6 +28,13 @@ import org.welvoria.school.controller.extention.loadAppData
 import org.welvoria.school.model.TileAdapterModel
 import org.welvoria.school.model.eventBus.Event
 import org.welvoria.school.view.fragment.content.QrCodeFragment
+import com.google.gson.Gson
+import org.welvoria.school.controller.api.ApiService
+import org.welvoria.school.mvvm.ui.fragment.invitation.InvitationBottomSheetFragment
+import org.welvoria.school.mvvm.ui.fragment.shop.cart.ShoppingCartFragment
+import org.welvoria.school.mvvm.ui.fragment.shop.factors.ShoppingFactorsFragment
+import org.welvoria.school.mvvm.ui.fragment.shop.receipt.ReceiptCartFragment
+import org.welvoria.school.view.fragment.content.VideoFragment
 
 /** The tile router's gates, a shortcut tile, and the buy dialog against the backend stand-in (which answers unpaid). */
 @RunWith(RobolectricTestRunner::class)
@@ -60,9 +68,20 @@ class TileRouterTest {
         AppSchema.instance.loadingHomeData = false
         loadAppData()
         waitFor { !AppSchema.instance.loadingHomeData && runBlocking(Dispatchers.IO) { MApp.database!!.fullTilesDao.findByParentId(0).isNotEmpty() } }
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        closeLast()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { last = it }.get()
         waitFor { runCatching { activity.appDetails }.isSuccess }
         return activity
+    }
+
+    companion object {
+        private var last: ActivityController<MainActivity>? = null
+
+        /** Pauses and stops the last test's main screen: it and its page stop taking the app's events (home reloads, tile taps). */
+        internal fun closeLast() {
+            last?.pause()?.stop()
+            last = null
+        }
     }
 
     private fun tile(id: Int, event: String = "simple", price: Long = 0, preReq: Int = 0) =
@@ -99,5 +118,25 @@ class TileRouterTest {
         activity.eventOnClick(Event("buy", tile(25, price = 5000)))
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.qrcode).performClick()
         waitFor { activity.fragNavController.currentFrag is QrCodeFragment }
+    }
+
+    @Test
+    fun theExternalVideoTileOpensTheBackendFileAndTheShopTilesOpenTheirScreens() {
+        val activity = mainActivity()
+        // Tile 31 as the sync stored it (the backend writes its file address into the eventData).
+        val exFile = runBlocking(Dispatchers.IO) { MApp.database!!.fullTilesDao[31] }
+        eventClick(Gson().fromJson(Gson().toJson(exFile), TileAdapterModel::class.java))
+        waitFor { activity.fragNavController.currentFrag is VideoFragment }
+        assertEquals(ApiService.file + "clip.mp4", (activity.fragNavController.currentFrag as VideoFragment).videoUrl())
+
+        listOf(402 to ShoppingFactorsFragment::class, 403 to ReceiptCartFragment::class, 404 to ShoppingCartFragment::class).forEach { (id, screen) ->
+            eventClick(MainScreen.tile(id))
+            waitFor { screen.isInstance(activity.fragNavController.currentFrag) }
+        }
+        fun sheets() = activity.supportFragmentManager.fragments.count { it is InvitationBottomSheetFragment }
+        eventClick(MainScreen.tile(401))
+        waitFor { sheets() == 1 }
+        eventClick(MainScreen.tile(405))
+        waitFor { sheets() == 2 }
     }
 }
