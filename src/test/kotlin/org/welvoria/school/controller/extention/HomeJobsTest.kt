@@ -145,6 +145,7 @@ class HomeJobsTest {
 
     @Test
     fun theHomeRollShowsItsImagesAndATapAnswersItAndDrawsItAgain() {
+        TileRouterTest.closeLast() // an earlier test's home would take the roll's shared slots (AppSchema.rollAdapter) on its reloads
         val home = AppStart().run().findViewById<RecyclerView>(R.id.rc_home)
         home.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         home.layout(0, 0, 480, 4000)
