@@ -4,6 +4,17 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.TextView
+import com.airbnb.lottie.LottieAnimationView
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.werb.library.MoreAdapter
+import ir.hamiResane.lib.view.BannerView
+import org.robolectric.shadows.ShadowToast
+import org.welvoria.school.controller.api.ApiService
+import org.welvoria.school.controller.utils.MusicPlay
+import org.welvoria.school.model.TileAdapterModel
+import org.welvoria.school.view.MainScreen
+import org.welvoria.school.view.fragment.HomeFragment
 import android.widget.RadioButton
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -158,5 +169,53 @@ class HomeJobsTest {
         // Drawn again: unanswered, its images shown and tappable once more.
         waitFor { AppSchema.instance.rollAdapterAnswered[6] == false && home.findViewById<View>(R.id.fl_img_roll_one).hasOnClickListeners() &&
             images.all { home.findViewById<View>(it).isShown } }
+    }
+
+    @Test
+    fun theShowcasePageDrawsEachKindOfRowAndTile() {
+        val activity = TileRouterTest().mainActivity()
+        eventClick(MainScreen.tile(8))
+        fun page() = (activity.fragNavController.currentFrag as? HomeFragment)?.takeIf { AppSchema.instance.homeId == "8" }?.view
+        fun rows(id: Int) = page()?.findViewById<RecyclerView>(id)?.adapter?.itemCount ?: 0
+        waitFor { rows(R.id.rc_middle_home) == 1 && rows(R.id.rc_home) == 4 } // the slider's row goes to the middle list
+        val home = page()!!
+        home.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        home.layout(0, 0, 480, 4000)
+        fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+        /** The drawn view of the tile with this id, in whichever row list holds it. */
+        fun tile(id: Int): View = all(home).filter { it.id == R.id.rc_cat_row && it.isShown }.map { it as RecyclerView }.firstNotNullOf { rv ->
+            (rv.adapter as MoreAdapter).list.indexOfFirst { (it as TileAdapterModel).serverId == id }.takeIf { it >= 0 }?.let { rv.findViewHolderForAdapterPosition(it)?.itemView }
+        }
+        fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+
+        // The middle slider, and the tile that opens the slide it shows.
+        val slider = all(home).single { it is BannerView && it.isShown } as BannerView
+        assertEquals(2, slider.adapter!!.count)
+        tile(82).findViewById<View>(R.id.img_tile_simple).performClick()
+        assertEquals("Blue slide", ShadowToast.getTextOfLatestToast())
+        slider.currentItem = 1
+        tile(82).findViewById<View>(R.id.img_tile_simple).performClick()
+        assertEquals("Red slide", ShadowToast.getTextOfLatestToast())
+
+        // The vote item's selection, the count-down to 2099 (years, months, days), the Lottie cover, the vertical list.
+        tile(83).findViewById<View>(R.id.img_tile_simple).performClick()
+        waitFor { tile(83).findViewById<View>(R.id.lottie_tile_simple_hover).isShown }
+        val countDown = tile(84)
+        waitFor { text(countDown, R.id.tv_count_down_part_three_title) == "سال" }
+        assertTrue(text(countDown, R.id.tv_count_down_part_three).toInt() > 0)
+        assertEquals(listOf("ماه", "روز"), listOf(text(countDown, R.id.tv_count_down_part_two_title), text(countDown, R.id.tv_count_down_part_one_title)))
+        waitFor { tile(85).findViewById<LottieAnimationView>(R.id.lottie_tile_simple).let { it.isShown && it.composition != null } }
+        assertTrue(listOf(871, 872).all { tile(it).findViewById<View>(R.id.img_tile_vertical).isShown })
+
+        // The flash card: next, previous, and its voice from the backend.
+        val card = tile(86)
+        assertEquals("Blue", text(card, R.id.tv_front_card_title))
+        card.findViewById<View>(R.id.fl_flash_next_btn).performClick()
+        waitFor { text(card, R.id.tv_front_card_title) == "Red" && card.findViewById<View>(R.id.fab_flash_play_sound).isShown }
+        card.findViewById<View>(R.id.fl_flash_prev_btn).performClick()
+        waitFor { text(card, R.id.tv_front_card_title) == "Blue" && card.findViewById<View>(R.id.fab_flash_play_sound).isShown }
+        card.findViewById<View>(R.id.fab_flash_play_sound).performClick()
+        val player = MusicPlay::class.java.getDeclaredField("exoPlayer").apply { isAccessible = true }.get(MusicPlay.playerInstance()) as SimpleExoPlayer
+        assertEquals(ApiService.file + "tone.mp3", player.currentMediaItem!!.playbackProperties!!.uri.toString())
     }
 }
