@@ -3,6 +3,18 @@ package org.welvoria.school.controller.extention
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import com.airbnb.lottie.LottieAnimationView
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.werb.library.MoreAdapter
+import ir.hamiResane.lib.view.BannerView
+import org.robolectric.shadows.ShadowToast
+import org.welvoria.school.controller.api.ApiService
+import org.welvoria.school.controller.utils.MusicPlay
+import org.welvoria.school.model.TileAdapterModel
+import org.welvoria.school.view.MainScreen
+import org.welvoria.school.view.fragment.HomeFragment
 import android.widget.RadioButton
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -21,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.welvoria.school.AppStart
 import org.welvoria.school.R
 import org.welvoria.school.TestServer
 import org.welvoria.school.controller.MApp
@@ -77,7 +90,7 @@ class HomeJobsTest {
 
         val page = io { initConvertTiles(AppDetails(null, null, settings, null, 0), 0, emptyList()) }
         val events = page.rows.flatMap { it.items }.map { it.event }
-        assertTrue(events.containsAll(listOf("slider", "simple", "liveRate", "roulette", "scrollHorizontal")))
+        assertTrue(events.containsAll(listOf("slider", "simple", "liveRate", AppSchema.instance.rouletteEvent, "scrollHorizontal")))
         assertEquals(2, page.rows.first { r -> r.items.any { it.event == "liveRate" } }.items.size)
 
         // A paid tile's price is zeroed by the next sync; an unpaid one stays priced.
@@ -139,5 +152,70 @@ class HomeJobsTest {
         rv.findViewById<View>(R.id.btn_template_retry).performClick()
         assertEquals(TemplateServiceStatus.Pending, status())
         waitFor { status() == TemplateServiceStatus.Failure }
+    }
+
+    @Test
+    fun theHomeRollShowsItsImagesAndATapAnswersItAndDrawsItAgain() {
+        TileRouterTest.closeLast() // an earlier test's home would take the roll's shared slots (AppSchema.rollAdapter) on its reloads
+        val home = AppStart().run().findViewById<RecyclerView>(R.id.rc_home)
+        home.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        home.layout(0, 0, 480, 4000)
+        val images = listOf(R.id.img_roll_one, R.id.img_roll_two, R.id.img_roll_three, R.id.img_roll_four)
+        waitFor { images.all { id -> home.findViewById<ImageView>(id)?.let { it.isShown && it.drawable != null } == true } }
+        home.findViewById<View>(R.id.fl_img_roll_one).performClick()
+        assertEquals(true, AppSchema.instance.rollAdapterAnswered[6])
+        val rows = { io { runBlocking { MApp.database!!.rouletteItemDao.getRouletteImageItems(6)!! } } }
+        waitFor { rows().isNotEmpty() && rows().all { it.isItemSelected } }
+        // Drawn again: unanswered, its images shown and tappable once more.
+        waitFor { AppSchema.instance.rollAdapterAnswered[6] == false && home.findViewById<View>(R.id.fl_img_roll_one).hasOnClickListeners() &&
+            images.all { home.findViewById<View>(it).isShown } }
+    }
+
+    @Test
+    fun theShowcasePageDrawsEachKindOfRowAndTile() {
+        val activity = TileRouterTest().mainActivity()
+        eventClick(MainScreen.tile(8))
+        fun page() = (activity.fragNavController.currentFrag as? HomeFragment)?.takeIf { AppSchema.instance.homeId == "8" }?.view
+        fun rows(id: Int) = page()?.findViewById<RecyclerView>(id)?.adapter?.itemCount ?: 0
+        waitFor { rows(R.id.rc_middle_home) == 1 && rows(R.id.rc_home) == 4 } // the slider's row goes to the middle list
+        val home = page()!!
+        home.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        home.layout(0, 0, 480, 4000)
+        fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+        /** The drawn view of the tile with this id, in whichever row list holds it. */
+        fun tile(id: Int): View = all(home).filter { it.id == R.id.rc_cat_row && it.isShown }.map { it as RecyclerView }.firstNotNullOf { rv ->
+            (rv.adapter as MoreAdapter).list.indexOfFirst { (it as TileAdapterModel).serverId == id }.takeIf { it >= 0 }?.let { rv.findViewHolderForAdapterPosition(it)?.itemView }
+        }
+        fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+
+        // The middle slider, and the tile that opens the slide it shows.
+        val slider = all(home).single { it is BannerView && it.isShown } as BannerView
+        assertEquals(2, slider.adapter!!.count)
+        tile(82).findViewById<View>(R.id.img_tile_simple).performClick()
+        assertEquals("Blue slide", ShadowToast.getTextOfLatestToast())
+        slider.currentItem = 1
+        tile(82).findViewById<View>(R.id.img_tile_simple).performClick()
+        assertEquals("Red slide", ShadowToast.getTextOfLatestToast())
+
+        // The vote item's selection, the count-down to 2099 (years, months, days), the Lottie cover, the vertical list.
+        tile(83).findViewById<View>(R.id.img_tile_simple).performClick()
+        waitFor { tile(83).findViewById<View>(R.id.lottie_tile_simple_hover).isShown }
+        val countDown = tile(84)
+        waitFor { text(countDown, R.id.tv_count_down_part_three_title) == "سال" }
+        assertTrue(text(countDown, R.id.tv_count_down_part_three).toInt() > 0)
+        assertEquals(listOf("ماه", "روز"), listOf(text(countDown, R.id.tv_count_down_part_two_title), text(countDown, R.id.tv_count_down_part_one_title)))
+        waitFor { tile(85).findViewById<LottieAnimationView>(R.id.lottie_tile_simple).let { it.isShown && it.composition != null } }
+        assertTrue(listOf(871, 872).all { tile(it).findViewById<View>(R.id.img_tile_vertical).isShown })
+
+        // The flash card: next, previous, and its voice from the backend.
+        val card = tile(86)
+        assertEquals("Blue", text(card, R.id.tv_front_card_title))
+        card.findViewById<View>(R.id.fl_flash_next_btn).performClick()
+        waitFor { text(card, R.id.tv_front_card_title) == "Red" && card.findViewById<View>(R.id.fab_flash_play_sound).isShown }
+        card.findViewById<View>(R.id.fl_flash_prev_btn).performClick()
+        waitFor { text(card, R.id.tv_front_card_title) == "Blue" && card.findViewById<View>(R.id.fab_flash_play_sound).isShown }
+        card.findViewById<View>(R.id.fab_flash_play_sound).performClick()
+        val player = MusicPlay::class.java.getDeclaredField("exoPlayer").apply { isAccessible = true }.get(MusicPlay.playerInstance()) as SimpleExoPlayer
+        assertEquals(ApiService.file + "tone.mp3", player.currentMediaItem!!.playbackProperties!!.uri.toString())
     }
 }
