@@ -125,8 +125,10 @@ class MediaFilesTest {
         a.fileName = File(app.cacheDir, "homework.png").apply { writeBytes(byteArrayOf(1, 2, 3)) } // the picker's choice (camera stand-in)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val backend = TestServer.backend
-        waitFor { backend.received.any { it["kind"].asString == "request" } }
-        val sent = backend.received.last { it["kind"].asString == "request" }
+        // this file's request (the last test's recording may reach the shared backend later)
+        fun mine(r: com.google.gson.JsonObject) = r["kind"].asString == "request" && r["files"]?.asJsonObject?.get(AppSchema.instance.avatar)?.asString?.endsWith("homework.png") == true
+        waitFor { synchronized(backend) { backend.received.any(::mine) } }
+        val sent = synchronized(backend) { backend.received.last(::mine) }
         val stored = sent["files"].asJsonObject[AppSchema.instance.avatar].asString
         assertTrue(sent.toString(), sent["raw"].asString.startsWith("upload&TileId=57"))
         assertArrayEquals(byteArrayOf(1, 2, 3), backend.uploads[stored])
