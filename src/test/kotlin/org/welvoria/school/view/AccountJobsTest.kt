@@ -38,6 +38,7 @@ import org.welvoria.school.mvvm.ui.fragment.wallet.WalletChargingBottomFragment
 import org.welvoria.school.mvvm.ui.fragment.wallet.WalletFragment
 import org.welvoria.school.v2.ui.feedback.FeedbackFragment
 import org.welvoria.school.view.fragment.HomeFragment
+import org.welvoria.school.view.fragment.content.BookFragment
 import org.welvoria.school.view.fragment.content.FavFragment
 import org.welvoria.school.view.fragment.content.MessageFragment
 import org.welvoria.school.view.fragment.content.WebFragment
@@ -116,6 +117,43 @@ class AccountJobsTest {
         val now = !AppSchema.instance.loadingHomeData && done()
         if (!now && !AppSchema.instance.loadingHomeData) loadAppData()
         now
+    }
+
+    @Test
+    fun theToolbarBookmarkAddsAndRemovesTheOpenPage() {
+        activity.findViewById<View>(R.id.rc_home) // signed in and synced, before the first tap
+        val backend = TestServer.backend
+        val dao = MApp.database!!.fullTilesDao
+        fun marked() = synchronized(backend) { backend.bookmarks.values.flatten().toSet() }
+        /** Opens page [id] from its tile and taps the toolbar icon it shows, which then shows the other icon. */
+        fun toggle(id: Int, shown: Int, other: Int) {
+            val before = catcher.events.count { it.message == "showBookIcon" }
+            eventClick(MainScreen.tile(id))
+            waitFor { catcher.events.count { it.message == "showBookIcon" } > before }
+            assertEquals(View.VISIBLE, activity.findViewById<View>(shown).visibility)
+            activity.findViewById<View>(shown).performClick(); idle()
+            assertEquals(View.GONE, activity.findViewById<View>(shown).visibility)
+            assertEquals(View.VISIBLE, activity.findViewById<View>(other).visibility)
+        }
+        fun listed(): Int {
+            eventClick(MainScreen.tile(47))
+            waitFor { activity.fragNavController.currentFrag is BookFragment && list(R.id.rc_tile_history)?.adapter != null }
+            return list(R.id.rc_tile_history)!!.adapter!!.itemCount
+        }
+        toggle(2, R.id.imv_main_book_border, R.id.imv_main_book)
+        waitFor { marked() == setOf(2) } // the change is sent for the page open when it runs
+        toggle(3, R.id.imv_main_book_border, R.id.imv_main_book)
+        waitFor { marked() == setOf(2, 3) }
+        syncUntil { io { dao.getAllBooks().map { it.server_Id }.toSet() == setOf(2, 3) } }
+        assertEquals(2, listed())
+
+        toggle(2, R.id.imv_main_book, R.id.imv_main_book_border)
+        waitFor { marked() == setOf(3) }
+        syncUntil { io { dao.getAllBooks().map { it.server_Id } == listOf(3) } }
+        assertEquals(1, listed())
+        catcher.events.clear()
+        row(list(R.id.rc_tile_history)!!, 0).findViewById<View>(R.id.ll_single_question_parent).performClick()
+        assertTrue(opened(3))
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.welvoria.school.view.MainActivity
 import org.welvoria.school.view.MainScreen
 import org.welvoria.school.view.MainScreen.tile
 import org.welvoria.school.view.ShowGalleryAction
+import org.welvoria.school.mvvm.ui.fragment.comment.CommentFragment
 
 /** A gallery tile: its child images in the pager with their like and comment counts, a like sent to the backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,6 +64,22 @@ class GalleryFragmentTest {
         val strip = gallery.findViewById<RecyclerView>(R.id.rc_gallery_images)
         strip.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.imv_gallry_icon).performClick()
         assertEquals(1, gallery.findViewById<ViewPager>(R.id.pager).currentItem)
+    }
+
+    @Test
+    fun backFromAnImagesCommentsReturnsToTheGalleryThenCommunityThenHome() {
+        val a = openGallery()
+        val gallery = a.fragNavController.currentFrag
+        gallery!!.requireView().findViewById<ViewPager>(R.id.pager).getChildAt(0).findViewById<View>(R.id.imv_social_comment).performClick()
+        waitFor { a.fragNavController.currentFrag is CommentFragment }
+        a.onBackPressed()
+        waitFor { a.fragNavController.currentFrag === gallery }
+        a.onBackPressed()
+        waitFor { a.fragNavController.currentFrag?.tag?.contains("serverId3") == true }
+        assertEquals("3", AppSchema.instance.homeId)
+        a.onBackPressed()
+        waitFor { a.fragNavController.isRootFragment }
+        assertEquals("0", AppSchema.instance.homeId)
     }
 
     @Test
