@@ -12,9 +12,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.welvoria.school.view.MainActivity
+import org.welvoria.school.view.TileRouterTest
 import org.welvoria.school.view.activity.LoginActivity
 import org.welvoria.school.view.activity.SplashActivity
 import java.io.File
@@ -40,11 +42,13 @@ class AppStart {
     fun run(): MainActivity {
         val backend = TestServer.start()
         val mobile = "09120000001"
+        closeFinished()
+        TileRouterTest.closeLast() // an earlier test's home would take this one's events (tile taps, the roll's shared slots)
 
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val splash = open(SplashActivity::class.java)
         show(splash, "splash")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21))
-        val login = Robolectric.buildActivity(LoginActivity::class.java, next(splash)).setup().get()
+        val login = open(LoginActivity::class.java, next(splash))
         show(login, "login")
 
         login.findViewById<TextView>(R.id.et_login_mobile).text = mobile
@@ -62,11 +66,28 @@ class AppStart {
         waitFor(60) { login.findViewById<View>(R.id.cv_waiting_submit).visibility == View.VISIBLE || shadowOf(login).peekNextStartedActivity() != null }
         show(login, "welcome")
         if (shadowOf(login).peekNextStartedActivity() == null) login.findViewById<View>(R.id.btn_submit_welcome).performClick()
-        val main = Robolectric.buildActivity(MainActivity::class.java, next(login)).setup().get()
+        val main = open(MainActivity::class.java, next(login))
+        @Suppress("UNCHECKED_CAST")
+        TileRouterTest.last = screens.last() as ActivityController<MainActivity> // the next test's closeLast retires it
         waitFor(30) { (main.findViewById<androidx.recyclerview.widget.RecyclerView?>(R.id.rc_home)?.adapter?.itemCount ?: 0) > 0 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         show(main, "home")
         return main
+    }
+
+    /** The screens started so far that have not been destroyed. */
+    private val screens = ArrayList<ActivityController<out Activity>>()
+
+    /** Starts a screen, once each screen that has finished is taken through pause, stop and destroy, as on a device. */
+    private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T {
+        closeFinished()
+        return Robolectric.buildActivity(type, intent).setup().also { screens.add(it) }.get()
+    }
+
+    private fun closeFinished() = screens.filter { it.get().isFinishing }.forEach {
+        it.pause().stop().destroy()
+        screens.remove(it)
+        if (TileRouterTest.last === it) TileRouterTest.last = null
     }
 
     private fun next(activity: Activity): Intent {

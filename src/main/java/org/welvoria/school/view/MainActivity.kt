@@ -998,9 +998,8 @@ class MainActivity : AppCompatActivity()
     override fun onResume() {
         super.onResume()
         play()
-        SignalRWebSocket.instance(MApp.applicationContext()).apply {
-            reconnect()
-        }
+        // onPause's destroyConnection took the listener off the link, so the link is built again as the start builds it.
+        initSignalR()
         // Register here and unregister in onPause so the pair stays balanced, because EventBus
         // throws if the same subscriber registers twice.
         EventBus.getDefault().register(this)

@@ -75,7 +75,8 @@ class TileRouterTest {
     }
 
     companion object {
-        private var last: ActivityController<MainActivity>? = null
+        /** The last main screen a test started (here or through AppStart). */
+        internal var last: ActivityController<MainActivity>? = null
 
         /** Pauses and stops the last test's main screen: it and its page stop taking the app's events (home reloads, tile taps). */
         internal fun closeLast() {

@@ -4058,6 +4058,8 @@ fun setFont(context: Context, view: TextView, font: String)
         }
         MSharePk.clearAll(mainActivity);
         AppSchema.getInstance()!!.homeId = "0"
+        // The sync that met the logout never finished; the next sign-in loads home as a fresh start does.
+        AppSchema.getInstance()!!.loadingHomeData = false
         // The task's stack is finished before the target starts, so back navigation cannot return
         // to a logged-in screen.
         mainActivity.finishAffinity();

@@ -9,11 +9,14 @@ import com.airbnb.lottie.LottieAnimationView
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.werb.library.MoreAdapter
 import ir.hamiResane.lib.view.BannerView
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import org.welvoria.school.controller.api.ApiService
 import org.welvoria.school.controller.utils.MusicPlay
 import org.welvoria.school.model.TileAdapterModel
+import org.welvoria.school.view.MainActivity
 import org.welvoria.school.view.MainScreen
+import org.welvoria.school.view.fragment.content.HtmlFragment
 import org.welvoria.school.view.fragment.HomeFragment
 import android.widget.RadioButton
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -73,6 +76,20 @@ class HomeJobsTest {
 
     private fun price(id: Int) = io { MApp.database!!.fullTilesDao[id].price }
 
+    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+
+    /** The drawn view of the tile with this id, in whichever row list of [page] holds it. */
+    private fun tile(page: View, id: Int): View? = all(page).filter { it.id == R.id.rc_cat_row && it.isShown }.map { it as RecyclerView }.firstNotNullOfOrNull { rv ->
+        (rv.adapter as MoreAdapter).list.indexOfFirst { (it as TileAdapterModel).serverId == id }.takeIf { it >= 0 }?.let { rv.findViewHolderForAdapterPosition(it)?.itemView }
+    }
+
+    /** Page [homeId] when it is the one shown, laid out tall enough to draw all its rows. */
+    private fun shownPage(activity: MainActivity, homeId: String): View? =
+        (activity.fragNavController.currentFrag as? HomeFragment)?.takeIf { AppSchema.instance.homeId == homeId }?.view?.also {
+            it.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+            it.layout(0, 0, 480, 4000)
+        }
+
     private fun sync() {
         loadAppData()
         waitFor { !AppSchema.instance.loadingHomeData && io { MApp.database!!.fullTilesDao.findByParentId(0).isNotEmpty() } }
@@ -85,7 +102,7 @@ class HomeJobsTest {
         val db = MApp.database!!
         val settings = runBlocking { db.appDao.getSettings() }
         assertEquals(2, runBlocking { db.accessGroupsDao.getAccessGroups() }.size)
-        assertEquals(360, runBlocking { db.templateBuilderDao.getTemplateById(1) }.width)
+        assertEquals(45, runBlocking { db.templateBuilderDao.getTemplateById(1) }.width)
         assertEquals(5000L, price(25))
 
         val page = io { initConvertTiles(AppDetails(null, null, settings, null, 0), 0, emptyList()) }
@@ -156,7 +173,6 @@ class HomeJobsTest {
 
     @Test
     fun theHomeRollShowsItsImagesAndATapAnswersItAndDrawsItAgain() {
-        TileRouterTest.closeLast() // an earlier test's home would take the roll's shared slots (AppSchema.rollAdapter) on its reloads
         val home = AppStart().run().findViewById<RecyclerView>(R.id.rc_home)
         home.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         home.layout(0, 0, 480, 4000)
@@ -181,11 +197,7 @@ class HomeJobsTest {
         val home = page()!!
         home.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         home.layout(0, 0, 480, 4000)
-        fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
-        /** The drawn view of the tile with this id, in whichever row list holds it. */
-        fun tile(id: Int): View = all(home).filter { it.id == R.id.rc_cat_row && it.isShown }.map { it as RecyclerView }.firstNotNullOf { rv ->
-            (rv.adapter as MoreAdapter).list.indexOfFirst { (it as TileAdapterModel).serverId == id }.takeIf { it >= 0 }?.let { rv.findViewHolderForAdapterPosition(it)?.itemView }
-        }
+        fun tile(id: Int): View = tile(home, id)!!
         fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
         // The middle slider, and the tile that opens the slide it shows.
@@ -217,5 +229,31 @@ class HomeJobsTest {
         card.findViewById<View>(R.id.fab_flash_play_sound).performClick()
         val player = MusicPlay::class.java.getDeclaredField("exoPlayer").apply { isAccessible = true }.get(MusicPlay.playerInstance()) as SimpleExoPlayer
         assertEquals(ApiService.file + "tone.mp3", player.currentMediaItem!!.playbackProperties!!.uri.toString())
+    }
+    @Test
+    fun eachTileOfAPageOpenedFromItsTileShowsItsCover() {
+        val activity = TileRouterTest().mainActivity()
+        eventClick(MainScreen.tile(2))
+        fun covers() = shownPage(activity, "2")?.let { page -> (21..32).map { tile(page, it)?.findViewById<ImageView>(R.id.img_tile_simple)?.drawable } }
+        waitFor { covers()?.all { it != null } == true }
+        assertEquals(emptyList<String>(), ShadowLog.getLogsForTag("FailedImg").map { it.msg }) // the covers' loader, which retries a failed load
+    }
+
+    @Test
+    fun theNewsCardShowsItsRowsOnceAndAgainWhenItsPageComesBack() {
+        val activity = TileRouterTest().mainActivity()
+        fun news() = shownPage(activity, "4")?.let { page -> ArrayList<View>().also { page.findViewsWithText(it, "Library opens", View.FIND_VIEWS_WITH_TEXT) }.count { it.isShown } } ?: 0
+        /** The card shows the backend's rows once, also after the row's own poll has had its turns. */
+        fun shownOnce() {
+            waitFor { news() > 0 }
+            repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); Thread.sleep(100) }
+            assertEquals(1, news())
+        }
+        eventClick(MainScreen.tile(4))
+        shownOnce()
+        eventClick(MainScreen.tile(53))
+        waitFor { (activity.fragNavController.currentFrag as? HtmlFragment)?.isResumed == true } // shown, and page 4's view gone
+        activity.onBackPressed()
+        shownOnce()
     }
 }

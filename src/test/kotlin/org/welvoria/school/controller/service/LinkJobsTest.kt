@@ -7,6 +7,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.telephony.TelephonyManager
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
@@ -123,17 +124,24 @@ class LinkJobsTest {
     }
 
     @Test
-    fun afterSignUpTheUserHasOneLinkAndOneEventGivesOneReaction() {
-        AppStart().run()  // the welcome step connects, then the main screen connects again
-        waitFor { connected() }
-        waitFor { synchronized(backend) { backend.hub.conns.values.count { it.user == mobile } } == 1 }
-        val acks = received("showMessage").size
-        backend.sendToAll("showMessage", mapOf("msg" to "Once"))
-        waitFor { received("showMessage").size > acks }
-        Thread.sleep(500)  // time for a second link's copy to arrive
-        waitFor { true }
-        assertEquals(1, synchronized(events) { events.filterIsInstance<PushEvent>().count { it.contents == "Once" } })
-        assertEquals(acks + 1, received("showMessage").size)
+    fun afterSignUpAndAfterAPauseTheUserHasOneLinkAndOneEventGivesOneReaction() {
+        val main = AppStart().run()  // the welcome step connects, then the main screen connects again
+        /** One link for the user, on which one "showMessage" gives one reaction. */
+        fun once(msg: String) {
+            waitFor { connected() }
+            waitFor { synchronized(backend) { backend.hub.conns.values.count { it.user == mobile } } == 1 }
+            val acks = received("showMessage").size
+            backend.sendToAll("showMessage", mapOf("msg" to msg))
+            waitFor { received("showMessage").size > acks }
+            Thread.sleep(500)  // time for a second link's copy to arrive
+            waitFor { true }
+            assertEquals(1, synchronized(events) { events.filterIsInstance<PushEvent>().count { it.contents == msg } })
+            assertEquals(acks + 1, received("showMessage").size)
+        }
+        once("Once")
+        // The user switches to another app and back: the pause ends the link, the resume brings it back.
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(main); callActivityOnResume(main) }
+        once("After coming back")
     }
 
     @Test
