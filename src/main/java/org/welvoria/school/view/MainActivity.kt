@@ -437,8 +437,6 @@ class MainActivity : AppCompatActivity()
 
         getStatusBarHeight()
 
-        initSignalR()
-
         InComingCallListener.instance().registerPhoneListener(this@MainActivity)
         // Positions are reset to 0 on every creation, including recreation with saved state.
         AppSchema.instance!!.activityContext = this
@@ -998,7 +996,7 @@ class MainActivity : AppCompatActivity()
     override fun onResume() {
         super.onResume()
         play()
-        // onPause's destroyConnection took the listener off the link, so the link is built again as the start builds it.
+        // The link is built here, after onCreate and after each pause, whose destroyConnection took the listener off.
         initSignalR()
         // Register here and unregister in onPause so the pair stays balanced, because EventBus
         // throws if the same subscriber registers twice.
