@@ -15,12 +15,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import com.werb.library.MoreAdapter
 import ir.hamiResane.lib.AppSchema
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.extention.loadAppData
-import org.welvoria.school.model.RowAdapterModel
-import org.welvoria.school.model.TileAdapterModel
+import org.welvoria.school.view.MainScreen
 import org.welvoria.school.view.activity.SplashActivity
 import org.welvoria.school.view.activity.LoginActivity
 
@@ -50,13 +48,8 @@ class StartTest {
         shadowOf(first).nextStartedActivity // the splash the logout started
 
         val main = start.run() // the same number again; run() waits for the home rows
-        val home = main.findViewById<RecyclerView>(R.id.rc_home)
-        home.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        home.layout(0, 0, 480, 4000)
-        val lessons = home.findViewHolderForAdapterPosition((home.adapter as MoreAdapter).list.indexOfFirst { row ->
-            (row as RowAdapterModel).items.any { it.serverId == 2 } })!!.itemView.findViewById<RecyclerView>(R.id.rc_cat_row)
-        lessons.findViewHolderForAdapterPosition((lessons.adapter as MoreAdapter).list.indexOfFirst { (it as TileAdapterModel).serverId == 2 })!!
-            .itemView.findViewById<View>(R.id.img_tile_simple).performClick()
+        val home = main.findViewById<RecyclerView>(R.id.rc_home).also(MainScreen::layOut)
+        MainScreen.drawnTile(home, 2)!!.findViewById<View>(R.id.img_tile_simple).performClick() // Lessons
         TestServer.waitFor { AppSchema.instance.homeId == "2" && (main.fragNavController.currentFrag?.view?.findViewById<RecyclerView>(R.id.rc_home)?.adapter?.itemCount ?: 0) > 0 }
     }
 

@@ -1,6 +1,10 @@
 package org.welvoria.school.view
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.werb.library.MoreAdapter
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import kotlinx.coroutines.Dispatchers
@@ -8,6 +12,7 @@ import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.welvoria.school.R
 import org.welvoria.school.TestServer
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.model.Profile
@@ -38,6 +43,20 @@ object MainScreen {
     fun tile(id: Int): TileAdapterModel = File("stubs/backend/content/tiles").listFiles()!!
         .flatMap { JsonParser.parseString(it.readText()).asJsonArray }.map { it.asJsonObject }
         .first { it["serverId"].asInt == id }.let { Gson().fromJson(it, TileAdapterModel::class.java) }
+
+    /** Lays [page] out 480 wide and tall enough for all its rows to be drawn. */
+    fun layOut(page: View) {
+        page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        page.layout(0, 0, 480, 4000)
+    }
+
+    /** [v] and every view under it. */
+    fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+
+    /** The drawn view of the tile with this id, in whichever shown row list of [page] holds it. */
+    fun drawnTile(page: View, id: Int): View? = all(page).filter { it.id == R.id.rc_cat_row && it.isShown }.map { it as RecyclerView }.firstNotNullOfOrNull { rv ->
+        (rv.adapter as MoreAdapter).list.indexOfFirst { (it as TileAdapterModel).serverId == id }.takeIf { it >= 0 }?.let { rv.findViewHolderForAdapterPosition(it)?.itemView }
+    }
 
     /** Runs the main looper until [done] holds (at most 5 s). */
     fun waitFor(done: () -> Boolean) {

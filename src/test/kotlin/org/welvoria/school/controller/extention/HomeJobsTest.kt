@@ -7,13 +7,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.werb.library.MoreAdapter
 import ir.hamiResane.lib.view.BannerView
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import org.welvoria.school.controller.api.ApiService
 import org.welvoria.school.controller.utils.MusicPlay
-import org.welvoria.school.model.TileAdapterModel
 import org.welvoria.school.view.MainActivity
 import org.welvoria.school.view.MainScreen
 import org.welvoria.school.view.fragment.content.HtmlFragment
@@ -76,19 +74,9 @@ class HomeJobsTest {
 
     private fun price(id: Int) = io { MApp.database!!.fullTilesDao[id].price }
 
-    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
-
-    /** The drawn view of the tile with this id, in whichever row list of [page] holds it. */
-    private fun tile(page: View, id: Int): View? = all(page).filter { it.id == R.id.rc_cat_row && it.isShown }.map { it as RecyclerView }.firstNotNullOfOrNull { rv ->
-        (rv.adapter as MoreAdapter).list.indexOfFirst { (it as TileAdapterModel).serverId == id }.takeIf { it >= 0 }?.let { rv.findViewHolderForAdapterPosition(it)?.itemView }
-    }
-
     /** Page [homeId] when it is the one shown, laid out tall enough to draw all its rows. */
     private fun shownPage(activity: MainActivity, homeId: String): View? =
-        (activity.fragNavController.currentFrag as? HomeFragment)?.takeIf { AppSchema.instance.homeId == homeId }?.view?.also {
-            it.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-            it.layout(0, 0, 480, 4000)
-        }
+        (activity.fragNavController.currentFrag as? HomeFragment)?.takeIf { AppSchema.instance.homeId == homeId }?.view?.also(MainScreen::layOut)
 
     private fun sync() {
         loadAppData()
@@ -174,8 +162,7 @@ class HomeJobsTest {
     @Test
     fun theHomeRollShowsItsImagesAndATapAnswersItAndDrawsItAgain() {
         val home = AppStart().run().findViewById<RecyclerView>(R.id.rc_home)
-        home.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        home.layout(0, 0, 480, 4000)
+        MainScreen.layOut(home)
         val images = listOf(R.id.img_roll_one, R.id.img_roll_two, R.id.img_roll_three, R.id.img_roll_four)
         waitFor { images.all { id -> home.findViewById<ImageView>(id)?.let { it.isShown && it.drawable != null } == true } }
         home.findViewById<View>(R.id.fl_img_roll_one).performClick()
@@ -195,13 +182,12 @@ class HomeJobsTest {
         fun rows(id: Int) = page()?.findViewById<RecyclerView>(id)?.adapter?.itemCount ?: 0
         waitFor { rows(R.id.rc_middle_home) == 1 && rows(R.id.rc_home) == 4 } // the slider's row goes to the middle list
         val home = page()!!
-        home.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        home.layout(0, 0, 480, 4000)
-        fun tile(id: Int): View = tile(home, id)!!
+        MainScreen.layOut(home)
+        fun tile(id: Int): View = MainScreen.drawnTile(home, id)!!
         fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
         // The middle slider, and the tile that opens the slide it shows.
-        val slider = all(home).single { it is BannerView && it.isShown } as BannerView
+        val slider = MainScreen.all(home).single { it is BannerView && it.isShown } as BannerView
         assertEquals(2, slider.adapter!!.count)
         tile(82).findViewById<View>(R.id.img_tile_simple).performClick()
         assertEquals("Blue slide", ShadowToast.getTextOfLatestToast())
@@ -234,7 +220,7 @@ class HomeJobsTest {
     fun eachTileOfAPageOpenedFromItsTileShowsItsCover() {
         val activity = TileRouterTest().mainActivity()
         eventClick(MainScreen.tile(2))
-        fun covers() = shownPage(activity, "2")?.let { page -> (21..32).map { tile(page, it)?.findViewById<ImageView>(R.id.img_tile_simple)?.drawable } }
+        fun covers() = shownPage(activity, "2")?.let { page -> (21..32).map { MainScreen.drawnTile(page, it)?.findViewById<ImageView>(R.id.img_tile_simple)?.drawable } }
         waitFor { covers()?.all { it != null } == true }
         assertEquals(emptyList<String>(), ShadowLog.getLogsForTag("FailedImg").map { it.msg }) // the covers' loader, which retries a failed load
     }
