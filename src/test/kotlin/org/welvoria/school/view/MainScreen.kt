@@ -44,17 +44,18 @@ object MainScreen {
         .flatMap { JsonParser.parseString(it.readText()).asJsonArray }.map { it.asJsonObject }
         .first { it["serverId"].asInt == id }.let { Gson().fromJson(it, TileAdapterModel::class.java) }
 
-    /** Lays [page] out 480 wide and tall enough for all its rows to be drawn. */
+    /** Lays [page] out as wide as the display and tall enough for all its rows to be drawn. */
     fun layOut(page: View) {
-        page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        page.layout(0, 0, 480, 4000)
+        val width = page.resources.displayMetrics.widthPixels
+        page.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        page.layout(0, 0, width, 4000)
     }
 
     /** [v] and every view under it. */
     fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
 
-    /** The drawn view of the tile with this id, in whichever shown row list of [page] holds it. */
-    fun drawnTile(page: View, id: Int): View? = all(page).filter { it.id == R.id.rc_cat_row && it.isShown }.map { it as RecyclerView }.firstNotNullOfOrNull { rv ->
+    /** The drawn view of the tile with this id, in whichever shown row list (or a row's inner list) of [page] holds it. */
+    fun drawnTile(page: View, id: Int): View? = all(page).filter { (it.id == R.id.rc_cat_row || it.id == R.id.rc_simple_row) && it.isShown }.map { it as RecyclerView }.firstNotNullOfOrNull { rv ->
         (rv.adapter as MoreAdapter).list.indexOfFirst { (it as TileAdapterModel).serverId == id }.takeIf { it >= 0 }?.let { rv.findViewHolderForAdapterPosition(it)?.itemView }
     }
 

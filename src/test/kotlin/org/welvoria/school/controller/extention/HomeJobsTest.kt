@@ -96,7 +96,7 @@ class HomeJobsTest {
         val page = io { initConvertTiles(AppDetails(null, null, settings, null, 0), 0, emptyList()) }
         val events = page.rows.flatMap { it.items }.map { it.event }
         assertTrue(events.containsAll(listOf("slider", "simple", "liveRate", AppSchema.instance.rouletteEvent, "scrollHorizontal")))
-        assertEquals(2, page.rows.first { r -> r.items.any { it.event == "liveRate" } }.items.size)
+        assertEquals(1, page.rows.first { r -> r.items.any { it.event == "liveRate" } }.items.size) // the rate bar's row is its own
 
         // A paid tile's price is zeroed by the next sync; an unpaid one stays priced.
         backend.markPaid(mobile, 25)
@@ -160,9 +160,13 @@ class HomeJobsTest {
     }
 
     @Test
-    fun theHomeRollShowsItsImagesAndATapAnswersItAndDrawsItAgain() {
+    fun homeShowsEachTileAndItsRollAnswersATapAndDrawsItAgain() {
         val home = AppStart().run().findViewById<RecyclerView>(R.id.rc_home)
         MainScreen.layOut(home)
+        // Forms and web's row shows no rating bar over it; the rating bar shows in its own row; the More row's inner tiles have a height.
+        val formsRow = generateSequence(MainScreen.drawnTile(home, 4)!!) { it.parent as? View }.first { it.findViewById<View>(R.id.fl_dynamic_module) != null }
+        assertTrue(formsRow.findViewById<View>(R.id.rb_rate_star)?.isShown != true && MainScreen.all(home).any { it.id == R.id.rb_rate_star && it.isShown })
+        waitFor { MainScreen.layOut(home); listOf(71, 72).all { (MainScreen.drawnTile(home, it)?.height ?: 0) > 0 } }
         val images = listOf(R.id.img_roll_one, R.id.img_roll_two, R.id.img_roll_three, R.id.img_roll_four)
         waitFor { images.all { id -> home.findViewById<ImageView>(id)?.let { it.isShown && it.drawable != null } == true } }
         home.findViewById<View>(R.id.fl_img_roll_one).performClick()
