@@ -182,11 +182,9 @@ class HomeJobsTest {
     fun theShowcasePageDrawsEachKindOfRowAndTile() {
         val activity = TileRouterTest().mainActivity()
         eventClick(MainScreen.tile(8))
-        fun page() = (activity.fragNavController.currentFrag as? HomeFragment)?.takeIf { AppSchema.instance.homeId == "8" }?.view
-        fun rows(id: Int) = page()?.findViewById<RecyclerView>(id)?.adapter?.itemCount ?: 0
+        fun rows(id: Int) = shownPage(activity, "8")?.findViewById<RecyclerView>(id)?.adapter?.itemCount ?: 0
         waitFor { rows(R.id.rc_middle_home) == 1 && rows(R.id.rc_home) == 4 } // the slider's row goes to the middle list
-        val home = page()!!
-        MainScreen.layOut(home)
+        val home = shownPage(activity, "8")!!
         fun tile(id: Int): View = MainScreen.drawnTile(home, id)!!
         fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
