@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -26,6 +27,10 @@ import org.welvoria.school.view.activity.LoginActivity
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {
+
+    /** The sync that the test's main screen started ends here, not in the next test. */
+    @After
+    fun endSync() = TestServer.endSync()
 
     @Test
     fun splashLeadsThroughLoginToTheHomePageWithTheBackendsTiles() {

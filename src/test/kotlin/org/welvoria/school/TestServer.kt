@@ -37,6 +37,9 @@ object TestServer {
         return backend
     }
 
+    /** Moves the main looper's clock until the sync that a main screen's onResume started has ended (its base data imported), so that none of it lands in the next test. */
+    fun endSync() = waitFor(600, Duration.ofMillis(50)) { !AppSchema.instance.loadingHomeData }
+
     /** Runs the main looper until [what] holds, failing after [tries] rounds of 50 ms; each round also moves the looper's clock by [clock]. */
     fun waitFor(tries: Int = 160, clock: Duration = Duration.ZERO, what: () -> Boolean) {
         repeat(tries) {

@@ -53,7 +53,10 @@ class AccountJobsTest {
     private val catcher = TileRouterTest.Catcher().also { EventBus.getDefault().register(it) }
     private val activity by lazy { router.mainActivity() }
 
-    @After fun unregister() = EventBus.getDefault().unregister(catcher)
+    @After fun unregister() {
+        TestServer.endSync()
+        EventBus.getDefault().unregister(catcher)
+    }
 
     private fun waitFor(done: () -> Boolean) = router.waitFor(done)
 

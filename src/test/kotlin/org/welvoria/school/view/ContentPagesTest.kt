@@ -15,6 +15,7 @@ import com.google.gson.JsonParser
 import ir.hamiResane.lib.AppSchema
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -51,6 +52,10 @@ import org.welvoria.school.view.fragment.content.WebFragment
 /** Issue 9: web pages, exam, feedback, the simple live page. */
 @RunWith(RobolectricTestRunner::class)
 class ContentPagesTest {
+
+    /** The sync that the test's main screen started ends here, not in the next test. */
+    @After
+    fun endSync() = TestServer.endSync()
 
     private fun sent(kind: String) = TestServer.backend.let { b ->
         waitFor { b.received.any { it["kind"].asString == kind } }

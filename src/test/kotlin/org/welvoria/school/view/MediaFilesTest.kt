@@ -10,6 +10,7 @@ import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
 import ir.hamiResane.lib.AppSchema
 import ir.hamiResane.lib.view.LikeView.LikeView
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -49,6 +50,10 @@ import java.time.Duration
 /** Issue 8: the audio player, video and pre-roll, file download and open, upload. */
 @RunWith(RobolectricTestRunner::class)
 class MediaFilesTest {
+
+    /** The sync that the test's main screen started ends here, not in the next test. */
+    @After
+    fun endSync() = TestServer.endSync()
 
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
 

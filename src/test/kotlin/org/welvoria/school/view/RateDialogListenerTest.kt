@@ -5,6 +5,7 @@ import android.view.View
 import android.view.View.MeasureSpec
 import android.widget.RatingBar
 import androidx.recyclerview.widget.RecyclerView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +19,10 @@ import org.welvoria.school.TestServer
 /** Live rate: a tap on the home page's rate bar opens the star dialog, whose rating is sent to api/SetRate for the tile and confirmed. */
 @RunWith(RobolectricTestRunner::class)
 class RateDialogListenerTest {
+
+    /** The sync that the test's main screen started ends here, not in the next test. */
+    @After
+    fun endSync() = TestServer.endSync()
 
     @Test
     fun tappingTheRateBarSendsTheChosenStars() {

@@ -51,7 +51,10 @@ class TileRouterTest {
         EventBus.getDefault().register(catcher)
     }
 
-    @After fun unregister() = EventBus.getDefault().unregister(catcher)
+    @After fun unregister() {
+        TestServer.endSync()
+        EventBus.getDefault().unregister(catcher)
+    }
 
     internal fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 60_000

@@ -27,6 +27,7 @@ import ir.hamiResane.lib.TemplateServiceStatus
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -53,6 +54,10 @@ import org.welvoria.school.view.fragment.content.drawer.ProfileFragment
 /** App data sync, the home page model built from it, and template rows, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest {
+
+    /** The sync that the test's main screen started ends here, not in the next test. */
+    @After
+    fun endSync() = TestServer.endSync()
 
     private val mobile = "09120000007"
 

@@ -86,6 +86,7 @@ class LinkJobsTest {
 
     @After
     fun stop() {
+        TestServer.endSync()
         EventBus.getDefault().unregister(this)
         hub.destroyConnection()
     }

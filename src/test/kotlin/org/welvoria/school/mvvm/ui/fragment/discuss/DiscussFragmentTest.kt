@@ -77,6 +77,7 @@ class DiscussFragmentTest {
      */
     @After
     fun closeForum() {
+        TestServer.endSync()
         screen?.pause()?.stop()?.destroy()
         SignalRWebSocket.instance(ctx).destroyConnection()
         io { MApp.database!!.onlineMembersDao.deleteAllOnlineMembers("7") } // after the forum's own queued writes

@@ -37,9 +37,10 @@ import org.welvoria.school.mvvm.ui.fragment.comment.CommentFragment
 @RunWith(RobolectricTestRunner::class)
 class GalleryFragmentTest {
 
-    /** The gallery sets the app-wide home page id and pager; the next test's home starts at the root again, with no old pager. */
+    /** The test's sync ends here; the gallery sets the app-wide home page id and pager; the next test's home starts at the root again, with no old pager. */
     @After
     fun backHome() {
+        TestServer.endSync()
         AppSchema.instance.setHomeId("0")
         GalleryFragment.viewPager = null
     }
