@@ -25,10 +25,10 @@ interface CommentsDao {
     fun getLastSubmittedId(cId: String): Int
 
     /**
-     * Returns the highest-id comment for cId, or null when none exists.
+     * Returns the comment stored under this id, or null when none exists.
      */
-    @Query("select  * from `Comments` where cId=:cId order by id desc")
-    fun getComment(cId: String): Comments?
+    @Query("select  * from `Comments` where id=:id")
+    fun getComment(id: Int): Comments?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertComment(comment: Comments)
@@ -54,12 +54,8 @@ interface CommentsDao {
     suspend fun deleteComment(comment: Comments)
 
 
-    /**
-     * Removes every comment for cId, plus every row past the first 30 in the table's order. With
-     * 50 rows, rows 31 to 50 go.
-     */
-    @Query("delete from `Comments` where cId=:cId or id in (select id from `Comments` limit 30,(select count(id) from Comments ))")
-    suspend fun deleteCommentById(cId: String)
+    @Query("delete from `Comments` where cId=:cId and id=:id")
+    suspend fun deleteCommentById(cId: String, id: Int)
 
     @Query("delete from `Comments` where messageStatus=0")
     fun deleteSystemMessage()
@@ -89,7 +85,7 @@ interface CommentsDao {
 
     @Transaction
     suspend fun deliveryComment(id: Int, oldId: Int, date: String) {
-        val command = getComment(id.toString())
+        val command = getComment(id)
         if (command!=null)
             deleteComment(command)
         updateLocalComment(id, oldId, date)

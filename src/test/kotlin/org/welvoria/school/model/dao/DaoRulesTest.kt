@@ -96,6 +96,7 @@ class DaoRulesTest {
         assertEquals(-1, forum.localUpsertComment(DiscussComments(commentId = "7", comment = "a")))
         assertEquals(-2, forum.localUpsertComment(DiscussComments(commentId = "7", comment = "b")))
         assertEquals(listOf(-1, -2), forum.getPendingMessages("7").map { it.id }.sortedDescending())
+        forum.upsertComment(DiscussComments(id = 41, commentId = "7", comment = "a, fetched meanwhile"))
         forum.deliveryComment(41, -1, "2026-12-16")
         assertEquals(41, forum.getLastSubmittedId("7"))
         forum.deleteNotSyncedComments()
@@ -103,10 +104,17 @@ class DaoRulesTest {
     }
 
     @Test
-    fun pendingCommentsTakeIdsBelowTheSmallest() = runBlocking {
+    fun pendingCommentsTakeIdsBelowTheSmallestAndOneIsDeliveredOrDeletedById() = runBlocking {
         val comments = db.commentsDao
         comments.upsertComment(Comments(id = 5, commentId = "3"))
         assertEquals(-1, comments.localUpsertComment(Comments(commentId = "3")))
         assertEquals(-2, comments.localUpsertComment(Comments(commentId = "3")))
+        comments.upsertComment(Comments(id = 6, commentId = "3", content = "the first, fetched meanwhile"))
+        comments.upsertComment(Comments(id = 9, commentId = "6"))
+        comments.deliveryComment(6, -1, "2026-12-16")
+        comments.deleteCommentById("3", 5)
+        val rows = db.query("select id, date from Comments order by id", null)
+            .use { c -> generateSequence { if (c.moveToNext()) "${c.getInt(0)} ${c.getString(1)}" else null }.toList() }
+        assertEquals(listOf("-2 ", "6 2026-12-16", "9 "), rows)
     }
 }
