@@ -16,7 +16,7 @@ fun getDownloadDocDir(context: Context): String {
     return try {
         val downloadFolderPathShared = context.getExternalFilesDir(null)!!.path + "/AppOn/" + AppSchema.getInstance().appId + "/Doc/"
         val dir = File(downloadFolderPathShared)
-        if (!dir.exists()) dir.mkdir()
+        if (!dir.exists()) dir.mkdirs()
         downloadFolderPathShared
     } catch (e: Exception) {
         ""
