@@ -46,6 +46,6 @@ enum class SignalMethods(val value: String) {
          * Matches the wire string, not the constant name; throws NoSuchElementException when
          * nothing matches.
          */
-        fun valueOf(value: String): SignalMethods = SignalMethods.values().first { it.value == value }
+        fun fromValue(value: String): SignalMethods = SignalMethods.values().first { it.value == value }
     }
 }
