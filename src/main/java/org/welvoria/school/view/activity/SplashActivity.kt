@@ -32,9 +32,11 @@ import ir.hamiResane.lib.Utils
 import java.io.File
 
 import kotlinx.android.synthetic.main.activity_splash.*
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -632,6 +634,7 @@ class SplashActivity : AppCompatActivity(), BaseFragment.FragmentNavigation {
 
 
                 val dataAppFiles = directory.listFiles()
+                val imports = ArrayList<Deferred<Unit>>()
                 if (dataAppFiles.size >= 1) {
                     for (dataApps in directory.listFiles()) {
                         val dataFileName = dataApps.name
@@ -645,15 +648,15 @@ class SplashActivity : AppCompatActivity(), BaseFragment.FragmentNavigation {
                             try {
                                 // The try only covers launching the async block. Failures inside
                                 // the import surface in the coroutine, not here.
-                                async(Dispatchers.IO, block = UpdateDbProcessItem(fullTilesDao, value, dataApps))
+                                imports.add(async(Dispatchers.IO, block = UpdateDbProcessItem(fullTilesDao, value, dataApps)))
                             } catch (e: Exception) {
                             }
                         }
 
                     };
 
-                    // This runs once every import has been started, without waiting for any of
-                    // them to finish.
+                    // The main screen starts once every import has finished.
+                    imports.awaitAll()
                     callBack()
                 }
 
