@@ -64,7 +64,7 @@ public class AppSchema {
 
     // preference keys
     public final String remain = "remain", hasLogin = "hasLogin", passEnable = "passEnable", passCode = "passCode",
-            serverDbVersion = "serverDbVersion", refCode = "refCode", name = "name", family = "family",
+            serverDbVersion = "serverDbVersion", refCode = "refCode", refCodeStatus = "refCodeStatus", name = "name", family = "family",
             picFile = "picFile", mobileNumber = "mobileNumber";
 
     // status results, method prefixes (the text before the parameters of a method string), other names

@@ -10,6 +10,7 @@ import android.widget.TextView
 
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 
 import ir.hamiResane.lib.AppSchema
 import ir.hamiResane.lib.view.MButton
@@ -55,7 +56,7 @@ class RegisterFragment : Fragment() {
             requireArguments().getInt(SOLUTION,0)
 
             refCodeStatus = MSharePk.getBoolean(requireActivity(),
-                AppSchema.getInstance().refCode,false)
+                AppSchema.getInstance().refCodeStatus,false)
 
             // The ref code card is hidden when the stored flag is false, which defaults to false.
             if ( !refCodeStatus ) isShow(false, requireView().findViewById<CardView>(R.id.cv_register_refcode))
@@ -69,7 +70,7 @@ class RegisterFragment : Fragment() {
             }
 
 
-            GlobalScope.launch (Dispatchers.Main){
+            viewLifecycleOwner.lifecycleScope.launch (Dispatchers.Main){
 
                 // The database read runs on IO. The coroutine then resumes on Main before it
                 // inflates or touches any views.
@@ -103,14 +104,14 @@ class RegisterFragment : Fragment() {
                     radioItems[item.accessId] = view
                     view.setOnClickListener {
 
-                        // select only the clicked item and re-check the groups
+                        // select only the clicked item and apply its group
                         for (i in radioItems) {
                             val prgr = i.value.findViewById<RadioButton>(R.id.radio_item)
                             // Exactly one radio ends up checked: the one whose key equals the
                             // clicked view's id.
                             prgr.isChecked = (it.id == i.key)
                             for (access in accessList) {
-                                if (access.accessId == i.key)
+                                if (access.accessId == i.key && prgr.isChecked)
                                     GlobalScope.launch { withContext(IO) { checkAccessGroup(accessList, access.accessId) } }
                             }
                         }
