@@ -189,14 +189,14 @@ class WelcomeFragment : Fragment() {
                 isfulDbVersion, appVer, androidVer, devModel, devUid, accIdRequest).enqueue(
                 object : Callback<JsonObject> {
                     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-                        // An unsuccessful response or an empty body ends the sync here; neither
-                        // handler schedules a retry for it.
+                        if (!isAdded) return
+                        // An unsuccessful response or an empty body is retried like a failed call.
                         if (response.isSuccessful && response.body() != null) {
                             try {
                                 val resData: JsonElement = response.body()!!["data"]
                                 this@WelcomeFragment.fileName = resData.asJsonObject["fileName"].asString
                                 val folder: String? = resData.asJsonObject["folder"].asString
-                                val pic = setAvatarPicUrl(resData.asJsonObject["pic"].asString)
+                                val pic = if (resData.asJsonObject.has("pic")) setAvatarPicUrl(resData.asJsonObject["pic"].asString) else ""
                                 if (resData.asJsonObject.has("pic"))
                                     MSharePk.putString(requireActivity(), AppSchema.instance?.picFile!!, pic)
 
@@ -320,10 +320,14 @@ class WelcomeFragment : Fragment() {
                                 // whole sync at once, with no delay.
                                 getData()
                             }
+                        } else {
+                            mHandler.removeCallbacks(messageRunnable)
+                            mHandler.postDelayed(messageRunnable, 500)
                         }
                     }
 
                     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                        if (!isAdded) return
                         mHandler.removeCallbacks(messageRunnable)
                         // Failed calls are retried after 500 ms; removing first keeps one pending
                         // retry.
@@ -504,8 +508,9 @@ class WelcomeFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         fileData = ""
-        // Stops a pending failure retry once the view is gone, since getData() needs the view.
+        // Stops a pending failure or offline retry once the view is gone, since getData() needs the view.
         mHandler.removeCallbacks(messageRunnable)
+        mHandler.removeCallbacks(netMessageRunnable)
     }
 
 }
