@@ -252,7 +252,7 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
         val d = JsonObject()
         listOf("fileName", "folder", "setting", "menus", "access", "template", "rows", "childes", "versionCode", "forceUpgrade", "updateTips")
             .forEach { d.add(it, school[it]) }
-        listOf("fname", "lname", "pic", "score", "accessId").forEach { d.add(it, prof[it]) }
+        listOf("fname", "lname", "pic", "score", "accessId").forEach { k -> prof[k]?.let { d.add(k, it) } } // a profile without a picture answers no pic
         d.addProperty("remaining", prof["score"].asLong)
         d.addProperty("dbUpdate", dbVersion != school["updateTips"].asString) // the base data changed since the app's copy
         val mine = paid[user] ?: emptySet<Int>()

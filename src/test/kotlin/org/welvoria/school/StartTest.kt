@@ -2,6 +2,7 @@ package org.welvoria.school
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.Dispatchers
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.time.Duration
 import ir.hamiResane.lib.AppSchema
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.extention.loadAppData
@@ -56,6 +58,41 @@ class StartTest {
         val home = main.findViewById<RecyclerView>(R.id.rc_home).also(MainScreen::layOut)
         MainScreen.drawnTile(home, 2)!!.findViewById<View>(R.id.img_tile_simple).performClick() // Lessons
         TestServer.waitFor { AppSchema.instance.homeId == "2" && (main.fragNavController.currentFrag?.view?.findViewById<RecyclerView>(R.id.rc_home)?.adapter?.itemCount ?: 0) > 0 }
+    }
+
+    @Test
+    fun theRegisterFormOpenedAgainHidesTheRefCodeAppliesTheTappedGroupAndItsWelcomeEndsWithoutAPicture() {
+        AppStart().run() // its register form stored the typed (empty) ref code
+        TestServer.waitFor { !AppSchema.instance.loadingHomeData }
+        val mobile = "09120000001"
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<TextView>(R.id.et_login_mobile).text = mobile
+        login.findViewById<View>(R.id.btn_login_submit).performClick()
+        TestServer.waitFor { login.findViewById<View>(R.id.et_login_code).visibility == View.VISIBLE }
+        login.findViewById<TextView>(R.id.et_login_code).text = TestServer.backend.codeFor(mobile)
+        login.findViewById<View>(R.id.btn_login_submit).performClick()
+        TestServer.waitFor { (login.findViewById<ViewGroup?>(R.id.ll_container_inflater)?.childCount ?: 0) == 2 } // Students, Parents
+        assertEquals(View.GONE, login.findViewById<View>(R.id.cv_register_refcode).visibility)
+
+        fun selected() = runBlocking(Dispatchers.IO) { MApp.database!!.accessGroupsDao.getAccessGroups() }.filter { it.isSelected == 1 }.map { it.accessId }
+        for (group in listOf(2, 1)) {
+            login.findViewById<View>(group).performClick()
+            Thread.sleep(500)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(listOf(group), selected())
+        }
+
+        // this time the server's sync answers no picture: the welcome step still ends
+        val profile = TestServer.backend.profile(mobile)
+        val pic = profile.remove("pic")
+        try {
+            login.findViewById<TextView>(R.id.et_register_name).text = "Sara"
+            login.findViewById<TextView>(R.id.et_register_family).text = "Ahmadi"
+            login.findViewById<View>(R.id.btn_register_submit).performClick()
+            TestServer.waitFor(1200, Duration.ofMillis(50)) { login.findViewById<View?>(R.id.cv_waiting_submit)?.visibility == View.VISIBLE || shadowOf(login).peekNextStartedActivity() != null }
+        } finally {
+            profile.add("pic", pic)
+        }
     }
 
     @Test
