@@ -8,9 +8,9 @@ import com.google.gson.GsonBuilder
 import android.os.Handler
 import android.os.Looper
 
-import ir.vas24.teentaak.Controller.Core.OksslHttpClient
-
 import java.util.concurrent.TimeUnit
+
+import okhttp3.OkHttpClient
 
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -24,7 +24,7 @@ object ApiService {
      */
     val baseUrl: String
         get() {
-            return System.getProperty("school.baseUrl", "http://203.0.113.10/")
+            return System.getProperty("school.baseUrl", "https://203.0.113.10/")
 
         }
 
@@ -54,8 +54,7 @@ object ApiService {
             return mapper
         }
 
-    private var okHttpClient = OksslHttpClient.getUnsafeOkHttpClient()
-            .newBuilder()
+    private var okHttpClient = OkHttpClient.Builder()
             .connectTimeout(1, TimeUnit.MINUTES) // connect timeout
             .readTimeout(30, TimeUnit.SECONDS)    // socket timeout
             .writeTimeout(15, TimeUnit.SECONDS)  // timeout on a single IO operation.
