@@ -79,6 +79,7 @@ import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileInputStream
 import java.security.KeyManagementException
+import java.security.KeyStore
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.security.SecureRandom
@@ -86,12 +87,9 @@ import java.security.cert.X509Certificate
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
-import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
-import javax.net.ssl.SSLSession
-import javax.net.ssl.TrustManager
-import javax.net.ssl.X509TrustManager
+import javax.net.ssl.TrustManagerFactory
 import kotlin.io.deleteRecursively
 import kotlin.io.readText
 import kotlin.random.Random
@@ -451,7 +449,8 @@ fun ImageView.loadImage(
     imgView: ImageView,
     onLoadingFinished: (() -> Unit)? = { },
     overrideWidth: Int? = null,
-    overrideHeight: Int? = null
+    overrideHeight: Int? = null,
+    retry: Boolean = true
 
 ) {
     if (!checkContextIsValid(context))
@@ -469,12 +468,16 @@ fun ImageView.loadImage(
         ): Boolean {
             Log.d("FailedImg", imageAddress!!)
             onLoadingFinished?.invoke()
-            // Retry the load after a short delay
+            // Retry the load once after a short delay; when that fails too, the shimmer is hidden
+            if (!retry) {
+                shimmer?.visibility = View.GONE
+                return false
+            }
             Handler(Looper.getMainLooper()).postDelayed({
                 if (shimmer != null)
-                    imgView.loadImage(context, imageAddress!!, shimmer, imgView)
+                    imgView.loadImage(context, imageAddress!!, shimmer, imgView, retry = false)
                 else
-                    imgView.loadImage(context, imageAddress!!, null, imgView)
+                    imgView.loadImage(context, imageAddress!!, null, imgView, retry = false)
             }, 100)
 
             return false
@@ -516,41 +519,21 @@ fun checkContextIsValid(context: Context): Boolean {
     return isValid
 }
 
-// Makes HttpsURLConnection accept every certificate and every host name
+// Gives HttpsURLConnection the platform's own certificate checks (its default trust store); the
+// default host name check stays in force
 fun certificate() {
-    val trustAllCerts = arrayOf<TrustManager>(object : X509TrustManager {
-        override fun checkClientTrusted(
-            chain: Array<java.security.cert.X509Certificate>,
-            authType: String
-        ) {
-        }
-
-        override fun checkServerTrusted(
-            chain: Array<java.security.cert.X509Certificate>,
-            authType: String
-        ) {
-        }
-
-        override fun getAcceptedIssuers(): Array<java.security.cert.X509Certificate> {
-            return arrayOf()
-        }
-    })
+    val trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+        .apply { init(null as KeyStore?) }.trustManagers
     var sc: SSLContext? = null
     try {
         sc = SSLContext.getInstance("SSL")
-        sc!!.init(null, trustAllCerts, java.security.SecureRandom())
+        sc!!.init(null, trustManagers, java.security.SecureRandom())
     } catch (e: NoSuchAlgorithmException) {
         e.printStackTrace()
     } catch (e: KeyManagementException) {
         e.printStackTrace()
     }
     HttpsURLConnection.setDefaultSSLSocketFactory(sc!!.socketFactory)
-    HttpsURLConnection.setDefaultHostnameVerifier(object : HostnameVerifier {
-        @SuppressLint("BadHostnameVerifier")
-        override fun verify(hostname: String, session: SSLSession): Boolean {
-            return true
-        }
-    })
 }
 
 fun getSetting(details: AppDetails?): Settings {
