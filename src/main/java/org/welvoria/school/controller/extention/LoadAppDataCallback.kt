@@ -44,8 +44,8 @@ import retrofit2.Response
 class LoadAppDataCallback(private val accessId: Ref.IntRef, private val fileName: Ref.ObjectRef<String>) : Callback<JsonObject> {
 
     /**
-     * Only a successful response with a non-null body is handled; any other response returns
-     * without changing loading state.
+     * Only a successful response with a non-null body is handled; any other response ends loading
+     * as an unknown status does.
      */
     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
         if (response.isSuccessful && response.body() != null) {
@@ -58,7 +58,9 @@ class LoadAppDataCallback(private val accessId: Ref.IntRef, private val fileName
                     // update and download steps below.
                     val app = Gson().fromJson(response.body()!!.get("data").asJsonObject, Update::class.java)
                     MSharePk.putLong(MApp.applicationContext(), AppSchema.getInstance().remain, response.body()!!.get("data").asJsonObject.get("remaining").asLong)
-                    val mAvatarUrl = setAvatarPicUrl(response.body()!!.get("data").asJsonObject.get("pic").asString)
+                    // The picture is optional: without one, the stored picture is kept.
+                    val mAvatarUrl = if (response.body()!!.get("data").asJsonObject.has("pic")) setAvatarPicUrl(response.body()!!.get("data").asJsonObject.get("pic").asString)
+                        else MSharePk.getString(MApp.applicationContext(), AppSchema.getInstance().picFile, "")
                     if (response.body()!!.get("data").asJsonObject.has("accessId")) {
                         // toString().toInt() needs an unquoted JSON integer; a quoted value
                         // throws, and the catch below ends loading. If the key is absent, the
@@ -208,6 +210,10 @@ class LoadAppDataCallback(private val accessId: Ref.IntRef, private val fileName
                 AppSchema.getInstance().setLoadingHomeData(false)
                 disableRefreshing()
             }
+        } else {
+            stopAccessSwitchProcess()
+            AppSchema.getInstance().setLoadingHomeData(false)
+            disableRefreshing()
         }
     }
 
