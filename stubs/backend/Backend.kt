@@ -176,7 +176,7 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
             }
             "api/getexam" -> ok(readJson("exam.json"))
             "api/firebase", "api/setlog", "api/setrate", "api/addfeedback", "api/addanswer", "api/invite",
-            "api/call", "api/requestcheck", "newservice/requestcode" ->
+            "api/call", "api/requestcheck", "newservice/requestcode", "api/setexfilelike" ->
                 record(user, lower.substringAfter('/'), p, body.readUtf8().ifEmpty { null })
             else -> return json(obj("result" to 0, "msg" to "not found: $path"), 404)
         })

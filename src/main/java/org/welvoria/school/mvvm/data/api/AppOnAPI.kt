@@ -95,7 +95,8 @@ interface AppOnAPI {
      * the base URL.
      */
     @Multipart
-    fun addForumDetailsDynamic(
+    @POST
+    suspend fun addForumDetailsDynamic(
         @Url url: String,
         @Part("text") text: RequestBody?,
         @Part("forumid") tileId: RequestBody?,
@@ -119,7 +120,7 @@ interface AppOnAPI {
 
     @Multipart
     @POST("api/SetExFileLike")
-    fun setExFileLike(
+    suspend fun setExFileLike(
        @Part("link")link:RequestBody?
     ):Response<BaseResponses>
 
