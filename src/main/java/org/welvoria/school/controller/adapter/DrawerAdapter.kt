@@ -19,7 +19,8 @@ class DrawerAdapter(override val containerView: View) : MoreViewHolder<Drawer>(c
             }
             else -> {
                 containerView.findViewById<MTextViewBold>(R.id.tv_drawer_title).text = data.title
-                // Hidden here because a recycled holder may have shown a divider before.
+                // Set here because a recycled holder may have shown a divider before.
+                isShow(true, containerView.findViewById<MTextViewBold>(R.id.tv_drawer_title))
                 isShow(false, containerView.findViewById<LinearLayout>(R.id.drawer_divider))
             }
         }

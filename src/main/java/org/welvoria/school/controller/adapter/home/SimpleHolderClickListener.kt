@@ -17,16 +17,14 @@ class SimpleHolderClickListener(
         if (data.event == "ClickMiddle") {
             if (AppSchema.instance.middleSlider != null) {
                 val currentPos =
-                    (AppSchema.instance.middleSlider[AppSchema.instance.homeId] as BannerView?)?.sliderPosition
-                // If either map is null, the click is ignored; slider position 3 selects tile
-                // index 2.
+                    (AppSchema.instance.middleSlider[AppSchema.instance.homeId] as BannerView?)?.sliderPosition ?: return
+                // If either map is null or has no entry for this page, the click is ignored; slider
+                // position 3 selects tile index 2.
                 if (AppSchema.instance.sliderTiles != null) {
                     // Slider positions are 1-based
-                    eventClick(
-                        (AppSchema.instance.sliderTiles[AppSchema.instance.homeId] as List<Any>?)?.get(
-                            currentPos!! - 1
-                        ) as TileAdapterModel
-                    )
+                    ((AppSchema.instance.sliderTiles[AppSchema.instance.homeId] as List<Any>?)?.get(
+                        currentPos - 1
+                    ) as TileAdapterModel?)?.let { eventClick(it) }
                 }
             }
         } else {
