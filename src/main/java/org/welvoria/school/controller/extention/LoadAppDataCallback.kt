@@ -58,8 +58,8 @@ class LoadAppDataCallback(private val accessId: Ref.IntRef, private val fileName
                     // update and download steps below.
                     val app = Gson().fromJson(response.body()!!.get("data").asJsonObject, Update::class.java)
                     MSharePk.putLong(MApp.applicationContext(), AppSchema.getInstance().remain, response.body()!!.get("data").asJsonObject.get("remaining").asLong)
-                    // The picture is optional: without one, the stored picture is kept.
-                    val mAvatarUrl = if (response.body()!!.get("data").asJsonObject.has("pic")) setAvatarPicUrl(response.body()!!.get("data").asJsonObject.get("pic").asString)
+                    // The picture is optional: when it is missing or null, the stored picture is kept.
+                    val mAvatarUrl = if (response.body()!!.get("data").asJsonObject.get("pic")?.isJsonNull == false) setAvatarPicUrl(response.body()!!.get("data").asJsonObject.get("pic").asString)
                         else MSharePk.getString(MApp.applicationContext(), AppSchema.getInstance().picFile, "")
                     if (response.body()!!.get("data").asJsonObject.has("accessId")) {
                         // toString().toInt() needs an unquoted JSON integer; a quoted value

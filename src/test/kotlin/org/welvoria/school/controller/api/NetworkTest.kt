@@ -9,6 +9,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -63,6 +64,14 @@ class NetworkTest {
         val comment = RetrofitInstance.api.getComments(text("31")).body()!!.comments!!.single()
         assertEquals("Nice lesson", comment.content)
         assertEquals(mobile, comment.userAuthor) // the interceptor's token named the user
+    }
+
+    @Test
+    fun forumMessageSentToItsUrlAndAFileLikeReachTheServer() = runBlocking {
+        RetrofitInstance.api.addForumDetailsDynamic("api/AddForumDtl", text("By its url"), text("43"), text("0"), text("0"), text(""))
+        assertEquals("By its url", synchronized(backend) { backend.forum[43]!!.last()["comment"].asString })
+        assertTrue(RetrofitInstance.api.setExFileLike(text("lesson.pdf")).isSuccessful)
+        assertEquals("lesson.pdf", synchronized(backend) { backend.received.last { it["kind"].asString == "setexfilelike" } }["fields"].asJsonObject["link"].asString)
     }
 
     private var delivered: DiscussCommentResponse? = null

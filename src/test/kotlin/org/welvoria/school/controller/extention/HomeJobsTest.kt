@@ -110,6 +110,17 @@ class HomeJobsTest {
     }
 
     @Test
+    fun aSyncAnswerWithoutAPictureIsSavedAndAFailedSyncEndsTheLoad() {
+        val user = "09120000042"
+        val backend = TestServer.signIn(user)
+        synchronized(backend) { backend.profile(user).remove("pic") } // the server has no picture for this user (its sync answers "pic": null)
+        sync()
+        synchronized(backend) { backend.profile(user).remove("score") } // the server's sync now fails: it answers 500
+        loadAppData()
+        waitFor { !AppSchema.instance.loadingHomeData }
+    }
+
+    @Test
     fun laterTilesOfAnOpenRowTakeTheFirstTilesHeight() {
         fun tile(id: Int, h: Int) = FullTiles().apply {
             this.id = id; serverId = id; parentId = 900; title = "t$id"; percentWidth = "40"; tileImageWidth = 100; tileImageHeight = h
