@@ -322,8 +322,8 @@ class MainActivity : AppCompatActivity()
 
 
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-                // Only a successful response with a body hides the loading view and shows the
-                // toast.
+                // A successful response with a body shows the sent toast; an error status or an
+                // empty body shows the server error, as a failure does.
                 if (response.isSuccessful && response.body() != null){
                     hideLoading(findViewById<View>(R.id.main_loading_view), findViewById<View>(R.id.anim_loading) as com.airbnb.lottie.LottieAnimationView)
                     Toast.makeText(
@@ -331,7 +331,7 @@ class MainActivity : AppCompatActivity()
                         getString(R.string.send_successfully),
                         Toast.LENGTH_SHORT
                     ).show()
-                }
+                } else onFailure(call, Throwable(response.message()))
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
