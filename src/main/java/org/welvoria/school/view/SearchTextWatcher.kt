@@ -22,6 +22,9 @@ import org.welvoria.school.model.LogType
 class SearchTextWatcher(
     private val activity: MainActivity
 ) : TextWatcher {
+    /** Counts the edits; read and written on the main thread only. */
+    private var lastQuery = 0
+
     /**
      * Runs on every edit, including when the text becomes empty. Each run clears and rebuilds the
      * result list.
@@ -39,12 +42,14 @@ class SearchTextWatcher(
         activity.searchAdapter.startAnimPosition(1)
         // Every change is logged as a search action, not only finished queries.
         initSendLogWorker(0, LogType.Action, LogPosition.Search, s.toString())
-        // Earlier launches are never cancelled, so a slower, older query can load its results
-        // after a newer one.
+        // Earlier launches are not cancelled, so only the answer to the latest edit fills the
+        // list; an older query's answer that comes back later is dropped.
+        val query = ++lastQuery
         GlobalScope.launch(Dispatchers.Main) {
             val result = withContext(Dispatchers.IO) {
                 activity.filterTiles(s.toString())
             }
+            if (query != lastQuery) return@launch
             activity.searchAdapter.loadData(result)
             val rcSearch = activity.findViewById<RecyclerView>(R.id.rc_search)
             activity.searchAdapter.attachTo(rcSearch)
