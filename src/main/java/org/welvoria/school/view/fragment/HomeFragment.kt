@@ -13,6 +13,7 @@ import android.widget.RelativeLayout
 
 import androidx.core.view.doOnPreDraw
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -49,7 +50,6 @@ import org.welvoria.school.model.RowAdapterModel
 import org.welvoria.school.model.enums.FileTypeEnum
 import org.welvoria.school.model.eventBus.Event
 import org.welvoria.school.model.eventBus.LoadAppEvent
-import org.jetbrains.anko.runOnUiThread
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -58,10 +58,11 @@ class HomeFragment : BaseFragment() {
 
     companion object {
         /**
-         * Shared by every HomeFragment instance: newInstance must run before the view is created,
-         * because callBack reads it to build this page's tiles.
+         * Shared by every HomeFragment instance (each caller passes the main screen's one app):
+         * callBack reads it to build this page's tiles. A page the system restores in a new process
+         * finds it unset until the main screen has read the app again, and waits for the reload.
          */
-        lateinit var appDetailList: AppDetails
+        var appDetailList: AppDetails? = null
 
         fun newInstance(app: AppDetails): HomeFragment {
             val args = Bundle()
@@ -124,11 +125,12 @@ class HomeFragment : BaseFragment() {
                             value as MoreAdapter
                             value.list.clear()
                             GlobalScope.async {
+                                val app = appDetailList ?: return@async
                                 val logList =
                                     withContext(Dispatchers.IO) { getTileLogs() }
                                 val result = withContext(Dispatchers.IO) {
                                     initConvertTiles(
-                                        appDetailList, pageId, logList
+                                        app, pageId, logList
                                     )
                                 }
 
@@ -219,7 +221,7 @@ class HomeFragment : BaseFragment() {
         }
 
         try {
-            GlobalScope.launch(Dispatchers.IO)
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO)
             {
                 var resultModel: PageAdapterModel?
                 val logList = withContext(Dispatchers.IO) {
@@ -227,12 +229,14 @@ class HomeFragment : BaseFragment() {
                 }
 
                 Log.d("HomeLogs", "شروع دریافت تایل های صفحه")
+                val app = appDetailList ?: return@launch
                 resultModel =
-                    withContext(Dispatchers.IO) { initConvertTiles(appDetailList, pageId, logList) }
+                    withContext(Dispatchers.IO) { initConvertTiles(app, pageId, logList) }
                 Log.d("HomeLogs", "تعداد تایل های صفحه ${resultModel!!.rows.size}")
 
-                // initFrg touches views, so it must run on the UI thread, not on the IO coroutine.
-                MApp.applicationContext().runOnUiThread {
+                // initFrg touches views, so it must run on the UI thread, not on the IO coroutine;
+                // it does not run once the view is gone.
+                withContext(Dispatchers.Main) {
                     initFrg(resultModel!!)
                 }
             }
@@ -268,9 +272,9 @@ class HomeFragment : BaseFragment() {
 
         //initHeader
         try {
-            // A null color or image, or a color string Color.parseColor rejects, throws. The catch
-            // block then reruns callBack and skips row setup for this pass.
-            if (model.backgroundColor!!.contains('#'))
+            // A null color or image counts as none. A color string Color.parseColor rejects
+            // throws; the catch block then reruns callBack and skips row setup for this pass.
+            if (model.backgroundColor?.contains('#') == true)
                 view!!.findViewById<RelativeLayout>(R.id.rl_page).setBackgroundColor(
                     Color.parseColor(
                         model.backgroundColor
@@ -279,7 +283,7 @@ class HomeFragment : BaseFragment() {
 
             // Values of three characters or fewer count as no image. A JSON file plays in the
             // Lottie view, and anything else loads through Glide.
-            if (model.backgroundImage!!.length > 3)
+            if ((model.backgroundImage?.length ?: 0) > 3)
                 if (getFileType(model.backgroundImage!!) == FileTypeEnum.JSON) {
                     loadJsonFileFromUrl(
                         model.backgroundImage!!,
