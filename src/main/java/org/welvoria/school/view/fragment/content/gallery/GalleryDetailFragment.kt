@@ -5,10 +5,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -44,8 +44,11 @@ class GalleryDetailFragment : BaseFragment() {
 
     // Reads tile details from the database off the main thread, then fills the pager
     private fun loadApp(){
-        // The pager is set on the main thread after the database read on IO returns.
-        GlobalScope.launch(Dispatchers.Main) {
+        // A screen the system restores in a new process has no list; it stays empty.
+        if (galleryArrayList == null) return
+        // The pager is set on the main thread after the database read on IO returns; both end
+        // with the view.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             initData(
                 withContext(Dispatchers.IO){
                 getTilesDetails()
@@ -75,7 +78,8 @@ class GalleryDetailFragment : BaseFragment() {
 
     companion object {
         /**
-         * Static, so the last newInstance call decides what every instance shows.
+         * Static, so the last newInstance call decides what every instance shows. It is not
+         * restored with the screen: after the process is restored, the screen shows nothing.
          */
         private var galleryArrayList: List<FullTiles>? = null
         private var itemPositions: Int = 0

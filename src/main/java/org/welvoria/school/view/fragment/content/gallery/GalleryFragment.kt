@@ -14,6 +14,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
@@ -26,7 +27,6 @@ import com.werb.library.link.RegisterItem
 import ir.hamiResane.lib.view.LikeView.LikeView
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -64,8 +64,11 @@ class GalleryFragment : BaseFragment() {
     }
 
     private fun loadApp() {
-        // The database read runs on IO, and initData runs back on Main because it touches views.
-        GlobalScope.launch(Dispatchers.Main) {
+        // A screen the system restores in a new process has no list; it stays empty.
+        if (galleryArrayList == null) return
+        // The database read runs on IO, and initData runs back on Main because it touches views;
+        // both end with the view.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             Log.d("Before IO:",DateTime.now().toString())
             val app=withContext(Dispatchers.IO){
                 getTilesDetails()
@@ -134,6 +137,7 @@ class GalleryFragment : BaseFragment() {
 
         override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
             container.removeView(`object` as View)
+            viewPager.removeOnPageChangeListener((`object` as View).tag as ViewPager.OnPageChangeListener)
         }
 
         override fun getCount(): Int {
@@ -185,9 +189,10 @@ class GalleryFragment : BaseFragment() {
 
             }
 
-            // Each created page registers its own listener. On any selection it refreshes this
-            // page's like and comment views from the selected position's data and scrolls the
-            // thumbnail strip to that position.
+            // Each created page registers its own listener, kept in the page's tag and removed
+            // when the page is destroyed. On any selection it refreshes this page's like and
+            // comment views from the selected position's data and scrolls the thumbnail strip to
+            // that position.
             GalleryFragment.viewPager!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
 
                 override fun onPageScrollStateChanged(state: Int) {
@@ -207,7 +212,7 @@ class GalleryFragment : BaseFragment() {
 
                 }
 
-            })
+            }.also { imageLayout.tag = it })
 
             // Sets the initial like and comment state, because no page change fires for the page
             // shown first.
@@ -271,7 +276,7 @@ class GalleryFragment : BaseFragment() {
         /**
          * The list goes into this static field rather than into the Bundle, so it is shared by
          * every instance and must be set before the view is created. It is not restored from the
-         * empty arguments.
+         * empty arguments: after the process is restored, the screen shows nothing.
          */
         fun newInstance(gallery: List<FullTiles>): GalleryFragment {
             val args = Bundle()
