@@ -80,6 +80,7 @@ class MessageFragment : BaseFragment() {
             // The refresh spinner and loading view are cleared only in onResponse, so they stay
             // visible after a failure.
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                if (!isAdded) return
                 requireActivity().showMessage(null, getString(R.string.server_error),
                         getString(R.string.yes), null, null)
             }
