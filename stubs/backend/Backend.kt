@@ -56,6 +56,8 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
     private val loggedOut = HashSet<String>()
     /** Everything else the app sends (logs, rates, feedback, answers, invites, requests...), in order. */
     val received = ArrayList<JsonObject>()
+    /** A test's answer for the next request of a method to a path ("GET newservice/request"), in place of its route's: a server error, an empty body. */
+    val nextAnswer = HashMap<String, MockResponse>()
     private var nextId = 1000
 
     fun start(): String {
@@ -98,6 +100,7 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
         val url = req.requestUrl!!
         val path = url.encodedPath.trim('/').let { URLDecoder.decode(it, "UTF-8") }
         if (path.startsWith("AppuserHub", true)) return hub.handle(req)
+        synchronized(this) { nextAnswer.remove("${req.method} ${path.lowercase()}") }?.let { return it }
         val body = Buffer().also { req.body.copyTo(it) }
         val parts = parts(req, body)
         val user = userOf(req)
