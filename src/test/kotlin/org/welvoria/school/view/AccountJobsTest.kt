@@ -9,10 +9,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.werb.library.MoreAdapter
 import ir.hamiResane.lib.AppSchema
 import ir.hamiResane.lib.view.BottomPicker.TedBottomPicker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,6 +30,7 @@ import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.extention.eventClick
 import org.welvoria.school.controller.extention.loadAppData
 import org.welvoria.school.controller.extention.setLike
+import org.welvoria.school.model.FullTiles
 import org.welvoria.school.model.TileAdapterModel
 import org.welvoria.school.model.eventBus.Event
 import org.welvoria.school.mvvm.ui.fragment.invitation.InvitationBottomSheetFragment
@@ -44,6 +47,8 @@ import org.welvoria.school.view.fragment.content.MessageFragment
 import org.welvoria.school.view.fragment.content.WebFragment
 import org.welvoria.school.view.fragment.content.drawer.EditProfileFragment
 import org.welvoria.school.view.fragment.content.drawer.ProfileFragment
+import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /** The drawer, favourites and bookmarks, messages, search, and the wallet and shop screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -184,6 +189,31 @@ class AccountJobsTest {
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitFor { !refresh.isRefreshing && list(R.id.rc_msg_list)!!.adapter!!.itemCount == 2 }
+    }
+
+    @Test
+    fun leavingTheMessagesBeforeTheirFailedAnswerComesBackLeavesTheAppRunning() {
+        activity.findViewById<View>(R.id.rc_home) // signed in and synced
+        val backend = TestServer.backend
+        // an empty answer, a moment late
+        synchronized(backend) { backend.nextAnswer["GET newservice/request"] = MockResponse().setBodyDelay(300, TimeUnit.MILLISECONDS) }
+        activity.findViewById<View>(R.id.imv_main_notificaion).performClick()
+        waitFor { activity.fragNavController.currentFrag is MessageFragment }
+        activity.onBackPressed()
+        waitFor { synchronized(backend) { backend.nextAnswer.isEmpty() } && activity.fragNavController.currentFrag is HomeFragment }
+        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) } // the answer comes back
+        assertTrue(activity.fragNavController.currentFrag is HomeFragment)
+    }
+
+    @Test
+    fun typingLetterByLetterListsOnlyTheLastTextsTiles() {
+        activity.findViewById<View>(R.id.imv_main_search).performClick()
+        val box = activity.findViewById<EditText>(R.id.et_search)
+        "TIME".forEach { box.append(it.toString()) }
+        val results = activity.findViewById<RecyclerView>(R.id.rc_search)
+        waitFor { (results.adapter?.itemCount ?: 0) > 0 }
+        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) } // the earlier letters' answers come back too
+        assertEquals(listOf("Timetable"), (results.adapter as MoreAdapter).list.map { (it as FullTiles).title })
     }
 
     @Test

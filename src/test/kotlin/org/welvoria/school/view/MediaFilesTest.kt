@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import org.welvoria.school.R
 import org.welvoria.school.TestServer
@@ -45,6 +46,7 @@ import org.welvoria.school.model.TileAdapterModel
 import org.welvoria.school.model.eventBus.Event
 import org.greenrobot.eventbus.EventBus
 import java.io.File
+import okhttp3.mockwebserver.MockResponse
 import java.time.Duration
 
 /** Issue 8: the audio player, video and pre-roll, file download and open, upload. */
@@ -137,6 +139,20 @@ class MediaFilesTest {
         val stored = sent["files"].asJsonObject[AppSchema.instance.avatar].asString
         assertTrue(sent.toString(), sent["raw"].asString.startsWith("upload&TileId=57"))
         assertArrayEquals(byteArrayOf(1, 2, 3), backend.uploads[stored])
+    }
+
+    @Test
+    fun anUploadTheServerAnswersWithAnErrorEndsTheLoadingWithTheError() {
+        val a = MainScreen.start()
+        eventClick(tile(57))
+        waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
+        a.fileName = File(app.cacheDir, "homework.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val backend = TestServer.backend
+        synchronized(backend) { backend.nextAnswer["POST newservice/request"] = MockResponse().setResponseCode(500).setBody("{}") }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { synchronized(backend) { backend.nextAnswer.isEmpty() } && a.findViewById<View>(R.id.main_loading_view).visibility == View.GONE }
+        assertEquals(View.GONE, a.findViewById<View>(R.id.main_loading_view).visibility)
+        assertEquals(a.getString(R.string.server_error), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

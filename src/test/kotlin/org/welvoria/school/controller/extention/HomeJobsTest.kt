@@ -1,5 +1,6 @@
 package org.welvoria.school.controller.extention
 
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +18,8 @@ import org.welvoria.school.view.MainScreen
 import org.welvoria.school.view.fragment.content.HtmlFragment
 import org.welvoria.school.view.fragment.HomeFragment
 import android.widget.RadioButton
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.orhanobut.dialogplus.DialogPlus
@@ -46,6 +49,7 @@ import org.welvoria.school.model.AppDetails
 import org.welvoria.school.model.FullTiles
 import org.welvoria.school.model.Profile
 import org.welvoria.school.model.Settings
+import org.welvoria.school.model.TileAdapterModel
 import org.welvoria.school.model.themeBuilder.ThemeEventData
 import org.welvoria.school.view.TileRouterTest
 import org.welvoria.school.view.activity.SplashActivity
@@ -230,6 +234,26 @@ class HomeJobsTest {
         fun covers() = shownPage(activity, "2")?.let { page -> (21..32).map { MainScreen.drawnTile(page, it)?.findViewById<ImageView>(R.id.img_tile_simple)?.drawable } }
         waitFor { covers()?.all { it != null } == true }
         assertEquals(emptyList<String>(), ShadowLog.getLogsForTag("FailedImg").map { it.msg }) // the covers' loader, which retries a failed load
+    }
+
+    @Test
+    fun aPageWithABackgroundPictureLeftAsSoonAsItShowsLeavesTheAppRunning() {
+        val activity = TileRouterTest().mainActivity()
+        TestServer.endSync() // the screen's own sync is done: the tiles below stay
+        io { MApp.database!!.fullTilesDao.insertTiles(mutableListOf(
+            FullTiles().apply { id = 950; serverId = 950; parentId = 9000; title = "Pictures"; event = "simple"; eventData = "0"; backgroundImage = "blue.png" },
+            FullTiles().apply { id = 951; serverId = 951; parentId = 950; title = "Picture"; event = "simple"; eventData = "0"; coverUrl = "blue.png" })) }
+        activity.fragNavController.defaultTransactionOptions = null // no slide: the page's view goes with the back press
+        var shown = false
+        activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                if (f.tag?.contains("serverId950") == true) { shown = true; activity.onBackPressed() }
+            }
+        }, false)
+        eventClick(TileAdapterModel().apply { serverId = 950; title = "Pictures"; event = "simple"; eventData = "0" })
+        waitFor { shown && activity.supportFragmentManager.fragments.none { it.tag?.contains("serverId950") == true } }
+        repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); Thread.sleep(100) } // the page's tile read ends
+        assertTrue(activity.fragNavController.isRootFragment)
     }
 
     @Test

@@ -1,7 +1,11 @@
 package org.welvoria.school.view.fragment.content.gallery
 
+import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.Gson
@@ -14,10 +18,12 @@ import ir.hamiResane.lib.AppSchema
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.welvoria.school.R
 import org.welvoria.school.TestServer
 import org.welvoria.school.TestServer.waitFor
@@ -57,6 +63,54 @@ class GalleryFragmentTest {
         // frames run as the clock moves: the pager and the strip are laid out
         waitFor(clock = Duration.ofMillis(20)) { (a.fragNavController.currentFrag as? GalleryFragment)?.view?.findViewById<ViewPager>(R.id.pager)?.childCount == 2 }
         return a
+    }
+
+    @Test
+    fun backAsSoonAsTheGalleryShowsLeavesTheAppRunning() {
+        AppSchema.instance.loadingHomeData = false
+        val a = MainScreen.start()
+        waitFor(200, Duration.ofMillis(50)) { !AppSchema.instance.loadingHomeData && runBlocking(Dispatchers.IO) { MApp.database!!.fullTilesDao.findByParentId(42).isNotEmpty() } }
+        eventClick(tile(3))
+        waitFor { a.fragNavController.currentFrag?.tag?.contains("serverId3") == true }
+        a.fragNavController.defaultTransactionOptions = null // no slide: the gallery's view goes with the back press
+        var shown = false
+        a.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                if (f is GalleryFragment) { shown = true; a.onBackPressed() }
+            }
+        }, false)
+        val crashes = ArrayList<Throwable>()
+        val main = Thread.currentThread()
+        val given = main.uncaughtExceptionHandler
+        main.setUncaughtExceptionHandler { _, e -> crashes.add(e) } // what ends the app on a device
+        try {
+            eventClick(tile(42))
+            waitFor { shown && a.supportFragmentManager.fragments.none { it is GalleryFragment } }
+            repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(100) } // the gallery's read ends
+        } finally {
+            main.uncaughtExceptionHandler = given
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+        assertTrue(a.fragNavController.currentFrag?.tag?.contains("serverId3") == true)
+    }
+
+    @Test
+    fun swipingThroughALongGalleryKeepsOnePageListenerForEachPageShown() {
+        val children = (1..12).map { n -> FullTiles().apply {
+            id = 4300 + n; serverId = id; parentId = 430; order = n; title = "Picture $n"; coverUrl = "blue.png"; tileImageWidth = 400; tileImageHeight = 120 } }
+        val main = MainScreen.start()
+        TestServer.endSync() // the screen's own sync is done: the tiles below stay
+        runBlocking(Dispatchers.IO) { MApp.getDatabase()!!.fullTilesDao.insertTiles(children.toMutableList()) }
+        ShowGalleryAction(main, TileAdapterModel().apply { serverId = 430; title = "Pictures"; event = "gallery" }).invoke()
+        waitFor(clock = Duration.ofMillis(20)) { GalleryFragment.viewPager?.adapter?.count == 12 && GalleryFragment.viewPager?.childCount == 5 }
+        val pager = GalleryFragment.viewPager!!
+        for (page in 1 until 12) {
+            pager.setCurrentItem(page, false)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+        assertEquals(11, pager.currentItem)
+        val listeners = ViewPager::class.java.getDeclaredField("mOnPageChangeListeners").apply { isAccessible = true }.get(pager) as List<*>
+        assertEquals(pager.childCount, listeners.size)
     }
 
     @Test
