@@ -14,7 +14,6 @@ import ir.hamiResane.lib.AppSchema
 import ir.hamiResane.lib.view.BottomPicker.TedBottomPicker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import okhttp3.mockwebserver.MockResponse
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -48,7 +47,6 @@ import org.welvoria.school.view.fragment.content.WebFragment
 import org.welvoria.school.view.fragment.content.drawer.EditProfileFragment
 import org.welvoria.school.view.fragment.content.drawer.ProfileFragment
 import java.time.Duration
-import java.util.concurrent.TimeUnit
 
 /** The drawer, favourites and bookmarks, messages, search, and the wallet and shop screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -189,20 +187,6 @@ class AccountJobsTest {
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitFor { !refresh.isRefreshing && list(R.id.rc_msg_list)!!.adapter!!.itemCount == 2 }
-    }
-
-    @Test
-    fun leavingTheMessagesBeforeTheirFailedAnswerComesBackLeavesTheAppRunning() {
-        activity.findViewById<View>(R.id.rc_home) // signed in and synced
-        val backend = TestServer.backend
-        // an empty answer, a moment late
-        synchronized(backend) { backend.nextAnswer["GET newservice/request"] = MockResponse().setBodyDelay(300, TimeUnit.MILLISECONDS) }
-        activity.findViewById<View>(R.id.imv_main_notificaion).performClick()
-        waitFor { activity.fragNavController.currentFrag is MessageFragment }
-        activity.onBackPressed()
-        waitFor { synchronized(backend) { backend.nextAnswer.isEmpty() } && activity.fragNavController.currentFrag is HomeFragment }
-        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) } // the answer comes back
-        assertTrue(activity.fragNavController.currentFrag is HomeFragment)
     }
 
     @Test

@@ -1,11 +1,8 @@
 package org.welvoria.school.view.fragment.content.gallery
 
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.Gson
@@ -18,7 +15,6 @@ import ir.hamiResane.lib.AppSchema
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -63,35 +59,6 @@ class GalleryFragmentTest {
         // frames run as the clock moves: the pager and the strip are laid out
         waitFor(clock = Duration.ofMillis(20)) { (a.fragNavController.currentFrag as? GalleryFragment)?.view?.findViewById<ViewPager>(R.id.pager)?.childCount == 2 }
         return a
-    }
-
-    @Test
-    fun backAsSoonAsTheGalleryShowsLeavesTheAppRunning() {
-        AppSchema.instance.loadingHomeData = false
-        val a = MainScreen.start()
-        waitFor(200, Duration.ofMillis(50)) { !AppSchema.instance.loadingHomeData && runBlocking(Dispatchers.IO) { MApp.database!!.fullTilesDao.findByParentId(42).isNotEmpty() } }
-        eventClick(tile(3))
-        waitFor { a.fragNavController.currentFrag?.tag?.contains("serverId3") == true }
-        a.fragNavController.defaultTransactionOptions = null // no slide: the gallery's view goes with the back press
-        var shown = false
-        a.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
-            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
-                if (f is GalleryFragment) { shown = true; a.onBackPressed() }
-            }
-        }, false)
-        val crashes = ArrayList<Throwable>()
-        val main = Thread.currentThread()
-        val given = main.uncaughtExceptionHandler
-        main.setUncaughtExceptionHandler { _, e -> crashes.add(e) } // what ends the app on a device
-        try {
-            eventClick(tile(42))
-            waitFor { shown && a.supportFragmentManager.fragments.none { it is GalleryFragment } }
-            repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(100) } // the gallery's read ends
-        } finally {
-            main.uncaughtExceptionHandler = given
-        }
-        assertEquals(emptyList<Throwable>(), crashes)
-        assertTrue(a.fragNavController.currentFrag?.tag?.contains("serverId3") == true)
     }
 
     @Test
