@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.werb.library.MoreAdapter
 import ir.hamiResane.lib.AppSchema
 import ir.hamiResane.lib.view.BottomPicker.TedBottomPicker
 import kotlinx.coroutines.Dispatchers
@@ -28,6 +29,7 @@ import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.extention.eventClick
 import org.welvoria.school.controller.extention.loadAppData
 import org.welvoria.school.controller.extention.setLike
+import org.welvoria.school.model.FullTiles
 import org.welvoria.school.model.TileAdapterModel
 import org.welvoria.school.model.eventBus.Event
 import org.welvoria.school.mvvm.ui.fragment.invitation.InvitationBottomSheetFragment
@@ -44,6 +46,7 @@ import org.welvoria.school.view.fragment.content.MessageFragment
 import org.welvoria.school.view.fragment.content.WebFragment
 import org.welvoria.school.view.fragment.content.drawer.EditProfileFragment
 import org.welvoria.school.view.fragment.content.drawer.ProfileFragment
+import java.time.Duration
 
 /** The drawer, favourites and bookmarks, messages, search, and the wallet and shop screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -184,6 +187,17 @@ class AccountJobsTest {
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitFor { !refresh.isRefreshing && list(R.id.rc_msg_list)!!.adapter!!.itemCount == 2 }
+    }
+
+    @Test
+    fun typingLetterByLetterListsOnlyTheLastTextsTiles() {
+        activity.findViewById<View>(R.id.imv_main_search).performClick()
+        val box = activity.findViewById<EditText>(R.id.et_search)
+        "TIME".forEach { box.append(it.toString()) }
+        val results = activity.findViewById<RecyclerView>(R.id.rc_search)
+        waitFor { (results.adapter?.itemCount ?: 0) > 0 }
+        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) } // the earlier letters' answers come back too
+        assertEquals(listOf("Timetable"), (results.adapter as MoreAdapter).list.map { (it as FullTiles).title })
     }
 
     @Test

@@ -1,5 +1,6 @@
 package org.welvoria.school.view.fragment.content.gallery
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.welvoria.school.R
 import org.welvoria.school.TestServer
 import org.welvoria.school.TestServer.waitFor
@@ -57,6 +59,25 @@ class GalleryFragmentTest {
         // frames run as the clock moves: the pager and the strip are laid out
         waitFor(clock = Duration.ofMillis(20)) { (a.fragNavController.currentFrag as? GalleryFragment)?.view?.findViewById<ViewPager>(R.id.pager)?.childCount == 2 }
         return a
+    }
+
+    @Test
+    fun swipingThroughALongGalleryKeepsOnePageListenerForEachPageShown() {
+        val children = (1..12).map { n -> FullTiles().apply {
+            id = 4300 + n; serverId = id; parentId = 430; order = n; title = "Picture $n"; coverUrl = "blue.png"; tileImageWidth = 400; tileImageHeight = 120 } }
+        val main = MainScreen.start()
+        TestServer.endSync() // the screen's own sync is done: the tiles below stay
+        runBlocking(Dispatchers.IO) { MApp.getDatabase()!!.fullTilesDao.insertTiles(children.toMutableList()) }
+        ShowGalleryAction(main, TileAdapterModel().apply { serverId = 430; title = "Pictures"; event = "gallery" }).invoke()
+        waitFor(clock = Duration.ofMillis(20)) { GalleryFragment.viewPager?.adapter?.count == 12 && GalleryFragment.viewPager?.childCount == 5 }
+        val pager = GalleryFragment.viewPager!!
+        for (page in 1 until 12) {
+            pager.setCurrentItem(page, false)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+        assertEquals(11, pager.currentItem)
+        val listeners = ViewPager::class.java.getDeclaredField("mOnPageChangeListeners").apply { isAccessible = true }.get(pager) as List<*>
+        assertEquals(pager.childCount, listeners.size)
     }
 
     @Test
