@@ -55,10 +55,9 @@ class DiscussAdapter(
                 oldItem == newItem
         }
 
+        // The whole row, so a file row delivered under its server id (its pending bar then hidden) is rebound.
         override fun areContentsTheSame(oldItem: DiscussComments, newItem: DiscussComments): Boolean {
-            return if ((oldItem.eventData.serverFileName != "") && (newItem.eventData.serverFileName != "")) oldItem.eventData.serverFileName == newItem.eventData.serverFileName
-            else
-                oldItem == newItem
+            return oldItem == newItem
         }
 
     }

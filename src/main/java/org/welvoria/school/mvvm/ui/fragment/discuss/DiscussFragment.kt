@@ -126,9 +126,8 @@ class DiscussFragment : BaseFragment(),
             val args = Bundle()
             val fragment = DiscussFragment()
             data = instance
-            // An empty or null jsonContent leaves jsonData null. apiAddress and queryString then
-            // keep whatever an earlier call stored, because they live in the companion and are
-            // shared by every instance.
+            // An empty or null jsonContent leaves jsonData null, and apiAddress and queryString
+            // empty, so no earlier forum's endpoint is kept (they live in the companion).
             jsonData= if (jsonContent.isNullOrEmpty())
                 null
             else
@@ -139,6 +138,9 @@ class DiscussFragment : BaseFragment(),
                 apiAddress = if (jsonData!!.has("api")) jsonData!!["api"].toString() else ""
                 queryString = if (jsonData!!.has("queryParams")) jsonData!!["queryParams"].toString() else ""
                 queryString = createTemplateApi(queryString, 0, "")
+            } else {
+                apiAddress = ""
+                queryString = ""
             }
 
             apiAddress = apiAddress.replace("\"","")
@@ -239,6 +241,9 @@ class DiscussFragment : BaseFragment(),
         )
 
     private var selectedFile: File? = null
+
+    /** The file being uploaded: collapsing the sheet clears selectedFile before the upload answers. */
+    private var uploadingFile: File? = null
 
     lateinit var discussViewModel: DiscussViewModel
 
@@ -381,6 +386,8 @@ class DiscussFragment : BaseFragment(),
         // last message id.
         lastItemId = 0
         downTimer.cancel()
+        // The voice player and its seek-bar updates end with the view.
+        stopMusicPlayer()
         super.onDestroyView()
     }
 
@@ -433,6 +440,7 @@ class DiscussFragment : BaseFragment(),
         requireView().findViewById<ImageView>(R.id.btn_send_attach)?.setOnClickListener {
             val file = selectedFile
             if (file != null) {
+                uploadingFile = file
                 // The path is sent as a separate text/plain part alongside the file body.
                 val filePart = RequestBody.create(MediaType.parse("text/plain"), file.path)
                 val fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file)
@@ -578,6 +586,7 @@ class DiscussFragment : BaseFragment(),
                 fileTypeState = 3
                 val file = File(voice.LastMedia())
                 selectedFile = file
+                uploadingFile = file
                 val filePart = RequestBody.create(MediaType.parse("text/plain"), file.path)
                 val fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file)
                 discussViewModel.uploadFle(
@@ -767,7 +776,7 @@ class DiscussFragment : BaseFragment(),
                             if (fileTypeState == 1){
                                 val message = DiscussComments()
                                 message.commentType = CommentType.VIDEO.value
-                                message.fileName = selectedFile?.name
+                                message.fileName = uploadingFile?.name
                                 message.serverFileName = response.data.fileId
                                 message.comment = ""
                                 message.own = true
@@ -780,7 +789,7 @@ class DiscussFragment : BaseFragment(),
                             } else if (fileTypeState == 2){
                                 val message = DiscussComments()
                                 message.commentType = CommentType.DOCUMENT.value
-                                message.fileName = selectedFile?.name
+                                message.fileName = uploadingFile?.name
                                 message.serverFileName = response.data.fileId
                                 message.comment = ""
                                 message.own = true
@@ -793,7 +802,7 @@ class DiscussFragment : BaseFragment(),
                             } else if (fileTypeState == 3){
                                 val message = DiscussComments()
                                 message.commentType = CommentType.VOICE.value
-                                message.fileName = selectedFile?.name
+                                message.fileName = uploadingFile?.name
                                 message.serverFileName = response.data.fileId
                                 message.comment = ""
                                 message.own = true
@@ -806,7 +815,7 @@ class DiscussFragment : BaseFragment(),
                             } else {
                                 val message = DiscussComments()
                                 message.commentType = CommentType.IMAGE.value
-                                message.fileName = selectedFile?.name
+                                message.fileName = uploadingFile?.name
                                 message.serverFileName = response.data.fileId
                                 message.comment = ""
                                 message.own = true

@@ -20,10 +20,10 @@ suspend fun addNewMessage(
     if (message.alert) {
         try {
             MediaPlayer.create(fragment.requireContext(), R.raw.msg_send).start()
-            fragment.discussViewModel.addCommentLocally(comment)
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        fragment.discussViewModel.addCommentLocally(comment)
     }
     else{
         fragment.discussViewModel.addCommentLocally(comment)
