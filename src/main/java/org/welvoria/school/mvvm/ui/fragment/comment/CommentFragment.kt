@@ -129,9 +129,11 @@ class CommentFragment : BaseFragment() {
                     when (it.errorType) {
                         ErrorType.SERVER_ERROR -> {
                             requireView().findViewById<View>(R.id.pv_loading_comment).hideLoading(requireView().findViewById(R.id.anim_loading))
+                            requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_comment).isRefreshing = false
                         }
                         ErrorType.NETWORK_ERROR -> {
                             requireView().findViewById<View>(R.id.pv_loading_comment).hideLoading(requireView().findViewById(R.id.anim_loading))
+                            requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_comment).isRefreshing = false
                         }
                         else -> {
                         }
@@ -181,22 +183,18 @@ class CommentFragment : BaseFragment() {
         })
     }
 
-    companion object {
+    /** Each CommentFragment's own tile and mode, kept in its arguments (so also after recreation). */
+    private val exFileMode: Boolean get() = arguments?.getBoolean("exFile") ?: false
+    private val tileId: String get() = arguments?.getString("tileId") ?: ""
 
-        /**
-         * These live in the companion, so every CommentFragment shares one tile and mode, and the
-         * latest newInstance call sets them for all instances.
-         */
-        var exFileMode: Boolean = false
-        var tileId: String = ""
+    companion object {
 
         fun newInstance(app: String, exFile: Boolean = false) =
             CommentFragment().apply {
-                // The bundle stays empty; tileId and exFileMode are not put in it, so nothing is
-                // restored from arguments.
-                arguments = Bundle()
-                tileId = app
-                exFileMode = exFile
+                arguments = Bundle().apply {
+                    putString("tileId", app)
+                    putBoolean("exFile", exFile)
+                }
             }
     }
 

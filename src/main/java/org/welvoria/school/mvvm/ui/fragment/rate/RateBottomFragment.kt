@@ -66,7 +66,8 @@ class RateBottomFragment : BottomSheetDialogFragment() {
             isSending = false
             tileData = tile
             btnSendRate.setOnClickListener {
-                val tileId = tileData!!.serverId
+                // Without the optional tile there is nothing to rate, and nothing is sent.
+                val tileId = tileData?.serverId ?: return@setOnClickListener
                 val comment = edRateCommentTxt.text.toString()
                 // The star rating is sent as text, so 3.5 stars becomes "3.5".
                 val rate = rbRateStar.rating.toString()

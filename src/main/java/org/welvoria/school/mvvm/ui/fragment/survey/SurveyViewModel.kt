@@ -31,8 +31,13 @@ class SurveyViewModel(app: Application, val repos: SurveyRepository) : BaseViewM
         survey.postValue(Resource.Loading())
         // Without a connection no request is made and a network error is posted instead.
         if(hasInternetConnection()){
-            val response = repos.getVoteInfo(id)
-            survey.postValue(handleVoteResponse(response))
+            try {
+                val response = repos.getVoteInfo(id)
+                survey.postValue(handleVoteResponse(response))
+            } catch (e: Exception) {
+                // A dropped connection or timeout during the request is a network error too.
+                survey.postValue(Resource.Error(app.getString(R.string.network_error), null, ErrorType.NETWORK_ERROR))
+            }
         }else{
 
             survey.postValue(Resource.Error(app.getString(R.string.network_error), null, ErrorType.NETWORK_ERROR))
