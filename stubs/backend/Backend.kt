@@ -26,6 +26,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import okio.Buffer
 
 class Backend(val appKey: String, val contentDir: File = File("stubs/backend/content")) {
@@ -56,6 +57,8 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
     private val loggedOut = HashSet<String>()
     /** Everything else the app sends (logs, rates, feedback, answers, invites, requests...), in order. */
     val received = ArrayList<JsonObject>()
+    /** Paths (lower case) whose requests lose their connection before any answer, as on a dropped network, while listed. */
+    val dropped = HashSet<String>()
     private var nextId = 1000
 
     fun start(): String {
@@ -98,6 +101,7 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
         val url = req.requestUrl!!
         val path = url.encodedPath.trim('/').let { URLDecoder.decode(it, "UTF-8") }
         if (path.startsWith("AppuserHub", true)) return hub.handle(req)
+        if (synchronized(this) { path.lowercase() in dropped }) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
         val body = Buffer().also { req.body.copyTo(it) }
         val parts = parts(req, body)
         val user = userOf(req)

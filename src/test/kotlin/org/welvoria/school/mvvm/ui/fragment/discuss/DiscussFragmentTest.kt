@@ -3,6 +3,7 @@ package org.welvoria.school.mvvm.ui.fragment.discuss
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.media.MediaPlayer
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -83,11 +84,11 @@ class DiscussFragmentTest {
         io { MApp.database!!.onlineMembersDao.deleteAllOnlineMembers("7") } // after the forum's own queued writes
     }
 
-    private fun openForum(): FragmentActivity {
+    private fun openForum(jsonContent: String? = null): FragmentActivity {
         SignalRWebSocket.instance(ctx).connectToHub(Utils.getInstance().getuserToken(me, MApp.dataParser.appKey))
         waitFor { SignalRWebSocket.appToServerHubConnection?.isConnected == true }
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).also { screen = it }.setup().get()
-        val forum = DiscussFragment.newInstance(TileAdapterModel().apply { serverId = 70; eventData = "7" })
+        val forum = DiscussFragment.newInstance(TileAdapterModel().apply { serverId = 70; eventData = "7" }, jsonContent)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, forum).commitNow()
         shadowOf(Looper.getMainLooper()).idle()
         return activity
@@ -128,6 +129,9 @@ class DiscussFragmentTest {
 
     @Test
     fun sentMessageIsPendingThenDelivered() {
+        // a forum with its own send endpoint, opened and left first: this one sends over the hub
+        openForum("""{"api": "api/AddForumDtl"}""")
+        screen!!.pause().stop().destroy()
         val activity = openForum()
         synchronized(backend) { // the hub waits: the message stays pending
             activity.findViewById<EditText>(R.id.et_comment_type).setText("hello all")
@@ -175,8 +179,13 @@ class DiscussFragmentTest {
         activity.findViewById<View>(R.id.btn_send_attach).performClick()
         val isFile = { m: JsonObject -> m["messageType"].asInt == CommentType.DOCUMENT.value }
         waitFor { synchronized(backend) { backend.forumOf(7).any(isFile) } }
-        val stored = synchronized(backend) { backend.forumOf(7).last(isFile) }["eventData"].asJsonObject["fileName"].asString
+        val sent = synchronized(backend) { backend.forumOf(7).last(isFile) }
+        val stored = sent["eventData"].asJsonObject["fileName"].asString
         assertEquals("lesson notes", String(synchronized(backend) { backend.uploads[stored]!! }))
+        // the row, pending until delivered, shows its time in place of the pending bar
+        val list = activity.findViewById<RecyclerView>(R.id.rc_discuss_list)
+        val fileRow = row(list, sent["id"].asInt).itemView
+        assertEquals(View.GONE, fileRow.findViewById<View>(R.id.pb_pending_send).visibility)
     }
 
     @Test
@@ -233,11 +242,18 @@ class DiscussFragmentTest {
         voiceRow.findViewById<View>(R.id.btn_voice_play).performClick()
         waitFor { voiceRow.findViewById<SeekBar>(R.id.audio_seek_bar).max == 3000 }
         assertEquals(View.VISIBLE, voiceRow.findViewById<View>(R.id.btn_voice_pause).visibility)
+        val forum = screen!!.get().supportFragmentManager.fragments.first() as DiscussFragment
+        val playing = DiscussFragment::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(forum) as MediaPlayer
 
         val player = Player().also { EventBus.getDefault().register(it) }
         row(list, video).itemView.findViewById<View>(R.id.iv_play_video).performClick()
         EventBus.getDefault().unregister(player)
         assertEquals(getFullUrl("clip.mp4"), player.video)
+
+        // leaving the forum ends the voice message
+        screen!!.pause().stop().destroy()
+        screen = null
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).state)
     }
 
     @Test

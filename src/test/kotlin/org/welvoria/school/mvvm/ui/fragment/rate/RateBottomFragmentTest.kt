@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.RatingBar
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,5 +41,17 @@ class RateBottomFragmentTest {
         assertEquals(activity.getString(R.string.rate_send_successful), ShadowToast.getTextOfLatestToast())
         val sent = synchronized(backend) { backend.received.last { it["kind"].asString == "setrate" } }["fields"].asJsonObject
         assertEquals(listOf("12", "clear and short", "4.0"), listOf("tileId", "comment", "rate").map { sent[it].asString })
+    }
+
+    @Test
+    fun sendWithoutATileSendsNothing() {
+        TestServer.signIn("09120000042")
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val sheet = RateBottomFragment()
+        sheet.show(activity.supportFragmentManager, "rate")
+        shadowOf(Looper.getMainLooper()).idle()
+        sheet.requireView().findViewById<android.view.View>(R.id.btn_send_rate).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(sheet.isAdded) // the sheet stays open, with nothing to send
     }
 }
