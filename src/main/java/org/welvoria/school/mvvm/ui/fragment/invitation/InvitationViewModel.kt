@@ -26,7 +26,13 @@ class InvitationViewModel(
             invite.postValue(Resource.Error(app.getString(R.string.network_error), null, ErrorType.NETWORK_ERROR))
             return@launch
         }
-        val response = repository.sendInvitationMessage(mobile)
+        val response = try {
+            repository.sendInvitationMessage(mobile)
+        } catch (e: Exception) {
+            // A dropped connection or timeout during the request is a network error too.
+            invite.postValue(Resource.Error(app.getString(R.string.network_error), null, ErrorType.NETWORK_ERROR))
+            return@launch
+        }
         invite.postValue(handleResponse(response))
 
     }

@@ -38,7 +38,13 @@ class RateViewModel (
             // With no connection, no request is made.
             return@launch
         }
-        val response = rateRepository.setRate(tileId,comment,rate)
+        val response = try {
+            rateRepository.setRate(tileId,comment,rate)
+        } catch (e: Exception) {
+            // A dropped connection or timeout during the request is a network error too.
+            rateResponse.postValue(Resource.Error(app.getString(R.string.network_error), null, ErrorType.NETWORK_ERROR))
+            return@launch
+        }
         if (response.isSuccessful) {
             response.body()!!.let {
                 rateResponse.postValue(Resource.Success(it))

@@ -54,4 +54,22 @@ class RateBottomFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(sheet.isAdded) // the sheet stays open, with nothing to send
     }
+
+    @Test
+    fun connectionLostWhileSendingShowsTheNetworkError() {
+        val backend = TestServer.signIn("09120000043")
+        synchronized(backend) { backend.dropped.add("api/setrate") }
+        try {
+            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            val sheet = RateBottomFragment().apply { arguments = Bundle().apply { putSerializable("tileData", TileAdapterModel().apply { serverId = 12 }) } }
+            sheet.show(activity.supportFragmentManager, "rate")
+            shadowOf(Looper.getMainLooper()).idle()
+            sheet.requireView().findViewById<android.view.View>(R.id.btn_send_rate).performClick()
+            TestServer.waitFor { ShadowToast.getTextOfLatestToast() != null }
+            assertEquals(activity.getString(R.string.network_error), ShadowToast.getTextOfLatestToast())
+            assertTrue(sheet.isAdded)
+        } finally {
+            synchronized(backend) { backend.dropped.remove("api/setrate") }
+        }
+    }
 }
