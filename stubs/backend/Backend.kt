@@ -26,6 +26,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import okio.Buffer
 
 class Backend(val appKey: String, val contentDir: File = File("stubs/backend/content")) {
@@ -58,6 +59,8 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
     val received = ArrayList<JsonObject>()
     /** A test's answer for the next request of a method to a path ("GET newservice/request"), in place of its route's: a server error, an empty body. */
     val nextAnswer = HashMap<String, MockResponse>()
+    /** Paths (lower case) whose requests lose their connection before any answer, as on a dropped network, while listed. */
+    val dropped = HashSet<String>()
     private var nextId = 1000
 
     fun start(): String {
@@ -101,6 +104,7 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
         val path = url.encodedPath.trim('/').let { URLDecoder.decode(it, "UTF-8") }
         if (path.startsWith("AppuserHub", true)) return hub.handle(req)
         synchronized(this) { nextAnswer.remove("${req.method} ${path.lowercase()}") }?.let { return it }
+        if (synchronized(this) { path.lowercase() in dropped }) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
         val body = Buffer().also { req.body.copyTo(it) }
         val parts = parts(req, body)
         val user = userOf(req)
