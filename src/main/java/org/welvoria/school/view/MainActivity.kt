@@ -1864,8 +1864,8 @@ class MainActivity : AppCompatActivity()
 
         call.enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-                // Responses that are unsuccessful or have no body are ignored, and no message is
-                // shown.
+                // Responses that are unsuccessful or have no body show the server error, as a
+                // failure does.
                 if (response.isSuccessful && response.body() != null)
                     // Any exception is swallowed, such as a missing "data" key or a null history
                     // list. The handler then stops where it failed, with no message shown.
@@ -1932,13 +1932,15 @@ class MainActivity : AppCompatActivity()
                     } catch (e: Exception) {
 
                     }
-
+                else onFailure(call, Throwable(response.message()))
 
             }
 
-            // Network or conversion failures show a generic server error dialog, and the request
-            // is not retried.
+            // Network or conversion failures hide the loading view and show a generic server
+            // error dialog, and the request is not retried.
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                findViewById<View>(R.id.main_loading_view)
+                    .hideLoading(findViewById<LottieAnimationView>(R.id.anim_loading))
                 showMessage(
                     this@MainActivity, null,
                     getString(R.string.server_error), getString(R.string.yes), null, null

@@ -1,6 +1,7 @@
 package org.welvoria.school.view
 
 import android.Manifest
+import android.view.View
 import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -15,6 +16,7 @@ import com.google.gson.JsonParser
 import ir.hamiResane.lib.AppSchema
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -104,6 +106,11 @@ class ContentPagesTest {
     @Test
     fun simpleLiveTileShowsTheLiveRowsFromTheBackend() {
         val a = MainScreen.start()
+        val backend = TestServer.backend
+        // a server error first: the loading view goes, as on a failure
+        synchronized(backend) { backend.nextAnswer["GET newservice/request"] = MockResponse().setResponseCode(500).setBody("{}") }
+        eventClick(tile(29))
+        waitFor { synchronized(backend) { backend.nextAnswer.isEmpty() } && a.findViewById<View>(R.id.main_loading_view).visibility == View.GONE }
         eventClick(tile(29))
         waitFor { a.fragNavController.currentFrag is SimpleLiveFragment }
         val page: PageAdapterModel = MApp.dataParser.liveHistory!!.last()
