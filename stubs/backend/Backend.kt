@@ -57,7 +57,7 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
     private val loggedOut = HashSet<String>()
     /** Everything else the app sends (logs, rates, feedback, answers, invites, requests...), in order. */
     val received = ArrayList<JsonObject>()
-    /** A test's answer for the next request of a method to a path ("GET newservice/request"), in place of its route's: a server error, an empty body. */
+    /** A test's answer for the next request of a method to a path ("POST newservice/request"), or to a path and service method ("GET newservice/request get_live"), in place of its route's: a server error, an empty body. */
     val nextAnswer = HashMap<String, MockResponse>()
     /** Paths (lower case) whose requests lose their connection before any answer, as on a dropped network, while listed. */
     val dropped = HashSet<String>()
@@ -103,7 +103,8 @@ class Backend(val appKey: String, val contentDir: File = File("stubs/backend/con
         val url = req.requestUrl!!
         val path = url.encodedPath.trim('/').let { URLDecoder.decode(it, "UTF-8") }
         if (path.startsWith("AppuserHub", true)) return hub.handle(req)
-        synchronized(this) { nextAnswer.remove("${req.method} ${path.lowercase()}") }?.let { return it }
+        val key = "${req.method} ${path.lowercase()}"
+        synchronized(this) { nextAnswer.remove(key) ?: url.queryParameter("data")?.let { nextAnswer.remove("$key ${methodOf(it).first}") } }?.let { return it }
         if (synchronized(this) { path.lowercase() in dropped }) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
         val body = Buffer().also { req.body.copyTo(it) }
         val parts = parts(req, body)

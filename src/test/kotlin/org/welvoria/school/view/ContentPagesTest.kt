@@ -108,9 +108,10 @@ class ContentPagesTest {
         val a = MainScreen.start()
         val backend = TestServer.backend
         // a server error first: the loading view goes, as on a failure
-        synchronized(backend) { backend.nextAnswer["GET newservice/request"] = MockResponse().setResponseCode(500).setBody("{}") }
+        synchronized(backend) { backend.nextAnswer["GET newservice/request get_live"] = MockResponse().setResponseCode(500).setBody("{}") }
         eventClick(tile(29))
         waitFor { synchronized(backend) { backend.nextAnswer.isEmpty() } && a.findViewById<View>(R.id.main_loading_view).visibility == View.GONE }
+        assertEquals(View.GONE, a.findViewById<View>(R.id.main_loading_view).visibility)
         eventClick(tile(29))
         waitFor { a.fragNavController.currentFrag is SimpleLiveFragment }
         val page: PageAdapterModel = MApp.dataParser.liveHistory!!.last()
