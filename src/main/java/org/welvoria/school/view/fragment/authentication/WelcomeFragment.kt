@@ -196,7 +196,7 @@ class WelcomeFragment : Fragment() {
                                 val resData: JsonElement = response.body()!!["data"]
                                 this@WelcomeFragment.fileName = resData.asJsonObject["fileName"].asString
                                 val folder: String? = resData.asJsonObject["folder"].asString
-                                val pic = if (resData.asJsonObject.has("pic")) setAvatarPicUrl(resData.asJsonObject["pic"].asString) else ""
+                                val pic = if (resData.asJsonObject["pic"]?.isJsonNull == false) setAvatarPicUrl(resData.asJsonObject["pic"].asString) else ""
                                 if (resData.asJsonObject.has("pic"))
                                     MSharePk.putString(requireActivity(), AppSchema.instance?.picFile!!, pic)
 
@@ -320,10 +320,7 @@ class WelcomeFragment : Fragment() {
                                 // whole sync at once, with no delay.
                                 getData()
                             }
-                        } else {
-                            mHandler.removeCallbacks(messageRunnable)
-                            mHandler.postDelayed(messageRunnable, 500)
-                        }
+                        } else onFailure(call, Throwable(response.message()))
                     }
 
                     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
