@@ -2,7 +2,6 @@ package org.welvoria.school.mvvm.ui.fragment.discuss
 
 import android.util.Log
 import androidx.lifecycle.Observer
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -12,9 +11,8 @@ class ObserveCountObserver(private val fragment: DiscussFragment) : Observer<Int
 
     override fun onChanged(integer: Int?) {
         Log.d("scrollState", "$integer")
-        // The IntRef lets the IO block set the id that the Main block then reads.
-        val subItem = Ref.IntRef()
-        subItem.element = 0
+        // The IO block sets the id that the Main block then reads.
+        var lastSubmittedId = 0
         // A count of 0 reloads everything from id 0 and jumps to the end. Any other value,
         // including null, requests only the messages after the last submitted id and stops
         // auto-scrolling.
@@ -26,10 +24,10 @@ class ObserveCountObserver(private val fragment: DiscussFragment) : Observer<Int
             // Only the id lookup runs on IO; the reconnect and flag change happen back on Main.
             GlobalScope.launch(Dispatchers.Main) {
                 withContext(Dispatchers.IO) {
-                    subItem.element = fragment.discussViewModel.getLastSubmittedId(DiscussFragment.data.eventData)
+                    lastSubmittedId = fragment.discussViewModel.getLastSubmittedId(DiscussFragment.data.eventData)
                 }
                 fragment.discussViewModel.discussReconnectSignalR(
-                    GetDiffMessages(DiscussFragment.data.eventData.toInt(), subItem.element)
+                    GetDiffMessages(DiscussFragment.data.eventData.toInt(), lastSubmittedId)
                 )
                 fragment.shouldGoToEnd = false
             }
