@@ -374,8 +374,8 @@ class DiscussAdapter(
 
         // A received file counts as downloaded when a file named serverFileName exists in the
         // public Downloads directory. In that case the show button replaces the download button.
-        val dir =  Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).path + File.separator + model.eventData.serverFileName
-            val file = File(dir)
+        val path =  Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).path + File.separator + model.eventData.serverFileName
+            val file = File(path)
 
             if (file.exists()){
                 item.findViewById<ImageButton>(R.id.iv_file_download)?.visibility = View.GONE

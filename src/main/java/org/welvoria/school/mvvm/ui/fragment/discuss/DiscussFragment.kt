@@ -159,7 +159,7 @@ class DiscussFragment : BaseFragment(),
             imm.hideSoftInputFromWindow(requireView().findViewById<CoordinatorLayout>(R.id.cl_discuss_parent_layout).windowToken, 0)
         }, { image ->
             imageMessagePreview(image)
-        },{imageUri -> profileImagePreview(imageUri)},{filePath, security, view ->
+        },{image -> profileImagePreview(image)},{filePath, action, view ->
             if (view != voiceView) {
                 voiceView?.findViewById<SeekBar>(R.id.audio_seek_bar)?.progress = 0
                 voiceView?.findViewById<ImageButton>(R.id.btn_voice_play)?.visibility =
@@ -169,7 +169,7 @@ class DiscussFragment : BaseFragment(),
                 stopMusicPlayer()
                 voiceView = view
             }
-            when (security) {
+            when (action) {
                 "play" -> {
                     // A null player means nothing is loaded for this item, so it is created and
                     // prepared. Otherwise the paused player resumes from its position.
@@ -186,7 +186,7 @@ class DiscussFragment : BaseFragment(),
                     }
                 }
                 "pause" -> {
-                    if (security == "pause") {
+                    if (action == "pause") {
                         mediaPlayer?.pause()
                         view.findViewById<ImageButton>(R.id.btn_voice_play).visibility =
                             View.VISIBLE
@@ -195,7 +195,7 @@ class DiscussFragment : BaseFragment(),
                     }
                 }
             }
-        },{videoPath -> videoPlay(videoPath)},{files -> fileShow(files)},{comment,view -> downloadFile(comment,view)},
+        },{videoPath -> videoPlay(videoPath)},{comment -> fileShow(comment)},{comment,view -> downloadFile(comment,view)},
         {repliedMsgId -> scrollToRepliedMessage(repliedMsgId)}
     )
 
@@ -1006,10 +1006,10 @@ class DiscussFragment : BaseFragment(),
         imageDialog.setContentView(R.layout.discuss_image_message_preview)
         imageDialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         imageDialog.show()
-        val text = imageDialog.findViewById<PhotoView>(R.id.iv_preview_image_message)
-        text.setImageDrawable(image)
+        val preview = imageDialog.findViewById<PhotoView>(R.id.iv_preview_image_message)
+        preview.setImageDrawable(image)
 
-        text.setOnClickListener {
+        preview.setOnClickListener {
             imageDialog.cancel()
         }
 
@@ -1017,17 +1017,17 @@ class DiscussFragment : BaseFragment(),
 
         // The listener returns true, so every touch is consumed and handed to the gesture detector
         // only.
-        text?.setOnTouchListener { view, event ->
+        preview?.setOnTouchListener { view, event ->
             detector.onTouchEvent(event)
             true}
     }
 
-    private fun profileImagePreview(imageUri:Drawable){
+    private fun profileImagePreview(image:Drawable){
         val imageDialog = Dialog(requireContext(), R.style.MyDialogStyle)
         imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         imageDialog.setCanceledOnTouchOutside(true)
         imageDialog.setContentView(R.layout.image_preview)
-        imageDialog.findViewById<PhotoView>(R.id.iv_preview_image).setImageDrawable(imageUri)
+        imageDialog.findViewById<PhotoView>(R.id.iv_preview_image).setImageDrawable(image)
         imageDialog.show()
     }
 
@@ -1442,13 +1442,13 @@ class DiscussFragment : BaseFragment(),
             View.VISIBLE
     }
 
-    private fun fileShow(files : DiscussComments){
+    private fun fileShow(comment : DiscussComments){
         val intent = Intent(Intent.ACTION_VIEW)
-        val pdfFolder =
+        val downloadFolder =
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
         // A null or empty server file name, or one that resolves outside Downloads, returns here
         // without opening anything.
-        val file = fileInFolder(pdfFolder, files.eventData.serverFileName) ?: return
+        val file = fileInFolder(downloadFolder, comment.eventData.serverFileName) ?: return
         val uri: Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) FileProvider.getUriForFile(
             requireContext(),
             "ir.apan.Besharat.provider",
@@ -1462,16 +1462,16 @@ class DiscussFragment : BaseFragment(),
         startActivity(Intent.createChooser(intent, ""))
     }
 
-    private fun downloadFile(files: DiscussComments,view : View){
+    private fun downloadFile(comment: DiscussComments,view : View){
 
-        val fetchUrl = getFullUrl(files.eventData.serverFileName)
+        val fetchUrl = getFullUrl(comment.eventData.serverFileName)
 
-        val pdfFolder =
+        val downloadFolder =
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).path
         // The download runs only when the server file name resolves inside Downloads. The same
         // name is then used as the saved file name.
-        fileInFolder(File(pdfFolder), files.eventData.serverFileName) ?: return
-        PRDownloader.download(fetchUrl, pdfFolder, files.eventData.serverFileName)
+        fileInFolder(File(downloadFolder), comment.eventData.serverFileName) ?: return
+        PRDownloader.download(fetchUrl, downloadFolder, comment.eventData.serverFileName)
             .build()
             .setOnStartOrResumeListener {
             }
@@ -1501,10 +1501,10 @@ class DiscussFragment : BaseFragment(),
         if (selectedList.isNotEmpty()) {
             // Each selected gallery item is stored as a local own TEXT comment whose body is its
             // path. Nothing is uploaded here.
-            for (cnt in selectedList) {
+            for (pic in selectedList) {
                 val message = DiscussComments()
                 message.commentType = (CommentType.TEXT.value)
-                message.comment = (cnt.path)
+                message.comment = (pic.path)
                 message.own = (true)
                 message.commentId = (data.eventData)
                 discussViewModel.localUpsertComment(message)
@@ -1518,10 +1518,10 @@ class DiscussFragment : BaseFragment(),
         imageDialog.setContentView(R.layout.discuss_image_message_preview)
         imageDialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         imageDialog.show()
-        val text = imageDialog.findViewById<PhotoView>(R.id.iv_preview_image_message)
-        text.setImageDrawable(image)
+        val preview = imageDialog.findViewById<PhotoView>(R.id.iv_preview_image_message)
+        preview.setImageDrawable(image)
         val detector = GestureDetector(MApp.applicationContext(), DiscussFragmentGalleryGesture(imageDialog))
-        text?.setOnTouchListener { view, event ->
+        preview?.setOnTouchListener { view, event ->
             detector.onTouchEvent(event)
             true}
     }
