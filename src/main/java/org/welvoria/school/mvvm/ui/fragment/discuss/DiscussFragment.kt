@@ -611,18 +611,18 @@ class DiscussFragment : BaseFragment(),
         requireView().findViewById<EditText>(R.id.et_comment_type)
             .addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
-                    p0: CharSequence?,
-                    p1: Int,
-                    p2: Int,
-                    p3: Int
+                    s: CharSequence?,
+                    start: Int,
+                    count: Int,
+                    after: Int
                 ) {
                 }
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     // The send button is shown only while there is text. Attach and voice buttons
                     // are shown only while the field is empty, so the two sets never show
                     // together.
-                    if (p0 == null || p0.isEmpty()) {
+                    if (s == null || s.isEmpty()) {
                         requireView().findViewById<ImageButton>(R.id.btn_send_comment)
                             .visibility = View.GONE
                         requireView().findViewById<ImageButton>(R.id.btn_attach_comment).visibility =
@@ -639,7 +639,7 @@ class DiscussFragment : BaseFragment(),
                     }
                 }
 
-                override fun afterTextChanged(p0: Editable?) {
+                override fun afterTextChanged(s: Editable?) {
                 }
 
 
@@ -682,11 +682,11 @@ class DiscussFragment : BaseFragment(),
         bottomSheet.state = BottomSheetBehavior.STATE_HALF_EXPANDED
         bottomSheet.isFitToContents = true
         bottomSheet.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
-            override fun onSlide(p0: View, p1: Float) {
-                Log.d("SlideState",p1.toString())
+            override fun onSlide(bottomSheet: View, slideOffset: Float) {
+                Log.d("SlideState",slideOffset.toString())
                 // A slide offset of 0 is the collapsed position. Reaching it restores the type
                 // bar, hides the shadow and drops the selection.
-                if (p1 == 0.0F) {
+                if (slideOffset == 0.0F) {
                     requireView().findViewById<LinearLayout>(R.id.cv_type).visibility =
                         View.VISIBLE
                     requireView().findViewById<LinearLayout>(R.id.ll_choose_attach_type).visibility =
@@ -697,8 +697,8 @@ class DiscussFragment : BaseFragment(),
                 }
             }
 
-            override fun onStateChanged(p0: View, p1: Int) {
-                if (p1 == BottomSheetBehavior.STATE_COLLAPSED) {
+            override fun onStateChanged(bottomSheet: View, newState: Int) {
+                if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                     requireView().findViewById<LinearLayout>(R.id.ll_gallery_selected_pics)
                         ?.visibility =
                         View.GONE
@@ -1051,7 +1051,6 @@ class DiscussFragment : BaseFragment(),
             }
         )
         requireView().findViewById<LinearLayout>(R.id.ll_reply_discuss).visibility = View.GONE
-        var tryCount : Int = 0
         val message = DiscussComments()
         message.commentType = CommentType.TEXT.value
         message.comment = (requireView().findViewById<EditText>(R.id.et_comment_type).text.toString())
@@ -1071,7 +1070,6 @@ class DiscussFragment : BaseFragment(),
                 // The sound plays only when sendMassage returns without throwing.
                 MediaPlayer.create(requireContext(), R.raw.msg_send).start()
             } catch (e: Exception) {
-                tryCount++
                 e.printStackTrace()
             }
         }
@@ -1080,18 +1078,13 @@ class DiscussFragment : BaseFragment(),
     private fun sendCommentDynamic(repeatCount: Int = 0) {
         if (requireView().findViewById<EditText>(R.id.et_comment_type).text.isNullOrEmpty()) return
 
-        val comment = MediaType.parse("text/plain")
-        val commentId = MediaType.parse("text/plain")
-        val messageId = MediaType.parse("text/plain")
-        val messageType = MediaType.parse("text/plain")
-        val apiAdd = MediaType.parse("text/Plain")
-        val commentPart = RequestBody.create(comment, requireView().findViewById<EditText>(R.id.et_comment_type).text.toString())
-        val commentIdPart = RequestBody.create(commentId, data.eventData)
+        val commentPart = RequestBody.create(MediaType.parse("text/plain"), requireView().findViewById<EditText>(R.id.et_comment_type).text.toString())
+        val commentIdPart = RequestBody.create(MediaType.parse("text/plain"), data.eventData)
         // The companion's lastItemId is sent as the message id, and queryString as produced by
         // createTemplateApi is sent as the api part.
-        val messageIdPart = RequestBody.create(messageId, lastItemId.toString())
-        val messageTypePart = RequestBody.create(messageType, selectedItem.toString())
-        val apiAddPart = RequestBody.create(apiAdd, queryString)
+        val messageIdPart = RequestBody.create(MediaType.parse("text/plain"), lastItemId.toString())
+        val messageTypePart = RequestBody.create(MediaType.parse("text/plain"), selectedItem.toString())
+        val apiAddPart = RequestBody.create(MediaType.parse("text/Plain"), queryString)
 
         discussViewModel.sendCommentsDynamically(apiAddress,commentPart,commentIdPart,messageIdPart,messageTypePart,apiAddPart)
     }
