@@ -907,9 +907,9 @@ class DiscussFragment : BaseFragment(),
         })
     }
     private fun onDelete(){
-        // DeleteReplyCallback is attached for left swipes only. Right swipes are taken by
+        // DeleteCommentCallback is attached for left swipes only. Right swipes are taken by
         // onReply.
-        ItemTouchHelper(DeleteReplyCallback(this, 0, ItemTouchHelper.LEFT)).attachToRecyclerView(
+        ItemTouchHelper(DeleteCommentCallback(this, 0, ItemTouchHelper.LEFT)).attachToRecyclerView(
             requireView().findViewById(R.id.rc_discuss_list))
     }
 

@@ -10,7 +10,7 @@ import org.welvoria.school.controller.extention.showMessage
 /**
  * Swiping a comment offers to delete it after confirmation. Rows are never reordered by dragging.
  */
-class DeleteReplyCallback(
+class DeleteCommentCallback(
     private val fragment: DiscussFragment,
     dragDirs: Int,
     swipeDirs: Int
