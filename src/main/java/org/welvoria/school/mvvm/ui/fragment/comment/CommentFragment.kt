@@ -61,13 +61,13 @@ class CommentFragment : BaseFragment() {
     })
 
 
-    private fun onProfileImageClicke(it: Drawable) {
+    private fun onProfileImageClicke(image: Drawable) {
         val imagePreview = Dialog(requireContext(), R.style.MyDialogStyle)
         // Window features must be requested before setContentView, or Android throws.
         imagePreview.requestWindowFeature(Window.FEATURE_NO_TITLE)
         imagePreview.setCanceledOnTouchOutside(true)
         imagePreview.setContentView(R.layout.image_preview)
-        imagePreview.findViewById<PhotoView>(R.id.iv_preview_image).setImageDrawable(it)
+        imagePreview.findViewById<PhotoView>(R.id.iv_preview_image).setImageDrawable(image)
         imagePreview.show()
     }
 
@@ -189,10 +189,10 @@ class CommentFragment : BaseFragment() {
 
     companion object {
 
-        fun newInstance(app: String, exFile: Boolean = false) =
+        fun newInstance(tileId: String, exFile: Boolean = false) =
             CommentFragment().apply {
                 arguments = Bundle().apply {
-                    putString("tileId", app)
+                    putString("tileId", tileId)
                     putBoolean("exFile", exFile)
                 }
             }
@@ -217,7 +217,7 @@ class CommentFragment : BaseFragment() {
             return
         }
 
-        (MApp.applicationContext() as Context).hideKeyboard(requireView().findViewById(R.id.et_comment_type))
+        MApp.applicationContext().hideKeyboard(requireView().findViewById(R.id.et_comment_type))
         // The two calls take their arguments in opposite order: text then tile for sendComments,
         // tile then text for addExFileComment.
         if (!exFileMode) {

@@ -12,9 +12,8 @@ import retrofit2.Response
 
 class InvitationRepository(private val db: AppDatabase) {
     suspend fun sendInvitationMessage(mobile: String): Response<BaseResponses> {
-        val text = MediaType.parse("text/plain")
         // The mobile number is sent as a plain-text request body.
-        val mobileReq = RequestBody.create(text, mobile)
+        val mobileReq = RequestBody.create(MediaType.parse("text/plain"), mobile)
         return RetrofitInstance.api.sendInvitationMessage(mobileReq)
     }
 
