@@ -101,12 +101,12 @@ class SurveyFragment() : BottomSheetDialogFragment() {
         observeSurveyResponse()
         observeSurvey()
         // the stored survey, then the server's (api/Vote) stored for observeSurvey
-        observeSurveyId()
+        observeStoredSurvey()
         surveyViewModel.getSurveyId(item.eventData.toInt())
     }
 
-    fun observeSurveyId() {
-        surveyViewModel.surveyId.observe(viewLifecycleOwner) {
+    fun observeStoredSurvey() {
+        surveyViewModel.storedSurvey.observe(viewLifecycleOwner) {
             if (it != null) {
                 // eventData must parse as an Int, or toInt throws NumberFormatException.
                 if (it.id == item.eventData.toInt()) {

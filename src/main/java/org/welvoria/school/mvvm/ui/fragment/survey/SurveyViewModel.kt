@@ -22,7 +22,7 @@ class SurveyViewModel(app: Application, val repos: SurveyRepository) : BaseViewM
     val survey: MutableLiveData<Resource<VoteResponse>> = MutableLiveData()
 
 
-    val surveyId: MutableLiveData<Survey?> = MutableLiveData()
+    val storedSurvey: MutableLiveData<Survey?> = MutableLiveData()
 
 
 
@@ -91,6 +91,6 @@ class SurveyViewModel(app: Application, val repos: SurveyRepository) : BaseViewM
      * Posts the stored survey for cId, or null when none is returned.
      */
     fun getSurveyId(cId: Int) = viewModelScope.launch {
-        surveyId.postValue(repos.getSurveyId(cId))
+        storedSurvey.postValue(repos.getSurveyId(cId))
     }
 }

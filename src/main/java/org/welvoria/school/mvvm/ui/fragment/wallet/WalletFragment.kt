@@ -38,7 +38,7 @@ class WalletFragment : BaseFragment() {
             // The settings read runs on the IO dispatcher so the database call stays off the main
             // thread.
             withContext(Dispatchers.IO) {
-                setting = getCoinName()
+                setting = getSettings()
             }
 
         }
@@ -64,7 +64,7 @@ class WalletFragment : BaseFragment() {
     }
 
 
-    private suspend fun getCoinName(): Settings {
+    private suspend fun getSettings(): Settings {
         // Throws NullPointerException if the database is null or getSettings returns null.
         return MApp.database?.getAppDao()?.getSettings()!!
     }
