@@ -1083,7 +1083,7 @@ class DiscussFragment : BaseFragment(),
         // The companion's lastItemId is sent as the message id, and queryString as produced by
         // createTemplateApi is sent as the api part.
         val messageIdPart = RequestBody.create(MediaType.parse("text/plain"), lastItemId.toString())
-        val messageTypePart = RequestBody.create(MediaType.parse("text/plain"), selectedItem.toString())
+        val messageTypePart = RequestBody.create(MediaType.parse("text/plain"), messageType.toString())
         val apiAddPart = RequestBody.create(MediaType.parse("text/Plain"), queryString)
 
         discussViewModel.sendCommentsDynamically(apiAddress,commentPart,commentIdPart,messageIdPart,messageTypePart,apiAddPart)
@@ -1369,7 +1369,7 @@ class DiscussFragment : BaseFragment(),
         }
     }
 
-    private var selectedItem = 0
+    private var messageType = 0
 
     private fun initMusicPlayer(url:String) {
         mediaPlayer = MediaPlayer()

@@ -9,14 +9,14 @@ import kotlinx.coroutines.withContext
 
 class ObserveCountObserver(private val fragment: DiscussFragment) : Observer<Int?> {
 
-    override fun onChanged(integer: Int?) {
-        Log.d("scrollState", "$integer")
+    override fun onChanged(count: Int?) {
+        Log.d("scrollState", "$count")
         // The IO block sets the id that the Main block then reads.
         var lastSubmittedId = 0
         // A count of 0 reloads everything from id 0 and jumps to the end. Any other value,
         // including null, requests only the messages after the last submitted id and stops
         // auto-scrolling.
-        if (integer == 0) {
+        if (count == 0) {
             fragment.shouldGoToEnd = true
             DiscussFragment.lastItemId = 0
             fragment.discussViewModel.getForums(DiscussFragment.lastItemId, DiscussFragment.data.eventData)
