@@ -6,10 +6,10 @@ import kotlinx.coroutines.withContext
 import org.welvoria.school.controller.extention.getTileById
 import org.welvoria.school.model.FullTiles
 
-fun MusicDetailLoader(a: MainActivity, serverId: String, url: String, share: String?): suspend CoroutineScope.() -> Unit = {
+fun MusicDetailLoader(activity: MainActivity, serverId: String, url: String, share: String?): suspend CoroutineScope.() -> Unit = {
     // serverId must be numeric, or toInt throws NumberFormatException before the lookup.
     val tileLog=withContext(Dispatchers.IO) {
         return@withContext getTileById(serverId.toInt())
     }
-    a.initMusicPlayer(tileLog ?: FullTiles(),url,share,serverId)
+    activity.initMusicPlayer(tileLog ?: FullTiles(),url,share,serverId)
 }

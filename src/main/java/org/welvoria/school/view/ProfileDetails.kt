@@ -14,7 +14,7 @@ import org.welvoria.school.controller.extention.createPicProfileRand
 import org.welvoria.school.controller.extention.loadImage
 import org.welvoria.school.model.Profile
 
-fun ProfileDetailsBlock(a: MainActivity): suspend CoroutineScope.() -> Unit = { with(a) {
+fun ProfileDetailsBlock(activity: MainActivity): suspend CoroutineScope.() -> Unit = { with(activity) {
     var profile:Profile?=null
     // The profile is read on the IO dispatcher, and the views are then set on the caller's
     // context.

@@ -24,30 +24,30 @@ import retrofit2.Response
 import java.io.File
 
 // The drawer's actions, each run by MainActivity's own action class.
-fun exitAction(l: DrawerClickListener): () -> Unit = { l.activity.ExitActivityAction()() }
+fun exitAction(listener: DrawerClickListener): () -> Unit = { listener.activity.ExitActivityAction()() }
 
-fun linkAction(l: DrawerClickListener, position: Int): () -> Unit = { l.activity.OpenWebPageAction(position).action() }
+fun linkAction(listener: DrawerClickListener, position: Int): () -> Unit = { listener.activity.OpenWebPageAction(position).action() }
 
-fun simpleAction(l: DrawerClickListener, eventData: String): () -> Unit = { l.activity.OpenHomeAction(eventData) }
+fun simpleAction(listener: DrawerClickListener, eventData: String): () -> Unit = { listener.activity.OpenHomeAction(eventData) }
 
 /** The answer to a request tile: hides the loading view and shows the server's message. */
-class RequestCheckCallback(private val a: MainActivity) : Callback<JsonObject> {
+class RequestCheckCallback(private val activity: MainActivity) : Callback<JsonObject> {
     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-        hideLoading(a.findViewById(R.id.main_loading_view), a.findViewById<LottieAnimationView>(R.id.anim_loading))
-        val msg = response.body()?.get("msg")?.takeIf { !it.isJsonNull }?.asString ?: a.getString(R.string.server_error)
-        showMessage(a, null, msg, a.getString(R.string.ok_btn), null)
+        hideLoading(activity.findViewById(R.id.main_loading_view), activity.findViewById<LottieAnimationView>(R.id.anim_loading))
+        val msg = response.body()?.get("msg")?.takeIf { !it.isJsonNull }?.asString ?: activity.getString(R.string.server_error)
+        showMessage(activity, null, msg, activity.getString(R.string.ok_btn), null)
     }
 
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-        hideLoading(a.findViewById<View>(R.id.main_loading_view), a.findViewById<LottieAnimationView>(R.id.anim_loading))
-        showMessage(a, null, a.getString(R.string.server_error), a.getString(R.string.ok_btn), null)
+        hideLoading(activity.findViewById<View>(R.id.main_loading_view), activity.findViewById<LottieAnimationView>(R.id.anim_loading))
+        showMessage(activity, null, activity.getString(R.string.server_error), activity.getString(R.string.ok_btn), null)
     }
 }
 
 /** The picked image becomes the file to upload. */
-class BottomSheetImageListener(private val a: MainActivity) : TedBottomPicker.OnImageSelectedListener {
+class BottomSheetImageListener(private val activity: MainActivity) : TedBottomPicker.OnImageSelectedListener {
     override fun onImageSelected(uri: Uri) {
-        a.fileName = File(uri.path!!)
+        activity.fileName = File(uri.path!!)
     }
 }
 

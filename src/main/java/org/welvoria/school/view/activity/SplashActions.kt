@@ -13,8 +13,8 @@ import org.welvoria.school.view.fragment.authentication.saveDbFile
 import java.io.File
 
 /** The splash's base-data sync: asks the server for the app data (getAppData). */
-fun GetDataAction(a: SplashActivity): suspend CoroutineScope.() -> Unit = {
-    a.getAppData()
+fun GetDataAction(activity: SplashActivity): suspend CoroutineScope.() -> Unit = {
+    activity.getAppData()
 }
 
 class GetZipStartOrResumeListener : OnStartOrResumeListener {
@@ -36,13 +36,13 @@ class GetZipCancelListener : OnCancelListener {
 }
 
 /** The base-data zip is on disk: unzip and import it; on an error the sync starts again. */
-class GetZipDownloadListener(private val a: SplashActivity, private val fileName: String, private val folder: String) : OnDownloadListener {
+class GetZipDownloadListener(private val activity: SplashActivity, private val fileName: String, private val folder: String) : OnDownloadListener {
     override fun onDownloadComplete() {
-        a.runOnUiThread { a.downloadCompleted(fileName, folder) }
+        activity.runOnUiThread { activity.downloadCompleted(fileName, folder) }
     }
 
     override fun onError(error: Error?) {
-        a.runOnUiThread { a.getData() }
+        activity.runOnUiThread { activity.getData() }
     }
 }
 

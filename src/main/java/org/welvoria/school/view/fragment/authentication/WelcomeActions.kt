@@ -22,13 +22,13 @@ fun saveDbFile(text: String, dao: FullTilesDao, file: File) {
 
 /** When the base-data zip is extracted, the welcome step imports it. */
 class ZipCallback(
-    private val f: WelcomeFragment,
+    private val fragment: WelcomeFragment,
     private val extractPath: String,
     private val dbPath: String,
     private val fileName: String,
     private val folder: String
 ) : IZipCallback {
     override fun onFinished(path: String) {
-        f.requireActivity().runOnUiThread { f.updateDbProcess(dbPath, extractPath, fileName, folder) }
+        fragment.requireActivity().runOnUiThread { fragment.updateDbProcess(dbPath, extractPath, fileName, folder) }
     }
 }

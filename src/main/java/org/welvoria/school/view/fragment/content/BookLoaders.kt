@@ -7,15 +7,15 @@ import org.welvoria.school.controller.MApp
 import java.io.File
 
 /** Reads the bookmarked tiles from Room and shows them. */
-suspend fun loadBooks(f: BookFragment) {
-    f.bookTilesList = withContext(Dispatchers.IO) { MApp.database!!.fullTilesDao.getBookmarkTiles().filterNotNull() }
-    withContext(Dispatchers.Main) { f.initAdapter() }
+suspend fun loadBooks(fragment: BookFragment) {
+    fragment.bookTilesList = withContext(Dispatchers.IO) { MApp.database!!.fullTilesDao.getBookmarkTiles().filterNotNull() }
+    withContext(Dispatchers.Main) { fragment.initAdapter() }
 }
 
 /** Deletes the bookmark records from Room, then shows the (now empty) list. */
-suspend fun removeBookRecords(f: BookFragment) {
+suspend fun removeBookRecords(fragment: BookFragment) {
     withContext(Dispatchers.IO) { MApp.database!!.fullTilesDao.deleteAllBookmarks() }
-    loadBooks(f)
+    loadBooks(fragment)
 }
 
 /** Deletes the books kept on this device (the unpacked EPUBs). */
@@ -24,7 +24,7 @@ fun removeBookLocally(ctx: Context) {
 }
 
 /** Reads the favourite tiles from Room and shows them. */
-suspend fun loadFavs(f: FavFragment) {
-    f.favTilesList = withContext(Dispatchers.IO) { MApp.database!!.fullTilesDao.getFavoriteTiles().filterNotNull() }
-    withContext(Dispatchers.Main) { f.initAdapter() }
+suspend fun loadFavs(fragment: FavFragment) {
+    fragment.favTilesList = withContext(Dispatchers.IO) { MApp.database!!.fullTilesDao.getFavoriteTiles().filterNotNull() }
+    withContext(Dispatchers.Main) { fragment.initAdapter() }
 }
