@@ -35,9 +35,9 @@ class BookFragment : BaseFragment() {
         fun newInstance(instance: TileAdapterModel): BookFragment {
             val args = Bundle()
             data = instance
-            val f = BookFragment()
-            f.arguments = args
-            return f
+            val fragment = BookFragment()
+            fragment.arguments = args
+            return fragment
         }
     }
 

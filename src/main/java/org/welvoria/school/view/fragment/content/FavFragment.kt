@@ -34,9 +34,9 @@ class FavFragment : BaseFragment() {
         fun newInstance(instance: TileAdapterModel): FavFragment {
             val args = Bundle()
             data = instance
-            val f = FavFragment()
-            f.arguments = args
-            return f
+            val fragment = FavFragment()
+            fragment.arguments = args
+            return fragment
         }
     }
 

@@ -31,9 +31,9 @@ class FormFragment : BaseFragment() {
                     formEntity.put(it.fieldName, "")
                 }
             }
-            val f = FormFragment()
-            f.arguments = args
-            return f
+            val fragment = FormFragment()
+            fragment.arguments = args
+            return fragment
         }
     }
 

@@ -40,9 +40,9 @@ class MessageFragment : BaseFragment() {
     companion object {
         fun newInstance(): MessageFragment {
             val args = Bundle()
-            val f = MessageFragment()
-            f.arguments = args
-            return f
+            val fragment = MessageFragment()
+            fragment.arguments = args
+            return fragment
         }
     }
 
