@@ -542,12 +542,12 @@ class MainActivity : AppCompatActivity()
             var profile: Profile? = null
             withContext(Dispatchers.IO) {
                 settings = appDao.getSettings()
-                val age = appDao.getNotifications()
-                val grade = appDao.getDrawers().toMutableList()
+                val notifications = appDao.getNotifications()
+                val drawers = appDao.getDrawers().toMutableList()
                 profile = profileDao.getProfile()
                 // Needs a stored profile, because `profile!!.score` throws inside the IO block
                 // when none exists.
-                app = AppDetails(age, grade, settings, profile, profile!!.score)
+                app = AppDetails(notifications, drawers, settings, profile, profile!!.score)
             }
             appDetails = app
             // No stored settings means the app cannot be set up, so the user is logged out
@@ -1331,9 +1331,9 @@ class MainActivity : AppCompatActivity()
                 }
                 // Only the first file entry is played. An empty array throws here, and this branch
                 // has no catch.
-                val temp = fileEventData[0].fileName
+                val audioFileName = fileEventData[0].fileName
                 findViewById<MTextView>(R.id.tv_audio_name).text = item.title
-                loadMusicDetail(item.serverId.toString(), ApiService.file + temp, item.share)
+                loadMusicDetail(item.serverId.toString(), ApiService.file + audioFileName, item.share)
             }
             text == AppSchema.instance.audioFromWebView -> consume {
                 if (mediaPlayer != null) {
@@ -1839,13 +1839,13 @@ class MainActivity : AppCompatActivity()
         }
     }
 
-    private fun requestCheck(s: String, url: String) {
-        // The method path is the url followed by s.
+    private fun requestCheck(serverId: String, url: String) {
+        // The method path is the url followed by serverId.
         ApiService.apiInterface.getData(
             Utils.instance.getuserToken(this.getMobile(), MApp.dataParser.appKey),
             Utils.instance.getMethode(
                 MApp.dataParser.appKey,
-                url + s
+                url + serverId
             )
         )
             .enqueue(RequestCheckCallback(this))
@@ -1873,8 +1873,7 @@ class MainActivity : AppCompatActivity()
 
                         findViewById<View>(R.id.main_loading_view)
                             .hideLoading(findViewById<LottieAnimationView>(R.id.anim_loading))
-                        val g = Gson()
-                        val dr = g.fromJson(
+                        val tiles = Gson().fromJson(
                             response.body()!!.get("data").asJsonArray,
                             Array<FullTiles>::class.java
                         ).toMutableList()
@@ -1891,30 +1890,30 @@ class MainActivity : AppCompatActivity()
                                     .createTileForHistory(tile.serverId)
                             )
                             MApp.dataParser.liveHistory!!.add(
-                                dr.convertTilesToPageAdp(
+                                tiles.convertTilesToPageAdp(
                                     tile
                                 )
                             )
                             MApp.dataParser.currentLiveDat!!.add(tile)
 
                             fragNavController.pushFragmentSaveCurrent(
-                                SimpleLiveFragment.newInstance(dr.convertTilesToPageAdp(tile))
+                                SimpleLiveFragment.newInstance(tiles.convertTilesToPageAdp(tile))
                             )
                         } else {
                             // liveHistory must not be empty here. On an empty list, lastIndex is
                             // -1 and the lookup throws, which the catch above swallows.
                             // pageHistory and currentLiveDat are left unchanged on refresh.
-                            var pr =
+                            var newest =
                                 MApp.dataParser.liveHistory!![MApp.dataParser.liveHistory!!.lastIndex]
-                            MApp.dataParser.liveHistory!!.remove(pr)
+                            MApp.dataParser.liveHistory!!.remove(newest)
                             MApp.dataParser.liveHistory!!.add(
-                                dr.convertTilesToPageAdp(
+                                tiles.convertTilesToPageAdp(
                                     tile
                                 )
                             )
 
                             fragNavController.pushFragmentSaveCurrent(
-                                SimpleLiveFragment.newInstance(dr.convertTilesToPageAdp(tile))
+                                SimpleLiveFragment.newInstance(tiles.convertTilesToPageAdp(tile))
                             )
                         }
 
