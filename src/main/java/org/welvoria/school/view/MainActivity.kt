@@ -193,7 +193,7 @@ class MainActivity : AppCompatActivity()
         , HasAndroidInjector {
     companion object {
         private var instance: MainActivity? = null
-        fun applicationContext(): MainActivity {
+        fun currentActivity(): MainActivity {
             // Throws if called before onCreate has stored an instance, or after that instance is
             // gone; callers must run only while this activity exists.
             return instance!!
@@ -442,7 +442,7 @@ class MainActivity : AppCompatActivity()
         AppSchema.instance!!.activityContext = this
         AppSchema.instance!!.currentPosition = 0
         AppSchema.instance!!.prevPosition = 0
-        // Set only after AppSchema holds this activity, so applicationContext() callers see a
+        // Set only after AppSchema holds this activity, so currentActivity() callers see a
         // set-up schema.
         instance = this
         profilePhoto = MSharePk.getString(this, AppSchema.instance!!.picFile, "")!!

@@ -1928,10 +1928,10 @@ fun showDownloadDialog(
     val title = if (item.title != "") item.title else context.getString(R.string.app_name)
 
     val bottomSheetDialog = ViewHolder(R.layout.view_bottom_pr_dialog)
-    // The dialog is built on MainActivity.applicationContext(). The passed context is used only to
+    // The dialog is built on MainActivity.currentActivity(). The passed context is used only to
     // resolve file URIs and to start activities.
     val dialog = DialogPlus
-        .newDialog(MainActivity.applicationContext())
+        .newDialog(MainActivity.currentActivity())
         .setContentBackgroundResource(R.drawable.circle_top_card_view)
         .setOverlayBackgroundResource(R.color.color_transparent)
         .setContentHolder(bottomSheetDialog)
