@@ -73,7 +73,6 @@ import ir.hamiResane.lib.view.Permission.PermissionItem
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.Locale
 import javax.inject.Inject
@@ -291,7 +290,7 @@ class MainActivity : AppCompatActivity()
         override fun SubmitFile() {
 
             try {
-                showLoading(findViewById<View>(R.id.main_loading_view), findViewById<View>(R.id.anim_loading) as com.airbnb.lottie.LottieAnimationView)
+                showLoading(findViewById<View>(R.id.main_loading_view), findViewById<LottieAnimationView>(R.id.anim_loading))
                 val service = ApiService.getApiInterface()
                 val userToken = Utils.getInstance().getuserToken(getMobile(MApp.applicationContext()),MApp.getDataParser().appKey)
                 // The method key uses urlAddress with serverId appended as text, so "a/" and 7
@@ -311,8 +310,8 @@ class MainActivity : AppCompatActivity()
                 service.requestfile(userToken,methode , fileToUpload)
                     .enqueue(SubmitFileCallback())
             } catch (e: Exception) {
-                hideLoading(findViewById<View>(R.id.main_loading_view), findViewById<View>(R.id.anim_loading) as com.airbnb.lottie.LottieAnimationView)
-                Toast.makeText(MApp.applicationContext(), getString(org.welvoria.school.R.string.server_error), Toast.LENGTH_SHORT).show()
+                hideLoading(findViewById<View>(R.id.main_loading_view), findViewById<LottieAnimationView>(R.id.anim_loading))
+                Toast.makeText(MApp.applicationContext(), getString(R.string.server_error), Toast.LENGTH_SHORT).show()
 
             }
 
@@ -325,7 +324,7 @@ class MainActivity : AppCompatActivity()
                 // A successful response with a body shows the sent toast; an error status or an
                 // empty body shows the server error, as a failure does.
                 if (response.isSuccessful && response.body() != null){
-                    hideLoading(findViewById<View>(R.id.main_loading_view), findViewById<View>(R.id.anim_loading) as com.airbnb.lottie.LottieAnimationView)
+                    hideLoading(findViewById<View>(R.id.main_loading_view), findViewById<LottieAnimationView>(R.id.anim_loading))
                     Toast.makeText(
                         MApp.applicationContext(),
                         getString(R.string.send_successfully),
@@ -335,10 +334,10 @@ class MainActivity : AppCompatActivity()
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                hideLoading(findViewById<View>(R.id.main_loading_view), findViewById<View>(R.id.anim_loading) as com.airbnb.lottie.LottieAnimationView)
+                hideLoading(findViewById<View>(R.id.main_loading_view), findViewById<LottieAnimationView>(R.id.anim_loading))
                 Toast.makeText(
                     MApp.applicationContext(),
-                    getString(org.welvoria.school.R.string.server_error),
+                    getString(R.string.server_error),
                     Toast.LENGTH_SHORT
                 ).show()
             }
@@ -413,17 +412,17 @@ class MainActivity : AppCompatActivity()
 
             // position must be a valid index into drawerList, and the entry needs a non-null
             // title, eventData and id.
-            MApp.getDataParser().pageHistory!!.add(createTileForHistory(drawerList!![position].title!!))
+            MApp.getDataParser().pageHistory!!.add(createTileForHistory(drawerList[position].title!!))
 
-            setHeaderTitle(drawerList!![position].title)
+            setHeaderTitle(drawerList[position].title)
 
 
             // eventData is replaced in place, so a second call for the same position passes the
             // already rewritten value to createTemplateApi again.
-            drawerList!![position].eventData= createTemplateApi( drawerList!![position].eventData!!,drawerList!![position].id!!,"")
+            drawerList[position].eventData= createTemplateApi( drawerList[position].eventData!!,drawerList[position].id!!,"")
 
             fragNavController.pushFragmentSaveCurrent(WebFragment.newInstance(   TileAdapterModel(
-                drawerList!![position].eventData.toString(), )))
+                drawerList[position].eventData.toString(), )))
 
 
         }
@@ -567,7 +566,7 @@ class MainActivity : AppCompatActivity()
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        fragNavController!!.onSaveInstanceState(outState)
+        fragNavController.onSaveInstanceState(outState)
     }
 
     private fun initData(app: AppDetails, profile: Profile, settings: Settings, savedInstanceState: Bundle?) {
@@ -580,14 +579,14 @@ class MainActivity : AppCompatActivity()
         findViewById<MTextView>(R.id.tv_bottom_desc).setTextColor(Color.parseColor(if (!settings.toolbarFontColor.isNullOrEmpty() && settings.toolbarFontColor?.contains("#")!!) settings.toolbarFontColor else "#ffffff"))
         findViewById<MTextView>(R.id.tv_bottom_ver).text = resources.getString(R.string.app_name) + " (" + getVersionName() + ")"
         val fragments = listOf(HomeFragment.newInstance(app))
-        fragNavController!!.setRootFragments(fragments)
-        fragNavController!!.defaultTransactionOptions = FragNavTransactionOptions.newBuilder()
+        fragNavController.setRootFragments(fragments)
+        fragNavController.defaultTransactionOptions = FragNavTransactionOptions.newBuilder()
             .customAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right)
             .build()
         profileDetails = profile
         // Runs after the root fragments and transaction options are set, so a restored
         // `savedInstanceState` rebuilds the stack with them.
-        fragNavController!!.initialize(AppSchema.getInstance().indexHome, savedInstanceState)
+        fragNavController.initialize(AppSchema.getInstance().indexHome, savedInstanceState)
         initDrawer(app)
 
         // Dragging the video sheet far enough down closes the video
@@ -867,7 +866,7 @@ class MainActivity : AppCompatActivity()
         }
 
         // A fragment that handles back itself stops all further navigation here.
-        if (fragment is BaseFragment.CommonFunctions && (fragment as BaseFragment.CommonFunctions).customOnBackPress()) {
+        if (fragment is BaseFragment.CommonFunctions && fragment.customOnBackPress()) {
           return
         }
 
@@ -1970,7 +1969,7 @@ class MainActivity : AppCompatActivity()
                 checkPermission("", null)
             }
 
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
         }
         // The peek height is half the screen height, so a 1920 px tall display gives 960 px.
         val builder = TedBottomPicker.Builder(MApp.applicationContext())
@@ -1991,7 +1990,7 @@ class MainActivity : AppCompatActivity()
             if (a!!.isEmpty()) {
                 checkPermission("", null)
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
         }
         val builder = TedBottomPicker.Builder(MApp.applicationContext())
             .setOnImageSelectedListener(object : TedBottomPicker.OnImageSelectedListener {
@@ -2028,7 +2027,7 @@ class MainActivity : AppCompatActivity()
             if (a!!.isEmpty()) {
                 checkPermission("", null)
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
         }
         voice!!.startRecording()
     }
@@ -2143,9 +2142,7 @@ class MainActivity : AppCompatActivity()
                             )
                         } else {
                             val bundle = Bundle()
-                            // The cast requires TileAdapterModel to implement Serializable.
-                            // Otherwise it throws ClassCastException.
-                            bundle.putSerializable("tileData", item as Serializable?)
+                            bundle.putSerializable("tileData", item)
                             val frg = VideoFragment()
                             frg.arguments = bundle
                             fragNavController.pushFragmentSaveCurrent(frg)
@@ -2226,7 +2223,7 @@ class MainActivity : AppCompatActivity()
      * versions only finish the activity.
      */
     override fun finish() {
-        if (Build.VERSION.SDK_INT >= 21) finishAndRemoveTask() else super.finish()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) finishAndRemoveTask() else super.finish()
     }
 
     /**
