@@ -80,7 +80,7 @@ class SplashActivity : AppCompatActivity(), BaseFragment.FragmentNavigation {
     private var fileName: String = ""
     var fileData: String = ""
     var hasPassword = false
-    private var downloadId1: Int = 0
+    private var downloadId: Int = 0
     private val fragNavController: FragNavController = FragNavController(
         this.supportFragmentManager, R.id.splash_container
     )
@@ -198,7 +198,7 @@ class SplashActivity : AppCompatActivity(), BaseFragment.FragmentNavigation {
 
                 })
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
 
         }
     }
@@ -366,7 +366,7 @@ class SplashActivity : AppCompatActivity(), BaseFragment.FragmentNavigation {
         // completes.
         super.onSaveInstanceState(outState)
         try {
-            fragNavController.onSaveInstanceState(outState!!)
+            fragNavController.onSaveInstanceState(outState)
         } catch (e: Exception) {
         }
     }
@@ -405,7 +405,7 @@ class SplashActivity : AppCompatActivity(), BaseFragment.FragmentNavigation {
 
             var dbVer = MSharePk.getString(this, AppSchema.instance.serverDbVersion, "0")
 
-            val versionCode = RequestBody.create(MediaType.parse("text/plain"), dbVer)
+            val dbVersion = RequestBody.create(MediaType.parse("text/plain"), dbVer)
             val appVersion = RequestBody.create(MediaType.parse("text/plain"), getVersionCode().toString())
             val androidVersion = RequestBody.create(MediaType.parse("text/plain"), Build.VERSION.SDK_INT.toString() + " " + Build.VERSION.RELEASE.toString())
             val DeviceModel = RequestBody.create(MediaType.parse("text/plain"), Build.MANUFACTURER + " " + Build.MODEL)
@@ -414,7 +414,7 @@ class SplashActivity : AppCompatActivity(), BaseFragment.FragmentNavigation {
 
             ApiService.getApiInterface().getSyncData(
                 Utils.getInstance().getuserToken(getMobile(this), MApp.dataParser.appKey),
-                versionCode,
+                dbVersion,
                 appVersion,
                 androidVersion,
                 DeviceModel,
@@ -435,7 +435,7 @@ class SplashActivity : AppCompatActivity(), BaseFragment.FragmentNavigation {
                                 // getData again at once, without a delay.
                                 getZip(fileName, folderName)
 
-                            } catch (e: java.lang.Exception) {
+                            } catch (e: Exception) {
 
                                 tv_loading_desc.text = "خطا در دریافت داده"
                                 getData()
@@ -459,20 +459,16 @@ class SplashActivity : AppCompatActivity(), BaseFragment.FragmentNavigation {
      */
     fun getZip(fileName: String = "", folder: String = "", force: Boolean = false) {
 
-        var fileNameVal = fileName
-        var isForceVal = force
-        var folderVal = folder
-
 
         Toast.makeText(applicationContext, "در حال دریافت اطلاعات", Toast.LENGTH_SHORT).show()
         Log.d("SplashActivity", "شروع  متد دریافت زیپ ")
 
 
 
-        var filePrefix = fileNameVal.replace(".zip", "")
+        var filePrefix = fileName.replace(".zip", "")
 
 
-        if (fileNameVal.length == 0) {
+        if (fileName.length == 0) {
 
             val directory = File("${MApp.applicationContext().obbDir.toString()}/")
             val files = directory.listFiles();
@@ -490,7 +486,7 @@ class SplashActivity : AppCompatActivity(), BaseFragment.FragmentNavigation {
         // imported.
         directory.deleteRecursively()
 
-        if (isForceVal)
+        if (force)
             File(basePath).deleteRecursively()
 
         /* Create the base folder to extract the zip archive*/
@@ -508,7 +504,7 @@ class SplashActivity : AppCompatActivity(), BaseFragment.FragmentNavigation {
 
 
 
-            Log.d("Status", "Filename : ${fileNameVal} Is Force ? ${isForceVal} IsFile : ${File(basePath).isFile} length : ${File(basePath).length().toInt()} basePath : ${basePath}")
+            Log.d("Status", "Filename : ${fileName} Is Force ? ${force} IsFile : ${File(basePath).isFile} length : ${File(basePath).length().toInt()} basePath : ${basePath}")
 
 
             // An existing zip is never reused: the forced call below deletes it and downloads
@@ -523,7 +519,7 @@ class SplashActivity : AppCompatActivity(), BaseFragment.FragmentNavigation {
 
                 if (File(basePath).isFile) {
 
-                    getZip(fileNameVal, folderVal, true)
+                    getZip(fileName, folder, true)
                 } else {
 
 
@@ -531,7 +527,7 @@ class SplashActivity : AppCompatActivity(), BaseFragment.FragmentNavigation {
                     if (length >= 1) {
 
 
-                        downloadCompleted(fileNameVal, folderVal)
+                        downloadCompleted(fileName, folder)
                     }
                 }
 
@@ -554,7 +550,7 @@ class SplashActivity : AppCompatActivity(), BaseFragment.FragmentNavigation {
                             }
 
                         })
-                        .start(GetZipDownloadListener(this, fileNameVal, folderVal))
+                        .start(GetZipDownloadListener(this, fileName, folder))
 
             }
         } catch (e: Exception) {
@@ -566,24 +562,19 @@ class SplashActivity : AppCompatActivity(), BaseFragment.FragmentNavigation {
 
     fun downloadCompleted(fileName: String, folder: String) {
 
-        var fileNameVal = fileName
-        var folderVal = folder
+        Log.d("SplashActivity", "دانلود تکمیل شده است" + fileName)
 
-        Log.d("SplashActivity", "دانلود تکمیل شده است" + fileNameVal)
-
-        var filePrefix = fileNameVal.replace(".zip", "")
+        var filePrefix = fileName.replace(".zip", "")
 
         val basePath = "${MApp.applicationContext().obbDir.toString()}/$filePrefix.zip"
 
         val dataPath = "${MApp.applicationContext().obbDir.toString()}/CpData/"
-        val directory = File(dataPath)
 
 
         // Only the text before the first underscore names the base data file. For example,
         // "A12_v3.zip" gives "A12_BaseData.txt", while getZip would build "A12_v3_BaseData.txt".
         val baseDataPath = "${dataPath}${filePrefix.split('_')[0]}_BaseData.txt"
 
-        val baseData = File(baseDataPath)
         if (File(basePath).isFile) {
             Log.d("SplashActivity", "فایل زیپ وجود دارد  ")
 
@@ -594,7 +585,7 @@ class SplashActivity : AppCompatActivity(), BaseFragment.FragmentNavigation {
                 ZipManager.unzip(basePath, dataPath, MApp.dataParser.appKey, object : IZipCallback {
                     override fun onFinished(path: String) {
 
-                        updateDbProcess(baseDataPath, dataPath, fileNameVal, folderVal)
+                        updateDbProcess(baseDataPath, dataPath, fileName, folder)
                     }
                 })
             } else {
@@ -604,7 +595,7 @@ class SplashActivity : AppCompatActivity(), BaseFragment.FragmentNavigation {
 
         } else {
             Log.d("SplashActivity", "فایل وجود ندارد - صبر برای تکمیل انلود 1 ثانیه   ")
-            getZip(fileNameVal, folderVal, force = true)
+            getZip(fileName, folder, force = true)
         }
 
     }
@@ -616,9 +607,9 @@ class SplashActivity : AppCompatActivity(), BaseFragment.FragmentNavigation {
      */
     fun updateDbProcess(baseDataPath: String, extractPath: String, fileName: String, folder: String) {
         val directory = File(extractPath)
-        val append = directory.listFiles();
+        val extractedFiles = directory.listFiles();
 
-        if (append.size >= 1) {
+        if (extractedFiles.size >= 1) {
 
 
             /**                                     Write LastRowVersion to the sharePref File                          */
