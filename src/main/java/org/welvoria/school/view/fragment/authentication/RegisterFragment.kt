@@ -106,12 +106,12 @@ class RegisterFragment : Fragment() {
 
                         // select only the clicked item and apply its group
                         for (i in radioItems) {
-                            val prgr = i.value.findViewById<RadioButton>(R.id.radio_item)
+                            val radioButton = i.value.findViewById<RadioButton>(R.id.radio_item)
                             // Exactly one radio ends up checked: the one whose key equals the
                             // clicked view's id.
-                            prgr.isChecked = (it.id == i.key)
+                            radioButton.isChecked = (it.id == i.key)
                             for (access in accessList) {
-                                if (access.accessId == i.key && prgr.isChecked)
+                                if (access.accessId == i.key && radioButton.isChecked)
                                     GlobalScope.launch { withContext(IO) { checkAccessGroup(accessList, access.accessId) } }
                             }
                         }

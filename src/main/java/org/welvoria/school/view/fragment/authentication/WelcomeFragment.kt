@@ -155,7 +155,7 @@ class WelcomeFragment : Fragment() {
         // "0" is sent when no server database version has been stored yet.
         val fullDbVersion = MSharePk.getString(requireActivity(), AppSchema.instance?.serverDbVersion!!, "0")
 
-        val isfulDbVersion: RequestBody =
+        val dbVersion: RequestBody =
                 RequestBody.create(
                         MediaType.parse("text/plain"), fullDbVersion!!
                 )
@@ -186,7 +186,7 @@ class WelcomeFragment : Fragment() {
         // The token is built from the stored mobile number and the app key; all other fields go as
         // text/plain parts.
         ApiService.apiInterface.getSyncData(Utils.instance.getuserToken(getMobile(requireActivity())!!, MApp.dataParser.appKey),
-                isfulDbVersion, appVer, androidVer, devModel, devUid, accIdRequest).enqueue(
+                dbVersion, appVer, androidVer, devModel, devUid, accIdRequest).enqueue(
                 object : Callback<JsonObject> {
                     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                         if (!isAdded) return
@@ -446,17 +446,17 @@ class WelcomeFragment : Fragment() {
 
     fun updateDbProcess(dbPath: String, extractPath: String, fileName: String, folder: String) {
         val fileDir = File(extractPath)
-        val countFile = fileDir.listFiles()
+        val extractedFiles = fileDir.listFiles()
 
         // If extraction produced no files, the zip step runs again without forcing.
-        if (countFile!!.size >= 1) {
+        if (extractedFiles!!.size >= 1) {
             requireView().findViewById<MTextViewBold>(R.id.tv_preparing_status).setText(requireActivity().resources.getString(R.string.insert_data))
             // The stored server database version is reset to "0" before importing, so the next
             // sync request sends "0".
             MSharePk.putString(MApp.applicationContext(), AppSchema.instance?.serverDbVersion!!, "0")
             val dao = MApp.database!!.getAppDao()
             GlobalScope.launch(Dispatchers.IO) {
-                val sections = MApp.database!!.getFullTilesDao()
+                val fullTilesDao = MApp.database!!.getFullTilesDao()
                 // The folder is checked again inside the coroutine before the import loop.
                 if (fileDir.listFiles()!!.size < 1) return@launch
                 // Every extracted file except the base data file is imported
@@ -465,7 +465,7 @@ class WelcomeFragment : Fragment() {
                     val textData = item.readText()
                     try {
                         withContext(Dispatchers.IO) {
-                            saveDbFile(textData, sections, item)
+                            saveDbFile(textData, fullTilesDao, item)
                         }
                     } catch (e: Exception) {
                         // A file that fails to save is skipped so the remaining files are still
