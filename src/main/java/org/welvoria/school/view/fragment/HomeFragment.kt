@@ -62,14 +62,14 @@ class HomeFragment : BaseFragment() {
          * callBack reads it to build this page's tiles. A page the system restores in a new process
          * finds it unset until the main screen has read the app again, and waits for the reload.
          */
-        var appDetailList: AppDetails? = null
+        var appDetails: AppDetails? = null
 
         fun newInstance(app: AppDetails): HomeFragment {
             val args = Bundle()
 
             // The app details go into the companion field, not into the arguments bundle, so each
             // fragment uses whichever app was passed most recently.
-            appDetailList = app
+            appDetails = app
             val fragment = HomeFragment()
             fragment.arguments = args
             return fragment
@@ -125,7 +125,7 @@ class HomeFragment : BaseFragment() {
                             value as MoreAdapter
                             value.list.clear()
                             GlobalScope.async {
-                                val app = appDetailList ?: return@async
+                                val app = appDetails ?: return@async
                                 val logList =
                                     withContext(Dispatchers.IO) { getTileLogs() }
                                 val result = withContext(Dispatchers.IO) {
@@ -229,7 +229,7 @@ class HomeFragment : BaseFragment() {
                 }
 
                 Log.d("HomeLogs", "شروع دریافت تایل های صفحه")
-                val app = appDetailList ?: return@launch
+                val app = appDetails ?: return@launch
                 resultModel =
                     withContext(Dispatchers.IO) { initConvertTiles(app, pageId, logList) }
                 Log.d("HomeLogs", "تعداد تایل های صفحه ${resultModel!!.rows.size}")
@@ -255,15 +255,15 @@ class HomeFragment : BaseFragment() {
         val downRows = ArrayList<RowAdapterModel>()
 
 
-        for (re in model.rows) {
+        for (row in model.rows) {
             var haveImageSlider = false
-            for (it in re.items) {
+            for (it in row.items) {
                 if (it.event == "MiddleImage" || it.event == "MiddleSlider")
                     haveImageSlider = true
             }
             if (haveImageSlider)
-                upRows.add(re)
-            else downRows.add(re)
+                upRows.add(row)
+            else downRows.add(row)
         }
 
         // Clearing both adapters first keeps a refresh from stacking new rows on top of old ones.
