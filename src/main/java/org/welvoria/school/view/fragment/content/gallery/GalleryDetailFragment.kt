@@ -34,12 +34,12 @@ class GalleryDetailFragment : BaseFragment() {
     }
 
     /**
-     * The app list lines up by index with galleryArrayList.
+     * The tileDetails list lines up by index with galleryArrayList.
      */
-    fun initData(app: List<TileDetails>) {
+    fun initData(tileDetails: List<TileDetails>) {
      requireView().findViewById<ViewPager>(R.id.vp_gallery_detail).adapter =
-            SlidingImage_Adapter(requireActivity(), galleryArrayList!!,app,mFragmentNavigation)
-        requireView().findViewById<ViewPager>(R.id.vp_gallery_detail).setCurrentItem(itemPositions)
+            SlidingImage_Adapter(requireActivity(), galleryArrayList!!,tileDetails,mFragmentNavigation)
+        requireView().findViewById<ViewPager>(R.id.vp_gallery_detail).setCurrentItem(itemPosition)
     }
 
     // Reads tile details from the database off the main thread, then fills the pager
@@ -82,7 +82,7 @@ class GalleryDetailFragment : BaseFragment() {
          * restored with the screen: after the process is restored, the screen shows nothing.
          */
         private var galleryArrayList: List<FullTiles>? = null
-        private var itemPositions: Int = 0
+        private var itemPosition: Int = 0
         private lateinit var pager: ViewPager
 
         fun newInstance(
@@ -91,7 +91,7 @@ class GalleryDetailFragment : BaseFragment() {
         ): GalleryDetailFragment {
             val args = Bundle()
             galleryArrayList = gallery
-            itemPositions = position
+            itemPosition = position
             val fragment = GalleryDetailFragment()
 
             fragment.arguments = args

@@ -70,15 +70,15 @@ class GalleryFragment : BaseFragment() {
         // both end with the view.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             Log.d("Before IO:",DateTime.now().toString())
-            val app=withContext(Dispatchers.IO){
+            val tileDetails=withContext(Dispatchers.IO){
                 getTilesDetails()
             }
             Log.d("After IO:",DateTime.now().toString())
-            initData(app)
+            initData(tileDetails)
         }
     }
 
-    internal fun initData(app: List<TileDetails>) {
+    internal fun initData(tileDetails: List<TileDetails>) {
          // Clears earlier rows before registering and reloading, so calling initData again does
          // not duplicate thumbnails.
          adapter.removeAllData()
@@ -90,7 +90,7 @@ class GalleryFragment : BaseFragment() {
         val rcImages = requireView().findViewById<RecyclerView>(R.id.rc_gallery_images)
         adapter.attachTo(rcImages)
 
-        viewPager!!.adapter = SlidingImageAdapter(requireActivity(), galleryArrayList!!,app ,mFragmentNavigation,viewPager!!,requireView().findViewById(R.id.rc_gallery_images))
+        viewPager!!.adapter = SlidingImageAdapter(requireActivity(), galleryArrayList!!,tileDetails ,mFragmentNavigation,viewPager!!,requireView().findViewById(R.id.rc_gallery_images))
         // Keeps up to four pages on each side of the current one alive, so their views and
         // listeners are not torn down and rebuilt while swiping nearby.
         viewPager!!.offscreenPageLimit = 4
@@ -132,7 +132,7 @@ class GalleryFragment : BaseFragment() {
         }
     }
 
-    class SlidingImageAdapter(private val context: Context, internal val imageModelArrayList: List<FullTiles>, private val app:List<TileDetails>, private val frgNavigation: BaseFragment.FragmentNavigation,val viewPager: ViewPager,val recyclerImageView: RecyclerView) : PagerAdapter() {
+    class SlidingImageAdapter(private val context: Context, internal val imageModelArrayList: List<FullTiles>, private val tileDetails:List<TileDetails>, private val frgNavigation: BaseFragment.FragmentNavigation,val viewPager: ViewPager,val recyclerImageView: RecyclerView) : PagerAdapter() {
         private val inflater: LayoutInflater = LayoutInflater.from(context)
 
         override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
@@ -230,7 +230,7 @@ class GalleryFragment : BaseFragment() {
                     if (context.isNetworkAvailable()) {
                         // isCancel true means an unlike. Both lists are indexed by the same
                         // position, and the local count moves by one to match the request sent.
-                        app[position].isLiked = !isCancel
+                        tileDetails[position].isLiked = !isCancel
                         imageModelArrayList[position].liked = !isCancel
                         if (isCancel){
                             setUnLike(imageModelArrayList[position].serverId.toString())

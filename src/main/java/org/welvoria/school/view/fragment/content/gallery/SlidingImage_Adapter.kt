@@ -28,13 +28,13 @@ import org.welvoria.school.model.TileDetails
 import org.welvoria.school.mvvm.ui.fragment.comment.CommentFragment
 
 /**
- * Pages come from imageModelArrayList, but each page also reads app at the same index, so app
+ * Pages come from imageModelArrayList, but each page also reads tileDetails at the same index, so tileDetails
  * needs at least as many entries.
  */
 class SlidingImage_Adapter(
     private val context: Context,
     private val imageModelArrayList: List<FullTiles>,
-    private val app: List<TileDetails>,
+    private val tileDetails: List<TileDetails>,
     private val frgNavigation: BaseFragment.FragmentNavigation
 ) : PagerAdapter() {
     private val inflater: LayoutInflater
@@ -60,22 +60,22 @@ class SlidingImage_Adapter(
         val imageLayout = inflater.inflate(R.layout.row_gallery_detail, container, false)!!
 
         val imageView = imageLayout
-            .findViewById<View>(R.id.imv_gallery_detail_bgr) as ImageView
+            .findViewById<ImageView>(R.id.imv_gallery_detail_bgr)
 
         val prog = imageLayout
-            .findViewById<View>(R.id.pv_loading_gallry_detail) as ProgressBar
+            .findViewById<ProgressBar>(R.id.pv_loading_gallry_detail)
 
         val share = imageLayout
-            .findViewById<View>(ir.apan.Besharat.R.id.imv_social_share) as ImageView
+            .findViewById<ImageView>(ir.apan.Besharat.R.id.imv_social_share)
 
         val comment_number = imageLayout
-            .findViewById<View>(ir.apan.Besharat.R.id.tv_social_comment_count) as TextView
+            .findViewById<TextView>(ir.apan.Besharat.R.id.tv_social_comment_count)
 
         val like = imageLayout
-            .findViewById<View>(R.id.imv_social_like) as LikeView
+            .findViewById<LikeView>(R.id.imv_social_like)
 
         val comment = imageLayout
-            .findViewById<View>(R.id.imv_social_comment) as ImageView
+            .findViewById<ImageView>(R.id.imv_social_comment)
 
         imageView.loadImage(context, imageModelArrayList[position].coverUrl, prog)
         share.setOnClickListener {
@@ -94,16 +94,16 @@ class SlidingImage_Adapter(
                 )
             )
         }
-        comment_number.text = app[position].cmCount.toString()
+        comment_number.text = tileDetails[position].cmCount.toString()
 
-        like.setHasLike(app[position].isLiked)
-        like.setLikeCount(app[position].likeCount)
+        like.setHasLike(tileDetails[position].isLiked)
+        like.setLikeCount(tileDetails[position].likeCount)
         like.setOnLikeListeners(object : LikeView.OnLikeListeners {
             override fun like(isCancel: Boolean) {
                 if (isNetworkAvailable(context)) {
                     // The stored like state only changes when the network check passes, so an
                     // offline tap leaves isLiked as it was.
-                    app[position].isLiked = !isCancel
+                    tileDetails[position].isLiked = !isCancel
                     if (isCancel) {
                         setUnLike(imageModelArrayList[position].serverId.toString())
                     } else {
