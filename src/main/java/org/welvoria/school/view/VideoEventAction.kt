@@ -63,8 +63,8 @@ class VideoEventAction(
             size,
             width,
             height,
-            extension!!,
-            contentType!!,
+            extension,
+            contentType,
             url,
             orientation!!,
             fileSource

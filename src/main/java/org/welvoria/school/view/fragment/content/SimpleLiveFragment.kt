@@ -44,15 +44,15 @@ class SimpleLiveFragment : BaseFragment() {
         // The adapter is a field, so it keeps its rows when the view is rebuilt. Clearing it here
         // stops them from being loaded twice.
         adapter.removeAllData()
-        requireView()!!.findViewById<SwipeRefreshLayout>(R.id.refresh_live_page).setColorSchemeResources(R.color.colorStyle2);
-        inintView()
+        requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_live_page).setColorSchemeResources(R.color.colorStyle2);
+        initView()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.frg_simplelive, container, false)
     }
 
-    private fun inintView() {
+    private fun initView() {
         adapter.removeAllData()
         requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_live_page).setRefreshing(false)
         requireView().findViewById<RecyclerView>(R.id.rc_live).layoutManager = LinearLayoutManager(activity)
@@ -61,9 +61,9 @@ class SimpleLiveFragment : BaseFragment() {
         // Needs liveHistory to be non-null and non-empty. On an empty list, lastIndex is -1 and
         // indexing throws.
         adapter.loadData(MApp.dataParser.liveHistory!![MApp.dataParser.liveHistory!!.lastIndex].rows)
-        adapter.attachTo(requireView()!!.findViewById<RecyclerView>(R.id.rc_live))
-        requireView()!!.findViewById<SwipeRefreshLayout>(R.id.refresh_live_page).setColorSchemeResources(R.color.colorStyle2);
-        requireView()!!.findViewById<SwipeRefreshLayout>(R.id.refresh_live_page).setOnRefreshListener { getLiveData() }
+        adapter.attachTo(requireView().findViewById<RecyclerView>(R.id.rc_live))
+        requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_live_page).setColorSchemeResources(R.color.colorStyle2);
+        requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_live_page).setOnRefreshListener { getLiveData() }
     }
 
 
@@ -97,7 +97,7 @@ class SimpleLiveFragment : BaseFragment() {
                         adapter.loadData(
                             list.convertTilesToPageAdp(MApp.dataParser.currentLiveDat!![MApp.dataParser.currentLiveDat!!.lastIndex]).rows
                         )
-                        adapter.attachTo(requireView()!!.findViewById<RecyclerView>(R.id.rc_live))
+                        adapter.attachTo(requireView().findViewById<RecyclerView>(R.id.rc_live))
                     } catch (e: Exception) {
                     }
                 }
