@@ -47,10 +47,10 @@ class DrawerClickListener(val activity: MainActivity) : MoreClickListener() {
                             activity.fragNavController.pushFragmentSaveCurrent(ProfileFragment.newInstance(activity.profileDetails))
                         }
                         AppSchema.getInstance().feedBack -> {
-                            val prm = TileAdapterModel()
+                            val tile = TileAdapterModel()
                             MApp.dataParser.pageHistory!!.add(createTileForHistory(activity.drawerList[position].title!!))
                             activity.setHeaderTitle(activity.drawerList[position].title)
-                            activity.fragNavController.pushFragmentSaveCurrent(FeedbackFragment.newInstance(prm))
+                            activity.fragNavController.pushFragmentSaveCurrent(FeedbackFragment.newInstance(tile))
                         }
                         AppSchema.getInstance().home -> {
                             // "0" is the home id; EventOnClickAction uses the same value to route

@@ -44,12 +44,12 @@ class EventOnClickAction(
                     // added with no duplicate check.
                     if (fullModel == null || fullModel.serverId == 0) {
                         // Unknown tile: build a history entry from the clicked item
-                        val p = FullTiles()
-                        p.serverId = itemEvent.serverId
-                        p.title = itemEvent.title
-                        p.event = itemEvent.event
-                        p.eventData = itemEvent.eventData
-                        MApp.dataParser.pageHistory!!.add(p)
+                        val historyEntry = FullTiles()
+                        historyEntry.serverId = itemEvent.serverId
+                        historyEntry.title = itemEvent.title
+                        historyEntry.event = itemEvent.event
+                        historyEntry.eventData = itemEvent.eventData
+                        MApp.dataParser.pageHistory!!.add(historyEntry)
                     } else {
                         for (item in MApp.dataParser.pageHistory!!)
                             if (itemEvent.serverId == item.serverId)

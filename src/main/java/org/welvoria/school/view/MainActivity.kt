@@ -2124,8 +2124,8 @@ class MainActivity : AppCompatActivity()
                     if (type == AppSchema.getInstance().videoPlayer) {
 
                         // item must be non-null whenever type is the video player type.
-                        var landScope = item!!.eventData
-                        if (landScope.contains("landscape")) {
+                        var eventData = item!!.eventData
+                        if (eventData.contains("landscape")) {
                             this@MainActivity.requestedOrientation =
                                 ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 

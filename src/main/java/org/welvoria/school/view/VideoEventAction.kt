@@ -86,13 +86,13 @@ class VideoEventAction(
         // caller sees the change too.
         itemEvent.event = AppSchema.getInstance().file
         itemEvent.eventData = "$arrayData"
-        val b = Bundle()
+        val bundle = Bundle()
         // VideoFragment receives the whole tile under "tileData" and the URL separately under
         // "videoUrl".
-        b.putSerializable("tileData", itemEvent)
-        b.putString("videoUrl", url)
+        bundle.putSerializable("tileData", itemEvent)
+        bundle.putString("videoUrl", url)
         val videoFragment = VideoFragment()
-        videoFragment.arguments = b
+        videoFragment.arguments = bundle
         activity.fragNavController.pushFragmentSaveCurrent(videoFragment)
     }
 }
