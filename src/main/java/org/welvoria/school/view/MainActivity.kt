@@ -73,7 +73,6 @@ import ir.hamiResane.lib.view.Permission.PermissionItem
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.Locale
 import javax.inject.Inject
@@ -193,7 +192,7 @@ class MainActivity : AppCompatActivity()
         , HasAndroidInjector {
     companion object {
         private var instance: MainActivity? = null
-        fun applicationContext(): MainActivity {
+        fun currentActivity(): MainActivity {
             // Throws if called before onCreate has stored an instance, or after that instance is
             // gone; callers must run only while this activity exists.
             return instance!!
@@ -291,7 +290,7 @@ class MainActivity : AppCompatActivity()
         override fun SubmitFile() {
 
             try {
-                showLoading(findViewById<View>(R.id.main_loading_view), findViewById<View>(R.id.anim_loading) as com.airbnb.lottie.LottieAnimationView)
+                showLoading(findViewById<View>(R.id.main_loading_view), findViewById<LottieAnimationView>(R.id.anim_loading))
                 val service = ApiService.getApiInterface()
                 val userToken = Utils.getInstance().getuserToken(getMobile(MApp.applicationContext()),MApp.getDataParser().appKey)
                 // The method key uses urlAddress with serverId appended as text, so "a/" and 7
@@ -311,8 +310,8 @@ class MainActivity : AppCompatActivity()
                 service.requestfile(userToken,methode , fileToUpload)
                     .enqueue(SubmitFileCallback())
             } catch (e: Exception) {
-                hideLoading(findViewById<View>(R.id.main_loading_view), findViewById<View>(R.id.anim_loading) as com.airbnb.lottie.LottieAnimationView)
-                Toast.makeText(MApp.applicationContext(), getString(org.welvoria.school.R.string.server_error), Toast.LENGTH_SHORT).show()
+                hideLoading(findViewById<View>(R.id.main_loading_view), findViewById<LottieAnimationView>(R.id.anim_loading))
+                Toast.makeText(MApp.applicationContext(), getString(R.string.server_error), Toast.LENGTH_SHORT).show()
 
             }
 
@@ -325,7 +324,7 @@ class MainActivity : AppCompatActivity()
                 // A successful response with a body shows the sent toast; an error status or an
                 // empty body shows the server error, as a failure does.
                 if (response.isSuccessful && response.body() != null){
-                    hideLoading(findViewById<View>(R.id.main_loading_view), findViewById<View>(R.id.anim_loading) as com.airbnb.lottie.LottieAnimationView)
+                    hideLoading(findViewById<View>(R.id.main_loading_view), findViewById<LottieAnimationView>(R.id.anim_loading))
                     Toast.makeText(
                         MApp.applicationContext(),
                         getString(R.string.send_successfully),
@@ -335,10 +334,10 @@ class MainActivity : AppCompatActivity()
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                hideLoading(findViewById<View>(R.id.main_loading_view), findViewById<View>(R.id.anim_loading) as com.airbnb.lottie.LottieAnimationView)
+                hideLoading(findViewById<View>(R.id.main_loading_view), findViewById<LottieAnimationView>(R.id.anim_loading))
                 Toast.makeText(
                     MApp.applicationContext(),
-                    getString(org.welvoria.school.R.string.server_error),
+                    getString(R.string.server_error),
                     Toast.LENGTH_SHORT
                 ).show()
             }
@@ -413,17 +412,17 @@ class MainActivity : AppCompatActivity()
 
             // position must be a valid index into drawerList, and the entry needs a non-null
             // title, eventData and id.
-            MApp.getDataParser().pageHistory!!.add(createTileForHistory(drawerList!![position].title!!))
+            MApp.getDataParser().pageHistory!!.add(createTileForHistory(drawerList[position].title!!))
 
-            setHeaderTitle(drawerList!![position].title)
+            setHeaderTitle(drawerList[position].title)
 
 
             // eventData is replaced in place, so a second call for the same position passes the
             // already rewritten value to createTemplateApi again.
-            drawerList!![position].eventData= createTemplateApi( drawerList!![position].eventData!!,drawerList!![position].id!!,"")
+            drawerList[position].eventData= createTemplateApi( drawerList[position].eventData!!,drawerList[position].id!!,"")
 
             fragNavController.pushFragmentSaveCurrent(WebFragment.newInstance(   TileAdapterModel(
-                drawerList!![position].eventData.toString(), )))
+                drawerList[position].eventData.toString(), )))
 
 
         }
@@ -442,7 +441,7 @@ class MainActivity : AppCompatActivity()
         AppSchema.instance!!.activityContext = this
         AppSchema.instance!!.currentPosition = 0
         AppSchema.instance!!.prevPosition = 0
-        // Set only after AppSchema holds this activity, so applicationContext() callers see a
+        // Set only after AppSchema holds this activity, so currentActivity() callers see a
         // set-up schema.
         instance = this
         profilePhoto = MSharePk.getString(this, AppSchema.instance!!.picFile, "")!!
@@ -542,12 +541,12 @@ class MainActivity : AppCompatActivity()
             var profile: Profile? = null
             withContext(Dispatchers.IO) {
                 settings = appDao.getSettings()
-                val age = appDao.getNotifications()
-                val grade = appDao.getDrawers().toMutableList()
+                val notifications = appDao.getNotifications()
+                val drawers = appDao.getDrawers().toMutableList()
                 profile = profileDao.getProfile()
                 // Needs a stored profile, because `profile!!.score` throws inside the IO block
                 // when none exists.
-                app = AppDetails(age, grade, settings, profile, profile!!.score)
+                app = AppDetails(notifications, drawers, settings, profile, profile!!.score)
             }
             appDetails = app
             // No stored settings means the app cannot be set up, so the user is logged out
@@ -567,7 +566,7 @@ class MainActivity : AppCompatActivity()
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        fragNavController!!.onSaveInstanceState(outState)
+        fragNavController.onSaveInstanceState(outState)
     }
 
     private fun initData(app: AppDetails, profile: Profile, settings: Settings, savedInstanceState: Bundle?) {
@@ -580,14 +579,14 @@ class MainActivity : AppCompatActivity()
         findViewById<MTextView>(R.id.tv_bottom_desc).setTextColor(Color.parseColor(if (!settings.toolbarFontColor.isNullOrEmpty() && settings.toolbarFontColor?.contains("#")!!) settings.toolbarFontColor else "#ffffff"))
         findViewById<MTextView>(R.id.tv_bottom_ver).text = resources.getString(R.string.app_name) + " (" + getVersionName() + ")"
         val fragments = listOf(HomeFragment.newInstance(app))
-        fragNavController!!.setRootFragments(fragments)
-        fragNavController!!.defaultTransactionOptions = FragNavTransactionOptions.newBuilder()
+        fragNavController.setRootFragments(fragments)
+        fragNavController.defaultTransactionOptions = FragNavTransactionOptions.newBuilder()
             .customAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right)
             .build()
         profileDetails = profile
         // Runs after the root fragments and transaction options are set, so a restored
         // `savedInstanceState` rebuilds the stack with them.
-        fragNavController!!.initialize(AppSchema.getInstance().indexHome, savedInstanceState)
+        fragNavController.initialize(AppSchema.getInstance().indexHome, savedInstanceState)
         initDrawer(app)
 
         // Dragging the video sheet far enough down closes the video
@@ -867,7 +866,7 @@ class MainActivity : AppCompatActivity()
         }
 
         // A fragment that handles back itself stops all further navigation here.
-        if (fragment is BaseFragment.CommonFunctions && (fragment as BaseFragment.CommonFunctions).customOnBackPress()) {
+        if (fragment is BaseFragment.CommonFunctions && fragment.customOnBackPress()) {
           return
         }
 
@@ -1331,9 +1330,9 @@ class MainActivity : AppCompatActivity()
                 }
                 // Only the first file entry is played. An empty array throws here, and this branch
                 // has no catch.
-                val temp = fileEventData[0].fileName
+                val audioFileName = fileEventData[0].fileName
                 findViewById<MTextView>(R.id.tv_audio_name).text = item.title
-                loadMusicDetail(item.serverId.toString(), ApiService.file + temp, item.share)
+                loadMusicDetail(item.serverId.toString(), ApiService.file + audioFileName, item.share)
             }
             text == AppSchema.instance.audioFromWebView -> consume {
                 if (mediaPlayer != null) {
@@ -1839,13 +1838,13 @@ class MainActivity : AppCompatActivity()
         }
     }
 
-    private fun requestCheck(s: String, url: String) {
-        // The method path is the url followed by s.
+    private fun requestCheck(serverId: String, url: String) {
+        // The method path is the url followed by serverId.
         ApiService.apiInterface.getData(
             Utils.instance.getuserToken(this.getMobile(), MApp.dataParser.appKey),
             Utils.instance.getMethode(
                 MApp.dataParser.appKey,
-                url + s
+                url + serverId
             )
         )
             .enqueue(RequestCheckCallback(this))
@@ -1873,8 +1872,7 @@ class MainActivity : AppCompatActivity()
 
                         findViewById<View>(R.id.main_loading_view)
                             .hideLoading(findViewById<LottieAnimationView>(R.id.anim_loading))
-                        val g = Gson()
-                        val dr = g.fromJson(
+                        val tiles = Gson().fromJson(
                             response.body()!!.get("data").asJsonArray,
                             Array<FullTiles>::class.java
                         ).toMutableList()
@@ -1891,30 +1889,30 @@ class MainActivity : AppCompatActivity()
                                     .createTileForHistory(tile.serverId)
                             )
                             MApp.dataParser.liveHistory!!.add(
-                                dr.convertTilesToPageAdp(
+                                tiles.convertTilesToPageAdp(
                                     tile
                                 )
                             )
                             MApp.dataParser.currentLiveDat!!.add(tile)
 
                             fragNavController.pushFragmentSaveCurrent(
-                                SimpleLiveFragment.newInstance(dr.convertTilesToPageAdp(tile))
+                                SimpleLiveFragment.newInstance(tiles.convertTilesToPageAdp(tile))
                             )
                         } else {
                             // liveHistory must not be empty here. On an empty list, lastIndex is
                             // -1 and the lookup throws, which the catch above swallows.
                             // pageHistory and currentLiveDat are left unchanged on refresh.
-                            var pr =
+                            var newest =
                                 MApp.dataParser.liveHistory!![MApp.dataParser.liveHistory!!.lastIndex]
-                            MApp.dataParser.liveHistory!!.remove(pr)
+                            MApp.dataParser.liveHistory!!.remove(newest)
                             MApp.dataParser.liveHistory!!.add(
-                                dr.convertTilesToPageAdp(
+                                tiles.convertTilesToPageAdp(
                                     tile
                                 )
                             )
 
                             fragNavController.pushFragmentSaveCurrent(
-                                SimpleLiveFragment.newInstance(dr.convertTilesToPageAdp(tile))
+                                SimpleLiveFragment.newInstance(tiles.convertTilesToPageAdp(tile))
                             )
                         }
 
@@ -1971,7 +1969,7 @@ class MainActivity : AppCompatActivity()
                 checkPermission("", null)
             }
 
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
         }
         // The peek height is half the screen height, so a 1920 px tall display gives 960 px.
         val builder = TedBottomPicker.Builder(MApp.applicationContext())
@@ -1992,7 +1990,7 @@ class MainActivity : AppCompatActivity()
             if (a!!.isEmpty()) {
                 checkPermission("", null)
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
         }
         val builder = TedBottomPicker.Builder(MApp.applicationContext())
             .setOnImageSelectedListener(object : TedBottomPicker.OnImageSelectedListener {
@@ -2029,7 +2027,7 @@ class MainActivity : AppCompatActivity()
             if (a!!.isEmpty()) {
                 checkPermission("", null)
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
         }
         voice!!.startRecording()
     }
@@ -2126,8 +2124,8 @@ class MainActivity : AppCompatActivity()
                     if (type == AppSchema.getInstance().videoPlayer) {
 
                         // item must be non-null whenever type is the video player type.
-                        var landScope = item!!.eventData
-                        if (landScope.contains("landscape")) {
+                        var eventData = item!!.eventData
+                        if (eventData.contains("landscape")) {
                             this@MainActivity.requestedOrientation =
                                 ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 
@@ -2144,9 +2142,7 @@ class MainActivity : AppCompatActivity()
                             )
                         } else {
                             val bundle = Bundle()
-                            // The cast requires TileAdapterModel to implement Serializable.
-                            // Otherwise it throws ClassCastException.
-                            bundle.putSerializable("tileData", item as Serializable?)
+                            bundle.putSerializable("tileData", item)
                             val frg = VideoFragment()
                             frg.arguments = bundle
                             fragNavController.pushFragmentSaveCurrent(frg)
@@ -2227,7 +2223,7 @@ class MainActivity : AppCompatActivity()
      * versions only finish the activity.
      */
     override fun finish() {
-        if (Build.VERSION.SDK_INT >= 21) finishAndRemoveTask() else super.finish()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) finishAndRemoveTask() else super.finish()
     }
 
     /**
