@@ -2987,7 +2987,7 @@ fun loadAppData(preDbVersion: String? = null, accId: Int = 0) {
         part(preDbVersion ?: MSharePk.getString(ctx, AppSchema.instance.serverDbVersion, "0")), part(getVersionCode().toString()),
         part(Build.VERSION.SDK_INT.toString() + " " + Build.VERSION.RELEASE), part(Build.MANUFACTURER + " " + Build.MODEL),
         part(Utils.getInstance().deviceID), part(accessId.toString()))
-        .enqueue(LoadAppDataCallback(kotlin.jvm.internal.Ref.IntRef().apply { element = accessId }, kotlin.jvm.internal.Ref.ObjectRef<String>().apply { element = "" }))
+        .enqueue(LoadAppDataCallback(accessId, ""))
 }
 
 fun getZip(fileName: String = "", folder: String, force: Boolean = false, accessId: Int = 0) {

@@ -21,23 +21,22 @@ import org.welvoria.school.model.dao.TemplateBuilderDao
 import org.welvoria.school.model.themeBuilder.Template
 import org.welvoria.school.model.themeBuilder.TemplateChildes
 import org.welvoria.school.model.themeBuilder.TemplateRows
-import kotlin.jvm.internal.Ref
 import retrofit2.Response
 
 // Stores the loaded app data in the database; price and pre-request ids are
 // written in batches of 90.
 suspend fun saveLoadedAppData(
-    accessId: Ref.IntRef,
-    favTilesArray: java.util.ArrayList<FavTiles>,
-    bookTilesArray: java.util.ArrayList<BookmarkTiles>,
-    accessGroups: Ref.ObjectRef<List<AccessGroups>>,
+    accessId: Int,
+    favTilesArray: ArrayList<FavTiles>,
+    bookTilesArray: ArrayList<BookmarkTiles>,
+    accessGroups: List<AccessGroups>,
     response: Response<JsonObject>,
     drawers: List<Drawer>,
     settingModel: Settings,
     profileModel: Profile,
-    selectedTemplate: Ref.ObjectRef<List<Template>?>,
-    selectedTemplateRows: Ref.ObjectRef<List<TemplateRows>?>,
-    selectedTemplateChild: Ref.ObjectRef<List<TemplateChildes>?>
+    selectedTemplate: List<Template>?,
+    selectedTemplateRows: List<TemplateRows>?,
+    selectedTemplateChild: List<TemplateChildes>?
 ) {
     val tilesDao: FullTilesDao = MApp.database!!.fullTilesDao
     val appDao: AppDetailsDao = MApp.database!!.appDao
@@ -57,14 +56,14 @@ suspend fun saveLoadedAppData(
             tilesDao.insertAllBookmarks(bookTilesArray)
         }
     }
-    if (accessGroups.element.isNotEmpty()) {
+    if (accessGroups.isNotEmpty()) {
         withContext(Dispatchers.IO) {
-            accessDao.deleteAndInsertAccess(accessGroups.element)
+            accessDao.deleteAndInsertAccess(accessGroups)
         }
     }
     // After the groups are stored, so the new list keeps the selection; zero leaves it unchanged.
-    if (accessId.element != 0)
-        setSelectedAccess(accessId.element)
+    if (accessId != 0)
+        setSelectedAccess(accessId)
     // A null body throws here. "data" must be a JSON object, or the asJsonObject calls below
     // throw.
     val data: JsonElement = response.body()!!.get("data")
@@ -110,14 +109,14 @@ suspend fun saveLoadedAppData(
     withContext(Dispatchers.IO) {
         val templatesDao: TemplateBuilderDao = MApp.database!!.templateBuilderDao
         // A null or empty list leaves the stored templates, rows or children as they are.
-        if (!selectedTemplate.element.isNullOrEmpty()) {
-            templatesDao.deleteAndUpdateTemplates(selectedTemplate.element!!)
+        if (!selectedTemplate.isNullOrEmpty()) {
+            templatesDao.deleteAndUpdateTemplates(selectedTemplate)
         }
-        if (!selectedTemplateRows.element.isNullOrEmpty()) {
-            templatesDao.deleteAndUpdateTemplateRows(selectedTemplateRows.element!!)
+        if (!selectedTemplateRows.isNullOrEmpty()) {
+            templatesDao.deleteAndUpdateTemplateRows(selectedTemplateRows)
         }
-        if (!selectedTemplateChild.element.isNullOrEmpty()) {
-            templatesDao.deleteAndUpdateTemplateChildes(selectedTemplateChild.element!!)
+        if (!selectedTemplateChild.isNullOrEmpty()) {
+            templatesDao.deleteAndUpdateTemplateChildes(selectedTemplateChild)
         }
     }
 }

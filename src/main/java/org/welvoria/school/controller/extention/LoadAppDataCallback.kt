@@ -9,7 +9,6 @@ import com.google.gson.JsonObject
 
 import ir.hamiResane.lib.AppSchema
 
-import kotlin.jvm.internal.Ref
 import kotlin.system.exitProcess
 
 import kotlinx.coroutines.Dispatchers
@@ -38,10 +37,10 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Retrofit callback that applies the app-data response. accessId and fileName are Ref holders, so
- * values written here are seen by whoever holds the same refs.
+ * Retrofit callback that applies the app-data response. accessId and fileName start from the
+ * request's values and take the ones the response gives.
  */
-class LoadAppDataCallback(private val accessId: Ref.IntRef, private val fileName: Ref.ObjectRef<String>) : Callback<JsonObject> {
+class LoadAppDataCallback(private var accessId: Int, private var fileName: String) : Callback<JsonObject> {
 
     /**
      * Only a successful response with a non-null body is handled; any other response ends loading
@@ -65,7 +64,7 @@ class LoadAppDataCallback(private val accessId: Ref.IntRef, private val fileName
                         // toString().toInt() needs an unquoted JSON integer; a quoted value
                         // throws, and the catch below ends loading. If the key is absent, the
                         // caller's previous accessId is kept.
-                        accessId.element = response.body()!!.get("data").asJsonObject.get("accessId").toString().toInt()
+                        accessId = response.body()!!.get("data").asJsonObject.get("accessId").toString().toInt()
                     }
                     if (response.body()!!.get("data").asJsonObject.has("pic")) {
                         MSharePk.putString(MApp.applicationContext(), AppSchema.getInstance().picFile, mAvatarUrl)
@@ -80,7 +79,7 @@ class LoadAppDataCallback(private val accessId: Ref.IntRef, private val fileName
                     val ln = lName.replace("\"", "")
                     val profile = Profile(fn, ln, mAvatarUrl, score)
                     AppSchema.getInstance().setUserProfile(profile)
-                    fileName.element = response.body()!!.get("data").asJsonObject.get("fileName").asString
+                    fileName = response.body()!!.get("data").asJsonObject.get("fileName").asString
                     val folder = response.body()!!.get("data").asJsonObject.get("folder").asString
                     val gson = Gson()
                     // Drawer actionType values from the server are overwritten below for tiles
@@ -164,11 +163,11 @@ class LoadAppDataCallback(private val accessId: Ref.IntRef, private val fileName
                         // tables are stored through Room.
                         saveLoadedAppData(
                             accessId, ArrayList(favs), ArrayList(bookmarks),
-                            Ref.ObjectRef<List<AccessGroups>>().apply { element = access },
+                            access,
                             response, list, settings, profile,
-                            Ref.ObjectRef<List<Template>?>().apply { element = template },
-                            Ref.ObjectRef<List<TemplateRows>?>().apply { element = rows },
-                            Ref.ObjectRef<List<TemplateChildes>?>().apply { element = childes }
+                            template,
+                            rows,
+                            childes
                         )
                     }
 
@@ -184,7 +183,7 @@ class LoadAppDataCallback(private val accessId: Ref.IntRef, private val fileName
                         Log.d("HomeLogs", "نیاز به دانلود  ")
                         // fileName and accessId come from this response, so getZip uses the values
                         // set above.
-                        getZip(fileName.element, folder, true, accessId.element)
+                        getZip(fileName, folder, true, accessId)
                     } else {
                         stopAccessSwitchProcess()
                         Log.d("HomeLogs", "نیاز به ثبت فایل های باقیمانده ")
@@ -219,7 +218,7 @@ class LoadAppDataCallback(private val accessId: Ref.IntRef, private val fileName
 
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
         stopAccessSwitchProcess()
-        Log.d("HomeLogs", "خطا در دانلود " + fileName.element)
+        Log.d("HomeLogs", "خطا در دانلود " + fileName)
         setHeaderTitle("خطا در دریافت اطلاعات")
         // The exit is scheduled rather than immediate. The lines below still run, and the process
         // ends 2000 ms later on the main thread.
