@@ -36,22 +36,22 @@ internal suspend fun processTemplateData(
     templateApi: String,
     templateNoDataCover: String
 ) {
-    val templateItem = Ref.ObjectRef<Template?>().apply { element = Template() }
-    val rows = Ref.ObjectRef<List<TemplateRows>?>().apply { element = null }
+    var templateItem: Template? = Template()
+    var rows: List<TemplateRows>? = null
 
     // prevTemplateId is an out parameter, filled here for the caller as well as for the lookup
     // below.
     withContext(Dispatchers.IO) {
-        templateItem.element = getTemplateById(templateId)
-        rows.element = getTemplateRowsById(templateId)
+        templateItem = getTemplateById(templateId)
+        rows = getTemplateRowsById(templateId)
         val prevTemplateIdFromTile = getPrevTemplateIdFromTile(serverId)
         prevTemplateId.element = prevTemplateIdFromTile
     }
 
     // در صورتی که داده‌ی قالب نامعتبر باشد، عملی انجام نشده و از تابع خارج می‌شویم.
-    val template1 = templateItem.element
+    val template = templateItem
     // If the template is missing, the function returns without changing the service status.
-    if (template1 == null) {
+    if (template == null) {
         return
     }
 
@@ -59,28 +59,28 @@ internal suspend fun processTemplateData(
         for (childData in templateChildesData) {
             // Template width is a percentage of the display width. For example, 50 on a 1080
             // display gives 540, which is also the base for cell scaling below.
-            val itemWidth = ((displayWidth * template1.width / 100).toDouble()).toInt()
+            val itemWidth = ((displayWidth * template.width / 100).toDouble()).toInt()
             val rockItemTemplate = TileAdapterModel().apply {
                 title = parentTileTitle
                 tileImageWidth = itemWidth
                 // Linear mode leaves the height at 0. Otherwise the height is a percentage of the
                 // display width, not the display height.
-                tileImageHeight = if (PositionMode.valueOf(template1.positionMode) == PositionMode.Linear) {
+                tileImageHeight = if (PositionMode.valueOf(template.positionMode) == PositionMode.Linear) {
                     0
                 } else {
-                    ((displayWidth * template1.height / 100).toDouble()).toInt()
+                    ((displayWidth * template.height / 100).toDouble()).toInt()
                 }
-                coverUrl = template1.bg
+                coverUrl = template.bg
             }
             // If the rows or row items are null, this throws and the outer catch marks the service
             // as failed.
-            for (index in rows.element!!) {
+            for (index in rows!!) {
                 val rowTemplate = TileAdapterModel().apply { title = parentTileTitle }
-                val rowChildes = Ref.ObjectRef<List<TemplateChildes>?>().apply { element = null }
+                var rowChildes: List<TemplateChildes>? = null
                 withContext(Dispatchers.IO) {
-                    rowChildes.element = getRowChildesById(index.id)
+                    rowChildes = getRowChildesById(index.id)
                 }
-                for (item in rowChildes.element!!) {
+                for (item in rowChildes!!) {
                     val cellTemplate = TileAdapterModel().apply {
                         title = if (item.title.isNullOrEmpty()) {
                             parentTileTitle
@@ -178,19 +178,19 @@ internal suspend fun processTemplateData(
                 }
                 rockItemTemplate.childs!!.add(rowTemplate)
             }
-            rockItemTemplate.description = Gson().toJson(template1).toString()
+            rockItemTemplate.description = Gson().toJson(template).toString()
             // Wraps to a new visual row when the running width passes 96 or this template would
             // overflow 100 percent. For example, at a pointer of 70, a width of 40 gives 110, so
             // the current row is flushed and the pointer restarts at 40.
-            if (pointerWidth.element > 96 || pointerWidth.element + template1.width > 100) {
+            if (pointerWidth.element > 96 || pointerWidth.element + template.width > 100) {
                 result.add(rowCarts.element)
                 rowCarts.element = TileAdapterModel().apply { title = parentTileTitle }
                 rowCarts.element.childs!!.add(rockItemTemplate)
                 pointerWidth.element = 0
-                pointerWidth.element += template1.width
+                pointerWidth.element += template.width
             } else {
                 rowCarts.element.childs!!.add(rockItemTemplate)
-                pointerWidth.element += template1.width
+                pointerWidth.element += template.width
             }
         }
 
@@ -219,27 +219,25 @@ internal suspend fun processTemplateData(
             if (index.name == templateApi + serverId) {
                 val couponsAdapter = index.value as MoreAdapter
                 try {
-                    val dynamicApiResult = Ref.ObjectRef<DynamicApiResult?>().apply {
-                        element = DynamicApiResult()
-                    }
+                    var dynamicApiResult: DynamicApiResult? = DynamicApiResult()
                     withContext(Dispatchers.IO) {
-                        dynamicApiResult.element = getDynamicApiResultbyId(templateApi + serverId)
+                        dynamicApiResult = getDynamicApiResultbyId(templateApi + serverId)
                     }
-                    if (dynamicApiResult.element != null && dynamicApiResult.element!!.result != null) {
+                    if (dynamicApiResult != null && dynamicApiResult!!.result != null) {
                         val parseTileAdapterModel =
-                            Gson().fromJson(dynamicApiResult.element!!.result, TileAdapterModel::class.java)
+                            Gson().fromJson(dynamicApiResult!!.result, TileAdapterModel::class.java)
                         if (parseTileAdapterModel != null && parseTileAdapterModel.childs != null && parseTileAdapterModel.childs!!.isNotEmpty()) {
                             // Horizontal scrolling flattens the children of every row into a
                             // single row.
                             if (themeEventData.scrollMode != null && themeEventData.scrollMode == ScrollMode.Horizontal.value) {
                                 val childes = parseTileAdapterModel.childs
-                                val rowTile1 = TileAdapterModel().apply { title = parentTileTitle }
+                                val rowTile = TileAdapterModel().apply { title = parentTileTitle }
                                 for (child in childes!!.toList()) {
-                                    rowTile1.childs!!.addAll(child.childs!!)
+                                    rowTile.childs!!.addAll(child.childs!!)
                                 }
-                                rowTile1.description = AppSchema.instance.scrollHorizontal
+                                rowTile.description = AppSchema.instance.scrollHorizontal
                                 MApp.applicationContext().runOnUiThread(
-                                    TemplateAdapterReset(couponsAdapter, rowTile1)
+                                    TemplateAdapterReset(couponsAdapter, rowTile)
                                 )
                             } else {
                                 MApp.applicationContext().runOnUiThread(
