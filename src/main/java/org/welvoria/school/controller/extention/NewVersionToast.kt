@@ -6,7 +6,7 @@ import org.welvoria.school.controller.MApp
 /**
  * Shows a long toast on the application context, so it needs no Activity.
  */
-private object NewVersionToast : kotlin.jvm.functions.Function0<kotlin.Unit> {
+private object NewVersionToast : () -> Unit {
     override operator fun invoke() {
             Toast.makeText(MApp.applicationContext(), "این بخش در نسخه جدید فعال میگردد", Toast.LENGTH_LONG).show()
     }

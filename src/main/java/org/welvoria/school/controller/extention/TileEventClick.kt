@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.EventBus
 
 class TileEventClick(
     val item: TileAdapterModel
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
     override operator fun invoke() {
         // eventData must parse as an Int or parseInt throws NumberFormatException; "0" opens the home page.
         if (Integer.parseInt(item.eventData) == 0) {
