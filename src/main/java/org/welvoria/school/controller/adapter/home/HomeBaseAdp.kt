@@ -1931,13 +1931,13 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                 // template
                 isShow(false, img_slider_home)
                 isShow(true, rc_cat_row)
-                val data1 =
+                val themeEventData =
                     Gson().fromJson((data.items[i] as TileAdapterModel).eventData,
                         ThemeEventData::class.java)
 
                 // A missing scrollMode falls back to Vertical. Only the Horizontal value gives a
                 // horizontal, reversed list; anything else is vertical and not reversed.
-                val scrollMode = data1.scrollMode ?: ScrollMode.Vertical
+                val scrollMode = themeEventData.scrollMode ?: ScrollMode.Vertical
                 val mLayoutManager = LinearLayoutManager(itemView.context)
                 mLayoutManager.orientation = if (scrollMode == ScrollMode.Horizontal.value
                 ) RecyclerView.HORIZONTAL else RecyclerView.VERTICAL
@@ -1952,12 +1952,12 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                 // With an api, the template id comes from createTemplateApi and data is fetched
                 // remotely. Without one, the id is the configured templateId and data is built
                 // locally below.
-                if (!data1.api.isNullOrEmpty()) {
-                    templateId = createTemplateApi(data1.api,
+                if (!themeEventData.api.isNullOrEmpty()) {
+                    templateId = createTemplateApi(themeEventData.api,
                         (data.items[i] as TileAdapterModel).serverId,
                         (data.items[i] as TileAdapterModel).eventData)
                 } else {
-                    templateId = data1.templateId.toString()
+                    templateId = themeEventData.templateId.toString()
                     val eventDataJson =
                         Gson().fromJson<JsonObject>((data.items[i] as TileAdapterModel).eventData,
                             JsonObject::class.java)
@@ -1975,9 +1975,9 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                         }
                     }
                     templateDataProcess((data.items[i] as TileAdapterModel).serverId,
-                        data1,
+                        themeEventData,
                         templateId,
-                        data1.templateId,
+                        themeEventData.templateId,
                         parentsModel.toTypedArray(),
                         (data.items[i] as TileAdapterModel).title,
                         (data.items[i] as TileAdapterModel).coverUrl)
@@ -1994,7 +1994,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                 // Pending: register only and wait for the call in flight. Failure: register and
                 // call again. Unknown key: register and make the first call. Any other status:
                 // neither register nor call.
-                if (!data1.api.isNullOrEmpty()) {
+                if (!themeEventData.api.isNullOrEmpty()) {
                     if (AppSchema.getInstance().dynamicWebServices.containsKey(templateId + (data.items[i] as TileAdapterModel).serverId)) {
                         if (AppSchema.getInstance().dynamicWebServices.get(
                                 templateId + (data.items[i] as TileAdapterModel).serverId) == TemplateServiceStatus.Pending) {
@@ -2003,20 +2003,20 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                                 templateId + (data.items[i] as TileAdapterModel).serverId) == TemplateServiceStatus.Failure) {
                             AppSchema.getInstance().dynamicApiAdapters.add(nameValueAdapter)
                             callTemplateApi((data.items[i] as TileAdapterModel).serverId,
-                                data1,
-                                data1.method ?: ApiMethod.Get.name,
+                                themeEventData,
+                                themeEventData.method ?: ApiMethod.Get.name,
                                 templateId,
-                                data1.templateId,
+                                themeEventData.templateId,
                                 (data.items[i] as TileAdapterModel).title,
                                 (data.items[i] as TileAdapterModel).coverUrl)
                         }
                     } else {
                         AppSchema.getInstance().dynamicApiAdapters.add(nameValueAdapter)
                         callTemplateApi((data.items[i] as TileAdapterModel).serverId,
-                            data1,
-                            data1.method ?: ApiMethod.Get.name,
+                            themeEventData,
+                            themeEventData.method ?: ApiMethod.Get.name,
                             templateId,
-                            data1.templateId,
+                            themeEventData.templateId,
                             (data.items[i] as TileAdapterModel).title,
                             (data.items[i] as TileAdapterModel).coverUrl)
                     }
@@ -2076,7 +2076,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
 
                 // eventData was overwritten just above, so this always parses that fixed literal,
                 // whatever the server sent.
-                val data1 =
+                val rateEventData =
                     Gson().fromJson((data.items[i] as TileAdapterModel).eventData,
                         RateEventData::class.java)
 
@@ -2104,26 +2104,26 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                 var nameValuePageAdapter = NameValue()
                 // The key is getRateApi followed by serverId, and it must match the key the
                 // polling loop below waits for.
-                nameValuePageAdapter.name = data1.getRateApi + (data.items[i] as TileAdapterModel).serverId
+                nameValuePageAdapter.name = rateEventData.getRateApi + (data.items[i] as TileAdapterModel).serverId
                 nameValuePageAdapter.value = ratingBar
                 AppSchema.getInstance().dynamicApiAdapters.remove(nameValuePageAdapter)
                 // Same status rules as the template path: Pending waits, Failure retries, unknown
                 // calls once, any other status does nothing.
-                if (AppSchema.getInstance().dynamicWebServices.containsKey((data1.getRateApi + (data.items[i] as TileAdapterModel).serverId))) {
+                if (AppSchema.getInstance().dynamicWebServices.containsKey((rateEventData.getRateApi + (data.items[i] as TileAdapterModel).serverId))) {
 
-                    if (AppSchema.getInstance().dynamicWebServices.get((data1.getRateApi + (data.items[i] as TileAdapterModel).serverId)) == TemplateServiceStatus.Pending) {
+                    if (AppSchema.getInstance().dynamicWebServices.get((rateEventData.getRateApi + (data.items[i] as TileAdapterModel).serverId)) == TemplateServiceStatus.Pending) {
                         AppSchema.getInstance().dynamicApiAdapters.add(nameValuePageAdapter)
                     } else if (AppSchema.getInstance().dynamicWebServices.get(
-                            (data1.getRateApi + (data.items[i] as TileAdapterModel).serverId)) ==
+                            (rateEventData.getRateApi + (data.items[i] as TileAdapterModel).serverId)) ==
                         TemplateServiceStatus.Failure
                     ) {
                         AppSchema.getInstance().dynamicApiAdapters.add(nameValuePageAdapter)
                         callRateApi((data.items[i] as TileAdapterModel).serverId,
-                            data1.getRateApi)
+                            rateEventData.getRateApi)
                     }
                 } else {
                     AppSchema.getInstance().dynamicApiAdapters.add(nameValuePageAdapter)
-                    callRateApi((data.items[i] as TileAdapterModel).serverId, data1.getRateApi)
+                    callRateApi((data.items[i] as TileAdapterModel).serverId, rateEventData.getRateApi)
                 }
                 var oldResult = DynamicApiResult()
                 // Same 500 ms polling as the template path. It stops only when this rate key shows
@@ -2133,14 +2133,14 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                         if (oldResult.isChanged(ApiProcess.getInstance().rateApiResult?.get())) {
                             oldResult = ApiProcess.getInstance().rateApiResult!!.get()
                             val runnable = Runnable {
-                                launchRateLoad(this, data1, data, i, oldResult)
+                                launchRateLoad(this, rateEventData, data, i, oldResult)
                             }
                             val mainHandler = Handler(Looper.getMainLooper())
                             // launchRateLoad runs on the main looper because it updates views.
                             mainHandler.post(runnable)
                         }
                         // Stop polling once the rate result has arrived
-                        if (oldResult.optionData.containsKey(data1.getRateApi + (data.items[i] as TileAdapterModel).serverId)) {
+                        if (oldResult.optionData.containsKey(rateEventData.getRateApi + (data.items[i] as TileAdapterModel).serverId)) {
                             break
                         }
                         Thread.sleep(500)
