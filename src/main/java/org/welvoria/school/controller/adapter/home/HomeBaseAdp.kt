@@ -351,67 +351,67 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                     if (!currentDate.after(futureDate)) {
                         val period = Period(currentDate.time, futureDate.time)
                         val years = period.years.toString()
-                        val mouths = period.months.toString()
+                        val months = period.months.toString()
                         // Period keeps weeks apart from days, so they are folded back: 2 weeks and
                         // 3 days show as 17.
                         val days = (period.weeks * 7 + period.days).toString()
                         val hours = period.hours.toString()
                         val minutes = period.minutes.toString()
                         val seconds = period.seconds.toString()
-                        val value1: String
-                        val value1Title: String
-                        val value2: String
-                        val value2Title: String
-                        val value3: String
-                        val value3Title: String
+                        val partOne: String
+                        val partOneTitle: String
+                        val partTwo: String
+                        val partTwoTitle: String
+                        val partThree: String
+                        val partThreeTitle: String
                         // show the three largest non-zero units, largest first
                         when {
                             // Part three always holds the largest unit and part one the smallest;
                             // lower units may be zero, e.g. 1 year, 0 months, 5 days shows 1 سال,
                             // 0 ماه, 5 روز.
                             years != "0" -> {
-                                value3 = years
-                                value3Title = "سال"
-                                value2 = mouths
-                                value2Title = "ماه"
-                                value1 = days
-                                value1Title = "روز"
+                                partThree = years
+                                partThreeTitle = "سال"
+                                partTwo = months
+                                partTwoTitle = "ماه"
+                                partOne = days
+                                partOneTitle = "روز"
                             }
-                            mouths != "0" -> {
-                                value3 = mouths
-                                value3Title = "ماه"
-                                value2 = days
-                                value2Title = "روز"
-                                value1 = hours
-                                value1Title = "ساعت"
+                            months != "0" -> {
+                                partThree = months
+                                partThreeTitle = "ماه"
+                                partTwo = days
+                                partTwoTitle = "روز"
+                                partOne = hours
+                                partOneTitle = "ساعت"
                             }
                             days != "0" -> {
-                                value3 = days
-                                value3Title = "روز"
-                                value2 = hours
-                                value2Title = "ساعت"
-                                value1 = minutes
-                                value1Title = "دقیقه"
+                                partThree = days
+                                partThreeTitle = "روز"
+                                partTwo = hours
+                                partTwoTitle = "ساعت"
+                                partOne = minutes
+                                partOneTitle = "دقیقه"
                             }
                             else -> {
-                                value3 = hours
-                                value3Title = "ساعت"
-                                value2 = minutes
-                                value2Title = "دقیقه"
-                                value1 = seconds
-                                value1Title = "ثانیه"
+                                partThree = hours
+                                partThreeTitle = "ساعت"
+                                partTwo = minutes
+                                partTwoTitle = "دقیقه"
+                                partOne = seconds
+                                partOneTitle = "ثانیه"
                             }
                         }
                         // Titles are made visible on every tick, whichever branch runs.
                         containerView.findViewById<MTextView>(R.id.tv_count_down_part_one_title).visibility = View.VISIBLE
                         containerView.findViewById<MTextView>(R.id.tv_count_down_part_two_title).visibility = View.VISIBLE
                         containerView.findViewById<MTextView>(R.id.tv_count_down_part_three_title).visibility = View.VISIBLE
-                        containerView.findViewById<MTextView>(R.id.tv_count_down_part_three).text = value3
-                        containerView.findViewById<MTextView>(R.id.tv_count_down_part_three_title).text = value3Title
-                        containerView.findViewById<MTextView>(R.id.tv_count_down_part_two).text = value2
-                        containerView.findViewById<MTextView>(R.id.tv_count_down_part_two_title).text = value2Title
-                        containerView.findViewById<MTextView>(R.id.tv_count_down_part_one).text = value1
-                        containerView.findViewById<MTextView>(R.id.tv_count_down_part_one_title).text = value1Title
+                        containerView.findViewById<MTextView>(R.id.tv_count_down_part_three).text = partThree
+                        containerView.findViewById<MTextView>(R.id.tv_count_down_part_three_title).text = partThreeTitle
+                        containerView.findViewById<MTextView>(R.id.tv_count_down_part_two).text = partTwo
+                        containerView.findViewById<MTextView>(R.id.tv_count_down_part_two_title).text = partTwoTitle
+                        containerView.findViewById<MTextView>(R.id.tv_count_down_part_one).text = partOne
+                        containerView.findViewById<MTextView>(R.id.tv_count_down_part_one_title).text = partOneTitle
                     } else {
                         containerView.findViewById<MTextView>(R.id.tv_count_down_part_one_title).visibility = View.VISIBLE
                         containerView.findViewById<MTextView>(R.id.tv_count_down_part_two_title).visibility = View.VISIBLE
@@ -1170,48 +1170,48 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                     // Counts down while the event time is now or later.
                     if (!currentDate.after(eventDate)) {
                         val period = Period(currentDate.time, eventDate!!.time)
-                        var Year = period.years.toString()
-                        var Month = period.months.toString()
+                        var partThree = period.years.toString()
+                        var partTwo = period.months.toString()
                         // Period splits days into weeks plus days, so they are folded back into
                         // one day count. For example, 2 weeks and 3 days shows as 17.
-                        var Day = (period.weeks * 7 + period.days).toString()
-                        val Hour = period.hours.toString()
+                        var partOne = (period.weeks * 7 + period.days).toString()
+                        val hours = period.hours.toString()
                         val minute = period.minutes.toString()
                         val seconds = period.seconds.toString()
-                        var str_Month = "ماه"
-                        var str_Day = "روز"
-                        var str_Hour: String
+                        var partThreeTitle = "ماه"
+                        var partTwoTitle = "روز"
+                        var partOneTitle: String
 
                         // Show the three largest units, starting from the first non-zero one
-                        if (Year.toString() != "0") {
-                            str_Month = "سال"
-                            str_Day = "ماه"
-                            str_Hour = "روز"
+                        if (partThree != "0") {
+                            partThreeTitle = "سال"
+                            partTwoTitle = "ماه"
+                            partOneTitle = "روز"
 
-                        } else if (Month.toString() != "0") {
-                            Year = Month
-                            Month = Day
-                            Day = Hour
+                        } else if (partTwo != "0") {
+                            partThree = partTwo
+                            partTwo = partOne
+                            partOne = hours
 
-                            str_Hour = "ساعت"
+                            partOneTitle = "ساعت"
 
-                        } else if (Day.toString() != "0") {
-                            Year = Day
-                            Month = Hour
-                            Day = minute
+                        } else if (partOne != "0") {
+                            partThree = partOne
+                            partTwo = hours
+                            partOne = minute
 
-                            str_Month = "روز"
-                            str_Day = "ساعت"
-                            str_Hour = "دقیقه"
+                            partThreeTitle = "روز"
+                            partTwoTitle = "ساعت"
+                            partOneTitle = "دقیقه"
 
                         } else {
-                            Year = Hour
-                            Month = minute
-                            Day = seconds
+                            partThree = hours
+                            partTwo = minute
+                            partOne = seconds
 
-                            str_Month = "ساعت"
-                            str_Day = "دقیقه"
-                            str_Hour = "ثانیه"
+                            partThreeTitle = "ساعت"
+                            partTwoTitle = "دقیقه"
+                            partOneTitle = "ثانیه"
 
                         }
 
@@ -1220,12 +1220,12 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                         tv_count_down_part_one_title.visibility = View.VISIBLE
                         tv_count_down_part_two_title.visibility = View.VISIBLE
                         tv_count_down_part_three_title.visibility = View.VISIBLE
-                        tv_count_down_part_three.text = Year
-                        tv_count_down_part_three_title.text = str_Month
-                        tv_count_down_part_two.text = Month
-                        tv_count_down_part_two_title.text = str_Day
-                        tv_count_down_part_one.text = Day
-                        tv_count_down_part_one_title.text = str_Hour
+                        tv_count_down_part_three.text = partThree
+                        tv_count_down_part_three_title.text = partThreeTitle
+                        tv_count_down_part_two.text = partTwo
+                        tv_count_down_part_two_title.text = partTwoTitle
+                        tv_count_down_part_one.text = partOne
+                        tv_count_down_part_one_title.text = partOneTitle
                     } else {
                         // Once the event time has passed, all three parts show zero. The tick
                         // queued at the top of this run is removed, which ends the countdown.
