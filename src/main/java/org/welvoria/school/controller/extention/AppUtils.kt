@@ -1446,7 +1446,7 @@ fun createRouletteItems() {
         val rouletteItemDao = MApp.database!!.rouletteItemDao
         val tileDao = MApp.database!!.fullTilesDao
         val mainSheets = tileDao.getTilesByEvent(AppSchema.instance.rouletteEvent)
-        val rouletteItems: MutableList<RouletteItem> = java.util.ArrayList()
+        val rouletteItems: MutableList<RouletteItem> = ArrayList()
         mainSheets.forEach {sheet->
             val item = RouletteItem()
             // Header items are marked false and child items true; each child shares its header's
@@ -1456,7 +1456,7 @@ fun createRouletteItems() {
             item.title = sheet.title
             rouletteItems.add(item)
 
-            val rouletteChildArrayList: ArrayList<RouletteItem> = java.util.ArrayList()
+            val rouletteChildArrayList: ArrayList<RouletteItem> = ArrayList()
             val subSheets = tileDao.findByParentId(sheet.serverId)
             subSheets.forEach { subSheet->
                 val roulSub = RouletteItem()
@@ -1576,7 +1576,7 @@ fun installApk(path: String, context: Context) {
 }
 
 fun getUriFromFile(path: String): Uri {
-    return if (Build.VERSION.SDK_INT < 24) {
+    return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
         Uri.fromFile(File(path))
     } else {
         FileProvider.getUriForFile(
@@ -2025,7 +2025,7 @@ fun showDownloadDialog(
                     // From API 21 a pdf is not opened here. An Event carrying pdfExtension, the
                     // item and fileName is posted instead, and an EventBus subscriber decides what
                     // to do with it.
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         EventBus.getDefault().post(
                             Event(
                                 AppSchema.instance.pdfExtension,
@@ -2033,7 +2033,7 @@ fun showDownloadDialog(
                                 fileName
                             )
                         )
-                    } else if (android.os.Build.VERSION.SDK_INT >= 24) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         val apkFile = File(filePath)
                         // The authority is packageName + ".provider", and the file must lie under
                         // a path that provider exposes. Otherwise getUriForFile throws
@@ -2115,7 +2115,7 @@ fun showDownloadDialog(
                 }).start(object : OnDownloadListener {
                 override fun onDownloadComplete() {
                     dialog.dismiss()
-                    if (android.os.Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         val apkFile =
                             File(
                                 AppSchema.instance.getDownloadImageFolderPath(
@@ -2264,7 +2264,7 @@ fun showDownloadDialog(
                 }).start(object : OnDownloadListener {
                 override fun onDownloadComplete() {
                     dialog.dismiss()
-                    if (android.os.Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         val apkFile = File(filePath)
                         val apkUri: Uri = FileProvider.getUriForFile(
                             context,
@@ -2839,7 +2839,7 @@ fun checkFileDownloadPermissionFromUrl(context: Context, item: TileAdapterModel,
                         val target = Intent(Intent.ACTION_VIEW)
                         // On API 21 and above, opening the file is handed off through an EventBus
                         // Event carrying pdfExtension.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             EventBus.getDefault().post(
                                 Event(
                                     AppSchema.instance.pdfExtension,
@@ -2847,7 +2847,7 @@ fun checkFileDownloadPermissionFromUrl(context: Context, item: TileAdapterModel,
                                     fileName
                                 )
                             )
-                        } else if (Build.VERSION.SDK_INT >= 24) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             val file = File(AppSchema.instance.getDownloadDocFolderPath(fileName).toString())
                             val apkURI = FileProvider.getUriForFile(
                                 context,
@@ -2954,7 +2954,7 @@ fun stopAccessSwitchProcess() {
         EventBus.getDefault().post(LoadAppEvent("INIT_PROFILE_ACCESS_LIST"))
         // The re-run 500 ms later finds waitingDialog null and does nothing, unless a new dialog
         // has been set by then.
-        android.os.Handler(android.os.Looper.getMainLooper())
+        Handler(Looper.getMainLooper())
             .postDelayed(stopAccessSwitchProcessRunnable, 500)
     }
 }
@@ -3053,7 +3053,7 @@ fun getZip(fileName: String = "", folder: String, force: Boolean = false, access
 
                         // downloadCompleted runs on the main thread 2 s after the download
                         // finishes.
-                        android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
+                        Handler(Looper.getMainLooper()).postDelayed({
                             downloadCompleted(fileName, folder, accessId)
                         }, 2000)
                     }
@@ -3062,7 +3062,7 @@ fun getZip(fileName: String = "", folder: String, force: Boolean = false, access
                         setHeaderTitle("خطا در دریافت اطلاعات")
                         // After 2 s the normal header title comes back and the load is retried
                         // with the same access id.
-                        android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
+                        Handler(Looper.getMainLooper()).postDelayed({
                             setHeaderTitle(AppSchema.instance.headerTitle)
                             loadAppData(accId = accessId)
                         }, 2000)

@@ -43,7 +43,7 @@ class TileEventClick(
                 } else {
                     // With no linked tile, homeId becomes the item's own serverId; a serverId of
                     // 12 gives "12".
-                    AppSchema.getInstance().homeId = java.lang.String.valueOf(item.serverId)
+                    AppSchema.getInstance().homeId = item.serverId.toString()
                     EventBus.getDefault().post(
                         Event(
                             AppSchema.getInstance().getSimple(),

@@ -1303,7 +1303,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                                 val view = LinearLayout(itemView.context)
                                 view.layoutParams = childParams
 
-                                val child = android.widget.TextView(itemView.context)
+                                val child = TextView(itemView.context)
                                 child.setFont(templateChild.fontFamily)
                                 child.text = templateChild.value
                                 // A color string without "#" falls back to black. One with "#"
@@ -1313,7 +1313,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                                     R.color.color_black))
                                 view.addView(child)
 
-                                // The last argument 2 is TypedValue.COMPLEX_UNIT_SP. In Resize
+                                // The last argument gives the sizes in sp. In Resize
                                 // mode text shrinks to fit, stepping by 2sp from 4sp up to the
                                 // font size, floored at 6. For example, fontSize 14 allows 4, 6,
                                 // 8, 10, 12 and 14.
@@ -1323,7 +1323,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                                         4,
                                         if (templateChild.fontSize > 6) templateChild.fontSize else 6,
                                         2,
-                                        2)
+                                        TypedValue.COMPLEX_UNIT_SP)
                                 } else {
                                     // Outside Resize mode the range is only one sp wide, so text
                                     // stays at about the template size. A font size of 3 is raised
@@ -1334,7 +1334,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                                         size - 1,
                                         size,
                                         2,
-                                        2)
+                                        TypedValue.COMPLEX_UNIT_SP)
                                 }
 
                                 // Under-background children go in the layer beneath the tile
@@ -1401,7 +1401,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                                 val childParams = LinearLayout.LayoutParams(w, h)
                                 val view = LinearLayout(itemView.context)
                                 view.layoutParams = childParams
-                                val image = android.widget.ImageView(itemView.context)
+                                val image = ImageView(itemView.context)
                                 // The image and its wrapper share one params object, so both get
                                 // the same size.
                                 image.layoutParams = childParams
@@ -1453,7 +1453,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
 
                                 val view = LinearLayout(itemView.context)
                                 view.layoutParams = childParams
-                                val child = android.widget.ImageView(itemView.context)
+                                val child = ImageView(itemView.context)
                                 child.layoutParams = childParams
                                 view.addView(child)
                                 if (templateChild.showMode == ShowMode.Resize.value) {
