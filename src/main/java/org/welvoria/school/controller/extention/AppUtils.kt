@@ -3146,15 +3146,15 @@ fun getAppDetails(): AppDetails? {
 }
 
 fun getQueryStringParams(url: String, param: String): Any {
-    val arr = url.split("$param=")
-    if (arr.isNotEmpty()) {
-        val arr2 = arr[0].split("&")
-        if (arr2.isNotEmpty()) {
+    val parts = url.split("$param=")
+    if (parts.isNotEmpty()) {
+        val pieces = parts[0].split("&")
+        if (pieces.isNotEmpty()) {
             // Integer.parseInt throws NumberFormatException if the chosen piece is not a whole
             // number.
-            return Integer.parseInt(arr2[0])
+            return Integer.parseInt(pieces[0])
         } else {
-            return Integer.parseInt(arr[0])
+            return Integer.parseInt(parts[0])
         }
     } else return 0
 }
@@ -3162,21 +3162,21 @@ fun getQueryStringParams(url: String, param: String): Any {
 fun getParamsMapFromQueryString(query: String): MutableMap<String, String> {
     val params: MutableMap<String, String> = HashMap()
 
-    val arr = query.split("&")
-    if (arr.isNotEmpty()) {
-        for (a in arr) {
-            val arr3 = a.split("=")
+    val pairs = query.split("&")
+    if (pairs.isNotEmpty()) {
+        for (pair in pairs) {
+            val keyValue = pair.split("=")
             // Pieces with no "=" or more than one are dropped, and a repeated key keeps its last
             // value, e.g. "a=1&b&c=2=3&a=4" gives {a=4}.
-            if (arr3.isNotEmpty() && arr3.size == 2) {
-                params[arr3[0]] = arr3[1]
+            if (keyValue.isNotEmpty() && keyValue.size == 2) {
+                params[keyValue[0]] = keyValue[1]
             }
         }
     }
     else {
-        val arr3 = query.split("=")
-        if (arr3.isNotEmpty() && arr3.size == 2) {
-            params[arr3[0]] = arr3[1]
+        val keyValue = query.split("=")
+        if (keyValue.isNotEmpty() && keyValue.size == 2) {
+            params[keyValue[0]] = keyValue[1]
         }
     }
     return params
@@ -3200,24 +3200,23 @@ fun setDrawerProfileDetails() {
 
 fun initSendLogWorker(tileId: Int, logType: LogType , logPosition: LogPosition, logDesc: String = "") {
     GlobalScope.launch(Dispatchers.IO) {
-        val app = LogTiles()
-        app.tileId = tileId
+        val logTile = LogTiles()
+        logTile.tileId = tileId
         // The log type is stored as the string form of its value.
-        app.type = logType.value.toString()
-        app.logPosition = logPosition.value
+        logTile.type = logType.value.toString()
+        logTile.logPosition = logPosition.value
 
-        val g = Gson()
-        val appString = g.toJson(app)
+        val logString = Gson().toJson(logTile)
 
-        val cat = Data.Builder()
-            .put("LOG_DATA", appString)
+        val inputData = Data.Builder()
+            .put("LOG_DATA", logString)
             .build()
 
         val myConstraints = Constraints.Builder()
             .setRequiredNetworkType(NetworkType.CONNECTED)
             .build()
         val oneTimeWorkRequest = OneTimeWorkRequestBuilder<SendLogWorker>()
-            .setInputData(cat)
+            .setInputData(inputData)
             .setConstraints(myConstraints)
             .setBackoffCriteria(BackoffPolicy.LINEAR, 10000, TimeUnit.MILLISECONDS)
             .build()
@@ -3549,7 +3548,7 @@ fun eventClick(itemTile: TileAdapterModel) {
                         }
                     }
 
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     // Any failure while parsing or dispatching is only logged; the user sees
                     // nothing.
                     Log.d("error_Ss", e.message)
