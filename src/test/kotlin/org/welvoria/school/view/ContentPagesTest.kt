@@ -51,7 +51,7 @@ import org.welvoria.school.view.fragment.content.WebRTCFragment
 import org.welvoria.school.view.fragment.content.SimpleLiveFragment
 import org.welvoria.school.view.fragment.content.WebFragment
 
-/** Issue 9: web pages, exam, feedback, the simple live page. */
+/** Web pages, exam, feedback, the simple live page. */
 @RunWith(RobolectricTestRunner::class)
 class ContentPagesTest {
 

@@ -49,7 +49,7 @@ import java.io.File
 import okhttp3.mockwebserver.MockResponse
 import java.time.Duration
 
-/** Issue 8: the audio player, video and pre-roll, file download and open, upload. */
+/** The audio player, video and pre-roll, file download and open, upload. */
 @RunWith(RobolectricTestRunner::class)
 class MediaFilesTest {
 

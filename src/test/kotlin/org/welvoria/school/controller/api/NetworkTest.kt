@@ -28,7 +28,7 @@ import org.welvoria.school.mvvm.data.api.RetrofitInstance
 import org.welvoria.school.mvvm.data.models.local.discusscomment.SignalRSendComment
 import org.welvoria.school.mvvm.data.models.remote.response.discusscomment.DiscussCommentResponse
 
-/** Issue 5: the app's network classes (ApiService, RetrofitInstance, SignalRWebSocket, getZip) against the backend. */
+/** The app's network classes (ApiService, RetrofitInstance, SignalRWebSocket, getZip) against the backend. */
 @RunWith(RobolectricTestRunner::class)
 class NetworkTest {
 

@@ -46,7 +46,7 @@ import org.welvoria.school.model.eventBus.PushEvent
 import org.welvoria.school.model.eventBus.SignalREvent
 import org.welvoria.school.view.MainActivity
 
-/** Issue 12: the SignalR link and its events, the reconnect and log workers, push token, channels, calls. */
+/** The SignalR link and its events, the reconnect and log workers, push token, channels, calls. */
 @RunWith(RobolectricTestRunner::class)
 class LinkJobsTest {
 

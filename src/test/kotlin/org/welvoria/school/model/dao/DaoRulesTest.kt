@@ -19,7 +19,7 @@ import org.welvoria.school.model.themeBuilder.TemplateRows
 import org.welvoria.school.mvvm.data.models.local.commnet.Comments
 import org.welvoria.school.mvvm.data.models.local.discusscomment.DiscussComments
 
-/** The DAO rules the jobs rest on, over an in-memory database of AppDatabase's entities. */
+/** The DAO rules the app relies on, over an in-memory database of AppDatabase's entities. */
 @RunWith(RobolectricTestRunner::class)
 class DaoRulesTest {
 
