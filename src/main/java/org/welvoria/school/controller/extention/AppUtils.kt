@@ -2060,9 +2060,9 @@ fun showDownloadDialog(
                         // Here the MIME type is "application/" plus type, whereas the default
                         // branch passes type itself as the MIME type.
                         intent.setDataAndType(Uri.fromFile(File(filePath)), "application/$type")
-                        val j = Intent.createChooser(intent, "Open File")
-                        j.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        context.startActivity(j)
+                        val chooser = Intent.createChooser(intent, "Open File")
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        context.startActivity(chooser)
                     }
                 }
 
@@ -2146,9 +2146,9 @@ fun showDownloadDialog(
                                 )
                             ), "application/image"
                         )
-                        val j = Intent.createChooser(intent, "Open File")
-                        j.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        context.startActivity(j)
+                        val chooser = Intent.createChooser(intent, "Open File")
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        context.startActivity(chooser)
                     }
                 }
 
@@ -2286,9 +2286,9 @@ fun showDownloadDialog(
                             // type is used unchanged as the MIME type, so it must already be a
                             // full type such as "application/...".
                             intent.setDataAndType(Uri.fromFile(File(filePath)), type)
-                            val j = Intent.createChooser(intent, "Open File")
-                            j.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            context.startActivity(j)
+                            val chooser = Intent.createChooser(intent, "Open File")
+                            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            context.startActivity(chooser)
                         } catch (e: Exception) {
                         }
 
