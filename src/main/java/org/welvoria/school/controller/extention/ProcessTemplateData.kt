@@ -123,7 +123,7 @@ internal suspend fun processTemplateData(
                                     // فراخوانی تابع پردازش رشته برای eventData
                                     eventData = replaceJsonValuesInString(
                                         eventData,
-                                        Gson().fromJson(AppSchema.instance.templateAdapterResult[prevTemplateId.element] as String?, JsonObject::class.java),
+                                        Gson().fromJson(AppSchema.instance.templateAdapterResult[prevTemplateId.element], JsonObject::class.java),
                                         true
                                     )
                                 }

@@ -1811,24 +1811,24 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
         for (i in data.items.indices) {
             // Both the configured slider event and the literal "MiddleSlider" take the slider
             // path. Only the latter is registered in AppSchema below.
-            if (((data.items[i]) as TileAdapterModel).event == AppSchema.getInstance().slider ||
-                ((data.items[i]) as TileAdapterModel).event == "MiddleSlider"
+            if (data.items[i].event == AppSchema.getInstance().slider ||
+                data.items[i].event == "MiddleSlider"
             ) {
                 //  Slider
-                if ((data.items[i] as TileAdapterModel).childs!!.isNotEmpty()) {
+                if (data.items[i].childs!!.isNotEmpty()) {
 
                     // The slider takes the tile's exact size. The shimmer placeholder below is 85%
                     // of it, truncated: a 400x250 tile gives a 340x212 shimmer.
                     img_slider_home.layoutParams = RelativeLayout.LayoutParams(
-                        (data.items[i] as TileAdapterModel).tileImageWidth,
-                        (data.items[i] as TileAdapterModel).tileImageHeight)
+                        data.items[i].tileImageWidth,
+                        data.items[i].tileImageHeight)
                     shimmer_slider_content.layoutParams = FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                         width =
-                            (((data.items[i] as TileAdapterModel).tileImageWidth * 0.85)).toInt()
+                            ((data.items[i].tileImageWidth * 0.85)).toInt()
                         height =
-                            (((data.items[i] as TileAdapterModel).tileImageHeight * 0.85)).toInt()
+                            ((data.items[i].tileImageHeight * 0.85)).toInt()
                     }
                     shimmer_slider_holder.visibility = View.VISIBLE
 
@@ -1841,39 +1841,39 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
 
                     // One cover URL containing ".mkv" or ".mp4" anywhere switches the whole slider
                     // to the cache-backed video path, image entries included.
-                    for (j in 0 until (data.items[i] as TileAdapterModel).childs!!.size) {
-                        if ((data.items[i] as TileAdapterModel).childs!![j].coverUrl.contains(".mkv") ||
-                            (data.items[i] as TileAdapterModel).childs!![j].coverUrl.contains(".mp4")) {
+                    for (j in 0 until data.items[i].childs!!.size) {
+                        if (data.items[i].childs!![j].coverUrl.contains(".mkv") ||
+                            data.items[i].childs!![j].coverUrl.contains(".mp4")) {
                             isVideo = true
                         }
                         // URLs keep the order of childs, so the index passed to a slider click
                         // maps back to the same child.
-                        sliderUrl.add((data.items[i] as TileAdapterModel).childs!![j].coverUrl.let(::checkImgUrl))
+                        sliderUrl.add(data.items[i].childs!![j].coverUrl.let(::checkImgUrl))
                     }
 
                     if (isVideo) {
                         img_slider_home.setImagesUrlByExoCacheDataSource(sliderUrl,
                             shimmer_slider_holder,
-                            (data.items[i] as TileAdapterModel).tileImageWidth,
-                            (data.items[i] as TileAdapterModel).tileImageHeight,
+                            data.items[i].tileImageWidth,
+                            data.items[i].tileImageHeight,
                             CacheDataSourceFactory())
                     } else {
                         img_slider_home.setImagesUrl(sliderUrl,
                             shimmer_slider_holder,
-                            (data.items[i] as TileAdapterModel).tileImageWidth,
-                            (data.items[i] as TileAdapterModel).tileImageHeight)
+                            data.items[i].tileImageWidth,
+                            data.items[i].tileImageHeight)
                     }
 
                     img_slider_home.setOnItemClickListener(getSliderTileClickListener(data, i))
                     // Only a middle slider is stored, keyed by homeId, together with a copy of its
                     // children for later lookup.
-                    if (((data.items[i]) as TileAdapterModel).event == "MiddleSlider") {
+                    if (data.items[i].event == "MiddleSlider") {
                         AppSchema.getInstance().middleSlider.put(AppSchema.getInstance().homeId, img_slider_home)
                         AppSchema.getInstance().sliderTiles.put(AppSchema.getInstance().homeId,
-                            (data.items[i] as TileAdapterModel).childs!!.toList())
+                            data.items[i].childs!!.toList())
                     }
                 }
-            } else if (((data.items[i]) as TileAdapterModel).event == AppSchema.getInstance().scrollHorizontal) {
+            } else if (data.items[i].event == AppSchema.getInstance().scrollHorizontal) {
                 // scroll horizontal
 
                 isShow(false, img_slider_home)
@@ -1911,7 +1911,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
 
                 rc_cat_row.addOnItemTouchListener(horizontalTouchListener())
 
-            } else if (((data.items[i]) as TileAdapterModel).event == AppSchema.getInstance().scrollVertical) {
+            } else if (data.items[i].event == AppSchema.getInstance().scrollVertical) {
                 // scroll vertical
                 val mLayoutManager = LinearLayoutManager(itemView.context)
                 isShow(false, img_slider_home)
@@ -1924,15 +1924,15 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                 var adapterSimpleVertical = verticalAdapter
                 // childs is asserted non-null here, as in the slider path. A null throws
                 // NullPointerException.
-                var childs = (data.items[i] as TileAdapterModel).childs!!
+                var childs = data.items[i].childs!!
                 adapterSimpleVertical.loadData(childs.toList())
 
-            } else if (((data.items[i]) as TileAdapterModel).event == AppSchema.getInstance().template) {
+            } else if (data.items[i].event == AppSchema.getInstance().template) {
                 // template
                 isShow(false, img_slider_home)
                 isShow(true, rc_cat_row)
                 val themeEventData =
-                    Gson().fromJson((data.items[i] as TileAdapterModel).eventData,
+                    Gson().fromJson(data.items[i].eventData,
                         ThemeEventData::class.java)
 
                 // A missing scrollMode falls back to Vertical. Only the Horizontal value gives a
@@ -1944,7 +1944,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                 mLayoutManager.reverseLayout = scrollMode == ScrollMode.Horizontal.value
                 rc_cat_row.layoutManager = mLayoutManager
                 rc_cat_row.isNestedScrollingEnabled = false
-                val recyclerView = rc_cat_row as RecyclerView
+                val recyclerView = rc_cat_row
                 var adapterSimpleTemplate = TemplateAdapter()
                 val adapterTemplate = adapterSimpleTemplate.initAdapter( rc_cat_row)
 
@@ -1954,12 +1954,12 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                 // locally below.
                 if (!themeEventData.api.isNullOrEmpty()) {
                     templateId = createTemplateApi(themeEventData.api,
-                        (data.items[i] as TileAdapterModel).serverId,
-                        (data.items[i] as TileAdapterModel).eventData)
+                        data.items[i].serverId,
+                        data.items[i].eventData)
                 } else {
                     templateId = themeEventData.templateId.toString()
                     val eventDataJson =
-                        Gson().fromJson<JsonObject>((data.items[i] as TileAdapterModel).eventData,
+                        Gson().fromJson<JsonObject>(data.items[i].eventData,
                             JsonObject::class.java)
                     var parentsModel = ArrayList<JsonObject>()
                     if (eventDataJson.has("PrevTemplate")) {
@@ -1974,19 +1974,19 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                             parentsModel.add(jsonTemplateData)
                         }
                     }
-                    templateDataProcess((data.items[i] as TileAdapterModel).serverId,
+                    templateDataProcess(data.items[i].serverId,
                         themeEventData,
                         templateId,
                         themeEventData.templateId,
                         parentsModel.toTypedArray(),
-                        (data.items[i] as TileAdapterModel).title,
-                        (data.items[i] as TileAdapterModel).coverUrl)
+                        data.items[i].title,
+                        data.items[i].coverUrl)
                 }
                 var nameValueAdapter = NameValue()
                 // The adapter key is templateId followed by serverId as plain text. For example,
                 // "12" and "7" give "127". The same key is used for the status lookup and the
                 // polled result.
-                nameValueAdapter.name = templateId + (data.items[i] as TileAdapterModel).serverId
+                nameValueAdapter.name = templateId + data.items[i].serverId
                 nameValueAdapter.value = adapterTemplate
                 // The existing registration is removed first, so each status branch below decides
                 // afresh whether to add it.
@@ -1995,30 +1995,30 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                 // call again. Unknown key: register and make the first call. Any other status:
                 // neither register nor call.
                 if (!themeEventData.api.isNullOrEmpty()) {
-                    if (AppSchema.getInstance().dynamicWebServices.containsKey(templateId + (data.items[i] as TileAdapterModel).serverId)) {
+                    if (AppSchema.getInstance().dynamicWebServices.containsKey(templateId + data.items[i].serverId)) {
                         if (AppSchema.getInstance().dynamicWebServices.get(
-                                templateId + (data.items[i] as TileAdapterModel).serverId) == TemplateServiceStatus.Pending) {
+                                templateId + data.items[i].serverId) == TemplateServiceStatus.Pending) {
                             AppSchema.getInstance().dynamicApiAdapters.add(nameValueAdapter)
                         } else if (AppSchema.getInstance().dynamicWebServices.get(
-                                templateId + (data.items[i] as TileAdapterModel).serverId) == TemplateServiceStatus.Failure) {
+                                templateId + data.items[i].serverId) == TemplateServiceStatus.Failure) {
                             AppSchema.getInstance().dynamicApiAdapters.add(nameValueAdapter)
-                            callTemplateApi((data.items[i] as TileAdapterModel).serverId,
+                            callTemplateApi(data.items[i].serverId,
                                 themeEventData,
                                 themeEventData.method ?: ApiMethod.Get.name,
                                 templateId,
                                 themeEventData.templateId,
-                                (data.items[i] as TileAdapterModel).title,
-                                (data.items[i] as TileAdapterModel).coverUrl)
+                                data.items[i].title,
+                                data.items[i].coverUrl)
                         }
                     } else {
                         AppSchema.getInstance().dynamicApiAdapters.add(nameValueAdapter)
-                        callTemplateApi((data.items[i] as TileAdapterModel).serverId,
+                        callTemplateApi(data.items[i].serverId,
                             themeEventData,
                             themeEventData.method ?: ApiMethod.Get.name,
                             templateId,
                             themeEventData.templateId,
-                            (data.items[i] as TileAdapterModel).title,
-                            (data.items[i] as TileAdapterModel).coverUrl)
+                            data.items[i].title,
+                            data.items[i].coverUrl)
                     }
                 }
                 var oldResult = DynamicApiResult()
@@ -2043,7 +2043,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                                     // A missing or empty result leaves the list unchanged.
                                     // Malformed JSON is caught and also leaves it unchanged.
                                     val result =
-                                        oldResult.optionData[templateId + (data.items[i] as TileAdapterModel).serverId]
+                                        oldResult.optionData[templateId + data.items[i].serverId]
                                     if (result != null && !result.equals("")) {
                                         val jsonResult = JSONArray(result)
                                         adapterTemplate.loadData(jsonResult.toList())
@@ -2058,41 +2058,41 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                             mainHandler.post(runnable)
                         }
                         // Stop polling once the result for this template has arrived
-                        if (oldResult.optionData.containsKey(templateId + (data.items[i] as TileAdapterModel).serverId)) {
+                        if (oldResult.optionData.containsKey(templateId + data.items[i].serverId)) {
                             break
                         }
                         Thread.sleep(500)
                     }
                 }
 
-            } else if (((data.items[i]) as TileAdapterModel).event == AppSchema.getInstance().liveRate) {
+            } else if (data.items[i].event == AppSchema.getInstance().liveRate) {
 
                 isShow(false, img_slider_home)
                 isShow(false, rc_cat_row)
                 isShow(true, fl_dynamic_module)
                 isShow(true, img_row_frg)
-                (data.items[i] as TileAdapterModel).eventData =
+                data.items[i].eventData =
                     "{\"setApi\":\"\",\"getAip\":\"test api\"}"
 
                 // eventData was overwritten just above, so this always parses that fixed literal,
                 // whatever the server sent.
                 val rateEventData =
-                    Gson().fromJson((data.items[i] as TileAdapterModel).eventData,
+                    Gson().fromJson(data.items[i].eventData,
                         RateEventData::class.java)
 
                 img_row_frg.layoutParams =
-                    RelativeLayout.LayoutParams((data.items[i] as TileAdapterModel).tileImageWidth,
-                        (data.items[i] as TileAdapterModel).tileImageHeight)
+                    RelativeLayout.LayoutParams(data.items[i].tileImageWidth,
+                        data.items[i].tileImageHeight)
                 img_row_frg.scaleType = ImageView.ScaleType.FIT_XY
                 img_row_frg.loadImage(MApp.applicationContext(),
-                    (data.items[i] as TileAdapterModel).coverUrl,
+                    data.items[i].coverUrl,
                     null,
                     img_row_frg)
                 // Inflated without a parent, so layout params on the root of partial_rate_bar are
                 // not applied.
                 val rateLayout = LayoutInflater.from(itemView.context)
                     .inflate(R.layout.partial_rate_bar, null)
-                rateLayout.tv_rate_title.text = (data.items[i] as TileAdapterModel).title
+                rateLayout.tv_rate_title.text = data.items[i].title
                 // The rating bar itself, not an adapter, is what gets registered for the rate
                 // result.
                 val ratingBar = rateLayout.rb_rate_star
@@ -2104,26 +2104,26 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                 var nameValuePageAdapter = NameValue()
                 // The key is getRateApi followed by serverId, and it must match the key the
                 // polling loop below waits for.
-                nameValuePageAdapter.name = rateEventData.getRateApi + (data.items[i] as TileAdapterModel).serverId
+                nameValuePageAdapter.name = rateEventData.getRateApi + data.items[i].serverId
                 nameValuePageAdapter.value = ratingBar
                 AppSchema.getInstance().dynamicApiAdapters.remove(nameValuePageAdapter)
                 // Same status rules as the template path: Pending waits, Failure retries, unknown
                 // calls once, any other status does nothing.
-                if (AppSchema.getInstance().dynamicWebServices.containsKey((rateEventData.getRateApi + (data.items[i] as TileAdapterModel).serverId))) {
+                if (AppSchema.getInstance().dynamicWebServices.containsKey((rateEventData.getRateApi + data.items[i].serverId))) {
 
-                    if (AppSchema.getInstance().dynamicWebServices.get((rateEventData.getRateApi + (data.items[i] as TileAdapterModel).serverId)) == TemplateServiceStatus.Pending) {
+                    if (AppSchema.getInstance().dynamicWebServices.get((rateEventData.getRateApi + data.items[i].serverId)) == TemplateServiceStatus.Pending) {
                         AppSchema.getInstance().dynamicApiAdapters.add(nameValuePageAdapter)
                     } else if (AppSchema.getInstance().dynamicWebServices.get(
-                            (rateEventData.getRateApi + (data.items[i] as TileAdapterModel).serverId)) ==
+                            (rateEventData.getRateApi + data.items[i].serverId)) ==
                         TemplateServiceStatus.Failure
                     ) {
                         AppSchema.getInstance().dynamicApiAdapters.add(nameValuePageAdapter)
-                        callRateApi((data.items[i] as TileAdapterModel).serverId,
+                        callRateApi(data.items[i].serverId,
                             rateEventData.getRateApi)
                     }
                 } else {
                     AppSchema.getInstance().dynamicApiAdapters.add(nameValuePageAdapter)
-                    callRateApi((data.items[i] as TileAdapterModel).serverId, rateEventData.getRateApi)
+                    callRateApi(data.items[i].serverId, rateEventData.getRateApi)
                 }
                 var oldResult = DynamicApiResult()
                 // Same 500 ms polling as the template path. It stops only when this rate key shows
@@ -2140,13 +2140,13 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                             mainHandler.post(runnable)
                         }
                         // Stop polling once the rate result has arrived
-                        if (oldResult.optionData.containsKey(rateEventData.getRateApi + (data.items[i] as TileAdapterModel).serverId)) {
+                        if (oldResult.optionData.containsKey(rateEventData.getRateApi + data.items[i].serverId)) {
                             break
                         }
                         Thread.sleep(500)
                     }
                 }
-            } else if (((data.items[i]) as TileAdapterModel).event == AppSchema.getInstance().formElement) {
+            } else if (data.items[i].event == AppSchema.getInstance().formElement) {
 
                 isShow(false, img_slider_home)
                 isShow(true, rc_cat_row)
@@ -2172,7 +2172,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
 
                 adapterForm.loadData(data.items[i])
 
-            } else if (((data.items[i]) as TileAdapterModel).event == AppSchema.getInstance().rouletteEvent) {
+            } else if (data.items[i].event == AppSchema.getInstance().rouletteEvent) {
                 // roulette
                 isShow(false, img_slider_home)
 
@@ -2180,18 +2180,18 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                 isShow(true, img_row_frg)
                 // The roulette entries for this serverId are reset to null and not answered before
                 // the new adapter exists. Every bind therefore starts the roulette unanswered.
-                AppSchema.getInstance().rollAdapter.put((data.items[i] as TileAdapterModel).serverId,
+                AppSchema.getInstance().rollAdapter.put(data.items[i].serverId,
                     null)
-                AppSchema.getInstance().rollAdapterData.put((data.items[i] as TileAdapterModel).serverId,
+                AppSchema.getInstance().rollAdapterData.put(data.items[i].serverId,
                     null)
-                AppSchema.getInstance().rollAdapterAnswered.put((data.items[i] as TileAdapterModel).serverId,
+                AppSchema.getInstance().rollAdapterAnswered.put(data.items[i].serverId,
                     false)
                 img_row_frg.layoutParams =
-                    RelativeLayout.LayoutParams((data.items[i] as TileAdapterModel).tileImageWidth,
-                        (data.items[i] as TileAdapterModel).tileImageHeight)
+                    RelativeLayout.LayoutParams(data.items[i].tileImageWidth,
+                        data.items[i].tileImageHeight)
                 img_row_frg.scaleType = ImageView.ScaleType.FIT_XY
                 img_row_frg.loadImage(MApp.applicationContext(),
-                    (data.items[i] as TileAdapterModel).coverUrl,
+                    data.items[i].coverUrl,
                     null,
                     img_row_frg)
 
@@ -2209,11 +2209,11 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                 adapterRoll.removeAllData()
                 // The entries are filled only after the adapter is attached and emptied, so
                 // whatever reads them gets this bind's adapter and tile.
-                AppSchema.getInstance().rollAdapter.put((data.items[i] as TileAdapterModel).serverId,
+                AppSchema.getInstance().rollAdapter.put(data.items[i].serverId,
                     adapterRoll)
-                AppSchema.getInstance().rollAdapterData.put((data.items[i] as TileAdapterModel).serverId,
-                    (data.items[i] as TileAdapterModel))
-                AppSchema.getInstance().rollAdapterAnswered.put((data.items[i] as TileAdapterModel).serverId,
+                AppSchema.getInstance().rollAdapterData.put(data.items[i].serverId,
+                    data.items[i])
+                AppSchema.getInstance().rollAdapterAnswered.put(data.items[i].serverId,
                     false)
                 adapterRoll.loadData(data.items[i])
             } else {
@@ -2241,20 +2241,20 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
 
     // A tap on a slide opens the child tile that slide shows.
     private fun getSliderTileClickListener(data: RowAdapterModel, i: Int) =
-        BannerView.OnItemClickListener { position -> eventClick((data.items[i] as TileAdapterModel).childs!![position]) }
+        BannerView.OnItemClickListener { position -> eventClick(data.items[i].childs!![position]) }
 
     private fun getRateBarClickListener(data: RowAdapterModel, i: Int) =
-        View.OnClickListener { eventClick(data.items[i] as TileAdapterModel) }
+        View.OnClickListener { eventClick(data.items[i]) }
 
     private fun getRowClickListener(data: RowAdapterModel, i: Int) =
-        View.OnClickListener { eventClick(data.items[i] as TileAdapterModel) }
+        View.OnClickListener { eventClick(data.items[i]) }
 
     // The row's own layout manager refuses horizontal drags; its touches are left to the page.
     private fun horizontalTouchListener() = RecyclerView.SimpleOnItemTouchListener()
 
     // Shows the rate that arrived for this row's rate tile on its star bar.
     private fun launchRateLoad(scope: CoroutineScope, rateEventData: RateEventData, data: RowAdapterModel, i: Int, result: DynamicApiResult) {
-        val rate = result.optionData[rateEventData.getRateApi + (data.items[i] as TileAdapterModel).serverId] ?: return
+        val rate = result.optionData[rateEventData.getRateApi + data.items[i].serverId] ?: return
         fl_dynamic_module.rb_rate_star.rating = Gson().fromJson(rate, Rate::class.java).rate?.toFloatOrNull() ?: 0f
     }
 }
