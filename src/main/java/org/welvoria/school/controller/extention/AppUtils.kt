@@ -508,12 +508,10 @@ fun ImageView.loadImage(
 fun checkContextIsValid(context: Context): Boolean {
     var isValid = true
     if (context is Activity) {
-        val activity = context as Activity
-        val SDK_INT = Build.VERSION.SDK_INT
-        if (SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-            if (activity.isDestroyed()) isValid = false
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
+            if (context.isDestroyed()) isValid = false
         } else {
-            if (activity.isFinishing()) isValid = false
+            if (context.isFinishing()) isValid = false
         }
     }
     return isValid
