@@ -1735,14 +1735,14 @@ fun openUrlInChrome(context: Context,url: String) {
 }
 
 // Reads the value of "name" from a string of the form "key1:value1,key2:value2"
-fun getDataFromString(obj: String, name: String): String {
+fun getDataFromString(text: String, name: String): String {
     var data = ""
-    val list: List<String> = obj.split(",")
+    val list: List<String> = text.split(",")
     for (datum in list) {
         // Only entries with exactly one colon count, and a later match overwrites an earlier one,
         // so "a:1, b:2, a:3" with name "a" gives "3". Returns "" when nothing matches.
-        val value = datum.split(":")[0]
-        if (value.trim() == name && datum.split(":").size == 2) {
+        val key = datum.split(":")[0]
+        if (key.trim() == name && datum.split(":").size == 2) {
 
             data = datum.split(":")[1]
             data = data.trim()
