@@ -508,12 +508,10 @@ fun ImageView.loadImage(
 fun checkContextIsValid(context: Context): Boolean {
     var isValid = true
     if (context is Activity) {
-        val activity = context as Activity
-        val SDK_INT = Build.VERSION.SDK_INT
-        if (SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-            if (activity.isDestroyed()) isValid = false
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
+            if (context.isDestroyed()) isValid = false
         } else {
-            if (activity.isFinishing()) isValid = false
+            if (context.isFinishing()) isValid = false
         }
     }
     return isValid
@@ -1446,7 +1444,7 @@ fun createRouletteItems() {
         val rouletteItemDao = MApp.database!!.rouletteItemDao
         val tileDao = MApp.database!!.fullTilesDao
         val mainSheets = tileDao.getTilesByEvent(AppSchema.instance.rouletteEvent)
-        val rouletteItems: MutableList<RouletteItem> = java.util.ArrayList()
+        val rouletteItems: MutableList<RouletteItem> = ArrayList()
         mainSheets.forEach {sheet->
             val item = RouletteItem()
             // Header items are marked false and child items true; each child shares its header's
@@ -1456,7 +1454,7 @@ fun createRouletteItems() {
             item.title = sheet.title
             rouletteItems.add(item)
 
-            val rouletteChildArrayList: ArrayList<RouletteItem> = java.util.ArrayList()
+            val rouletteChildArrayList: ArrayList<RouletteItem> = ArrayList()
             val subSheets = tileDao.findByParentId(sheet.serverId)
             subSheets.forEach { subSheet->
                 val roulSub = RouletteItem()
@@ -1576,7 +1574,7 @@ fun installApk(path: String, context: Context) {
 }
 
 fun getUriFromFile(path: String): Uri {
-    return if (Build.VERSION.SDK_INT < 24) {
+    return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
         Uri.fromFile(File(path))
     } else {
         FileProvider.getUriForFile(
@@ -1737,14 +1735,14 @@ fun openUrlInChrome(context: Context,url: String) {
 }
 
 // Reads the value of "name" from a string of the form "key1:value1,key2:value2"
-fun getDataFromString(obj: String, name: String): String {
+fun getDataFromString(text: String, name: String): String {
     var data = ""
-    val list: List<String> = obj.split(",")
+    val list: List<String> = text.split(",")
     for (datum in list) {
         // Only entries with exactly one colon count, and a later match overwrites an earlier one,
         // so "a:1, b:2, a:3" with name "a" gives "3". Returns "" when nothing matches.
-        val value = datum.split(":")[0]
-        if (value.trim() == name && datum.split(":").size == 2) {
+        val key = datum.split(":")[0]
+        if (key.trim() == name && datum.split(":").size == 2) {
 
             data = datum.split(":")[1]
             data = data.trim()
@@ -2025,7 +2023,7 @@ fun showDownloadDialog(
                     // From API 21 a pdf is not opened here. An Event carrying pdfExtension, the
                     // item and fileName is posted instead, and an EventBus subscriber decides what
                     // to do with it.
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         EventBus.getDefault().post(
                             Event(
                                 AppSchema.instance.pdfExtension,
@@ -2033,7 +2031,7 @@ fun showDownloadDialog(
                                 fileName
                             )
                         )
-                    } else if (android.os.Build.VERSION.SDK_INT >= 24) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         val apkFile = File(filePath)
                         // The authority is packageName + ".provider", and the file must lie under
                         // a path that provider exposes. Otherwise getUriForFile throws
@@ -2060,9 +2058,9 @@ fun showDownloadDialog(
                         // Here the MIME type is "application/" plus type, whereas the default
                         // branch passes type itself as the MIME type.
                         intent.setDataAndType(Uri.fromFile(File(filePath)), "application/$type")
-                        val j = Intent.createChooser(intent, "Open File")
-                        j.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        context.startActivity(j)
+                        val chooser = Intent.createChooser(intent, "Open File")
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        context.startActivity(chooser)
                     }
                 }
 
@@ -2115,7 +2113,7 @@ fun showDownloadDialog(
                 }).start(object : OnDownloadListener {
                 override fun onDownloadComplete() {
                     dialog.dismiss()
-                    if (android.os.Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         val apkFile =
                             File(
                                 AppSchema.instance.getDownloadImageFolderPath(
@@ -2146,9 +2144,9 @@ fun showDownloadDialog(
                                 )
                             ), "application/image"
                         )
-                        val j = Intent.createChooser(intent, "Open File")
-                        j.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        context.startActivity(j)
+                        val chooser = Intent.createChooser(intent, "Open File")
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        context.startActivity(chooser)
                     }
                 }
 
@@ -2264,7 +2262,7 @@ fun showDownloadDialog(
                 }).start(object : OnDownloadListener {
                 override fun onDownloadComplete() {
                     dialog.dismiss()
-                    if (android.os.Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         val apkFile = File(filePath)
                         val apkUri: Uri = FileProvider.getUriForFile(
                             context,
@@ -2286,9 +2284,9 @@ fun showDownloadDialog(
                             // type is used unchanged as the MIME type, so it must already be a
                             // full type such as "application/...".
                             intent.setDataAndType(Uri.fromFile(File(filePath)), type)
-                            val j = Intent.createChooser(intent, "Open File")
-                            j.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            context.startActivity(j)
+                            val chooser = Intent.createChooser(intent, "Open File")
+                            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            context.startActivity(chooser)
                         } catch (e: Exception) {
                         }
 
@@ -2839,7 +2837,7 @@ fun checkFileDownloadPermissionFromUrl(context: Context, item: TileAdapterModel,
                         val target = Intent(Intent.ACTION_VIEW)
                         // On API 21 and above, opening the file is handed off through an EventBus
                         // Event carrying pdfExtension.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             EventBus.getDefault().post(
                                 Event(
                                     AppSchema.instance.pdfExtension,
@@ -2847,7 +2845,7 @@ fun checkFileDownloadPermissionFromUrl(context: Context, item: TileAdapterModel,
                                     fileName
                                 )
                             )
-                        } else if (Build.VERSION.SDK_INT >= 24) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             val file = File(AppSchema.instance.getDownloadDocFolderPath(fileName).toString())
                             val apkURI = FileProvider.getUriForFile(
                                 context,
@@ -2954,7 +2952,7 @@ fun stopAccessSwitchProcess() {
         EventBus.getDefault().post(LoadAppEvent("INIT_PROFILE_ACCESS_LIST"))
         // The re-run 500 ms later finds waitingDialog null and does nothing, unless a new dialog
         // has been set by then.
-        android.os.Handler(android.os.Looper.getMainLooper())
+        Handler(Looper.getMainLooper())
             .postDelayed(stopAccessSwitchProcessRunnable, 500)
     }
 }
@@ -2987,7 +2985,7 @@ fun loadAppData(preDbVersion: String? = null, accId: Int = 0) {
         part(preDbVersion ?: MSharePk.getString(ctx, AppSchema.instance.serverDbVersion, "0")), part(getVersionCode().toString()),
         part(Build.VERSION.SDK_INT.toString() + " " + Build.VERSION.RELEASE), part(Build.MANUFACTURER + " " + Build.MODEL),
         part(Utils.getInstance().deviceID), part(accessId.toString()))
-        .enqueue(LoadAppDataCallback(kotlin.jvm.internal.Ref.IntRef().apply { element = accessId }, kotlin.jvm.internal.Ref.ObjectRef<String>().apply { element = "" }))
+        .enqueue(LoadAppDataCallback(accessId, ""))
 }
 
 fun getZip(fileName: String = "", folder: String, force: Boolean = false, accessId: Int = 0) {
@@ -3053,7 +3051,7 @@ fun getZip(fileName: String = "", folder: String, force: Boolean = false, access
 
                         // downloadCompleted runs on the main thread 2 s after the download
                         // finishes.
-                        android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
+                        Handler(Looper.getMainLooper()).postDelayed({
                             downloadCompleted(fileName, folder, accessId)
                         }, 2000)
                     }
@@ -3062,7 +3060,7 @@ fun getZip(fileName: String = "", folder: String, force: Boolean = false, access
                         setHeaderTitle("خطا در دریافت اطلاعات")
                         // After 2 s the normal header title comes back and the load is retried
                         // with the same access id.
-                        android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
+                        Handler(Looper.getMainLooper()).postDelayed({
                             setHeaderTitle(AppSchema.instance.headerTitle)
                             loadAppData(accId = accessId)
                         }, 2000)
@@ -3146,15 +3144,15 @@ fun getAppDetails(): AppDetails? {
 }
 
 fun getQueryStringParams(url: String, param: String): Any {
-    val arr = url.split("$param=")
-    if (arr.isNotEmpty()) {
-        val arr2 = arr[0].split("&")
-        if (arr2.isNotEmpty()) {
+    val parts = url.split("$param=")
+    if (parts.isNotEmpty()) {
+        val pieces = parts[0].split("&")
+        if (pieces.isNotEmpty()) {
             // Integer.parseInt throws NumberFormatException if the chosen piece is not a whole
             // number.
-            return Integer.parseInt(arr2[0])
+            return Integer.parseInt(pieces[0])
         } else {
-            return Integer.parseInt(arr[0])
+            return Integer.parseInt(parts[0])
         }
     } else return 0
 }
@@ -3162,21 +3160,21 @@ fun getQueryStringParams(url: String, param: String): Any {
 fun getParamsMapFromQueryString(query: String): MutableMap<String, String> {
     val params: MutableMap<String, String> = HashMap()
 
-    val arr = query.split("&")
-    if (arr.isNotEmpty()) {
-        for (a in arr) {
-            val arr3 = a.split("=")
+    val pairs = query.split("&")
+    if (pairs.isNotEmpty()) {
+        for (pair in pairs) {
+            val keyValue = pair.split("=")
             // Pieces with no "=" or more than one are dropped, and a repeated key keeps its last
             // value, e.g. "a=1&b&c=2=3&a=4" gives {a=4}.
-            if (arr3.isNotEmpty() && arr3.size == 2) {
-                params[arr3[0]] = arr3[1]
+            if (keyValue.isNotEmpty() && keyValue.size == 2) {
+                params[keyValue[0]] = keyValue[1]
             }
         }
     }
     else {
-        val arr3 = query.split("=")
-        if (arr3.isNotEmpty() && arr3.size == 2) {
-            params[arr3[0]] = arr3[1]
+        val keyValue = query.split("=")
+        if (keyValue.isNotEmpty() && keyValue.size == 2) {
+            params[keyValue[0]] = keyValue[1]
         }
     }
     return params
@@ -3200,24 +3198,23 @@ fun setDrawerProfileDetails() {
 
 fun initSendLogWorker(tileId: Int, logType: LogType , logPosition: LogPosition, logDesc: String = "") {
     GlobalScope.launch(Dispatchers.IO) {
-        val app = LogTiles()
-        app.tileId = tileId
+        val logTile = LogTiles()
+        logTile.tileId = tileId
         // The log type is stored as the string form of its value.
-        app.type = logType.value.toString()
-        app.logPosition = logPosition.value
+        logTile.type = logType.value.toString()
+        logTile.logPosition = logPosition.value
 
-        val g = Gson()
-        val appString = g.toJson(app)
+        val logString = Gson().toJson(logTile)
 
-        val cat = Data.Builder()
-            .put("LOG_DATA", appString)
+        val inputData = Data.Builder()
+            .put("LOG_DATA", logString)
             .build()
 
         val myConstraints = Constraints.Builder()
             .setRequiredNetworkType(NetworkType.CONNECTED)
             .build()
         val oneTimeWorkRequest = OneTimeWorkRequestBuilder<SendLogWorker>()
-            .setInputData(cat)
+            .setInputData(inputData)
             .setConstraints(myConstraints)
             .setBackoffCriteria(BackoffPolicy.LINEAR, 10000, TimeUnit.MILLISECONDS)
             .build()
@@ -3549,7 +3546,7 @@ fun eventClick(itemTile: TileAdapterModel) {
                         }
                     }
 
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     // Any failure while parsing or dispatching is only logged; the user sees
                     // nothing.
                     Log.d("error_Ss", e.message)

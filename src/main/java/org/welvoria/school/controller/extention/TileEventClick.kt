@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.EventBus
 
 class TileEventClick(
     val item: TileAdapterModel
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
     override operator fun invoke() {
         // eventData must parse as an Int or parseInt throws NumberFormatException; "0" opens the home page.
         if (Integer.parseInt(item.eventData) == 0) {
@@ -43,7 +43,7 @@ class TileEventClick(
                 } else {
                     // With no linked tile, homeId becomes the item's own serverId; a serverId of
                     // 12 gives "12".
-                    AppSchema.getInstance().homeId = java.lang.String.valueOf(item.serverId)
+                    AppSchema.getInstance().homeId = item.serverId.toString()
                     EventBus.getDefault().post(
                         Event(
                             AppSchema.getInstance().getSimple(),

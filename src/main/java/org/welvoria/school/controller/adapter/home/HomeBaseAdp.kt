@@ -351,67 +351,67 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                     if (!currentDate.after(futureDate)) {
                         val period = Period(currentDate.time, futureDate.time)
                         val years = period.years.toString()
-                        val mouths = period.months.toString()
+                        val months = period.months.toString()
                         // Period keeps weeks apart from days, so they are folded back: 2 weeks and
                         // 3 days show as 17.
                         val days = (period.weeks * 7 + period.days).toString()
                         val hours = period.hours.toString()
                         val minutes = period.minutes.toString()
                         val seconds = period.seconds.toString()
-                        val value1: String
-                        val value1Title: String
-                        val value2: String
-                        val value2Title: String
-                        val value3: String
-                        val value3Title: String
+                        val partOne: String
+                        val partOneTitle: String
+                        val partTwo: String
+                        val partTwoTitle: String
+                        val partThree: String
+                        val partThreeTitle: String
                         // show the three largest non-zero units, largest first
                         when {
                             // Part three always holds the largest unit and part one the smallest;
                             // lower units may be zero, e.g. 1 year, 0 months, 5 days shows 1 سال,
                             // 0 ماه, 5 روز.
                             years != "0" -> {
-                                value3 = years
-                                value3Title = "سال"
-                                value2 = mouths
-                                value2Title = "ماه"
-                                value1 = days
-                                value1Title = "روز"
+                                partThree = years
+                                partThreeTitle = "سال"
+                                partTwo = months
+                                partTwoTitle = "ماه"
+                                partOne = days
+                                partOneTitle = "روز"
                             }
-                            mouths != "0" -> {
-                                value3 = mouths
-                                value3Title = "ماه"
-                                value2 = days
-                                value2Title = "روز"
-                                value1 = hours
-                                value1Title = "ساعت"
+                            months != "0" -> {
+                                partThree = months
+                                partThreeTitle = "ماه"
+                                partTwo = days
+                                partTwoTitle = "روز"
+                                partOne = hours
+                                partOneTitle = "ساعت"
                             }
                             days != "0" -> {
-                                value3 = days
-                                value3Title = "روز"
-                                value2 = hours
-                                value2Title = "ساعت"
-                                value1 = minutes
-                                value1Title = "دقیقه"
+                                partThree = days
+                                partThreeTitle = "روز"
+                                partTwo = hours
+                                partTwoTitle = "ساعت"
+                                partOne = minutes
+                                partOneTitle = "دقیقه"
                             }
                             else -> {
-                                value3 = hours
-                                value3Title = "ساعت"
-                                value2 = minutes
-                                value2Title = "دقیقه"
-                                value1 = seconds
-                                value1Title = "ثانیه"
+                                partThree = hours
+                                partThreeTitle = "ساعت"
+                                partTwo = minutes
+                                partTwoTitle = "دقیقه"
+                                partOne = seconds
+                                partOneTitle = "ثانیه"
                             }
                         }
                         // Titles are made visible on every tick, whichever branch runs.
                         containerView.findViewById<MTextView>(R.id.tv_count_down_part_one_title).visibility = View.VISIBLE
                         containerView.findViewById<MTextView>(R.id.tv_count_down_part_two_title).visibility = View.VISIBLE
                         containerView.findViewById<MTextView>(R.id.tv_count_down_part_three_title).visibility = View.VISIBLE
-                        containerView.findViewById<MTextView>(R.id.tv_count_down_part_three).text = value3
-                        containerView.findViewById<MTextView>(R.id.tv_count_down_part_three_title).text = value3Title
-                        containerView.findViewById<MTextView>(R.id.tv_count_down_part_two).text = value2
-                        containerView.findViewById<MTextView>(R.id.tv_count_down_part_two_title).text = value2Title
-                        containerView.findViewById<MTextView>(R.id.tv_count_down_part_one).text = value1
-                        containerView.findViewById<MTextView>(R.id.tv_count_down_part_one_title).text = value1Title
+                        containerView.findViewById<MTextView>(R.id.tv_count_down_part_three).text = partThree
+                        containerView.findViewById<MTextView>(R.id.tv_count_down_part_three_title).text = partThreeTitle
+                        containerView.findViewById<MTextView>(R.id.tv_count_down_part_two).text = partTwo
+                        containerView.findViewById<MTextView>(R.id.tv_count_down_part_two_title).text = partTwoTitle
+                        containerView.findViewById<MTextView>(R.id.tv_count_down_part_one).text = partOne
+                        containerView.findViewById<MTextView>(R.id.tv_count_down_part_one_title).text = partOneTitle
                     } else {
                         containerView.findViewById<MTextView>(R.id.tv_count_down_part_one_title).visibility = View.VISIBLE
                         containerView.findViewById<MTextView>(R.id.tv_count_down_part_two_title).visibility = View.VISIBLE
@@ -1170,48 +1170,48 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                     // Counts down while the event time is now or later.
                     if (!currentDate.after(eventDate)) {
                         val period = Period(currentDate.time, eventDate!!.time)
-                        var Year = period.years.toString()
-                        var Month = period.months.toString()
+                        var partThree = period.years.toString()
+                        var partTwo = period.months.toString()
                         // Period splits days into weeks plus days, so they are folded back into
                         // one day count. For example, 2 weeks and 3 days shows as 17.
-                        var Day = (period.weeks * 7 + period.days).toString()
-                        val Hour = period.hours.toString()
+                        var partOne = (period.weeks * 7 + period.days).toString()
+                        val hours = period.hours.toString()
                         val minute = period.minutes.toString()
                         val seconds = period.seconds.toString()
-                        var str_Month = "ماه"
-                        var str_Day = "روز"
-                        var str_Hour: String
+                        var partThreeTitle = "ماه"
+                        var partTwoTitle = "روز"
+                        var partOneTitle: String
 
                         // Show the three largest units, starting from the first non-zero one
-                        if (Year.toString() != "0") {
-                            str_Month = "سال"
-                            str_Day = "ماه"
-                            str_Hour = "روز"
+                        if (partThree != "0") {
+                            partThreeTitle = "سال"
+                            partTwoTitle = "ماه"
+                            partOneTitle = "روز"
 
-                        } else if (Month.toString() != "0") {
-                            Year = Month
-                            Month = Day
-                            Day = Hour
+                        } else if (partTwo != "0") {
+                            partThree = partTwo
+                            partTwo = partOne
+                            partOne = hours
 
-                            str_Hour = "ساعت"
+                            partOneTitle = "ساعت"
 
-                        } else if (Day.toString() != "0") {
-                            Year = Day
-                            Month = Hour
-                            Day = minute
+                        } else if (partOne != "0") {
+                            partThree = partOne
+                            partTwo = hours
+                            partOne = minute
 
-                            str_Month = "روز"
-                            str_Day = "ساعت"
-                            str_Hour = "دقیقه"
+                            partThreeTitle = "روز"
+                            partTwoTitle = "ساعت"
+                            partOneTitle = "دقیقه"
 
                         } else {
-                            Year = Hour
-                            Month = minute
-                            Day = seconds
+                            partThree = hours
+                            partTwo = minute
+                            partOne = seconds
 
-                            str_Month = "ساعت"
-                            str_Day = "دقیقه"
-                            str_Hour = "ثانیه"
+                            partThreeTitle = "ساعت"
+                            partTwoTitle = "دقیقه"
+                            partOneTitle = "ثانیه"
 
                         }
 
@@ -1220,12 +1220,12 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                         tv_count_down_part_one_title.visibility = View.VISIBLE
                         tv_count_down_part_two_title.visibility = View.VISIBLE
                         tv_count_down_part_three_title.visibility = View.VISIBLE
-                        tv_count_down_part_three.text = Year
-                        tv_count_down_part_three_title.text = str_Month
-                        tv_count_down_part_two.text = Month
-                        tv_count_down_part_two_title.text = str_Day
-                        tv_count_down_part_one.text = Day
-                        tv_count_down_part_one_title.text = str_Hour
+                        tv_count_down_part_three.text = partThree
+                        tv_count_down_part_three_title.text = partThreeTitle
+                        tv_count_down_part_two.text = partTwo
+                        tv_count_down_part_two_title.text = partTwoTitle
+                        tv_count_down_part_one.text = partOne
+                        tv_count_down_part_one_title.text = partOneTitle
                     } else {
                         // Once the event time has passed, all three parts show zero. The tick
                         // queued at the top of this run is removed, which ends the countdown.
@@ -1303,7 +1303,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                                 val view = LinearLayout(itemView.context)
                                 view.layoutParams = childParams
 
-                                val child = android.widget.TextView(itemView.context)
+                                val child = TextView(itemView.context)
                                 child.setFont(templateChild.fontFamily)
                                 child.text = templateChild.value
                                 // A color string without "#" falls back to black. One with "#"
@@ -1313,7 +1313,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                                     R.color.color_black))
                                 view.addView(child)
 
-                                // The last argument 2 is TypedValue.COMPLEX_UNIT_SP. In Resize
+                                // The last argument gives the sizes in sp. In Resize
                                 // mode text shrinks to fit, stepping by 2sp from 4sp up to the
                                 // font size, floored at 6. For example, fontSize 14 allows 4, 6,
                                 // 8, 10, 12 and 14.
@@ -1323,7 +1323,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                                         4,
                                         if (templateChild.fontSize > 6) templateChild.fontSize else 6,
                                         2,
-                                        2)
+                                        TypedValue.COMPLEX_UNIT_SP)
                                 } else {
                                     // Outside Resize mode the range is only one sp wide, so text
                                     // stays at about the template size. A font size of 3 is raised
@@ -1334,7 +1334,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                                         size - 1,
                                         size,
                                         2,
-                                        2)
+                                        TypedValue.COMPLEX_UNIT_SP)
                                 }
 
                                 // Under-background children go in the layer beneath the tile
@@ -1401,7 +1401,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                                 val childParams = LinearLayout.LayoutParams(w, h)
                                 val view = LinearLayout(itemView.context)
                                 view.layoutParams = childParams
-                                val image = android.widget.ImageView(itemView.context)
+                                val image = ImageView(itemView.context)
                                 // The image and its wrapper share one params object, so both get
                                 // the same size.
                                 image.layoutParams = childParams
@@ -1453,7 +1453,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
 
                                 val view = LinearLayout(itemView.context)
                                 view.layoutParams = childParams
-                                val child = android.widget.ImageView(itemView.context)
+                                val child = ImageView(itemView.context)
                                 child.layoutParams = childParams
                                 view.addView(child)
                                 if (templateChild.showMode == ShowMode.Resize.value) {
@@ -1811,24 +1811,24 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
         for (i in data.items.indices) {
             // Both the configured slider event and the literal "MiddleSlider" take the slider
             // path. Only the latter is registered in AppSchema below.
-            if (((data.items[i]) as TileAdapterModel).event == AppSchema.getInstance().slider ||
-                ((data.items[i]) as TileAdapterModel).event == "MiddleSlider"
+            if (data.items[i].event == AppSchema.getInstance().slider ||
+                data.items[i].event == "MiddleSlider"
             ) {
                 //  Slider
-                if ((data.items[i] as TileAdapterModel).childs!!.isNotEmpty()) {
+                if (data.items[i].childs!!.isNotEmpty()) {
 
                     // The slider takes the tile's exact size. The shimmer placeholder below is 85%
                     // of it, truncated: a 400x250 tile gives a 340x212 shimmer.
                     img_slider_home.layoutParams = RelativeLayout.LayoutParams(
-                        (data.items[i] as TileAdapterModel).tileImageWidth,
-                        (data.items[i] as TileAdapterModel).tileImageHeight)
+                        data.items[i].tileImageWidth,
+                        data.items[i].tileImageHeight)
                     shimmer_slider_content.layoutParams = FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                         width =
-                            (((data.items[i] as TileAdapterModel).tileImageWidth * 0.85)).toInt()
+                            ((data.items[i].tileImageWidth * 0.85)).toInt()
                         height =
-                            (((data.items[i] as TileAdapterModel).tileImageHeight * 0.85)).toInt()
+                            ((data.items[i].tileImageHeight * 0.85)).toInt()
                     }
                     shimmer_slider_holder.visibility = View.VISIBLE
 
@@ -1841,39 +1841,39 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
 
                     // One cover URL containing ".mkv" or ".mp4" anywhere switches the whole slider
                     // to the cache-backed video path, image entries included.
-                    for (j in 0 until (data.items[i] as TileAdapterModel).childs!!.size) {
-                        if ((data.items[i] as TileAdapterModel).childs!![j].coverUrl.contains(".mkv") ||
-                            (data.items[i] as TileAdapterModel).childs!![j].coverUrl.contains(".mp4")) {
+                    for (j in 0 until data.items[i].childs!!.size) {
+                        if (data.items[i].childs!![j].coverUrl.contains(".mkv") ||
+                            data.items[i].childs!![j].coverUrl.contains(".mp4")) {
                             isVideo = true
                         }
                         // URLs keep the order of childs, so the index passed to a slider click
                         // maps back to the same child.
-                        sliderUrl.add((data.items[i] as TileAdapterModel).childs!![j].coverUrl.let(::checkImgUrl))
+                        sliderUrl.add(data.items[i].childs!![j].coverUrl.let(::checkImgUrl))
                     }
 
                     if (isVideo) {
                         img_slider_home.setImagesUrlByExoCacheDataSource(sliderUrl,
                             shimmer_slider_holder,
-                            (data.items[i] as TileAdapterModel).tileImageWidth,
-                            (data.items[i] as TileAdapterModel).tileImageHeight,
+                            data.items[i].tileImageWidth,
+                            data.items[i].tileImageHeight,
                             CacheDataSourceFactory())
                     } else {
                         img_slider_home.setImagesUrl(sliderUrl,
                             shimmer_slider_holder,
-                            (data.items[i] as TileAdapterModel).tileImageWidth,
-                            (data.items[i] as TileAdapterModel).tileImageHeight)
+                            data.items[i].tileImageWidth,
+                            data.items[i].tileImageHeight)
                     }
 
                     img_slider_home.setOnItemClickListener(getSliderTileClickListener(data, i))
                     // Only a middle slider is stored, keyed by homeId, together with a copy of its
                     // children for later lookup.
-                    if (((data.items[i]) as TileAdapterModel).event == "MiddleSlider") {
+                    if (data.items[i].event == "MiddleSlider") {
                         AppSchema.getInstance().middleSlider.put(AppSchema.getInstance().homeId, img_slider_home)
                         AppSchema.getInstance().sliderTiles.put(AppSchema.getInstance().homeId,
-                            (data.items[i] as TileAdapterModel).childs!!.toList())
+                            data.items[i].childs!!.toList())
                     }
                 }
-            } else if (((data.items[i]) as TileAdapterModel).event == AppSchema.getInstance().scrollHorizontal) {
+            } else if (data.items[i].event == AppSchema.getInstance().scrollHorizontal) {
                 // scroll horizontal
 
                 isShow(false, img_slider_home)
@@ -1911,7 +1911,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
 
                 rc_cat_row.addOnItemTouchListener(horizontalTouchListener())
 
-            } else if (((data.items[i]) as TileAdapterModel).event == AppSchema.getInstance().scrollVertical) {
+            } else if (data.items[i].event == AppSchema.getInstance().scrollVertical) {
                 // scroll vertical
                 val mLayoutManager = LinearLayoutManager(itemView.context)
                 isShow(false, img_slider_home)
@@ -1924,27 +1924,27 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                 var adapterSimpleVertical = verticalAdapter
                 // childs is asserted non-null here, as in the slider path. A null throws
                 // NullPointerException.
-                var childs = (data.items[i] as TileAdapterModel).childs!!
+                var childs = data.items[i].childs!!
                 adapterSimpleVertical.loadData(childs.toList())
 
-            } else if (((data.items[i]) as TileAdapterModel).event == AppSchema.getInstance().template) {
+            } else if (data.items[i].event == AppSchema.getInstance().template) {
                 // template
                 isShow(false, img_slider_home)
                 isShow(true, rc_cat_row)
-                val data1 =
-                    Gson().fromJson((data.items[i] as TileAdapterModel).eventData,
+                val themeEventData =
+                    Gson().fromJson(data.items[i].eventData,
                         ThemeEventData::class.java)
 
                 // A missing scrollMode falls back to Vertical. Only the Horizontal value gives a
                 // horizontal, reversed list; anything else is vertical and not reversed.
-                val scrollMode = data1.scrollMode ?: ScrollMode.Vertical
+                val scrollMode = themeEventData.scrollMode ?: ScrollMode.Vertical
                 val mLayoutManager = LinearLayoutManager(itemView.context)
                 mLayoutManager.orientation = if (scrollMode == ScrollMode.Horizontal.value
                 ) RecyclerView.HORIZONTAL else RecyclerView.VERTICAL
                 mLayoutManager.reverseLayout = scrollMode == ScrollMode.Horizontal.value
                 rc_cat_row.layoutManager = mLayoutManager
                 rc_cat_row.isNestedScrollingEnabled = false
-                val recyclerView = rc_cat_row as RecyclerView
+                val recyclerView = rc_cat_row
                 var adapterSimpleTemplate = TemplateAdapter()
                 val adapterTemplate = adapterSimpleTemplate.initAdapter( rc_cat_row)
 
@@ -1952,14 +1952,14 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                 // With an api, the template id comes from createTemplateApi and data is fetched
                 // remotely. Without one, the id is the configured templateId and data is built
                 // locally below.
-                if (!data1.api.isNullOrEmpty()) {
-                    templateId = createTemplateApi(data1.api,
-                        (data.items[i] as TileAdapterModel).serverId,
-                        (data.items[i] as TileAdapterModel).eventData)
+                if (!themeEventData.api.isNullOrEmpty()) {
+                    templateId = createTemplateApi(themeEventData.api,
+                        data.items[i].serverId,
+                        data.items[i].eventData)
                 } else {
-                    templateId = data1.templateId.toString()
+                    templateId = themeEventData.templateId.toString()
                     val eventDataJson =
-                        Gson().fromJson<JsonObject>((data.items[i] as TileAdapterModel).eventData,
+                        Gson().fromJson<JsonObject>(data.items[i].eventData,
                             JsonObject::class.java)
                     var parentsModel = ArrayList<JsonObject>()
                     if (eventDataJson.has("PrevTemplate")) {
@@ -1974,19 +1974,19 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                             parentsModel.add(jsonTemplateData)
                         }
                     }
-                    templateDataProcess((data.items[i] as TileAdapterModel).serverId,
-                        data1,
+                    templateDataProcess(data.items[i].serverId,
+                        themeEventData,
                         templateId,
-                        data1.templateId,
+                        themeEventData.templateId,
                         parentsModel.toTypedArray(),
-                        (data.items[i] as TileAdapterModel).title,
-                        (data.items[i] as TileAdapterModel).coverUrl)
+                        data.items[i].title,
+                        data.items[i].coverUrl)
                 }
                 var nameValueAdapter = NameValue()
                 // The adapter key is templateId followed by serverId as plain text. For example,
                 // "12" and "7" give "127". The same key is used for the status lookup and the
                 // polled result.
-                nameValueAdapter.name = templateId + (data.items[i] as TileAdapterModel).serverId
+                nameValueAdapter.name = templateId + data.items[i].serverId
                 nameValueAdapter.value = adapterTemplate
                 // The existing registration is removed first, so each status branch below decides
                 // afresh whether to add it.
@@ -1994,31 +1994,31 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                 // Pending: register only and wait for the call in flight. Failure: register and
                 // call again. Unknown key: register and make the first call. Any other status:
                 // neither register nor call.
-                if (!data1.api.isNullOrEmpty()) {
-                    if (AppSchema.getInstance().dynamicWebServices.containsKey(templateId + (data.items[i] as TileAdapterModel).serverId)) {
+                if (!themeEventData.api.isNullOrEmpty()) {
+                    if (AppSchema.getInstance().dynamicWebServices.containsKey(templateId + data.items[i].serverId)) {
                         if (AppSchema.getInstance().dynamicWebServices.get(
-                                templateId + (data.items[i] as TileAdapterModel).serverId) == TemplateServiceStatus.Pending) {
+                                templateId + data.items[i].serverId) == TemplateServiceStatus.Pending) {
                             AppSchema.getInstance().dynamicApiAdapters.add(nameValueAdapter)
                         } else if (AppSchema.getInstance().dynamicWebServices.get(
-                                templateId + (data.items[i] as TileAdapterModel).serverId) == TemplateServiceStatus.Failure) {
+                                templateId + data.items[i].serverId) == TemplateServiceStatus.Failure) {
                             AppSchema.getInstance().dynamicApiAdapters.add(nameValueAdapter)
-                            callTemplateApi((data.items[i] as TileAdapterModel).serverId,
-                                data1,
-                                data1.method ?: ApiMethod.Get.name,
+                            callTemplateApi(data.items[i].serverId,
+                                themeEventData,
+                                themeEventData.method ?: ApiMethod.Get.name,
                                 templateId,
-                                data1.templateId,
-                                (data.items[i] as TileAdapterModel).title,
-                                (data.items[i] as TileAdapterModel).coverUrl)
+                                themeEventData.templateId,
+                                data.items[i].title,
+                                data.items[i].coverUrl)
                         }
                     } else {
                         AppSchema.getInstance().dynamicApiAdapters.add(nameValueAdapter)
-                        callTemplateApi((data.items[i] as TileAdapterModel).serverId,
-                            data1,
-                            data1.method ?: ApiMethod.Get.name,
+                        callTemplateApi(data.items[i].serverId,
+                            themeEventData,
+                            themeEventData.method ?: ApiMethod.Get.name,
                             templateId,
-                            data1.templateId,
-                            (data.items[i] as TileAdapterModel).title,
-                            (data.items[i] as TileAdapterModel).coverUrl)
+                            themeEventData.templateId,
+                            data.items[i].title,
+                            data.items[i].coverUrl)
                     }
                 }
                 var oldResult = DynamicApiResult()
@@ -2043,7 +2043,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                                     // A missing or empty result leaves the list unchanged.
                                     // Malformed JSON is caught and also leaves it unchanged.
                                     val result =
-                                        oldResult.optionData[templateId + (data.items[i] as TileAdapterModel).serverId]
+                                        oldResult.optionData[templateId + data.items[i].serverId]
                                     if (result != null && !result.equals("")) {
                                         val jsonResult = JSONArray(result)
                                         adapterTemplate.loadData(jsonResult.toList())
@@ -2058,41 +2058,41 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                             mainHandler.post(runnable)
                         }
                         // Stop polling once the result for this template has arrived
-                        if (oldResult.optionData.containsKey(templateId + (data.items[i] as TileAdapterModel).serverId)) {
+                        if (oldResult.optionData.containsKey(templateId + data.items[i].serverId)) {
                             break
                         }
                         Thread.sleep(500)
                     }
                 }
 
-            } else if (((data.items[i]) as TileAdapterModel).event == AppSchema.getInstance().liveRate) {
+            } else if (data.items[i].event == AppSchema.getInstance().liveRate) {
 
                 isShow(false, img_slider_home)
                 isShow(false, rc_cat_row)
                 isShow(true, fl_dynamic_module)
                 isShow(true, img_row_frg)
-                (data.items[i] as TileAdapterModel).eventData =
+                data.items[i].eventData =
                     "{\"setApi\":\"\",\"getAip\":\"test api\"}"
 
                 // eventData was overwritten just above, so this always parses that fixed literal,
                 // whatever the server sent.
-                val data1 =
-                    Gson().fromJson((data.items[i] as TileAdapterModel).eventData,
+                val rateEventData =
+                    Gson().fromJson(data.items[i].eventData,
                         RateEventData::class.java)
 
                 img_row_frg.layoutParams =
-                    RelativeLayout.LayoutParams((data.items[i] as TileAdapterModel).tileImageWidth,
-                        (data.items[i] as TileAdapterModel).tileImageHeight)
+                    RelativeLayout.LayoutParams(data.items[i].tileImageWidth,
+                        data.items[i].tileImageHeight)
                 img_row_frg.scaleType = ImageView.ScaleType.FIT_XY
                 img_row_frg.loadImage(MApp.applicationContext(),
-                    (data.items[i] as TileAdapterModel).coverUrl,
+                    data.items[i].coverUrl,
                     null,
                     img_row_frg)
                 // Inflated without a parent, so layout params on the root of partial_rate_bar are
                 // not applied.
                 val rateLayout = LayoutInflater.from(itemView.context)
                     .inflate(R.layout.partial_rate_bar, null)
-                rateLayout.tv_rate_title.text = (data.items[i] as TileAdapterModel).title
+                rateLayout.tv_rate_title.text = data.items[i].title
                 // The rating bar itself, not an adapter, is what gets registered for the rate
                 // result.
                 val ratingBar = rateLayout.rb_rate_star
@@ -2104,26 +2104,26 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                 var nameValuePageAdapter = NameValue()
                 // The key is getRateApi followed by serverId, and it must match the key the
                 // polling loop below waits for.
-                nameValuePageAdapter.name = data1.getRateApi + (data.items[i] as TileAdapterModel).serverId
+                nameValuePageAdapter.name = rateEventData.getRateApi + data.items[i].serverId
                 nameValuePageAdapter.value = ratingBar
                 AppSchema.getInstance().dynamicApiAdapters.remove(nameValuePageAdapter)
                 // Same status rules as the template path: Pending waits, Failure retries, unknown
                 // calls once, any other status does nothing.
-                if (AppSchema.getInstance().dynamicWebServices.containsKey((data1.getRateApi + (data.items[i] as TileAdapterModel).serverId))) {
+                if (AppSchema.getInstance().dynamicWebServices.containsKey((rateEventData.getRateApi + data.items[i].serverId))) {
 
-                    if (AppSchema.getInstance().dynamicWebServices.get((data1.getRateApi + (data.items[i] as TileAdapterModel).serverId)) == TemplateServiceStatus.Pending) {
+                    if (AppSchema.getInstance().dynamicWebServices.get((rateEventData.getRateApi + data.items[i].serverId)) == TemplateServiceStatus.Pending) {
                         AppSchema.getInstance().dynamicApiAdapters.add(nameValuePageAdapter)
                     } else if (AppSchema.getInstance().dynamicWebServices.get(
-                            (data1.getRateApi + (data.items[i] as TileAdapterModel).serverId)) ==
+                            (rateEventData.getRateApi + data.items[i].serverId)) ==
                         TemplateServiceStatus.Failure
                     ) {
                         AppSchema.getInstance().dynamicApiAdapters.add(nameValuePageAdapter)
-                        callRateApi((data.items[i] as TileAdapterModel).serverId,
-                            data1.getRateApi)
+                        callRateApi(data.items[i].serverId,
+                            rateEventData.getRateApi)
                     }
                 } else {
                     AppSchema.getInstance().dynamicApiAdapters.add(nameValuePageAdapter)
-                    callRateApi((data.items[i] as TileAdapterModel).serverId, data1.getRateApi)
+                    callRateApi(data.items[i].serverId, rateEventData.getRateApi)
                 }
                 var oldResult = DynamicApiResult()
                 // Same 500 ms polling as the template path. It stops only when this rate key shows
@@ -2133,20 +2133,20 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                         if (oldResult.isChanged(ApiProcess.getInstance().rateApiResult?.get())) {
                             oldResult = ApiProcess.getInstance().rateApiResult!!.get()
                             val runnable = Runnable {
-                                launchRateLoad(this, data1, data, i, oldResult)
+                                launchRateLoad(this, rateEventData, data, i, oldResult)
                             }
                             val mainHandler = Handler(Looper.getMainLooper())
                             // launchRateLoad runs on the main looper because it updates views.
                             mainHandler.post(runnable)
                         }
                         // Stop polling once the rate result has arrived
-                        if (oldResult.optionData.containsKey(data1.getRateApi + (data.items[i] as TileAdapterModel).serverId)) {
+                        if (oldResult.optionData.containsKey(rateEventData.getRateApi + data.items[i].serverId)) {
                             break
                         }
                         Thread.sleep(500)
                     }
                 }
-            } else if (((data.items[i]) as TileAdapterModel).event == AppSchema.getInstance().formElement) {
+            } else if (data.items[i].event == AppSchema.getInstance().formElement) {
 
                 isShow(false, img_slider_home)
                 isShow(true, rc_cat_row)
@@ -2172,7 +2172,7 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
 
                 adapterForm.loadData(data.items[i])
 
-            } else if (((data.items[i]) as TileAdapterModel).event == AppSchema.getInstance().rouletteEvent) {
+            } else if (data.items[i].event == AppSchema.getInstance().rouletteEvent) {
                 // roulette
                 isShow(false, img_slider_home)
 
@@ -2180,18 +2180,18 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                 isShow(true, img_row_frg)
                 // The roulette entries for this serverId are reset to null and not answered before
                 // the new adapter exists. Every bind therefore starts the roulette unanswered.
-                AppSchema.getInstance().rollAdapter.put((data.items[i] as TileAdapterModel).serverId,
+                AppSchema.getInstance().rollAdapter.put(data.items[i].serverId,
                     null)
-                AppSchema.getInstance().rollAdapterData.put((data.items[i] as TileAdapterModel).serverId,
+                AppSchema.getInstance().rollAdapterData.put(data.items[i].serverId,
                     null)
-                AppSchema.getInstance().rollAdapterAnswered.put((data.items[i] as TileAdapterModel).serverId,
+                AppSchema.getInstance().rollAdapterAnswered.put(data.items[i].serverId,
                     false)
                 img_row_frg.layoutParams =
-                    RelativeLayout.LayoutParams((data.items[i] as TileAdapterModel).tileImageWidth,
-                        (data.items[i] as TileAdapterModel).tileImageHeight)
+                    RelativeLayout.LayoutParams(data.items[i].tileImageWidth,
+                        data.items[i].tileImageHeight)
                 img_row_frg.scaleType = ImageView.ScaleType.FIT_XY
                 img_row_frg.loadImage(MApp.applicationContext(),
-                    (data.items[i] as TileAdapterModel).coverUrl,
+                    data.items[i].coverUrl,
                     null,
                     img_row_frg)
 
@@ -2209,11 +2209,11 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
                 adapterRoll.removeAllData()
                 // The entries are filled only after the adapter is attached and emptied, so
                 // whatever reads them gets this bind's adapter and tile.
-                AppSchema.getInstance().rollAdapter.put((data.items[i] as TileAdapterModel).serverId,
+                AppSchema.getInstance().rollAdapter.put(data.items[i].serverId,
                     adapterRoll)
-                AppSchema.getInstance().rollAdapterData.put((data.items[i] as TileAdapterModel).serverId,
-                    (data.items[i] as TileAdapterModel))
-                AppSchema.getInstance().rollAdapterAnswered.put((data.items[i] as TileAdapterModel).serverId,
+                AppSchema.getInstance().rollAdapterData.put(data.items[i].serverId,
+                    data.items[i])
+                AppSchema.getInstance().rollAdapterAnswered.put(data.items[i].serverId,
                     false)
                 adapterRoll.loadData(data.items[i])
             } else {
@@ -2241,20 +2241,20 @@ class HomeBaseAdp(override val containerView: View) : MoreViewHolder<RowAdapterM
 
     // A tap on a slide opens the child tile that slide shows.
     private fun getSliderTileClickListener(data: RowAdapterModel, i: Int) =
-        BannerView.OnItemClickListener { position -> eventClick((data.items[i] as TileAdapterModel).childs!![position]) }
+        BannerView.OnItemClickListener { position -> eventClick(data.items[i].childs!![position]) }
 
     private fun getRateBarClickListener(data: RowAdapterModel, i: Int) =
-        View.OnClickListener { eventClick(data.items[i] as TileAdapterModel) }
+        View.OnClickListener { eventClick(data.items[i]) }
 
     private fun getRowClickListener(data: RowAdapterModel, i: Int) =
-        View.OnClickListener { eventClick(data.items[i] as TileAdapterModel) }
+        View.OnClickListener { eventClick(data.items[i]) }
 
     // The row's own layout manager refuses horizontal drags; its touches are left to the page.
     private fun horizontalTouchListener() = RecyclerView.SimpleOnItemTouchListener()
 
     // Shows the rate that arrived for this row's rate tile on its star bar.
     private fun launchRateLoad(scope: CoroutineScope, rateEventData: RateEventData, data: RowAdapterModel, i: Int, result: DynamicApiResult) {
-        val rate = result.optionData[rateEventData.getRateApi + (data.items[i] as TileAdapterModel).serverId] ?: return
+        val rate = result.optionData[rateEventData.getRateApi + data.items[i].serverId] ?: return
         fl_dynamic_module.rb_rate_star.rating = Gson().fromJson(rate, Rate::class.java).rate?.toFloatOrNull() ?: 0f
     }
 }
